@@ -1,0 +1,207 @@
+package unnamed;
+
+import com.vallalia.client.app.VallaliaMidlet;
+
+/**
+ * Dispatch messages from visual controls into interpretable actions.
+ */
+public final class ActionDispatcher implements MessageHandler2
+{
+    private MainController page = null;
+    private VallaliaMidlet midlet = null;
+
+    private ActionDispatcher()
+    {
+    }
+
+    /**
+     * Initialize the dispatcher with its parent controller and the
+     * application midlet.
+     */
+    public ActionDispatcher(MainController page, VallaliaMidlet midlet)
+    {
+        this.page = page;
+        this.midlet = midlet;
+    }
+
+    /**
+     * Handle a message from a control and translate it into an action.
+     * @param m The message sent by the control.
+     */
+    public final void handleMessage(Control m)
+    {
+        // Branches are tried in order and the first match wins, so the command-prefix checks only
+        // see controls that matched none of the buttons above.
+        if( m.equals(page.buttonHome) )
+        {
+            page.logEventTagged("vallalia:home","",VallaliaSender.squaceuiNavigate,"BUTTONHOME");
+        }
+        else if( m.equals(page.buttonClose) )
+        {
+            // close the application
+            page.showStartup();
+            midlet.quit();
+        }
+        else if( m.equals(page.buttonForward) || m.equals(page.richTextForward) )
+        {
+            // go forward
+            page.logEventTagged("","",VallaliaSender.squaceuiForward,"BUTTONFORWARD");
+        }
+        else if( m.equals(page.buttonBack) || m.equals(page.richTextBack) )
+        {
+            // go back
+            if( m.equals(page.buttonBack) ) page.logEventTagged("","",VallaliaSender.squaceuiBack,"BUTTONBACK");
+            else if( m.equals(page.richTextBack) ) page.logEventTagged("","",VallaliaSender.squaceuiBack,"RICHTEXTCLOSE");
+        }
+        else if( m.equals(page.buttonSearch) )
+        {
+            // display search dialog
+            FormHolder f = this.midlet.createStore();
+            // createStore may return null; the current store then stays in place.
+            if( null != f )
+            {
+                this.midlet.setStore(f);
+            }
+        }
+        else if( m.equals(page.buttonContent) )
+        {
+            if( page.statusUpdater.isVisible() )
+            {
+                // hide the pop-up
+                page.statusUpdater.hide();
+            }
+            else
+            {
+                // show the pop-up
+                int level = Math.max(page.tabContent.level,
+                    page.tooltipController.getPopup().level)+1;
+                int y = page.titleBar.x + page.titleBar.y;
+                // level is one above both the tab content and the tooltip pop-up, so after
+                // sortItems the status pop-up stacks over both.
+                page.statusUpdater.show(y,
+                    page.buttonContent.top, level);
+                page.rootPanel.relayout(page.statusUpdater.statusView, true);
+                // Clearing the target sits between two relayouts, so the second relayout lays the
+                // view out again with no target.
+                page.statusUpdater.setTarget(null);
+                page.rootPanel.relayout(page.statusUpdater.statusView, true);
+            }
+            // Both the hide and the show path re-sort the panel by level and repaint it.
+            page.rootPanel.sortItems();
+            page.rootPanel.requestPaint(true);
+        }
+        else if( m.equals(page.tooltipController.getPopup()) )
+        {
+            // handle a tooltip pop-up action
+            Object[] payload = (Object[]) m.payload;
+            // The pop-up carries the GridMenu it belongs to as the first element of an Object[]
+            // payload.
+            GridMenu g = (GridMenu)payload[0];
+            g.activateSelected();
+            page.tooltipController.hideAll();
+            // Focus bounds are cleared only when no pointer device is in use.
+            if( !page.rootPanel.hasPointer ) g.setFocusBounds(null);
+            // The pop-up control is disabled once its action has run.
+            m.enabled = false;
+        }
+        else if( m.getCommand().startsWith("tooltipaction") )
+        {
+            page.tooltipController.handleAction(m);
+            page.tooltipController.hideAll();
+            if( !page.rootPanel.hasPointer )
+            {
+                GridMenu g = page.tooltipController.getSelectedSquare();
+                if( null != g ) g.setFocusBounds(null);
+            }
+        }
+        else if( m.getCommand().startsWith(SettingsMenu.idPrefix) )
+        {
+            String command = m.getCommand();
+            if( command.equals(SettingsMenu.reloadId) )
+            {
+                String currentUrl = NavigationHistory.getCurrentUrl();
+                MainController.launchLink(currentUrl);
+                page.logEvent(currentUrl,null,VallaliaSender.squaceuiNavigate);
+            }
+            else if( command.equals(SettingsMenu.stopId) )
+            {
+                // nothing to do besides closing the menu
+            }
+            else if( command.equals(SettingsMenu.iconId) )
+            {
+                // The icon link is resolved against the first square's link. Without both values,
+                // this falls back to reloading the current URL, or the home URL when there is
+                // none.
+                if( null != page.squares[0] && null != page.squares[0].linkedPage && null != page.squares[0].linkedPage.iconLink && page.squares[0].linkedPage.iconLink.length() > 0
+                    && null != page.squares[0].link && page.squares[0].link.length() > 0 )
+                {
+                    String url = StringUtils.resolveUrl(page.squares[0].link, page.squares[0].linkedPage.iconLink);
+                    page.logEventTagged(url,"",VallaliaSender.squaceuiNavigate,"BUTTONCONTENT");
+                }
+                else
+                {
+                    String currentUrl = NavigationHistory.getCurrentUrl();
+                    if( null == currentUrl ) currentUrl = VallaliaSender.homeUrl;
+                    MainController.launchLink(currentUrl);
+                    page.logEvent(currentUrl,null,VallaliaSender.squaceuiNavigate);
+                }
+            }
+            else if( command.equals(SettingsMenu.closeId) )
+            {
+                page.statusUpdater.hide();
+                page.buttonContent.setFocusBounds(null);
+            }
+            else if( command.equals(SettingsMenu.bookmarkId) )
+            {
+                if( null != page.squares[0].link && page.squares[0].link.length() > 0 && null != page.squares[0].linkedPage && null != page.squares[0].linkedPage.title )
+                {
+                    // Title and link are escaped with SEPARATOR_CHARS because both are embedded in
+                    // a colon-delimited action string.
+                    StringBuffer buffer = new StringBuffer(256);
+                    buffer.append("action:add:mypage:squaretitle=");
+                    buffer.append(StringUtils.escapeChars(page.squares[0].linkedPage.title,MainController.SEPARATOR_CHARS));
+                    buffer.append(":squarelink=");
+                    buffer.append(StringUtils.escapeChars(page.squares[0].link,MainController.SEPARATOR_CHARS));
+                    page.logEvent(buffer.toString(),"Did not add square to mypage",VallaliaSender.squaceuiNavigate);
+                }
+            }
+            else if( command.equals(SettingsMenu.shareId) )
+            {
+                if( null != page.squares[0].link && page.squares[0].link.length() > 0 )
+                {
+                    // Links with the internal scheme prefix cannot be shared; the notice stays for
+                    // 5000 ms.
+                    if( page.squares[0].link.startsWith("vallalia:") ) page.rootPanel.showMessage("You can't share this page",5000L,0xff7f00);
+                    else
+                    {
+                        String titleStr = page.squares[0].link;
+                        // The page title is preferred, and the link itself is the fallback title.
+                        if( null != page.squares[0].linkedPage && null != page.squares[0].linkedPage.title ) titleStr = page.squares[0].linkedPage.title;
+                        page.logEventDetailed(VallaliaSender.shareUrl,"Did not share this grid",VallaliaSender.squaceuiNavigate,page.squares[0].link,titleStr);
+                    }
+                }
+            }
+            else if( command.equals(SettingsMenu.helpId) )
+            {
+                page.logEvent(VallaliaSender.helpUrl,null,VallaliaSender.squaceuiNavigate);
+            }
+            else if( command.equals(SettingsMenu.verifyId) )
+            {
+                page.logEvent(VallaliaSender.midletVerifyUrl,null,VallaliaSender.squaceuiNavigate);
+            }
+            else if( command.equals(SettingsMenu.myAccountId) )
+            {
+                page.logEvent("vallalia:userinfo",null,VallaliaSender.squaceuiNavigate);
+            }
+            else if( command.equals(SettingsMenu.registerId) )
+            {
+                page.appContext.dispatcher.dispatch(new TaggedValue(VallaliaSender.registerNewAccount,null));
+            }
+
+            // Every settings command ends by hiding the menu and clearing the content button's
+            // focus. This includes stop and any unknown command with the prefix.
+            page.statusUpdater.hide();
+            page.buttonContent.setFocusBounds(null);
+        }
+    }
+}

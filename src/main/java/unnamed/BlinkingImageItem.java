@@ -1,0 +1,107 @@
+package unnamed;
+
+import java.util.Date;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * An item with image that alternates between two values.
+ *
+ */
+public final class BlinkingImageItem extends Control implements Scrollable {
+  
+  /** Whether to show alternative image. */
+  private boolean showingAlt = false;
+  
+  /** Alternative image. */
+  private Image altImage = null;
+
+  /** Alternative visible. */
+  private boolean altVisible = false;
+  
+  /** Next showing time. */
+  private long nextToggleTime = new Date().getTime();
+  
+  /** Interval in millis. */
+  private int toggleIntervalMillis = 250;
+  
+  /** Owner. */
+  private MainController owner;
+  
+  /**
+   * Constructs a blinking image.
+   * @param owner Parent screen.
+   * @param src Image path.
+   * @param ownerUi Controller providing the setting value and the alternative image.
+   */
+  public BlinkingImageItem(final GameScreen owner,
+      final String src, final MainController ownerUi) {
+    super(owner, src);
+    this.owner = ownerUi;
+  }
+
+  public boolean isVisible() {
+    return false;
+  }
+  
+  public void refresh() {
+  }
+
+  public boolean isAnimated() {
+    return true;
+  }
+
+  public final void setListener(final RepaintManager listener) {
+  }
+  
+  public void paint(final Graphics g) {
+    boolean showAlt = true;
+    
+    final int altValue = owner.getSettingValue(position);
+    // A negative value other than -1 shows the normal image steadily. -1 and non-negative values
+    // blink, e.g. -2 stays still while 3 blinks.
+    boolean showNormal = (-1 != altValue) && (altValue < 0);
+    if (showNormal) {
+      currentImage = normalImage;
+      showAlt = false;
+    }
+
+    if (showAlt) {
+      if (null == altImage) {
+        // Fetched once, on first need, and reused afterwards.
+        altImage = owner.getBackgroundImage();
+      }
+
+      final long millis = new Date().getTime();
+      // Toggling happens only during paint, at most every 250 ms. The first paint after
+      // construction already toggles.
+      if (millis > nextToggleTime) {
+        nextToggleTime = millis + toggleIntervalMillis;
+      
+        if (altVisible) {
+          currentImage = normalImage;
+        } else {
+          currentImage = altImage;
+        }
+        
+        altVisible = !altVisible;
+      }
+    }
+
+    super.paint(g);
+  }
+  
+  public final int getPosition() {
+    return position;
+  }
+  
+  public final int getWidth2() {
+    return width;
+  }
+
+
+  public final int getHeight2() {
+    return height;
+  }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Container element.
+ */
+public abstract class ContainerElement extends AttributeSource implements NodeContainer {
+
+	protected ComponentVector children = new ComponentVector();
+
+	public final ComponentVector getRoot() {
+		return this.children;
+	}
+
+	/**
+	 * Null is ignored; the node is already in children when applyStyle runs with this container.
+	 */
+	public void addChild(Stylable node) {
+		if (node != null) {
+			this.children.addElement(node);
+			node.applyStyle(this);
+		}
+	}
+}

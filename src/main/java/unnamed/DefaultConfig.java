@@ -1,0 +1,10 @@
+package unnamed;
+
+	public final class DefaultConfig extends BlockBox
+	{
+		public DefaultConfig()
+		{
+			super.style = EmptyAttributes.getInstance();			
+		}
+
+	}

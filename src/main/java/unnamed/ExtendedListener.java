@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A HistoryObserver without additional members.
+ *
+ */
+public interface ExtendedListener extends HistoryObserver{
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ImageItem extends Control {
+    private MainController controller;
+    public String imageUrl;
+
+    public ImageItem(final GameScreen container, final MainController controller, final String s) {
+        super(container, s);
+        this.imageUrl = null;
+        this.controller = controller;
+    }
+
+    /**
+     * Chooses the picture before painting. The image is loaded only when imageUrl differs from the
+     * page title, which records the last URL loaded. A null or empty URL uses the background image
+     * and clears the title.
+     */
+    public final void paint(final Graphics graphics) {
+        if (null != this.controller.getBackgroundImage()) {
+            if (this.imageUrl != null && this.imageUrl.length() > 0) {
+                if (!this.imageUrl.equals(this.controller.getPageTitle())) {
+                    final Image loadImage;
+                    // Falls back to the background image when loading fails.
+                    if (null == (loadImage = this.controller.getSkinCache().loadImage(this.imageUrl, Alignment.RIGHT))) {
+                        ((ImageControl) this).picture = this.controller.getBackgroundImage();
+                    }
+                    else {
+                        ((ImageControl) this).picture = loadImage;
+                    }
+                    this.controller.setPageTitle(this.imageUrl);
+                }
+            }
+            else {
+                ((ImageControl) this).picture = this.controller.getBackgroundImage();
+                this.controller.setPageTitle((String)null);
+            }
+        }
+        if (null == ((ImageControl) this).picture) {
+            super.paint(graphics);
+        }
+        else if (this.width > ((ImageControl) this).picture.getWidth() || this.height > ((ImageControl) this).picture.getHeight()) {
+            int y;
+            int x = y = 0;
+            if (((ImageControl) this).picture.getHeight() > ((ImageControl) this).picture.getWidth()) {
+                if ((x = (this.width - ((ImageControl) this).picture.getWidth()) / 2) < 0) {
+                    x = 0;
+                }
+            }
+            else if ((y = (this.height - ((ImageControl) this).picture.getHeight()) / 2) < 0) {
+                y = 0;
+            }
+            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
+            graphics.drawImage(((ImageControl) this).picture, x, y, 20);
+        }
+        else {
+            super.paint(graphics);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * A Stylable element that layout can measure, flush and reset.
+ */
+public interface LayoutHandler extends Stylable
+{
+    public boolean isEmpty();
+
+    public boolean isFull();
+
+    public boolean hasNext();
+
+    public int measure(FormatState state);
+
+    public void flush();
+
+    public void reset();
+
+    public int measureAt(int coord, FormatState state);
+
+    public int measureToken(int coord, StatefulFont state);
+}

@@ -1,0 +1,247 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * This class has all the code to navigate through the URLs
+ */
+public final class LinkNavigator
+{
+	private static String gridSizeKey = "GridSize";
+	private static String squareDimensionsKey = "square-dimensions";
+	private static String richDimensionsKey = "rich-dimensions";
+	private static String iconDimensionsKey = "icon-dimensions";
+	private static String garageSizeKey = "GarageSize";
+	private static String promoGridSizeKey = "PromoGridSize";
+
+	public static String originKey = "origin";	
+
+	private MainController page = null;
+	private String lastUrl = null;
+	
+	private LinkNavigator(MainController page)
+	{
+		this.page = page;
+	}
+
+	private LinkNavigator()
+	{
+	}
+
+	public static LinkNavigator create(MainController page)
+	{
+		return new LinkNavigator(page);
+	}
+	/**
+	 * Appends the dimensions as parameters to the specified package
+	 * 
+	 * @param pkg
+	 *            package where dimensions are added
+	 */
+	public final void addDimensions(RequestParams pkg)
+	{
+		if (null == pkg)
+			return;
+		String gridSize = page.squares[0].dimensions.top
+				+ "x"
+				+ page.squares[0].dimensions.right;
+		String cellSize = page.squares[0].dimensions.left
+				+ "x"
+				+ page.squares[0].dimensions.left;
+		String richDimensions = (page.richTextView.width - 20) + "x"
+				+ ((Displayable) page.rootPanel).getHeight();
+		String iconDimensions = page.buttonContent.width + "x"
+				+ page.buttonContent.height;
+		String garageSize = page.squares[1].dimensions.top
+				+ "x"
+				+ page.squares[1].dimensions.right;
+		pkg.putParam(gridSizeKey, gridSize);
+		pkg.putParam(squareDimensionsKey, cellSize);
+		pkg.putParam(richDimensionsKey, richDimensions);
+		pkg.putParam(iconDimensionsKey, iconDimensions);
+		pkg.putParam(garageSizeKey, garageSize);
+	}
+
+	/**
+	 * Adds the promo dimensions to the specified package
+	 * 
+	 * @param pkg
+	 *            Package where the promo dimensions should be added
+	 */
+	private void addPromoDimensions(RequestParams pkg)
+	{
+		// Appending the promogrid size to the package
+		String promoGridSize = page.squares[2].dimensions.top
+				+ "x"
+				+ page.squares[2].dimensions.right;
+		pkg.putParam(promoGridSizeKey, promoGridSize);
+	}
+	/**
+	 * Appends X_VALLALIA_ACTIONPAGE to the package parameters if a current url
+	 * is available
+	 * 
+	 * @param pkg
+	 *            package where the parameter is added
+	 */	
+	private static void addActionPage(RequestParams pkg)
+	{
+		String actionPageUrl = NavigationHistory.getCurrentUrl();
+		if((null != actionPageUrl) && (null != pkg))
+			pkg.putParam("X_VALLALIA_ACTIONPAGE", actionPageUrl);
+	}
+	
+	public final void open(String url, String animation, int direction)
+	{
+		dispatch(url, direction, null);
+	}
+
+	private void dispatch(String url, int direction, String[] extraParams)
+	{
+		if (null != url
+				&& ((url.toLowerCase()).startsWith("mailto:") || (url
+						.toLowerCase()).startsWith("javascript:")))
+		{
+			page.rootPanel
+					.showMessage(
+							"Neither Mailto nor javascript links are currently supported",
+							5000, 0xFF7F00);
+			page.rootPanel.requestPaint(true);
+			return;
+		}
+
+		if (null == url)
+		{
+			return;
+		}
+		MessageFactory factory = MessageFactory.getInstance();
+		RequestParams pkg = factory.getMessageF();
+		pkg.setTarget(url);
+		if (VallaliaSender.squaceuiSidechan != direction)
+		{
+			addDimensions(pkg);
+		}
+		addPromoDimensions(pkg);
+		if( url.startsWith("action:") )
+		{
+			addActionPage(pkg);
+		}
+		if (null != extraParams && extraParams.length != 1)
+		{
+			for (int i = 0; i < extraParams.length - 1; i += 2)
+			{
+				String key = extraParams[i];
+				String value = extraParams[i + 1];
+				if (null != key && null != value)
+				{
+					pkg.putParam(key, value);
+				}
+			}
+		}
+		if (url.equalsIgnoreCase(VallaliaSender.getSearchUrl())
+				&& null != lastUrl)
+		{
+			pkg.putParam(VallaliaSender.getQueryParam(), lastUrl);
+		}
+		if (pkg.isReady())
+		{
+			page.handleCommand(direction, pkg);
+		}
+	}
+
+	public final void openWithParam(String url, String startPage)
+	{
+		String[] extraParams =
+		{ VallaliaSender.vallaliaStartUrlHeader, startPage };
+		dispatch(url, VallaliaSender.squaceuiNavigate, extraParams);
+	}
+
+	/**
+	 * open a url, with form parameters
+	 */
+	public final void sendFormPair(String url, int animation, 
+	                         String paramOne, String paramTwo)
+	{
+		if (VallaliaSender.shareUrl.equals(url))
+		{
+			if (null != paramOne && paramOne.length() > 0)
+			{
+				MessageFactory factory = MessageFactory.getInstance();
+				RequestParams pkg = factory.getMessageF();
+				pkg.setTarget(VallaliaSender.shareUrl);
+				addDimensions(pkg);
+				addPromoDimensions(pkg);
+				pkg.putParam(VallaliaSender.vallaliaShareUrl, paramOne);
+				pkg.putParam(VallaliaSender.vallaliaShareDescription, paramTwo);
+				if (pkg.isReady())
+				{
+					page.handleCommand(animation, pkg);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Remembers the specified url and sends it as query to the search url
+	 * 
+	 * @param url
+	 *            Url to remember and send
+	 */
+	public final void setLastUrl(String url)
+	{
+		MessageFactory factory = MessageFactory.getInstance();
+		RequestParams pkg = factory.getMessageF();
+		pkg.setTarget(VallaliaSender.getSearchUrl());
+		lastUrl = url;
+		addDimensions(pkg);
+		pkg.putParam(VallaliaSender.getQueryParam(), url);
+		if (pkg.isReady())
+		{
+			page.handleCommand(VallaliaSender.squaceuiNavigate, pkg);
+		}
+	}
+
+	/**
+	 * Same as the open command but supports adding origin
+	 * 
+	 * @param url
+	 *            URL from which to make a call
+	 * @param animation
+	 *            animation used for the command
+	 * @param origin
+	 */
+	public final void openWithSource(String url, int animation, String origin)
+	{
+		if (null != url
+				&& (url.toLowerCase().startsWith("mailto:") || url
+						.toLowerCase().startsWith("javascript:")))
+		{
+			page.rootPanel
+					.showMessage(
+							"Neither Mailto nor javascript links are currently supported",
+							5000, 0xFF7F00);
+			page.rootPanel.requestPaint(true);
+			return;
+		}
+
+		MessageFactory factory = MessageFactory.getInstance();
+		RequestParams pkg = factory.getMessageF();
+		if (null == pkg)
+		{
+			return;
+		}
+		pkg.setTarget(url);
+		pkg.putParam(originKey, origin);
+
+		addDimensions(pkg);
+		addPromoDimensions(pkg);
+		if( url.startsWith("action:") )
+		{
+			addActionPage(pkg);
+		}
+		if (pkg.isReady())
+		{
+			dispatch(VallaliaSender.promotionUrl, VallaliaSender.squaceuiSidechan, null);
+			page.handleCommand(animation, pkg);
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * A block with a fixed top and bottom margin.
+ *
+ */
+public class MarginStyle extends BlockBox {
+
+    /**
+     * The Constant DEFAULT_MARGIN.
+     */
+    private static Integer DEFAULT_MARGIN = new Integer(4);
+
+    /**
+     * Instantiates a new margin style block.
+     */
+    public MarginStyle() {
+        // Both margins share the same Integer with value 4.
+        super.style.put("margin-top", DEFAULT_MARGIN);
+        super.style.put("margin-bottom", DEFAULT_MARGIN);        
+    }
+
+    /* (non-Javadoc)
+     * @see unnamed.BlockBox#isEmpty()
+     */
+    public final boolean isEmpty(){
+        // Both isEmpty and isFull always return true for this block.
+        return true;
+    }
+
+    /* (non-Javadoc)
+     * @see unnamed.BlockBox#isFull()
+     */
+    public final boolean isFull(){
+        return true;
+    }
+
+}

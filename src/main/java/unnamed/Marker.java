@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declares no members and only tags a Stylable type.
+ */
+public interface Marker extends Stylable{ }

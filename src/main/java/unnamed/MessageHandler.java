@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Represents a message handler.*/
+public interface MessageHandler extends Stylable {
+}

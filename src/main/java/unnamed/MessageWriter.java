@@ -1,0 +1,370 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ *  MessageWriter - serializes client messages into a DataOutputStream
+ *                  in the order of the wire protocol.
+ */
+
+public final class MessageWriter implements MessageSink {
+
+    /**
+     *  Default constructor should never be called
+     */
+    private MessageWriter() {
+    }
+
+    /**
+     *  Creates a writer on the given stream.
+     */
+    public MessageWriter(DataOutputStream dos) {
+        // The writer only keeps a reference to this stream; it never flushes or closes it.
+        out = dos;
+    }
+
+
+    /**
+     *  The stream messages are written to, null once closed.
+     */
+    private DataOutputStream out = null;
+
+    /**
+     *  Detaches the output stream.
+     */
+    public final void close() {
+        // The underlying stream is left open and unflushed; every later send fails with
+        // MessageException.
+        out = null;
+    }
+
+    /**
+     *  @return id of the message sent
+     */
+    public final long send( Message2 msg2, long messageId )
+                   throws MessageException {
+
+        // Checked before the message, so a closed writer reports the missing stream even for a
+        // null message.
+        if ( null == out ) {
+            throw new MessageException( "No outputstream" );
+        }
+        if ( null == msg2 ) {
+            throw new IllegalArgumentException( "Provided message null" );
+        }
+
+        // The id written to the stream and the id returned are the same value.
+        long myId = messageId;
+
+        // The type alone picks the frame layout; the value array is read only for configuration,
+        // get-url and log-quietly.
+        RequestType  mst  = msg2.getMsgType();
+        Object[]     mins = msg2.getUrlAndHeaders();
+
+        // Each branch casts the message to the class its writer reads. The casts sit outside any
+        // try block, so a mismatched class surfaces as ClassCastException, not MessageException.
+        if (RequestType.AUTH == mst) {
+            return writeAccountDetails(messageId, mst, (AbstractBodyMessage) msg2, myId);
+        } else if (RequestType.LOGOUT == mst) {
+            return writeTypeOnly(messageId, mst, myId);
+        } else if (RequestType.CREATE_ACCOUNT == mst) {
+          // Rejected before any byte is written, so the stream stays untouched.
+          throw new MessageException("Create Account messages no longer supported");
+        } else if (RequestType.CONFIGURATION == mst) {
+        return writeProfile(messageId, mst, mins, myId);
+        } else if (RequestType.GET_SKIN == mst) {
+            return  writeTypeOnlyFromMessage( msg2, messageId, myId );
+        } else if (RequestType.GET_URL == mst) {
+        return writeStringSet(messageId, mst, mins, myId);
+        } else if (RequestType.VERIFICATION_CODE == mst) {
+            return writeNamedFlagMessage( messageId, mst, (AbstractMessage) msg2, myId );
+        } else if (RequestType.UID_MESSAGE == mst) {
+            return writeFlagMessage( messageId, mst, (AbstractMessageItem) msg2, myId );
+        } else if (RequestType.LOG_QUIETLY == mst) {
+        return writeStringList(messageId, mst, mins, myId);
+        } else if (RequestType.VERIFICATION_POLL == mst) {
+            // Both verification types share the header with an empty body.
+            return writeFsHeader( messageId, (BaseMessage) msg2, myId );
+        } else if (RequestType.VERIFICATION_REQUEST == mst) {
+            return writeFsHeader( messageId, (BaseMessage) msg2, myId );
+        } else if (RequestType.ALT_VERIFICATION_REQUEST == mst) {
+            return writeBtMessage(messageId, (TextBase) msg2, myId);
+        }
+
+        // Types not listed write nothing before this exception.
+        throw new MessageException ( "Unrecoginzied message type" );
+    }
+
+
+    /** Writes the configuration fields held in the message's value array */
+    private long writeProfile ( long msgId, RequestType mst, Object[] mins, long myId ) throws MessageException {
+    // Frame layout used by every writer: long id, type name, long body length, body bytes. The
+    // body is built in memory first because its length must precede it.
+    try {
+        out.writeLong(myId);
+        out.writeUTF(mst.toString());
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        // Expected array: 0 String, 1 to 5 Integer, 6 Boolean, 7 String. A short array, a wrong
+        // type or a null number fails here as a RuntimeException.
+        dos.writeUTF((String)mins[0]);
+        dos.writeInt((Integer)mins[1]);
+        dos.writeInt((Integer)mins[2]);
+        dos.writeInt((Integer)mins[3]);
+        dos.writeInt((Integer)mins[4]);
+        dos.writeInt((Integer)mins[5]);
+        dos.writeBoolean((Boolean)mins[6]);
+        dos.writeUTF((String)mins[7]);
+        byte[] buffer = baos.toByteArray();
+            long size = buffer.length;
+            out.writeLong((long)size);
+            out.write(buffer);
+    } catch ( IOException ie ) {
+            throw new MessageException( "Unable to transmit message. Reason: " + ie.getMessage() );
+    } catch ( RuntimeException re )  {
+        throw new MessageException( "Unable to transmit message. Reason: " + re.getMessage() );
+    }
+        return msgId;
+    }
+
+
+
+
+    /** For sending list of string values that start with an action, followed by key/value pairs; a null key skips its pair */
+    private long writeStringList ( long msgId, RequestType mst, Object[] mins, long myId ) throws MessageException {
+        try {
+            out.writeLong(myId);
+            out.writeUTF(mst.toString());
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            //First is action
+            String action = (String)mins[0];
+            //Next is number of pairs of values
+        int nbr_msgs = mins.length-1;
+            // nbr_msgs starts as the entry count after the action. Each null key removes itself
+            // and its value. The count written is half of what remains. Example:
+            // {"act","k1","v1",null,"x"} gives 4, then 2, then count 1.
+            String[] msgs = new String[nbr_msgs];
+
+            if ( nbr_msgs > 0 ) {
+                for ( int i = 1; i < mins.length; i++ ) {
+                    if ( null == mins[i] ) {
+                        i++;
+                        nbr_msgs -= 2;
+                    } else {
+                        msgs[i-1] =  mins[i].toString();
+                    }
+                }
+            }
+            dos.writeUTF(action);
+            dos.writeInt(nbr_msgs/2);
+            for ( int i = 0; i < nbr_msgs; i++ ) {
+                dos.writeUTF( msgs[i] );
+            }
+            byte[] buffer = baos.toByteArray();
+            long size = buffer.length;
+            out.writeLong((long)size);
+            out.write(buffer);
+        } catch ( IOException ie ) {
+            // Unlike writeProfile, runtime errors such as a non-String action are not wrapped.
+            throw new MessageException( "Unable to transmit message. Reason: " + ie.getMessage() );
+        }
+        return msgId;
+    }
+
+
+
+
+
+
+    /** For sending set of string type values that start with an action, followed by key/value pairs; a null key skips its pair */
+    private long writeStringSet ( long msgId, RequestType mst, Object[] mins, long myId ) throws MessageException {
+        try {
+            out.writeLong(myId);
+            out.writeUTF(mst.toString());
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            //First is action
+            String action = (String)mins[0];
+            //Next is number of pairs of values
+        int nbr_msgs = mins.length-1;
+            // Same counting and layout as writeStringList.
+            String[] msgs = new String[nbr_msgs];
+
+            if ( nbr_msgs > 0 ) {
+                for ( int i = 1; i < mins.length; i++ ) {
+                    if ( null == mins[i] ) {
+                        i++;
+                        nbr_msgs -= 2;
+                    } else {
+                        msgs[i-1] =  mins[i].toString();
+                    }
+                }
+            }
+            dos.writeUTF(action);
+            dos.writeInt(nbr_msgs/2);
+            for ( int i = 0; i < nbr_msgs; i++ ) {
+                dos.writeUTF( msgs[i] );
+            }
+            byte[] buffer = baos.toByteArray();
+            long size = buffer.length;
+            out.writeLong((long)size);
+            out.write(buffer);
+        } catch ( IOException ie ) {
+            throw new MessageException( "Unable to transmit message. Reason: " + ie.getMessage() );
+        }
+        return msgId;
+    }
+
+    /**
+     *  Write only the type of the message, empty otherwise
+     */
+    private long writeTypeOnly(long msgId , RequestType mst, long myId) throws MessageException {
+    try {
+      out.writeLong(myId);
+      out.writeUTF(mst.toString());
+      // A zero length with no body bytes keeps the frame shape, so every frame parses the same
+      // way.
+      out.writeLong(0);
+    } catch ( IOException ie ) {
+      throw new MessageException( "Unable to transmit message. Reason: " + ie.getMessage() );
+    }
+    return msgId;
+
+    }
+
+    /** Writes url, body and content type of the message */
+    private long writeAccountDetails ( long msgId , RequestType mst, AbstractBodyMessage abm, long myId ) throws MessageException {
+        try {
+            out.writeLong(myId);
+            out.writeUTF(mst.toString());
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            // Three strings in this order; writeUTF rejects a null value or one over 65535 encoded
+            // bytes.
+            dos.writeUTF(abm.getUrl());
+            dos.writeUTF(abm.getBody());
+            dos.writeUTF(abm.getContentType());
+            byte[] buffer = baos.toByteArray();
+            long size = buffer.length;
+            out.writeLong((long)size);
+            out.write(buffer);
+        } catch ( IOException ie ) {
+            throw new MessageException( "Unable to transmit message. Reason: " + ie.getMessage() );
+        }
+        return msgId;
+    }
+
+
+
+    /**
+     *  Type, body and enabled flag saved
+     */
+    private long writeFlagMessage ( long msgId , RequestType mst, AbstractMessageItem mi, long reqId ) throws MessageException {
+    try {
+        //-- Reject unexpected message types
+        if (!( RequestType.UID_MESSAGE.equals(mst) )) throw new MessageException("Unexpected message type." );
+        out.writeLong(reqId);
+        out.writeUTF(mst.toString());
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        dos.writeUTF(mi.getBody());
+        dos.writeBoolean(mi.isEnabled());
+        byte[] buffer = baos.toByteArray();
+        long size = buffer.length;
+        out.writeLong((long)size);
+        out.write(buffer);
+    } catch ( IOException ie ) {
+        // Only the IOException text is carried over, without the prefix the other writers add.
+        throw new MessageException( ie.getMessage() );
+    }
+    return msgId;
+    }
+
+
+    /**
+     *  Type, label, title and enabled flag saved
+     */
+    private long writeNamedFlagMessage ( long msgId , RequestType mst, AbstractMessage am, long reqId ) throws MessageException {
+        try {
+            //-- Reject unexpected message types
+            if (!( RequestType.VERIFICATION_CODE.equals(mst) )) throw new MessageException("Unexpected message type." );
+            out.writeLong(reqId);
+            out.writeUTF(mst.toString());
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            // The label comes through its getter, while title and enabled are read as fields.
+            dos.writeUTF(am.getLabel());
+            dos.writeUTF(am.title);
+            dos.writeBoolean(am.enabled);
+            byte[] buffer = baos.toByteArray();
+            long size = buffer.length;
+            out.writeLong((long)size);
+            out.write(buffer);
+        } catch ( IOException ie ) {
+            throw new MessageException( ie.getMessage() );
+        }
+        return msgId;
+    }
+
+    /**
+     *  Writes only the type taken from the message, with an empty body
+     */
+    private long writeTypeOnlyFromMessage( Message2 m2, long msgId, long myId) throws MessageException {
+        try {
+        out.writeLong(myId);
+        // The type is read from the message again; from send it equals the type that chose this
+        // method.
+        out.writeUTF(m2.getMsgType().toString());
+        out.writeLong(0);
+        } catch ( IOException ie ) {
+            throw new MessageException( "Unable to transmit message. Reason: " + ie.getMessage() );
+        }
+        return msgId;
+    }
+
+
+    /**
+      *  Writes the type of a verification poll or request message, with an empty body
+      */
+    private long writeFsHeader( long msgId, BaseMessage m, long myId ) throws MessageException {
+        try {
+            out.writeLong(myId);
+            // Same empty-body frame as writeTypeOnly.
+            out.writeUTF(m.getMsgType().toString());
+            out.writeLong(0);
+        } catch ( IOException ie ) {
+        throw new MessageException( ie.getMessage() );
+    }
+    return msgId;
+    }
+
+
+    /**
+       *  Writes the text and title of the message.
+       */
+
+    private long writeBtMessage(long msgId,TextBase tb,long myId)
+    throws MessageException
+    {
+    try {
+
+             out.writeLong(myId);
+        // The type name is fixed here, not taken from the message.
+        out.writeUTF(RequestType.ALT_VERIFICATION_REQUEST.toString());
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        dos.writeUTF(tb.text);
+        dos.writeUTF(tb.title);
+        byte[] buffer = baos.toByteArray();
+        long size = buffer.length;
+        out.writeLong((long)size);
+        out.write(buffer);
+    }catch ( IOException ie ) {
+        throw new MessageException( ie.getMessage() );
+    }
+    return msgId;
+    }
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+/**
+ * Parsed page model. Arrays are sized by addLink before withTarget fills them.
+ */
+public final class Page implements ActionTarget {
+	public boolean enabled = false;
+	public String title = null;
+	public String bgImage = null;
+	public String content = null;
+	public String formContent = null;
+	public String formAction = null;
+	public String formMethod = null;
+	public int squareCount = 0;
+	public ActionInfo[] squares = null;
+	public TabHandler[] tabList = null;
+	public String iconLink = null;
+	public String iconSrc = null;
+	public boolean squaceml = false;
+
+	/**
+	 * @see ActionTarget#withTarget(String)
+	 */
+	public final ActionTarget withTarget(String tag) {
+		// Needs squares allocated by a prior "squaregrid" addLink. Each call takes the next slot
+		// and throws once length is exceeded.
+		if ("squaregrid".equalsIgnoreCase(tag)) {
+			return squares[squareCount++] = new ActionInfo();
+		} else if ("tabList".equalsIgnoreCase(tag)) {
+			// Fills the first empty tab slot. When all slots are full, it falls through and
+			// returns the page itself.
+			for (int i = 0; i < tabList.length; i++) {
+				if (tabList[i] == null) {
+					return tabList[i] = new TabHandler();
+				}
+			}
+		}
+
+		return this;
+	}
+
+	/**
+	 * @see ActionTarget#addLink
+	 */
+	public final void addLink(String tag, String[] attrs, String linkContent, int length, String classAttr) {
+		if ("title".equalsIgnoreCase(tag)) {
+			this.title = linkContent;
+		} else if ("squaregrid".equalsIgnoreCase(tag)) {
+			// length fixes how many squares withTarget can create.
+			this.squares = new ActionInfo[length];
+			this.bgImage = DataTreeReader.findValue(attrs, "bgimage");
+		} else if ("tabList".equalsIgnoreCase(tag)) {
+			this.tabList = new TabHandler[length];
+		} else if ("content".equalsIgnoreCase(tag)) {
+			if ("form".equalsIgnoreCase(classAttr)) {
+				this.formContent = linkContent;
+			} else {
+				this.content = linkContent;
+			}
+		} else if ("iconimage".equalsIgnoreCase(tag)) {
+			this.iconSrc = DataTreeReader.findValue(attrs, "iconsrc");
+			this.iconLink = DataTreeReader.findValue(attrs, "link");
+		} else if ("form".equalsIgnoreCase(tag)) {
+			this.formAction = DataTreeReader.findValue(attrs, "action");
+			this.formMethod = DataTreeReader.findValue(attrs, "method");
+		}
+	}
+
+	/**
+	 * @see ActionTarget#onCommand(String)
+	 */
+	public final void onCommand(String command) {
+		if ("squaceml".equalsIgnoreCase(command)) {
+			this.squaceml = true;
+		}
+	}
+
+	/**
+	 * Return the ith ActionInfo.
+	 * 
+	 * @param i
+	 *            which ActionInfo to retrieve.
+	 * 
+	 * @return the ith ActionInfo, or <code>null</code> if it doesn't exist.
+	 */
+	public final ActionInfo getSquare(int i) {
+		// Null also for slots withTarget has not yet filled.
+		return ((null != this.squares) && (this.squares.length > i) && (0 <= i)) ? this.squares[i] : null;
+	}
+}

@@ -1,0 +1,420 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows one parsed page, scrolled vertically by scrollOffset under a title band of titleHeight.
+ */
+public final class PageView extends BaseScreen implements Pageable, KeyValueListener {
+    private HtmlDocumentBuilder controller;
+    private Vector imageSources = new Vector();
+    private Vector observers = new Vector();
+    private Vector changeListeners = new Vector();
+    private FocusCanvas page;
+    private boolean initialized = false;
+    private int titleHeight;
+    private int viewHeight;
+    private boolean wrapped;
+    private boolean focused = false;
+    private Image backgroundImage;
+    private int scrollOffset;
+    private boolean pressed = false;
+    private int lastPointer;
+    protected volatile int dragDistance;
+    private int speedBase;
+    private int speedOffset;
+    protected boolean dragging;
+    public ScrollBar scrollBar;
+    
+    public PageView(GameScreen parent, String name) {
+        super(parent, name);
+        this.controller = new HtmlDocumentBuilder(this);
+    }
+
+    public final Image getBackgroundImage() {
+        return this.backgroundImage;
+    }
+
+    public final void setBackgroundImage(Image image) {
+        this.backgroundImage = image;
+    }
+
+    public final void openPage(String source) throws ParseException {
+        Object parsed;
+        // Only a FocusCanvas result replaces the page; otherwise the previous page stays. A false
+        // wrapped value shifts the overlay sideways in paint.
+        this.wrapped = (parsed = this.controller.parse(source, null)) instanceof FocusCanvas;
+        if (this.wrapped) {
+            this.page = (FocusCanvas) parsed;
+            this.page.rebuildItems();
+            this.page.addListener(this);
+            this.page.getTitle();
+            this.scrollOffset = 0;
+            this.pressed = false;
+        }
+
+    }
+
+    public final void setController(Controller newController) {
+        HtmlDocumentBuilder builder = this.controller;
+        Controller target = newController;
+        HtmlDocumentBuilder current = builder;
+        if (newController != null) {
+            current.controller = target;
+        }
+    }
+
+    /**
+     * Clamps the offset to 0 through itemCount - viewHeight. For example, 500, 300, offset 180 and
+     * delta 50 give 200. viewHeight comes from the last paint. Returns true only when the offset
+     * moved.
+     */
+    public final boolean scrollBy(int delta) {
+
+        if (this.page != null) {
+            int maxOffset;
+            if ((maxOffset = this.page.getItemCount() - this.viewHeight) > 0) {
+                int previousOffset = this.scrollOffset;
+                this.scrollOffset = Math.max(0, this.scrollOffset + delta);
+                this.scrollOffset = Math.min(this.scrollOffset, maxOffset);
+                if (this.scrollOffset != previousOffset) {
+                    this.screen.requestPaint(true);
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public final void scrollToSelection() {
+        if (this.page != null) {
+            ViewportLayout selected;
+            if ((selected = this.page.getItemRelative(0)) != null) {
+                // getAnchorY packs the bottom in the upper 16 bits and the top in the lower ones.
+                int top = selected.getAnchorY() & '\uffff';
+                int bottom = selected.getAnchorY() >> 16;
+                // The page is asked to show the selection only when one of its edges is already
+                // inside the view.
+                if (top > this.scrollOffset && top < this.viewHeight + this.scrollOffset || bottom > this.scrollOffset && bottom < this.viewHeight + this.scrollOffset) {
+                    this.page.showCurrent();
+                }
+            }
+        }
+
+    }
+
+    public final boolean next() {
+        return this.moveSelection(1);
+    }
+
+    public final boolean previous() {
+        return this.moveSelection(-1);
+    }
+
+    /**
+     * Items with blank hints are skipped by widening the step: 1 becomes 2, then 3, until
+     * getItemRelative returns null. An item whose getAnchorX is 0 never takes focus.
+     */
+    private boolean moveSelection(int step) {
+        if (this.page != null) {
+            ViewportLayout item;
+            if ((item = this.page.getItemRelative(step)) == null) {
+                return false;
+            }
+
+            String hint;
+            if ((hint = item.getHint()) == null || hint.trim().length() == 0) {
+                // skip items without text
+                return step != 0 && this.moveSelection(step + (step < 0 ? -1 : 1));
+            }
+
+            int range;
+            if ((range = item.getAnchorX()) != 0) {
+                // Moving up needs the item's lower half at or below the scroll offset. Moving down
+                // needs its upper half above the bottom of the view.
+                if (step < 0 && (range & '\uffff') >= this.scrollOffset || step > 0 && this.viewHeight + this.scrollOffset > range >> 16) {
+                    if (this.page.moveFocus(step)) {
+                        this.screen.requestPaint(true);
+                        return true;
+                    }
+
+                    return false;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public final void addImageSource(ImageLoader loader) {
+        this.imageSources.addElement(loader);
+    }
+
+    /**
+     * Loaders are tried in the order they were added until one returns an image. An
+     * OutOfMemoryError counts as a miss; any other exception ends the search. The background image
+     * is the fallback.
+     */
+    public final Image loadImage(String url) {
+        Enumeration sources = this.imageSources.elements();
+        Object image = null;
+
+        try {
+            while (image == null && sources.hasMoreElements()) {
+                ImageLoader loader = (ImageLoader) sources.nextElement();
+
+                try {
+                    image = loader.loadImage(url, Alignment.LEFT);
+                } catch (OutOfMemoryError e) {
+                    image = null;
+                }
+            }
+        } catch (Exception ignored) {
+        }
+
+        return image != null ? (Image) image : this.backgroundImage;
+    }
+
+    public final void onEntry(String key, Object value) {
+        // Keys starting with '#' whose value is a ViewportLayout are in-page anchors. Everything
+        // else goes to every change listener.
+        if (key == null || key.charAt(0) != '#' || !(value instanceof ViewportLayout)) {
+            Enumeration listeners = this.changeListeners.elements();
+
+            while (listeners.hasMoreElements()) {
+                ((KeyValueListener) listeners.nextElement()).onEntry(key, value);
+            }
+
+        } else {
+            // in-page anchor: scroll to it and select the next item
+            ViewportLayout anchor = (ViewportLayout) value;
+            int target;
+            // An anchor whose upper half is 0 or less is ignored. Otherwise the offset is clamped
+            // as in scrollBy.
+            if ((target = anchor.getAnchorY() >> 16) > 0) {
+                if (this.page != null) {
+                    int maxOffset;
+                    if ((maxOffset = this.page.getItemCount() - this.viewHeight) > 0) {
+                        int previousOffset = this.scrollOffset;
+                        this.scrollOffset = Math.max(0, target);
+                        this.scrollOffset = Math.min(this.scrollOffset, maxOffset);
+                        if (this.scrollOffset != previousOffset) {
+                            this.screen.requestPaint(true);
+                        }
+                    }
+                }
+                this.moveSelection(1);
+            }
+
+        }
+    }
+
+    public final void addListener(KeyValueListener listener) {
+        this.changeListeners.addElement(listener);
+    }
+
+    public final void addObserver(ExtendedListener observer) {
+        this.observers.addElement(observer);
+    }
+
+    private void fireEvent(int type, int x, int y) {
+        Enumeration entries = this.observers.elements();
+
+        while (entries.hasMoreElements()) {
+            entries.nextElement();
+        }
+    }
+
+    /**
+     * Every observer must be a HistoryObserver, or the cast throws. The result is always null.
+     */
+    public final int[] notifyHistory(int position) {
+        Enumeration entries = this.observers.elements();
+
+        while (entries.hasMoreElements()) {
+            ((HistoryObserver) entries.nextElement()).onHistory(0, position);
+        }
+
+        return null;
+    }
+
+    public final void pressAt(int x, int y) {
+        boolean handled = false;
+        if (this.page != null) {
+            // Screen y becomes page y by removing the title band and adding the scroll offset.
+            ViewportLayout item = this.page.findItemAt(x, y - this.titleHeight + this.scrollOffset);
+            if (item != null && this.page.focusItem(item)) {
+                handled = true;
+                this.screen.requestPaint(true);
+            }
+        }
+
+        if (handled == false) {
+            this.fireEvent(0, x, y);
+        }
+    }
+
+    public final void dragTo(int x, int y) {
+        if (!this.dragging) {
+            this.fireEvent(1, x, y);
+        } else {
+            int deltaY;
+            // Moves of 6 pixels or less are ignored. lastPointer changes only on accepted moves,
+            // so small steps add up until they pass the threshold. For example, deltaY 20,
+            // speedBase 1 and speedOffset 0 add 20 * 10000 / 100 = 2000. speedBase * 100 +
+            // speedOffset must not be 0.
+            if (Math.abs(deltaY = y - (this.lastPointer >> 16)) > 6) {
+                int distance = deltaY * 10000 / (this.speedBase * 100 + this.speedOffset);
+                this.dragDistance += distance;
+                this.lastPointer = y << 16 | x;
+            }
+
+        }
+    }
+
+    public final void releaseAt(int x, int y) {
+        boolean handled = false;
+        if (this.dragging) {
+            this.dragging = false;
+            this.lastPointer = 0;
+        }
+
+        if (this.page != null) {
+            ViewportLayout item = this.page.findItemAt(x, y - this.titleHeight + this.scrollOffset);
+            if (item != null) {
+                this.page.focusItem(item);
+                this.page.showCurrent();
+                handled = true;
+                this.screen.requestPaint(true);
+            }
+        }
+
+        if (handled == false) {
+            this.fireEvent(2, x, y);
+        }
+    }
+
+    /**
+     * viewHeight is set here from the clip, so scrolling before the first paint sees 0. scrollBar
+     * must be set before a page is painted.
+     */
+    public final void paint(Graphics g) {
+        g.setColor(0);
+        int width = g.getClipWidth();
+        int height = g.getClipHeight();
+        Font.getFont(0, 1, 8);
+        int contentHeight = 0;
+        this.titleHeight = 0;
+        g.setColor(11513775);
+        g.fillRect(0, 0, width, this.titleHeight);
+        g.translate(0, this.titleHeight);
+        this.viewHeight = height - this.titleHeight;
+        if (this.page != null) {
+            g.setClip(0, 0, width, height);
+            this.page.paintItems(g);
+            // The scroll translate is undone below, before the clip is reset.
+            g.translate(0, -this.scrollOffset);
+            if (this.wrapped) {
+                this.page.paintOverlay(g);
+            } else {
+                // When the page is not wrapped, the overlay is drawn shifted width + 8 to the
+                // right and then shifted back.
+                g.translate(width + 8, 0);
+                this.page.paintOverlay(g);
+                g.translate(-(width + 8), 0);
+            }
+
+            g.translate(0, this.scrollOffset);
+            g.setClip(0, 0, width, height);
+            // Scroll steps are the excess of content over height: 900 items in 600 give 300.
+            if ((contentHeight = this.page.getItemCount()) <= height) {
+                this.scrollBar.setSteps(0);
+            } else {
+                this.scrollBar.setSteps(contentHeight - height);
+            }
+        } else {
+            g.setColor(16777215);
+            g.fillRect(0, 0, width, height);
+        }
+
+    }
+
+    public final void setScrollOffset(int offset) {
+        this.scrollOffset = offset;
+    }
+
+    public final int getScrollOffset() {
+        return this.scrollOffset;
+    }
+
+    public final boolean isScrollable() {
+        return false;
+    }
+
+    public final boolean hasName(String candidate) {
+        return null == candidate ? false : candidate.equals(super.name);
+    }
+
+    public final void handleKeys(int[] keys) {
+        this.screen.relayout(this, null);
+    }
+
+    public final boolean hasPrevious() {
+        // True when nothing is focused but items exist, or when the focus index is one past the
+        // last item.
+        if (this.page != null && (this.page.focusIndex == -1 && this.page.items.size() > 0 || this.page.focusIndex == this.page.items.size())) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final boolean isFirstPage() {
+        if (null != this.page) {
+            if (0 == this.page.focusIndex) {
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    public final boolean isLastPage() {
+        if (null != this.page && null != this.page.items) {
+            if (this.page.items.size() - 1 == this.page.focusIndex) {
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    public final int getPageIndex() {
+        if (null != this.page && null != this.page.items) {
+            return this.page.focusIndex;
+        } else {
+            return -1;
+        }
+    }
+
+    /**
+     * Returns -1, not 0, when there is no page.
+     */
+    public final int getPageCount() {
+        if (null != this.page && null != this.page.items) {
+            return this.page.items.size();
+        } else {
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Contract for scrollable views that accept a RepaintManager listener.
+ */
+public interface Scrollable {
+	
+	void setListener(RepaintManager listener);
+	void refresh();
+	boolean isVisible();
+	int getWidth2();
+	int getHeight2();
+	int getPosition();
+}

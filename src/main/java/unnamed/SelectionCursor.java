@@ -1,0 +1,124 @@
+package unnamed;
+
+public final class SelectionCursor {
+
+	GridMenu owner = null; // Reference to owner
+	int index = -1; // Index of currently selected item
+	int lastIndex = -1; // Index of previously selected item
+	int step = 0; // Step increment between two "items" dimension 
+
+	
+	private SelectionCursor() { }
+
+	private SelectionCursor( GridMenu owner ) { this.owner = owner; }
+	
+	
+	public static SelectionCursor create( GridMenu owner )
+	{
+		return new SelectionCursor( owner );
+	}
+	
+	
+	/**
+	 * Example: padding 9, top 3 and size 20 make index 7 true, since 7 % 9 is at least 6. A
+	 * padding of 0 throws ArithmeticException here.
+	 */
+	protected final boolean hasNextPage()
+	{
+
+		int size = owner.getItemCount();
+
+		int modulo = index % owner.layout.padding;
+
+		if ( ( index < size && index >= size - owner.layout.top ) || ( size > owner.layout.padding && modulo < owner.layout.padding && modulo >= owner.layout.padding - owner.layout.top ) )
+			return true;
+		else
+			return false;
+	}
+
+	protected final boolean hasPreviousPage()
+	{
+		
+		if ( index < owner.layout.top || ( 0 < owner.layout.padding && index % owner.layout.padding < owner.layout.top ) )
+			return true;
+		else
+			return false;
+	}
+
+	/**
+	 * Moves the selection cursor inside the menu by the supplied amount
+	 * and requests a repaint of the owning screen.
+	 * 
+	 * @param toMove the amount (and sign) the cursor will move by.
+	 * @param canPaginateLeft not used
+	 * @param canPaginateRight not used
+	 * @param menuItems menu entries
+	 * 
+	 * @return always false
+	 */
+	public final boolean move( int toMove, boolean canPaginateLeft, boolean canPaginateRight, Page menuItems )
+	{
+
+		if (null == menuItems || null == menuItems.squares || menuItems.squares.length <= 0)
+			return false;
+
+		int graphicalSize = menuItems.squares.length;
+
+		// -1 and -2 both mean that nothing is selected.
+		if ( index == -1 || index == -2 )
+		{
+
+			// No selection yet: start at the last cell of the page when moving back, else at the first
+			if ( toMove < 0 )
+				index = owner.layout.padding - 1;
+			else
+				index = 0;
+		}
+
+		else if (graphicalSize > owner.layout.padding)
+		{
+
+			// Padding is forced to at least 1 before it is used as a divisor.
+			if ( 0 >= owner.layout.padding )
+			{
+				
+				owner.layout.padding = Math.max( 1, owner.layout.top * owner.layout.right );
+				
+			}
+			
+			int firstVisibleIndex = step * owner.layout.padding;
+			
+			// The cursor wraps within the current page. Example: padding 9, step 1 and index 17
+			// with toMove 1 give 27 % 9 + 9 = 9.
+			index = ( index + toMove + owner.layout.padding ) % owner.layout.padding + firstVisibleIndex;
+
+			// Ensure that index is not out of range.
+			if (index >= graphicalSize)
+			{
+				// Example: size 20 and padding 9 put a forward move at 18, the start of the
+				// partial page. A backward move lands at 19.
+				if (toMove > 0)
+					index = graphicalSize - ( graphicalSize % owner.layout.padding );
+				else
+					index = graphicalSize - 1;
+			}
+
+		}
+
+		else
+		{
+		
+			// Example: size 5, index 0 and toMove -1 give 4.
+			if (graphicalSize > 0) // No division by zero
+				index = ( index + graphicalSize + toMove ) % graphicalSize;
+			else
+				index = 0; // Invalid selection
+			
+		}
+
+		owner.screen.requestPaint( true );
+		
+		lastIndex = index;
+		return false;
+	}
+}

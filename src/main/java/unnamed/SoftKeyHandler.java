@@ -1,0 +1,67 @@
+package unnamed;
+
+/**
+ * Handles soft key events and key mapping changes for the main controller.
+ */
+public final class SoftKeyHandler extends EventHandler {
+
+    /**
+     * Handles an event sent to the main controller.
+     *
+     * @param ctl the main controller
+     * @param ev the event
+     */
+    public final void handleEvent(final MainController ctl, final Object ev) {
+        // Only TabInfo and KeyMapper events have an effect. Events of other types are ignored.
+        if (ev instanceof TabInfo) {
+            TabInfo t = (TabInfo) ev;
+            if (null != t.name) {
+                if (t.name.equals(KeyMapper.softkeyBack)) {
+                    // Back first closes a tooltip that belongs to this item. The settings-menu
+                    // branch casts the item to BaseScreen, so a non-null item there must be a
+                    // BaseScreen.
+                    if ((null != t.item && t.item.equals(ctl.tooltipController.getCurrentTarget()))
+                            || ctl.tooltipController.isCurrent(t.item)) {
+
+                        // Remove Tooltip
+                        ctl.tooltipController.hide();
+                    } else if (null != t.item && null != (((BaseScreen) t.item).id) &&
+                            (((BaseScreen) t.item).id.startsWith(SettingsMenu.idPrefix))
+                           ) {
+
+                        // Settings menu
+                        ctl.statusUpdater.clear();
+                        ctl.buttonContent.handleInput((int[]) null);
+                    } else {
+
+                        // regular back softkey: send event
+                        ctl.logEventTagged("", 
+                                           "",
+                                           ClientSender.uiBack,
+                                           "SOFTKEYBACK");
+                    }
+                } else if (t.name.equals(KeyMapper.softkeyForward)) {
+                    ctl.logEventTagged("", 
+                                       "",
+                                       ClientSender.uiForward, 
+                                       "SOFTKEYFORWARD");
+                }
+            }
+        }
+        // Stores the new key mapping; with a jog dial the three squares are highlighted.
+        if (ev instanceof KeyMapper) {
+            // The new key map replaces the old one on the root panel state.
+            ctl.rootPanel.state.keyMap = (KeyMapper) ev;
+            String hasJogDial = 
+                (String) ctl.rootPanel.getRoot().get((Object) KeyMapper.hasJogDial);
+            // Highlighting is only ever turned on here, never off. squares must hold at least
+            // three entries.
+            if (null != hasJogDial && hasJogDial.equals("true")) {
+                ctl.squares[0].highlighted = true;
+                ctl.squares[1].highlighted = true;
+                ctl.squares[2].highlighted = true;
+            }
+        }
+
+    }
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Space element.
+ */
+public final class SpaceElement extends AttributeSource implements LayoutHandler {
+
+	private boolean nonBreaking;
+	/**
+	 * Two shared instances, one per kind; the constructor is private, so callers only get these
+	 * through the static getters.
+	 */
+	private static SpaceElement breakingSpace = new SpaceElement(false);
+	private static SpaceElement nonBreakingSpace = new SpaceElement(true);
+	
+	private SpaceElement(boolean nonBreaking) {
+		this.nonBreaking = nonBreaking;
+	}
+
+	public final boolean isNonBreaking() {
+		return nonBreaking;
+	}
+
+	public final BoxProperties getStyles() {
+		return EmptyAttributes.getInstance();
+	}
+
+	public final boolean isEmpty() {
+		return false;
+	}
+
+	public final boolean isFull() {
+		return false;
+	}
+
+	public final boolean hasNext() {
+		return false;
+	}
+
+	public final int measure(FormatState state) {
+		return 0;
+	}
+
+	public final void flush() {
+	}
+
+	public final void reset() {
+	}
+
+	/**
+	 * Returns -4 or -2 when the space cannot be placed, else height in the upper 16 bits and width
+	 * in the lower: height 14, width 3 gives 917507.
+	 */
+	public final int measureAt(int available, FormatState state) {
+		int spaceWidth = state.getFont().charWidth(' ');
+		// A non-breaking space is refused whenever available equals wordSpacing exactly, even if
+		// it would fit.
+		if (nonBreaking && available == state.wordSpacing) {
+			return -4;
+		} else if (available < spaceWidth) {
+			return nonBreaking ? -4 : -2;
+		} else {
+			return state.getFont().getHeight() << 16 | spaceWidth;
+		}
+	}
+
+	public final int measureToken(int index, StatefulFont target) {
+		Font font = target.getFont();
+		int spaceWidth = font.stringWidth(" ");
+		// The target's font is swapped in for drawing and restored before returning.
+		Font oldFont = target.graphics.getFont();
+		target.graphics.setFont(font);
+		// the vertical alignment sits in the upper 16 bits
+		int align = ((FormatState) target).alignment >> 16;
+		int lineY = font.getBaselinePosition() - font.getHeight() / 4;
+		// Anchor 20 is TOP|LEFT and 36 is BOTTOM|LEFT; value 4 puts the bottom at savedValue,
+		// other values centre the space within savedValue.
+		if (align == 1) {
+			target.graphics.drawString(" ", 0, 0, 20);
+		} else if (align == 4) {
+			lineY += target.savedValue - font.getHeight();
+			target.graphics.drawString(" ", 0, target.savedValue, 36);
+		} else {
+			align = (target.savedValue - font.getHeight()) / 2;
+			lineY += align;
+			target.graphics.drawString(" ", 0, align, 20);
+		}
+
+		if (target.hasFlag(2)) {
+			target.graphics.drawLine(0, lineY, spaceWidth, lineY);
+		}
+
+		target.graphics.setFont(oldFont);
+		return spaceWidth;
+	}
+
+	public static SpaceElement getBreakingSpace() {
+		return breakingSpace;
+	}
+
+	public static SpaceElement getNonBreakingSpace() {
+		return nonBreakingSpace;
+	}
+}

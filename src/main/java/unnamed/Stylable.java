@@ -1,0 +1,18 @@
+package unnamed;
+
+ /**
+ * The Stylable interface is implemented by anything that carries box styles.
+ */
+
+public interface Stylable {
+
+
+  public void applyStyle(NodeContainer container);
+
+
+  /**
+   * The styles are returned as a BoxProperties table keyed by property name.
+   */
+  public BoxProperties  getStyles();
+
+};

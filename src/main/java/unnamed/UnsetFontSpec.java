@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class UnsetFontSpec extends FontSpec
+{
+  public int sizeOverride = -1;
+
+  public final boolean isDefault()
+  {
+    return (super.isDefault()) && (this.sizeOverride == -1);
+  }
+
+  /**
+   * Pushes exactly one alignment after the font. A sizeOverride of -1 repeats the current
+   * alignment so pushes stay paired.
+   */
+  public final void handle(FormatState context)
+  {
+    super.handle(context);
+    if (this.sizeOverride == -1)
+      context.pushAlign(context.getAlign());
+    else
+      context.pushAlign(this.sizeOverride);
+  }
+}
