@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the phone's Wireless Messaging API (JSR-120), which no registry serves: only the
+ * members that the client calls. MicroEmulator has no SMS; see the README.
+ */
+package javax.wireless.messaging;
+
+public interface Message {
+
+    String getAddress();
+
+    void setAddress(String address);
+}
