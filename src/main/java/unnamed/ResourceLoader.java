@@ -26,7 +26,7 @@ public final class ResourceLoader
 		String key, value;
 
 		if ( null == resourceClass ) {
-			resourceClass  = loadClass("ae");
+			resourceClass  = loadClass("unnamed.ResourceLoader");
 		}
 		InputStream stream = null;
 		stream = resourceClass.getResourceAsStream( resourceName );

@@ -65,26 +65,26 @@ public final class ActionDispatcher implements MessageHandler2
         }
         else if( m.equals(page.buttonContent) )
         {
-            if( page.statusUpdater.isVisible() )
+            if( page.settingsMenu.isVisible() )
             {
                 // hide the pop-up
-                page.statusUpdater.hide();
+                page.settingsMenu.hide();
             }
             else
             {
                 // show the pop-up
-                int level = Math.max(page.tabContent.level,
-                    page.tooltipController.getPopup().level)+1;
+                int level = Math.max(page.tabContent.zOrder,
+                    page.tooltipController.getPopup().zOrder)+1;
                 int y = page.titleBar.x + page.titleBar.y;
                 // level is one above both the tab content and the tooltip pop-up, so after
                 // sortItems the status pop-up stacks over both.
-                page.statusUpdater.show(y,
-                    page.buttonContent.top, level);
-                page.rootPanel.relayout(page.statusUpdater.statusView, true);
-                // Clearing the target sits between two relayouts, so the second relayout lays the
-                // view out again with no target.
-                page.statusUpdater.setTarget(null);
-                page.rootPanel.relayout(page.statusUpdater.statusView, true);
+                page.settingsMenu.show(y,
+                    page.buttonContent.y, level);
+                page.rootPanel.relayout(null, true);
+                // Focusing the menu's entry sits between two relayouts, so the second relayout lays the
+                // view out again with that focus.
+                page.settingsMenu.handleInput(null);
+                page.rootPanel.relayout(null, true);
             }
             // Both the hide and the show path re-sort the panel by level and repaint it.
             page.rootPanel.sortItems();
@@ -93,7 +93,7 @@ public final class ActionDispatcher implements MessageHandler2
         else if( m.equals(page.tooltipController.getPopup()) )
         {
             // handle a tooltip pop-up action
-            Object[] payload = (Object[]) m.payload;
+            Object[] payload = (Object[]) m.userData;
             // The pop-up carries the GridMenu it belongs to as the first element of an Object[]
             // payload.
             GridMenu g = (GridMenu)payload[0];
@@ -102,9 +102,9 @@ public final class ActionDispatcher implements MessageHandler2
             // Focus bounds are cleared only when no pointer device is in use.
             if( !page.rootPanel.hasPointer ) g.setFocusBounds(null);
             // The pop-up control is disabled once its action has run.
-            m.enabled = false;
+            m.disabled = true;
         }
-        else if( m.getCommand().startsWith("tooltipaction") )
+        else if( m.getType().startsWith("tooltipaction") )
         {
             page.tooltipController.handleAction(m);
             page.tooltipController.hideAll();
@@ -114,9 +114,9 @@ public final class ActionDispatcher implements MessageHandler2
                 if( null != g ) g.setFocusBounds(null);
             }
         }
-        else if( m.getCommand().startsWith(SettingsMenu.idPrefix) )
+        else if( m.getType().startsWith(SettingsMenu.idPrefix) )
         {
-            String command = m.getCommand();
+            String command = m.getType();
             if( command.equals(SettingsMenu.reloadId) )
             {
                 String currentUrl = NavigationHistory.getCurrentUrl();
@@ -132,10 +132,10 @@ public final class ActionDispatcher implements MessageHandler2
                 // The icon link is resolved against the first square's link. Without both values,
                 // this falls back to reloading the current URL, or the home URL when there is
                 // none.
-                if( null != page.squares[0] && null != page.squares[0].linkedPage && null != page.squares[0].linkedPage.iconLink && page.squares[0].linkedPage.iconLink.length() > 0
-                    && null != page.squares[0].link && page.squares[0].link.length() > 0 )
+                if( null != page.squares[0] && null != page.squares[0].items && null != page.squares[0].items.iconLink && page.squares[0].items.iconLink.length() > 0
+                    && null != page.squares[0].resourcePath && page.squares[0].resourcePath.length() > 0 )
                 {
-                    String url = StringUtils.resolveUrl(page.squares[0].link, page.squares[0].linkedPage.iconLink);
+                    String url = StringUtils.resolveUrl(page.squares[0].resourcePath, page.squares[0].items.iconLink);
                     page.logEventTagged(url,"",VallaliaSender.squaceuiNavigate,"BUTTONCONTENT");
                 }
                 else
@@ -148,36 +148,36 @@ public final class ActionDispatcher implements MessageHandler2
             }
             else if( command.equals(SettingsMenu.closeId) )
             {
-                page.statusUpdater.hide();
+                page.settingsMenu.hide();
                 page.buttonContent.setFocusBounds(null);
             }
             else if( command.equals(SettingsMenu.bookmarkId) )
             {
-                if( null != page.squares[0].link && page.squares[0].link.length() > 0 && null != page.squares[0].linkedPage && null != page.squares[0].linkedPage.title )
+                if( null != page.squares[0].resourcePath && page.squares[0].resourcePath.length() > 0 && null != page.squares[0].items && null != page.squares[0].items.title )
                 {
                     // Title and link are escaped with SEPARATOR_CHARS because both are embedded in
                     // a colon-delimited action string.
                     StringBuffer buffer = new StringBuffer(256);
                     buffer.append("action:add:mypage:squaretitle=");
-                    buffer.append(StringUtils.escapeChars(page.squares[0].linkedPage.title,MainController.SEPARATOR_CHARS));
+                    buffer.append(StringUtils.escapeChars(page.squares[0].items.title,MainController.SEPARATOR_CHARS));
                     buffer.append(":squarelink=");
-                    buffer.append(StringUtils.escapeChars(page.squares[0].link,MainController.SEPARATOR_CHARS));
+                    buffer.append(StringUtils.escapeChars(page.squares[0].resourcePath,MainController.SEPARATOR_CHARS));
                     page.logEvent(buffer.toString(),"Did not add square to mypage",VallaliaSender.squaceuiNavigate);
                 }
             }
             else if( command.equals(SettingsMenu.shareId) )
             {
-                if( null != page.squares[0].link && page.squares[0].link.length() > 0 )
+                if( null != page.squares[0].resourcePath && page.squares[0].resourcePath.length() > 0 )
                 {
                     // Links with the internal scheme prefix cannot be shared; the notice stays for
                     // 5000 ms.
-                    if( page.squares[0].link.startsWith("vallalia:") ) page.rootPanel.showMessage("You can't share this page",5000L,0xff7f00);
+                    if( page.squares[0].resourcePath.startsWith("vallalia:") ) page.rootPanel.showMessage("You can't share this page",5000L,0xff7f00);
                     else
                     {
-                        String titleStr = page.squares[0].link;
+                        String titleStr = page.squares[0].resourcePath;
                         // The page title is preferred, and the link itself is the fallback title.
-                        if( null != page.squares[0].linkedPage && null != page.squares[0].linkedPage.title ) titleStr = page.squares[0].linkedPage.title;
-                        page.logEventDetailed(VallaliaSender.shareUrl,"Did not share this grid",VallaliaSender.squaceuiNavigate,page.squares[0].link,titleStr);
+                        if( null != page.squares[0].items && null != page.squares[0].items.title ) titleStr = page.squares[0].items.title;
+                        page.logEventDetailed(VallaliaSender.shareUrl,"Did not share this grid",VallaliaSender.squaceuiNavigate,page.squares[0].resourcePath,titleStr);
                     }
                 }
             }
@@ -195,12 +195,12 @@ public final class ActionDispatcher implements MessageHandler2
             }
             else if( command.equals(SettingsMenu.registerId) )
             {
-                page.appContext.dispatcher.dispatch(new TaggedValue(VallaliaSender.registerNewAccount,null));
+                page.appContext.inbox.send(new TaggedValue(VallaliaSender.registerNewAccount,null));
             }
 
             // Every settings command ends by hiding the menu and clearing the content button's
             // focus. This includes stop and any unknown command with the prefix.
-            page.statusUpdater.hide();
+            page.settingsMenu.hide();
             page.buttonContent.setFocusBounds(null);
         }
     }

@@ -48,7 +48,7 @@ public final class BlinkingImageItem extends Control implements Scrollable {
   public void refresh() {
   }
 
-  public boolean isAnimated() {
+  public boolean drawsFocusFrame() {
     return true;
   }
 
@@ -58,12 +58,12 @@ public final class BlinkingImageItem extends Control implements Scrollable {
   public void paint(final Graphics g) {
     boolean showAlt = true;
     
-    final int altValue = owner.getSettingValue(position);
+    final int altValue = owner.getSettingValue(width);
     // A negative value other than -1 shows the normal image steadily. -1 and non-negative values
     // blink, e.g. -2 stays still while 3 blinks.
     boolean showNormal = (-1 != altValue) && (altValue < 0);
     if (showNormal) {
-      currentImage = normalImage;
+      image = normalImage;
       showAlt = false;
     }
 
@@ -80,9 +80,9 @@ public final class BlinkingImageItem extends Control implements Scrollable {
         nextToggleTime = millis + toggleIntervalMillis;
       
         if (altVisible) {
-          currentImage = normalImage;
+          image = normalImage;
         } else {
-          currentImage = altImage;
+          image = altImage;
         }
         
         altVisible = !altVisible;
@@ -93,15 +93,15 @@ public final class BlinkingImageItem extends Control implements Scrollable {
   }
   
   public final int getPosition() {
-    return position;
+    return width;
   }
   
   public final int getWidth2() {
-    return width;
+    return x;
   }
 
 
   public final int getHeight2() {
-    return height;
+    return y;
   }
 }

@@ -10,13 +10,13 @@ public final class BoxItem extends BaseScreen {
 		this.mainController = inst;
 	}
 	//-------------------------------------------------------------------------
-	public final void draw(Graphics g) {
+	public final void paint(Graphics g) {
 		// The color is reset on every draw, so a value set elsewhere never shows.
 		this.color = 0xff000000;
-		this.renderer.fillTranslucentRect(g, this.color, 0, 0, this.width, this.height);
+		this.screen.fillTranslucentRect(g, this.color, 0, 0, this.width, this.height);
 	}
 	//-------------------------------------------------------------------------
-	public final void layout() {
+	public final void updateLayout() {
 		// Fill the space between the third square and the bottom bar
 		this.y = this.mainController.squares[2].y + this.mainController.squares[2].height;
 		// Layout must run after the squares and bottomBar are positioned, because the height

@@ -56,7 +56,7 @@ public class CanvasListener {
                 img = Image.createImage(field.data, 0, field.data.length);
                 images.put(field.name.toUpperCase(), img);
             } else if (field.name.toUpperCase().endsWith(".JPG") || field.name.toUpperCase().endsWith(".JPEG")) {
-                Builder builder = new Builder();
+                JpegDecoder builder = new JpegDecoder();
                 builder.decodeImage(new ByteArrayInputStream(field.data));
                 img = builder.toImage();
                 images.put(field.name.toUpperCase(), img);
@@ -268,7 +268,7 @@ public class CanvasListener {
                 // or face wins, and unknown flags are ignored.
                 font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 flags = (String) arguments[0];
-                String[] s = StringEscaper.split(flags, ',');
+                String[] s = StringUtils.split(flags, ',');
                 int size = font.getSize();
                 int face = font.getFace();
                 int style = font.getStyle();
@@ -383,9 +383,9 @@ public class CanvasListener {
     /**
      * Finds the table for the widget's type name. Skin indices are mapped to the widget's
      * attribute codes, and out-of-range or unmapped keys are skipped. Float values go through the
-     * float overload, and refresh runs only if a table was found.
+     * float overload, and updateLayout runs only if a table was found.
      */
-    public final void applyTo(Widget component) {
+    public final void applyTo(BaseScreen component) {
         Hashtable s;
         if (null == (s = (Hashtable) this.state.get(new Integer(indexOf(methodNames, component.getType()))))) {
             return;
@@ -407,6 +407,6 @@ public class CanvasListener {
                 }
             }
         }
-        component.refresh();
+        component.updateLayout();
     }
 }

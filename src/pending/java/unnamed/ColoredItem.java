@@ -19,12 +19,12 @@ final class ColoredItem extends Control {
         super.paint(g);
     }
 
-    public final void onFocus(final int[] hints) {
+    public final void setFocusBounds(final int[] hints) {
         // Highlight follows focus only on devices without a pointer.
         if (!super.screen.hasPointer) {
             highlighted = true;
         }
 
-        super.onFocus(hints);
+        super.setFocusBounds(hints);
     }
 }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class CommandApplier extends EventHandler {
 
-    public final void handleEvent(GameCanvas2 impl, Object parameter) {
+    public final void handleEvent(MainController impl, Object parameter) {
         if (!(parameter instanceof HttpCacheEntry)) {
             return;
         }
@@ -20,21 +20,21 @@ public final class CommandApplier extends EventHandler {
 
             // Clear any error messages since one of the requests succeeded
             impl.errorMessages.setSize(0);
-            impl.rootPanel.setPanelEnabled("gridactions", false);
+            impl.rootPanel.setItemVisible("gridactions", false);
 
             // Selects the square: 1 for the garage URL, 2 for the promotion URL, 0 otherwise. URLs
             // are compared ignoring case, so squares needs at least three elements.
             n = 0;
-            if (entry.url.equalsIgnoreCase(Commands.garageUrl)) {
+            if (entry.url.equalsIgnoreCase(VallaliaSender.garageUrl)) {
                 n = 1;
-            } else if (entry.url.equalsIgnoreCase(Commands.promotionUrl)) {
+            } else if (entry.url.equalsIgnoreCase(VallaliaSender.promotionUrl)) {
                 n = 2;
             }
-            impl.squares[n].page = (Page) entry.parsed;
-            impl.squares[n].content = entry.key;
+            impl.squares[n].items = (Page) entry.parsed;
+            impl.squares[n].resourcePath = entry.key;
 
-            int m = Inventory.getCurrentScrollPosition();
-            int s = Inventory.getCurrentState();
+            int m = NavigationHistory.getCurrentScrollPosition();
+            int s = NavigationHistory.getCurrentState();
 
             // Nothing selected in the first two squares and no scroll position
             if (impl.squares[0].getSelectedIndex() == -1 && impl.squares[1].getSelectedIndex() == -1 && 0 > m) {
@@ -47,7 +47,7 @@ public final class CommandApplier extends EventHandler {
                 // Deselect any active page if it is the top page
                 if (0 == n) {
                     if (0 <= impl.squares[0].getSelectedIndex()) {
-                        impl.squares[0].select(-1, true);
+                        impl.squares[0].setSelection(-1, true);
                     }
                 }
             } // The page being viewed changed
@@ -68,7 +68,7 @@ public final class CommandApplier extends EventHandler {
             impl.refreshPanel(n);
             impl.richTextDirty = true;
             impl.refreshButtonStates();
-            impl.rootPanel.setPanelEnabled(false);
+            impl.rootPanel.requestPaint(false);
         }
 
         // Drop the error state for this request once it has been answered
@@ -77,7 +77,7 @@ public final class CommandApplier extends EventHandler {
             impl.errorMessages.removeElement(entry.key);
             impl.richTextDirty = true;
             impl.refreshButtonStates();
-            impl.rootPanel.setPanelEnabled(false);
+            impl.rootPanel.requestPaint(false);
         }
     }// handleEvent
 }

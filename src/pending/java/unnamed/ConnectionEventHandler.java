@@ -33,16 +33,16 @@ public final class ConnectionEventHandler extends EventHandler {
    * stored.
    */
   public final void handleEvent(final MainController ui, final Object eventData) {
-    if (eventData instanceof SkinRenderer) {
-      ui.rootPanel.listener = ((SkinRenderer) eventData);
+    if (eventData instanceof CanvasListener) {
+      ui.rootPanel.listener = ((CanvasListener) eventData);
       ui.rootPanel.relayout(null, true);
       ui.rootPanel.requestPaint(false);
       
-      ui.setBackgroundImage((((BaseScreen) ui.buttonContent).currentImage));
+      ui.setBackgroundImage((((BaseScreen) ui.buttonContent).image));
       
-      ui.openLink(VallaliaSender.promotionUrl, null, VallaliaSender.squaceuiSidechan);
+      ui.logEvent(VallaliaSender.promotionUrl, null, VallaliaSender.squaceuiSidechan);
       final String startUrl = midlet.getStartUrl();
-      ui.getNotifier().put(VallaliaSender.initialUrl, startUrl);
+      ui.getNotifier().openWithParam(VallaliaSender.initialUrl, startUrl);
     }
 
     if (eventData instanceof TaggedValue) {
@@ -65,18 +65,18 @@ public final class ConnectionEventHandler extends EventHandler {
             res.clear();
             ui.rootPanel.showMessage(msg, 5000L, 0xFF8080);
             final MessageFactory msgFact = MessageFactory.getInstance();
-            final Element message = msgFact.getMessageE();
-            ui.appContext.uiGroup.send(message);
+            final ParameterizedElement message = msgFact.getSkinMessage();
+            ui.appContext.inbox.send(message);
           } else {
             final TaggedValue failure = new TaggedValue(
                 MainController.FAILED_SKIN_CODE,
                 "The Vallalia content server cannot process your request. "
                     + "Please try again later. Error code: 003");
-            ui.messageQueue.add(failure);
+            ui.messageQueue.send(failure);
 
             final MessageFactory msgFact = MessageFactory.getInstance();
-            final Element message = msgFact.getMessageE();
-            ui.appContext.uiGroup.send(message);
+            final ParameterizedElement message = msgFact.getSkinMessage();
+            ui.appContext.inbox.send(message);
           }
         }
       }

@@ -23,12 +23,12 @@ private EventForwarder() {
     public final void onEntry(String href, Object params) {
         // href is resolved against the first square's URL. If that URL is null, the entry is
         // ignored. params is never used.
-        String rootUrl = context.squares[0].url;
+        String rootUrl = context.squares[0].resourcePath;
         if (rootUrl != null) {
             rootUrl = StringUtils.resolveUrl(rootUrl, href);
             context.logEvent(rootUrl, 
                              "", 
-                             ClientSender.uiNavigate);
+                             VallaliaSender.squaceuiNavigate);
         }
     }
 }

@@ -38,7 +38,7 @@ public abstract class FocusCanvas extends Canvas implements Renderable {
 
     public abstract void addChild(Stylable renderer);
 
-    public abstract ChildList getRoot();
+    public abstract ComponentVector getRoot();
 
     public abstract int getItemCount();
 

@@ -47,10 +47,10 @@ public final class FormBuilder
    * name/value pair per named choice or text field, then the extra parameters in Hashtable order,
    * which is unspecified.
    */
-  public final Event getMessage()
+  public final TaggedValue getMessage()
   {
     Vector v = new Vector();
-    v.addElement(Commands.formUrl);
+    v.addElement(VallaliaSender.formUrl);
     v.addElement(new StringBuffer().append(PREFIX).append("url").toString());
     v.addElement(this.url);
     v.addElement(new StringBuffer().append(PREFIX).append("method").toString());
@@ -108,7 +108,7 @@ public final class FormBuilder
     }
     String[] commandParameters = new String[v.size()];
     for (int i = 0; i < v.size(); i++) commandParameters[i] = v.elementAt(i).toString();
-    Event message = new Event(Commands.parsedFormSubmit, 
+    TaggedValue message = new TaggedValue(VallaliaSender.parsedFormSubmit, 
       commandParameters);
     return message;
   }
@@ -172,7 +172,7 @@ public final class FormBuilder
           String id = ht.getAttribute("id");
           // Maps element 0 of the group, so a label whose "for" matches this id can later rename
           // that element.
-          NamedRange lm = new NamedRange(fb, null, groupIndex, 0, null);
+          NamedRange lm = new NamedRange(fb, null, groupIndex, 0);
           fb.idToIndex.put(id, new Integer(groupIndex));
           fb.mergeLabelMapping(id, lm);
         }
@@ -195,7 +195,7 @@ public final class FormBuilder
           }
           if (null != ht.getAttribute("id")) {
             // Later buttons get element-level mappings only. Their ids are not added to idToIndex.
-            NamedRange lm = new NamedRange(fb, null, groupIndex, index, null);
+            NamedRange lm = new NamedRange(fb, null, groupIndex, index);
             fb.mergeLabelMapping(ht.getAttribute("id"), lm);
           }
         }
@@ -231,7 +231,7 @@ public final class FormBuilder
           // that id merges its mapping. Text fields add no mapping, so only a label placed after
           // its field resolves.
           lm = new NamedRange(fb, ht.value, 
-            fb.getIndexForId(target), -1, null);
+            fb.getIndexForId(target), -1);
         }
         else lm.name = ht.value;
 

@@ -4,30 +4,30 @@ public final class FormEventHandler extends EventHandler {
     public final void handleEvent(MainController controller, Object event) {
         if (event instanceof TaggedValue) {
             TaggedValue tagged = (TaggedValue) event;
-            if (ActionCodes.customformSearch == tagged.id) {
+            if (VallaliaSender.customformSearch == tagged.id) {
                 controller.logMessage((String) tagged.value, "");
 
-            } else if (ActionCodes.parsedFormSubmit == tagged.id) {
+            } else if (VallaliaSender.parsedFormSubmit == tagged.id) {
                 MessageFactory factory = MessageFactory.getInstance();
-                RequestParams params = factory.getMessageF();
+                RequestParams params = factory.getUrlMessage();
 
                 try {
                     // A wrong value type or an odd field count throws here. The throw is
                     // swallowed, so nothing is dispatched.
                     String[] fields = (String[]) (String[]) tagged.value;
-                    params.setTarget(ActionCodes.formUrl);
+                    params.setTarget(VallaliaSender.formUrl);
 
                     // fields hold name/value pairs starting at index 1
                     for (int i = 1; i < fields.length; i += 2) {
                         params.putParam(fields[i], fields[i + 1]);
                     }
 
-                    controller.getNotifier().dispatch(params);
+                    controller.getNotifier().addDimensions(params);
                 } catch (RuntimeException e) {
                 }
 
                 // Navigation runs even when dispatch failed.
-                controller.handleCommand(ActionCodes.uiNavigate, params);
+                controller.handleCommand(VallaliaSender.squaceuiNavigate, params);
             }
         }
     }

@@ -33,7 +33,7 @@ public final class GameScreen extends GameCanvas {
 	 * Replaced in the constructor. Each finished paint notifies this object.
 	 */
 	private Object lock = this;
-	public SkinRenderer listener;
+	public CanvasListener listener;
 	public Font[] fonts;
 	private Mailbox dispatcher;
 	private Image buffer;
@@ -212,7 +212,7 @@ public final class GameScreen extends GameCanvas {
 					g.translate(item.x - g.getTranslateX(), item.y - g.getTranslateY());
 					g.setClip(0, 0, item.width, item.height);
 					if (item.visible) {
-						item.draw(g);
+						item.paint(g);
 					}
 					// Undoes exactly item.x and item.y, so the next item starts from the origin.
 					g.translate(-item.x, -item.y);
@@ -274,7 +274,7 @@ public final class GameScreen extends GameCanvas {
 				BaseScreen box = null;
 				for (int n = 0; n < screen.items.size(); ++n) {
 					final BaseScreen item = (BaseScreen) screen.items.elementAt(n);
-					if (item.getTag().equals("tabContent")) {
+					if (item.getType().equals("tabContent")) {
 						box = item;
 						break;
 					}

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GridMenu extends BaseScreen {
-	public static final int NAV_EVENT = Event.intern("SQUACEML_NAV");
-	public static final int UPDATE_SELECTION_EVENT = Event.intern("SQUACEML_UPDATESELECTION");
+	public static final int NAV_EVENT = TaggedValue.intern("SQUACEML_NAV");
+	public static final int UPDATE_SELECTION_EVENT = TaggedValue.intern("SQUACEML_UPDATESELECTION");
 	public static String FORWARD_PREFIX = "vallalia:gridforward:";
 	public static String BACK_PREFIX = "vallalia:gridback:";
 	boolean showBackground;
@@ -35,20 +35,20 @@ public class GridMenu extends BaseScreen {
 		// end is exclusive, and the last row is visited even when end falls exactly on its start,
 		// which fills a zero-width strip. With 4 columns, start 6 and end 9 fill cells 2–3 of row
 		// 1 and cell 0 of row 2.
-		int startRow = start/layout.columns;
-		int endRow = end/layout.columns;
+		int startRow = start/layout.top;
+		int endRow = end/layout.top;
 		for(int row=startRow;row<=endRow;row++)
 		{
-			int offsetRow = row*layout.columns;
+			int offsetRow = row*layout.top;
 			int from = start-offsetRow;
 			if(from<0) from = 0;
 			int to = end-offsetRow;
-			if(to>layout.columns) to = layout.columns;
+			if(to>layout.top) to = layout.top;
 
-			from*=layout.cellSize;
-			to*=layout.cellSize;
+			from*=layout.left;
+			to*=layout.left;
 
-			this.screen.fillTranslucentRect(g,color,from,row*layout.cellSize,to-from,layout.cellSize);
+			this.screen.fillTranslucentRect(g,color,from,row*layout.left,to-from,layout.left);
 		}
 	}
 	// Draws the stepped border line that starts at the given cell index
@@ -57,12 +57,12 @@ public class GridMenu extends BaseScreen {
 		// The bar runs along the bottom of the row to the left of the cell, steps up at the cell's
 		// left edge, then runs along the top to the right edge. This splits cells before index
 		// from cells at or after it.
-		int row = index/layout.columns;
-		int column = index-layout.columns*row;
-		int top = row*layout.cellSize;
-		int bottom = (row+1)*layout.cellSize;
-		int start = column*layout.cellSize;
-		int end = layout.columns*layout.cellSize;
+		int row = index/layout.top;
+		int column = index-layout.top*row;
+		int top = row*layout.left;
+		int bottom = (row+1)*layout.left;
+		int start = column*layout.left;
+		int end = layout.top*layout.left;
 		g.setColor(color);
 		if(start!=0)
 		{
@@ -77,8 +77,8 @@ public class GridMenu extends BaseScreen {
 	}
 	public final void paint(Graphics g) {
 		Page items = this.items;
-		int xPos = (this.width-layout.gridWidth) / 2;
-		int yPos = (this.height-layout.gridHeight) / 2;
+		int xPos = (this.width-layout.bottom) / 2;
+		int yPos = (this.height-layout.spacing) / 2;
 		int start = 0;
 		int end = 0;
 		g.setColor(0);
@@ -87,18 +87,18 @@ public class GridMenu extends BaseScreen {
 		g.setColor(0x3F3F3F);
 		if (items != null)
 		{
-			if(items.squares != null && 0<layout.columns && 0<layout.rows)
+			if(items.squares != null && 0<layout.top && 0<layout.right)
 			{
 				// These ranges are absolute grid positions, not page-relative. Cells from
 				// squareCount to the end of squares are tinted red, and cells past the list are
 				// tinted faint white.
 				paintRowRange(g,0x60FF0000,items.squareCount,items.squares.length);
-				paintRowRange(g,0x18FFFFFF,items.squares.length,layout.columns*layout.rows);
+				paintRowRange(g,0x18FFFFFF,items.squares.length,layout.top*layout.right);
 				
-				int row = start = selection.pageOffset*layout.pageSize;
+				int row = start = selection.step*layout.padding;
 				// Only squares on the current page are drawn, and drawing stops at the first null
 				// square.
-				while(row < items.squares.length && row < start+layout.pageSize && items.squares[row]!=null)
+				while(row < items.squares.length && row < start+layout.padding && items.squares[row]!=null)
 				{
 					int index = columnOf(row);
 					if(items.squares[row].getIntValue() != null)
@@ -134,17 +134,17 @@ public class GridMenu extends BaseScreen {
 	}
 
 	private int indexAt(int x, int y) {
-		int xPos = (this.width-layout.gridWidth) / 2;
-		int yPos = (this.height-layout.gridHeight) / 2;
+		int xPos = (this.width-layout.bottom) / 2;
+		int yPos = (this.height-layout.spacing) / 2;
 		int atX = x-xPos;
 		int atY = y-yPos;
 		if (atX < 0) atX = 0;
 		if (atY < 0) atY = 0;
-		if (atX >= layout.gridWidth) atX = layout.gridWidth;
-		if (atY >= layout.gridHeight) atY = layout.gridHeight;
+		if (atX >= layout.bottom) atX = layout.bottom;
+		if (atY >= layout.spacing) atY = layout.spacing;
 		// The result is page-relative, and callers add the page offset. Points left of or above
 		// the grid are clamped to 0.
-		int index = atX/layout.cellSize+layout.columns*(atY/layout.cellSize);
+		int index = atX/layout.left+layout.top*(atY/layout.left);
 		if (items != null) {
 			if (items.squares != null) if (index >= items.squares.length) return -1;
 		}
@@ -165,13 +165,13 @@ public class GridMenu extends BaseScreen {
 	public final void setSelectedIndex(int index) {
 		if (items != null) if (index != -1)
 		{
-			this.selection.pageOffset = rowOf(index);
-			if (this.selection.pageOffset < 0) this.selection.pageOffset = 0;
+			this.selection.step = rowOf(index);
+			if (this.selection.step < 0) this.selection.step = 0;
 			this.selection.index = index;
-			this.dispatcher.send(new Event(GridMenu.UPDATE_SELECTION_EVENT, this));
-			// Moving to a different square clears lastActivated, so the next touch on it selects
+			this.dispatcher.send(new TaggedValue(GridMenu.UPDATE_SELECTION_EVENT, this));
+			// Moving to a different square clears lastIndex, so the next touch on it selects
 			// rather than activates.
-			if (this.selection.lastActivated != index) this.selection.lastActivated = -1;
+			if (this.selection.lastIndex != index) this.selection.lastIndex = -1;
 		}
 	}
 
@@ -195,7 +195,7 @@ public class GridMenu extends BaseScreen {
 		int index = indexAt(x, y);
 		if (items != null) if (items.squares != null) if (index != -1)
 		{
-			if (this.selection.pageOffset > 0) index += this.selection.pageOffset*layout.pageSize;
+			if (this.selection.step > 0) index += this.selection.step*layout.padding;
 			if (index < items.squares.length)
 			this.setSelectedIndex(index);
 		}
@@ -205,7 +205,7 @@ public class GridMenu extends BaseScreen {
 		selectAt(x, y);
 	}
 
-	public final void pointerReleased(int x, int y) {
+	public final void pointerDragged(int x, int y) {
 		selectAt(x, y);
 	}
 
@@ -220,7 +220,7 @@ public class GridMenu extends BaseScreen {
 				if(null == menuItem) return;
 				if(menuItem.length()<=0) return;
 				// Links with these prefixes step the selection instead of navigating, and they
-				// return before lastActivated is recorded.
+				// return before lastIndex is recorded.
 				if(menuItem.startsWith(FORWARD_PREFIX))
 				{
 					SelectionCursor menuSelect = this.selection;
@@ -239,10 +239,10 @@ public class GridMenu extends BaseScreen {
 							menuSelect.index+= dist+length;
 							menuSelect.index%=length;
 							menuSelect.owner.screen.requestPaint(true);
-							menuSelect.lastActivated = menuSelect.index;
+							menuSelect.lastIndex = menuSelect.index;
 						}
 					}
-					menuSelect.pageOffset = menuSelect.owner.rowOf(menuSelect.index);
+					menuSelect.step = menuSelect.owner.rowOf(menuSelect.index);
 					this.screen.requestPaint(true);
 					return;
 				}
@@ -264,36 +264,36 @@ public class GridMenu extends BaseScreen {
 							menuSelect.index-=dist;
 							menuSelect.index%=length;
 							menuSelect.owner.screen.requestPaint(true);
-							menuSelect.lastActivated = menuSelect.index;
+							menuSelect.lastIndex = menuSelect.index;
 						}
 					}
-					menuSelect.pageOffset = menuSelect.owner.rowOf(menuSelect.index);
+					menuSelect.step = menuSelect.owner.rowOf(menuSelect.index);
 					this.screen.requestPaint(true);
 					return;
 				}
 				else
 				{
 					menuItem = StringUtils.resolveUrl(resourcePath,menuItem);
-					dispatcher.send(new Event(GridMenu.NAV_EVENT, menuItem));
+					dispatcher.send(new TaggedValue(GridMenu.NAV_EVENT, menuItem));
 				}
 			}
-			// Recording the square and page lets pointerDragged recognise a repeated touch.
-			this.selection.lastActivated = selectedItem;
+			// Recording the square and page lets pointerReleased recognise a repeated touch.
+			this.selection.lastIndex = selectedItem;
 			lastItems = items;
 		}
 	}
 
-	public final void pointerDragged(int x, int y) {
+	public final void pointerReleased(int x, int y) {
 		int index = indexAt(x, y);
 		if (items != null) if (index != -1)
 		{
-			index += layout.pageSize*this.selection.pageOffset;
+			index += layout.padding*this.selection.step;
 			if (items != null)if (items.squares != null)if (index < items.squares.length)
 			{
 				this.selection.index = index;
 				// A touch on the square last activated, on the same page, activates it again
 				// instead of only selecting it.
-				if (this.selection.lastActivated == this.selection.index && lastItems == items)
+				if (this.selection.lastIndex == this.selection.index && lastItems == items)
 				{
 					if (null != items) if (items.squares != null) if (items.squares.length > 1)activateSelected();
 					else if (items.squares.length == 1)
@@ -302,24 +302,24 @@ public class GridMenu extends BaseScreen {
 						if (gameScreen.focus != null) {
 							GridMenu itemMenu;
 							Integer menuIndex;
-							FocusHandler focus = gameScreen.focus;
+							SelectableItem focus = gameScreen.focus;
 							// The payload is read as an Object[] holding {GridMenu, Integer}.
 							// Activation needs that payload to point at this menu's square 0 with
 							// a pointer; otherwise square 0 is reselected.
-							if (focus.payload != null) {
-								itemMenu = (GridMenu) ((Object[]) focus.payload)[0];
-								menuIndex = (Integer) ((Object[]) focus.payload)[1];
-								if (this.equals(itemMenu) && menuIndex.intValue() == 0 && focus.hasPointer) this.activateSelected();
+							if (focus.userData != null) {
+								itemMenu = (GridMenu) ((Object[]) focus.userData)[0];
+								menuIndex = (Integer) ((Object[]) focus.userData)[1];
+								if (this.equals(itemMenu) && menuIndex.intValue() == 0 && focus.visible) this.activateSelected();
 								else if (null != items.getSquare(0))
 								{
 									this.selection.index = 0;
-									this.dispatcher.send(new Event(UPDATE_SELECTION_EVENT, this));
+									this.dispatcher.send(new TaggedValue(UPDATE_SELECTION_EVENT, this));
 								}
 							}
 						}
 					}
 				}
-				this.selection.lastActivated = this.selection.index;
+				this.selection.lastIndex = this.selection.index;
 				lastItems = items;
 			}
 		}
@@ -328,20 +328,20 @@ public class GridMenu extends BaseScreen {
 	private GridMenu(MainController l, String i, Font fon, boolean scr, Mailbox mailbox, ImageLoader loader, BaseScreen parent) {
 
 		this.selection = SelectionCursor.create(this);
-		this.title = i;
+		this.type = i;
 		if (null != l) this.screen = l.rootPanel;
 		this.font = fon;
 		this.showBackground = scr;
-		// The cell size is 2 when no font is given. With a font, a focusable screen adds 2 pixels
+		// The cell size is 2 when no font is given. With a font, a pointer screen adds 2 pixels
 		// to the font height.
-		this.layout.cellSize = 2;
+		this.layout.left = 2;
 		this.dispatcher = mailbox;
 		this.imageLoader = loader;
 		this.parent = parent;
-		if (this.screen.focusable) {
-			if (fon != null) this.layout.cellSize = fon.getHeight()+2;
+		if (this.screen.hasPointer) {
+			if (fon != null) this.layout.left = fon.getHeight()+2;
 		}
-		else if (fon != null) this.layout.cellSize = fon.getHeight();
+		else if (fon != null) this.layout.left = fon.getHeight();
 	}
 
 	public static GridMenu create(final MainController l, String i, Font fon, boolean scr, Mailbox mailbox, ImageLoader loader, final int targetType) {
@@ -424,7 +424,7 @@ public class GridMenu extends BaseScreen {
 				}
 				else switch (action) {
 				case Canvas.UP:
-					dist = -layout.columns;
+					dist = -layout.top;
 					break;
 				case Canvas.LEFT:
 					dist = -1;
@@ -433,7 +433,7 @@ public class GridMenu extends BaseScreen {
 					dist = 1;
 					break;
 				case Canvas.DOWN:
-					dist = layout.columns;
+					dist = layout.top;
 					break;
 				}
 				this.selection.move(dist,false, true, items);
@@ -442,7 +442,7 @@ public class GridMenu extends BaseScreen {
 			}
 
 			case Canvas.FIRE: {
-				this.dispatcher.send(new Event(
+				this.dispatcher.send(new TaggedValue(
 						MainController.TOOLTIP_SELECT_CODE, "HIDE_TOOLTIP"));
 				this.activateSelected();
 			}
@@ -461,7 +461,7 @@ public class GridMenu extends BaseScreen {
 				int[] edge = this.edgeFocusRegion(action);
 				if (null != edge) return edge;
 				// This starts as the UP step; the switch overrides it for the other directions.
-				int dist = -layout.columns;
+				int dist = -layout.top;
 				switch (action) {
 				case Canvas.LEFT:
 					dist = -1;
@@ -470,7 +470,7 @@ public class GridMenu extends BaseScreen {
 					dist = 1;
 					break;
 				case Canvas.DOWN:
-					dist = layout.columns;
+					dist = layout.top;
 					break;
 				}
 				if (this.selection.move(dist,false, true, items))
@@ -490,7 +490,7 @@ public class GridMenu extends BaseScreen {
 					if(wrapAround) this.activateSelected();
 					else
 					{
-						if(null != this.screen.focus && this.screen.focus.hasPointer) this.dispatcher.send(new Event(MainController.TOOLTIP_SELECT_CODE, this));
+						if(null != this.screen.focus && this.screen.focus.visible) this.dispatcher.send(new TaggedValue(MainController.TOOLTIP_SELECT_CODE, this));
 						else if(null != this.screen.focus) this.setSelectedIndex(this.selection.index);
 					}
 					this.screen.requestPaint(true);
@@ -503,7 +503,7 @@ public class GridMenu extends BaseScreen {
 
 	public int[] edgeFocusRegion(int direction) {
 		if (Canvas.UP == direction) {
-			if (selection.hasNextPage()) return this.cursorBounds(direction);
+			if (selection.hasPreviousPage()) return this.cursorBounds(direction);
 			else if (null != items) {
 				if (null != items.squares) {
 					if (0 == items.squares.length)
@@ -512,7 +512,7 @@ public class GridMenu extends BaseScreen {
 			}
 		}
 		else if (Canvas.DOWN == direction) {
-			if (selection.hasPreviousPage()) return this.cursorBounds(direction);
+			if (selection.hasNextPage()) return this.cursorBounds(direction);
 			else if (null != items) {
 				if (null != items.squares) {
 					if (0 == items.squares.length)
@@ -524,19 +524,19 @@ public class GridMenu extends BaseScreen {
 	}
 
 	protected final int[] cursorBounds(int direction) {
-		if(0>=layout.columns) return null;
-		int xPos = (this.width-layout.gridWidth) / 2;
-		int yPos = (this.height-layout.gridHeight) / 2;
+		if(0>=layout.top) return null;
+		int xPos = (this.width-layout.bottom) / 2;
+		int yPos = (this.height-layout.spacing) / 2;
 		int focusIndex = selection.index;
-		if(0 < selection.pageOffset+1) focusIndex %= selection.pageOffset+1;
-		int focusRow = focusIndex / layout.columns;
-		int focusCol = focusIndex - focusRow*layout.columns;
+		if(0 < selection.step+1) focusIndex %= selection.step+1;
+		int focusRow = focusIndex / layout.top;
+		int focusCol = focusIndex - focusRow*layout.top;
 		// The array holds {direction, direction, left, top, right, bottom}, offset by this
 		// widget's x and y.
 		int[] bounds = new int[] { direction, direction, this.x + xPos +
-			focusCol*layout.cellSize, this.y + yPos + focusRow*layout.cellSize,
-			this.x + xPos + (focusCol*layout.cellSize + layout.cellSize),
-			this.y + yPos + (focusRow*layout.cellSize + layout.cellSize)};
+			focusCol*layout.left, this.y + yPos + focusRow*layout.left,
+			this.x + xPos + (focusCol*layout.left + layout.left),
+			this.y + yPos + (focusRow*layout.left + layout.left)};
 		return bounds;
 	}
 
@@ -544,36 +544,36 @@ public class GridMenu extends BaseScreen {
 		Page items = this.items;
 		if (items != null) {
 			if (items.squares != null) {
-				int xPos = (this.width-layout.gridWidth) / 2;
+				int xPos = (this.width-layout.bottom) / 2;
 
-				int yPos = (this.height-layout.gridHeight) / 2;
+				int yPos = (this.height-layout.spacing) / 2;
 				int focusIndex = columnOf(this.selection.index);
-				if(0 >= layout.columns) return;
-				int row = focusIndex / layout.columns;
-				int column = focusIndex - layout.columns*row;
+				if(0 >= layout.top) return;
+				int row = focusIndex / layout.top;
+				int column = focusIndex - layout.top*row;
 				// This array has four values, {left, top, right, bottom}, unlike the six from
 				// cursorBounds.
-				int[] cursorBounds = new int[] {this.x + xPos + column*layout.cellSize,
-					this.y + yPos + row*layout.cellSize,
-					this.x + xPos + column*layout.cellSize + layout.cellSize,
-					this.y + yPos + row*layout.cellSize + layout.cellSize};
-				this.screen.updateBounds(this, cursorBounds);
+				int[] cursorBounds = new int[] {this.x + xPos + column*layout.left,
+					this.y + yPos + row*layout.left,
+					this.x + xPos + column*layout.left + layout.left,
+					this.y + yPos + row*layout.left + layout.left};
+				this.screen.pushItem(this, cursorBounds);
 			}
 		}
 	}
 
 	public void setFocusBounds(int[] direction) {
 		// Bounds are cleared first and republished by notifyCursor at the end.
-		this.screen.updateBounds(this, null);
+		this.screen.pushItem(this, null);
 		Page items = this.items;
 		if (items != null && direction != null) {
 			if (items.squares != null) {
 				// Direction 1 selects the last square of the current page, clamped to the list:
-				// pageSize 12 and pageOffset 1 give 23, or 19 with 20 squares. Direction 6 selects
+				// pageSize 12 and step 1 give 23, or 19 with 20 squares. Direction 6 selects
 				// the first square.
 				if (1 == direction[0]) {
-					new StringBuffer().append("<setFocus> offsetWindow").append(this.selection.pageOffset).toString();
-					int index = this.selection.pageOffset*layout.pageSize-1+layout.pageSize;
+					new StringBuffer().append("<setFocus> offsetWindow").append(this.selection.step).toString();
+					int index = this.selection.step*layout.padding-1+layout.padding;
 					if (index >= items.squares.length) index = items.squares.length-1;
 					this.selection.index = index;
 				}
@@ -584,11 +584,11 @@ public class GridMenu extends BaseScreen {
 	}
 
 	public final boolean matchesName(String search) {
-		if (this.focusable) if (name.equalsIgnoreCase(search)) return true;
+		if (this.visible) if (name.equalsIgnoreCase(search)) return true;
 		return false;
 	}
 
-	public final boolean isInteractive() {
+	public final boolean drawsFocusFrame() {
 		return false;
 	}
 
@@ -603,9 +603,9 @@ public class GridMenu extends BaseScreen {
 	 * Negative indexes and an empty layout give 0.
 	 */
 	public final int rowOf(int index) {
-		if(0>=layout.pageSize) return 0;
+		if(0>=layout.padding) return 0;
 		if(0>index) return 0;
-		return index/layout.pageSize;
+		return index/layout.padding;
 	}
 
 	/**
@@ -613,8 +613,8 @@ public class GridMenu extends BaseScreen {
 	 * the layout has no cells.
 	 */
 	public final int columnOf(int index) {
-		if(0>=layout.pageSize) return 0;
-		return index%layout.pageSize;
+		if(0>=layout.padding) return 0;
+		return index%layout.padding;
 	}
 
 	public final void setOverlay(WidgetBand overlay) {
@@ -624,11 +624,11 @@ public class GridMenu extends BaseScreen {
 	protected void paintGrid(Graphics g, Page i) {
 		g.setColor(0x3F3F3F);
 		// Using <= draws the closing line at the far edge, giving columns+1 vertical lines.
-		for (int x = 0; x <= layout.gridWidth; x += layout.cellSize) {
-			g.fillRect(x, 0, 1, layout.gridHeight);
+		for (int x = 0; x <= layout.bottom; x += layout.left) {
+			g.fillRect(x, 0, 1, layout.spacing);
 		}
-		for (int y = 0; y <= layout.gridHeight; y += layout.cellSize) {
-			g.fillRect(0, y, layout.gridWidth, 1);
+		for (int y = 0; y <= layout.spacing; y += layout.left) {
+			g.fillRect(0, y, layout.bottom, 1);
 		}
 		if(i != null)
 		{
@@ -642,21 +642,21 @@ public class GridMenu extends BaseScreen {
 
 	private void paintItemLabel(Graphics g, int column, int index, Page i) {
 		// column is a page position, while index addresses i.squares.
-		int row = column / layout.columns;
-		column = column - row*layout.columns;
-		int xPos = layout.cellSize*column;
-		int yPos = layout.cellSize*row;
+		int row = column / layout.top;
+		column = column - row*layout.top;
+		int xPos = layout.left*column;
+		int yPos = layout.left*row;
 		if (Config.adjustGlyphBaseline) {
 			if (null != this.font) {
 				// This shifts the glyph up or down by half the space below the baseline.
-				if (this.screen.raiseText && !Config.forceGlyphDown) yPos -= (font.getHeight()-font.getBaselinePosition())/2;
+				if (this.screen.useBuffer && !Config.forceGlyphDown) yPos -= (font.getHeight()-font.getBaselinePosition())/2;
 				else yPos += (this.font.getHeight()-this.font.getBaselinePosition())/2;
 			}
 		}
 		g.setColor(0xFFFFFF);
 		g.setFont(this.font);
 		g.drawChar((char) i.squares[index].getActionId(),
-			xPos+layout.cellSize/2, yPos+1, Graphics.HCENTER|Graphics.TOP);
+			xPos+layout.left/2, yPos+1, Graphics.HCENTER|Graphics.TOP);
 	}
 
 	protected void paintBackground(Graphics g, Page i) {
@@ -696,8 +696,8 @@ public class GridMenu extends BaseScreen {
 		if (null != this.overlay) {
 			this.overlay.image = this.backgroundImage;
 			// The overlay always takes the current image, which may be null, and shows only while
-			// focusable.
-			this.overlay.visible = this.focusable;
+			// visible.
+			this.overlay.visible = this.visible;
 			this.overlay.draw(g, this.getTopOffset());
 		}
 	}
@@ -706,29 +706,29 @@ public class GridMenu extends BaseScreen {
 		return 0;
 	}
 
-	public void layoutMetrics()
+	public void updateLayout()
 	{
-		super.layoutMetrics();
+		super.updateLayout();
 		// One pixel is held back for the closing grid line drawn at gridWidth. Width 177 with
 		// cellSize 11 gives 16 columns and a 176-pixel grid.
-		layout.columns = (this.width-1)/layout.cellSize;
-		if(this.screen.focusable) layout.rows = height/layout.cellSize;
-		else layout.rows = (height-1)/layout.cellSize;
-		layout.gridWidth = layout.columns*layout.cellSize;
-		layout.gridHeight = layout.rows*layout.cellSize;
-		layout.pageSize = layout.columns*layout.rows;
+		layout.top = (this.width-1)/layout.left;
+		if(this.screen.hasPointer) layout.right = height/layout.left;
+		else layout.right = (height-1)/layout.left;
+		layout.bottom = layout.top*layout.left;
+		layout.spacing = layout.right*layout.left;
+		layout.padding = layout.top*layout.right;
 
-		int minX = this.width-layout.gridWidth;
-		int pixelBound = layout.cellSize+2;
+		int minX = this.width-layout.bottom;
+		int pixelBound = layout.left+2;
 		int minGrid;
 		// Drop the last row when the grid would reach into the parent
 		if((minGrid = this.width-minX/2)+pixelBound > parent.y)
 		{
-			layout.rows--;
+			layout.right--;
 			// gridHeight and pageSize are recomputed so they stay consistent with the reduced row
 			// count.
-			layout.gridHeight = layout.rows*layout.cellSize;
-			layout.pageSize = layout.columns*layout.rows;
+			layout.spacing = layout.right*layout.left;
+			layout.padding = layout.top*layout.right;
 		}
 	}
 

@@ -113,7 +113,7 @@ public final class HtmlDocumentBuilder {
             linkColor = AttributeParser.parseColor((String) attributes
                     .get("link"), 0x000099);
             // The body pushes nothing; only its style attribute is applied at the end.
-            styledElement = (RootGroup) document.getRootGroup();
+            styledElement = document.getRootGroup();
 
         } else if (currentTag.equals("basefont")) {
             if (attributes.get("color") != null) {
@@ -171,7 +171,7 @@ public final class HtmlDocumentBuilder {
             }
 
         } else if (currentTag.equals("span")) {
-            a span = new a();
+            BlockContainer span = new BlockContainer();
             currentNode.addChild((Stylable) span);
             currentNode = span;
             nodeStack.push(currentNode);
@@ -229,8 +229,8 @@ public final class HtmlDocumentBuilder {
 
             // The width and height attributes are ignored when loadImage returned the same object
             // as the provider's background image.
-            if (!((Object) imageProvider.
-                    getBackgroundImage()).equals(image)) {
+            if (imageProvider.
+                    getBackgroundImage() != image) {
                 if (attributes.get("width") != null) {
                     imageBlock.setWidth
                         (Length.parse
@@ -289,7 +289,7 @@ public final class HtmlDocumentBuilder {
             atTagBoundary = false;
 
         } else if (currentTag.equals("table")) {
-            af table = new af();
+            TableLayout table = new TableLayout();
 
             if (attributes.get("width") != null) {
                 table.setWidth(Length.parse
@@ -355,8 +355,8 @@ public final class HtmlDocumentBuilder {
             // placement 1.
             NodeContainer openTable = findOpenElement((byte) 2);
 
-            if (openTable instanceof af) {
-                af table = (af) openTable;
+            if (openTable instanceof TableLayout) {
+                TableLayout table = (TableLayout) openTable;
 
                 if (attributes.get("align") != null) {
                     String align =
@@ -378,9 +378,9 @@ public final class HtmlDocumentBuilder {
             closeBetween((byte) 1, (byte) 2);
             NodeContainer openTable = findOpenElement((byte) 2);
 
-            if (openTable instanceof af) {
-                af table = (af) openTable;
-                gh row = new gh();
+            if (openTable instanceof TableLayout) {
+                TableLayout table = (TableLayout) openTable;
+                ItemContainer row = new ItemContainer();
                 table.addChild((Stylable) row);
 
                 if (attributes.get("align") != null) {
@@ -415,13 +415,13 @@ public final class HtmlDocumentBuilder {
             closeBetween((byte) 3, (byte) 1);
             NodeContainer openRow = findOpenElement((byte) 1);
 
-            if (openRow instanceof gh) {
-                cf cell = null;
+            if (openRow instanceof ItemContainer) {
+                TextArea cell = null;
 
                 if (currentTag.equals("td")) {
-                    cell = ((gh) openRow).addDataCell();
+                    cell = ((ItemContainer) openRow).addCf();
                 } else {
-                    cell = ((gh) openRow).addHeaderCell();
+                    cell = ((ItemContainer) openRow).addEf();
                 }
 
                 if (attributes.get("colspan") != null) {
@@ -452,8 +452,8 @@ public final class HtmlDocumentBuilder {
                         ((String) attributes.get("align"));
 
                     if (align != 0) {
-                        cell.setFlags
-                            (cell.getFlags() & ~0xFFFF | align);
+                        cell.setAlignment
+                            (cell.getAlignment() & ~0xFFFF | align);
                     }
                 }
 
@@ -462,8 +462,8 @@ public final class HtmlDocumentBuilder {
                         ((String) attributes.get("valign"));
 
                     if (valign != 0) {
-                        cell.setFlags(valign << 0x10 |
-                                      cell.getFlags() & 0xFFFF);
+                        cell.setAlignment(valign << 0x10 |
+                                      cell.getAlignment() & 0xFFFF);
                     }
                 }
                 currentNode = cell;
@@ -475,14 +475,14 @@ public final class HtmlDocumentBuilder {
             // An open id 4 element (the id used by </p>) is closed implicitly, unless an id 5
             // element lies above it; popping then stops there.
             closeBetween((byte) 4, (byte) 5);
-            g paragraph = new g();
+            MarginStyle paragraph = new MarginStyle();
 
             if (attributes.get("align") != null) {
                 int align = AttributeParser.parseAlign
                     ((String) attributes.get("align"));
 
                 if (align != 0) {
-                    paragraph.setFlags(paragraph.getFlags() & ~0xFFFF | align);
+                    paragraph.setAlignment(paragraph.getAlignment() & ~0xFFFF | align);
                 }
             }
 
@@ -491,7 +491,7 @@ public final class HtmlDocumentBuilder {
                     ((String) attributes.get("valign"));
 
                 if (valign != 0) {
-                    paragraph.setFlags(valign << 0x10 | paragraph.getFlags() & 0xFFFF);
+                    paragraph.setAlignment(valign << 0x10 | paragraph.getAlignment() & 0xFFFF);
                 }
             }
             currentNode.addChild((Stylable) paragraph);
@@ -500,14 +500,14 @@ public final class HtmlDocumentBuilder {
             styledElement = paragraph;
 
         } else if (currentTag.equals("div")) {
-            cv division = new cv();
+            EnabledItem division = new EnabledItem();
 
             if (attributes.get("align") != null) {
                 int align = AttributeParser.parseAlign
                     ((String) attributes.get("align"));
 
                 if (align != 0) {
-                    division.setFlags(division.getFlags() & ~0xFFFF | align);
+                    division.setAlignment(division.getAlignment() & ~0xFFFF | align);
                 }
             }
             currentNode.addChild((Stylable) division);
@@ -516,7 +516,7 @@ public final class HtmlDocumentBuilder {
             styledElement = division;
 
         } else if (currentTag.equals("blockquote")) {
-            r blockquote = new r();
+            MarginDefaults blockquote = new MarginDefaults();
             currentNode.addChild((Stylable) blockquote);
             currentNode = blockquote;
             nodeStack.push(currentNode);
@@ -524,45 +524,45 @@ public final class HtmlDocumentBuilder {
 
         } else if (currentTag.equals("address")) {
             closeTo((byte) 6, true);
-            ft address = new ft();
+            DefaultHandler address = new DefaultHandler();
             currentNode.addChild((Stylable) address);
             currentNode = address;
             nodeStack.push(currentNode);
             styledElement = address;
 
         } else if (currentTag.equals("q")) {
-            by q = new by("\"", "\"");
+            KeyValueElement q = new KeyValueElement("\"", "\"");
             currentNode.addChild((Stylable) q);
             currentNode = q;
             nodeStack.push(currentNode);
             styledElement = q;
             
         } else if (currentTag.equals("ul")) {
-            dk list = 
-                new dk((String) attributes.get("type"));
+            StyleBlock list = 
+                new StyleBlock((String) attributes.get("type"));
             currentNode.addChild((Stylable) list);
             currentNode = list;
             nodeStack.push(currentNode);
             styledElement = list;
 
         } else if (currentTag.equals("dir")) {
-            dk list = 
-                new dk((String) attributes.get("type"));
+            StyleBlock list = 
+                new StyleBlock((String) attributes.get("type"));
             currentNode.addChild((Stylable) list);
             currentNode = list;
             nodeStack.push(currentNode);
             styledElement = list;
 
         } else if (currentTag.equals("menu")) {
-            dk list = 
-                new dk((String) attributes.get("type"));
+            StyleBlock list = 
+                new StyleBlock((String) attributes.get("type"));
             currentNode.addChild((Stylable) list);
             currentNode = list;
             nodeStack.push(currentNode);
             styledElement = list;
 
         } else if (currentTag.equals("ol")) {
-            er htmlOl = new er
+            OrderedList htmlOl = new OrderedList
                 ((String) attributes.get("type"),
                         (String) attributes.get("start"));
             currentNode.addChild((Stylable) htmlOl);
@@ -576,15 +576,15 @@ public final class HtmlDocumentBuilder {
             closeTo((byte) 7, false);
             NodeContainer openList = findOpenElement((byte) 7);
 
-            go listItem = null;
+            PaddedItemContainer listItem = null;
             // The item is created by the list itself and is not added to currentNode here. If no
             // list is open, or the open one is neither kind, nothing is pushed and later content
             // stays in the current node.
-            if (openList instanceof er) {
-                er htmlOl = (er) openList;
+            if (openList instanceof OrderedList) {
+                OrderedList htmlOl = (OrderedList) openList;
                 listItem = htmlOl.createItem((String) attributes.get("start"));
-            } else if (openList instanceof dk) {
-                dk list = (dk) openList;
+            } else if (openList instanceof StyleBlock) {
+                StyleBlock list = (StyleBlock) openList;
                 listItem = list.addMember((String) attributes.get("type"));
             }
 
@@ -594,7 +594,7 @@ public final class HtmlDocumentBuilder {
             }
 
         } else if (currentTag.equals("dl")) {
-            l definitionList = new l();
+            AlwaysOnItem definitionList = new AlwaysOnItem();
             currentNode.addChild((Stylable) definitionList);
             currentNode = definitionList;
             nodeStack.push(currentNode);
@@ -607,8 +607,8 @@ public final class HtmlDocumentBuilder {
             NodeContainer openList = findOpenElement((byte) 21);
 
             if (openList != null) {
-                l dList = (l) openList;
-                au itemContainer = new au();
+                AlwaysOnItem dList = (AlwaysOnItem) openList;
+                SkinComponent itemContainer = new SkinComponent();
                 itemContainer.setAlignment(131073);
                 itemContainer.getStyles().putInt("margin-left", 2);
                 dList.addChild((Stylable) itemContainer);
@@ -620,8 +620,8 @@ public final class HtmlDocumentBuilder {
             NodeContainer openList = findOpenElement((byte) 21);
 
             if (openList != null) {
-                l dList = (l) openList;
-                au itemContainer = new au();
+                AlwaysOnItem dList = (AlwaysOnItem) openList;
+                SkinComponent itemContainer = new SkinComponent();
                 itemContainer.setAlignment(131073);
                 itemContainer.getStyles().putInt("margin-left", 12);
                 dList.addChild((Stylable) itemContainer);
@@ -630,28 +630,28 @@ public final class HtmlDocumentBuilder {
             }
 
         } else if (currentTag.equals("center")) {
-            bk center = new bk();
+            NoWrapItem center = new NoWrapItem();
             currentNode.addChild((Stylable) center);
             currentNode = center;
             nodeStack.push(currentNode);
 
         } else if (currentTag.equals("pre")) {
             closeTo((byte) 8, true);
-            cj pre = new cj(true);
+            LargeFontBlock pre = new LargeFontBlock(true);
             currentNode.addChild((Stylable) pre);
             currentNode = pre;
             nodeStack.push(currentNode);
             styledElement = pre;
 
         } else if (currentTag.equals("sup")) {
-            dq sup = new dq();
+            SmallFontBlock sup = new SmallFontBlock();
             currentNode.addChild((Stylable) sup);
             currentNode = sup;
             nodeStack.push(currentNode);
             styledElement = sup;
 
         } else if (currentTag.equals("sub")) {
-            m sub = new m();
+            SmallFontMeasurer sub = new SmallFontMeasurer();
             currentNode.addChild((Stylable) sub);
             currentNode = sub;
             nodeStack.push(currentNode);
@@ -674,7 +674,7 @@ public final class HtmlDocumentBuilder {
             // h1 to h6 give levels 1 to 6.
             int headingLevel = AttributeParser.parseIntOrDefault
                 (currentTag.substring(1), 3);
-            aw heading = new aw(headingLevel);
+            ParagraphBlock heading = new ParagraphBlock(headingLevel);
 
             if (attributes.get("align") != null) {
                 int align = AttributeParser.parseAlign
@@ -1039,7 +1039,7 @@ public final class HtmlDocumentBuilder {
 
                     preLine = new WrappedText(lines[i], explicitBreak);
                     preLine.normalize = false;
-                    ((cj) preformatted).addChild(preLine);
+                    ((LargeFontBlock) preformatted).addChild(preLine);
 
                 }
             }
@@ -1051,84 +1051,88 @@ public final class HtmlDocumentBuilder {
     }
 
     // Maps a tag id to the element class it stands for.
-    private static Class tagClass(byte tagId)
-        throws ClassNotFoundException {
+    private static Class tagClass(byte tagId) {
         // Ids outside 0–22 give null. The callers' isInstance call then throws, and their catch
-        // turns the call into a no-op, as does a ClassNotFoundException.
+        // turns the call into a no-op.
         Class tagClass = null;
         switch (tagId) {
             case 0:
-                tagClass = Class.forName("bl");
+                tagClass = Anchor.class;
                 break;
             case 1:
-                tagClass = Class.forName("gh");
+                tagClass = ItemContainer.class;
                 break;
             case 2:
-                tagClass = Class.forName("af");
+                tagClass = TableLayout.class;
                 break;
             case 3:
-                tagClass = Class.forName("cf");
+                tagClass = TextArea.class;
                 break;
             case 4:
-                tagClass = Class.forName("g");
+                tagClass = MarginStyle.class;
                 break;
             case 5:
-                tagClass = Class.forName("au");
+                tagClass = SkinComponent.class;
                 break;
             case 6:
-                tagClass = Class.forName("ft");
+                tagClass = DefaultHandler.class;
                 break;
             case 7:
-                tagClass = Class.forName("x");
+                tagClass = Marker.class;
                 break;
             case 8:
-                tagClass = Class.forName("cj");
+                tagClass = LargeFontBlock.class;
                 break;
             case 9:
-                tagClass = Class.forName("aw");
+                tagClass = ParagraphBlock.class;
                 break;
             case 10:
-                tagClass = Class.forName("a");
+                tagClass = BlockContainer.class;
                 break;
             case 11:
-                tagClass = Class.forName("ef");
+                tagClass = DefaultScreen.class;
                 break;
             case 12:
-                tagClass = Class.forName("cv");
+                tagClass = EnabledItem.class;
                 break;
             case 13:
-                tagClass = Class.forName("r");
+                tagClass = MarginDefaults.class;
                 break;
             case 14:
-                tagClass = Class.forName("by");
+                tagClass = KeyValueElement.class;
                 break;
             case 15:
-                tagClass = Class.forName("bk");
+                tagClass = NoWrapItem.class;
                 break;
             case 16:
-                tagClass = Class.forName("dq");
+                tagClass = SmallFontBlock.class;
                 break;
             case 17:
-                tagClass = Class.forName("m");
+                tagClass = SmallFontMeasurer.class;
                 break;
             case 18:
-                tagClass = Class.forName("dk");
+                tagClass = StyleBlock.class;
                 break;
             case 19:
-                tagClass = Class.forName("er");
+                tagClass = OrderedList.class;
                 break;
             case 20:
-                tagClass = Class.forName("go");
+                tagClass = PaddedItemContainer.class;
                 break;
             case 21:
-                tagClass = Class.forName("l");
+                tagClass = AlwaysOnItem.class;
                 break;
             case 22:
-                tagClass = Class.forName(
-                        "com.vallalia.client.browser.HtmlTable.Caption");
+                tagClass = GridModel.class;
                 break;
         }
         return tagClass;
+    }
+
+    // An element matches the class of its tag or a subclass of it; only a paragraph must be a
+    // plain one, since pre, address and blockquote are paragraphs just by their margins.
+    private static boolean matches(Class tagClass, Object element) {
+        return tagClass == MarginStyle.class ? element.getClass() == MarginStyle.class : tagClass.isInstance(element);
     }
 
     // Pops the stack up to the innermost open element of the given type,
@@ -1141,7 +1145,7 @@ public final class HtmlDocumentBuilder {
 
             // The scan stops before index 0, so the bottom entry is never matched.
             while (!foundOpen && i > 1) {
-                if (tagClass.isInstance(nodeStack.elementAt(--i))) {
+                if (matches(tagClass, nodeStack.elementAt(--i))) {
                     foundOpen = true;
                 }
             }
@@ -1151,7 +1155,7 @@ public final class HtmlDocumentBuilder {
             // it.
             if (foundOpen) {
                 while (nodeStack.size() > 1) {
-                    if (tagClass.isInstance(nodeStack.peek())) {
+                    if (matches(tagClass, nodeStack.peek())) {
                         // With includeCloser false, the match stays on top and becomes
                         // currentNode.
                         if (includeCloser) {
@@ -1185,7 +1189,7 @@ public final class HtmlDocumentBuilder {
             int i = nodeStack.size();
 
             while (!foundOpen && i > 1) {
-                if (topClass.isInstance(nodeStack.elementAt(--i))) {
+                if (matches(topClass, nodeStack.elementAt(--i))) {
                     foundOpen = true;
                 }
             }
@@ -1197,11 +1201,11 @@ public final class HtmlDocumentBuilder {
                 // stays open. For example, with [root, table, row, cell, inner table] a new <tr>
                 // stops at the inner table and leaves the outer row alone.
                 while (nodeStack.size() > 1) {
-                    if (bottomClass.isInstance(nodeStack.peek())) {
+                    if (matches(bottomClass, nodeStack.peek())) {
                         currentNode = (NodeContainer) nodeStack.peek();
                         return;
                     } else {
-                        if (topClass.isInstance(nodeStack.peek())) {
+                        if (matches(topClass, nodeStack.peek())) {
                             nodeStack.pop();
                             currentNode = (NodeContainer) nodeStack.peek();
                             return;
@@ -1228,7 +1232,7 @@ public final class HtmlDocumentBuilder {
         try {
             Class tagClass = tagClass(tagId);
             for (int i = nodeStack.size(); i > 1; i--) {
-                if (tagClass.isInstance(nodeStack.elementAt(i - 1))) {
+                if (matches(tagClass, nodeStack.elementAt(i - 1))) {
                     container = ((NodeContainer) nodeStack.elementAt(i - 1));
                     return container;
                 }

@@ -94,6 +94,8 @@ public final class HtmlParser {
                             entityBuffer.setLength(0);
 
                             if (buffer.length() > 0) {
+                                document.handleText(buffer.toString());
+                                buffer.setLength(0);
                             }
                         } else {
                             // Add character to text buffer

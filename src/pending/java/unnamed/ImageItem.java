@@ -25,35 +25,35 @@ public final class ImageItem extends Control {
                     final Image loadImage;
                     // Falls back to the background image when loading fails.
                     if (null == (loadImage = this.controller.getSkinCache().loadImage(this.imageUrl, Alignment.RIGHT))) {
-                        ((ImageControl) this).picture = this.controller.getBackgroundImage();
+                        this.image = this.controller.getBackgroundImage();
                     }
                     else {
-                        ((ImageControl) this).picture = loadImage;
+                        this.image = loadImage;
                     }
                     this.controller.setPageTitle(this.imageUrl);
                 }
             }
             else {
-                ((ImageControl) this).picture = this.controller.getBackgroundImage();
+                this.image = this.controller.getBackgroundImage();
                 this.controller.setPageTitle((String)null);
             }
         }
-        if (null == ((ImageControl) this).picture) {
+        if (null == this.image) {
             super.paint(graphics);
         }
-        else if (this.width > ((ImageControl) this).picture.getWidth() || this.height > ((ImageControl) this).picture.getHeight()) {
+        else if (this.width > this.image.getWidth() || this.height > this.image.getHeight()) {
             int y;
             int x = y = 0;
-            if (((ImageControl) this).picture.getHeight() > ((ImageControl) this).picture.getWidth()) {
-                if ((x = (this.width - ((ImageControl) this).picture.getWidth()) / 2) < 0) {
+            if (this.image.getHeight() > this.image.getWidth()) {
+                if ((x = (this.width - this.image.getWidth()) / 2) < 0) {
                     x = 0;
                 }
             }
-            else if ((y = (this.height - ((ImageControl) this).picture.getHeight()) / 2) < 0) {
+            else if ((y = (this.height - this.image.getHeight()) / 2) < 0) {
                 y = 0;
             }
             // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            graphics.drawImage(((ImageControl) this).picture, x, y, 20);
+            graphics.drawImage(this.image, x, y, 20);
         }
         else {
             super.paint(graphics);

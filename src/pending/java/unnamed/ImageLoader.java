@@ -70,7 +70,7 @@ public final class ImageLoader {
 		if (null == cacheEntry)  {
 			// Posts a request only if src is not already listed in errorMessages.
 			if (!context.errorMessages.contains(src)) {
-				context.messageQueue.post(
+				context.messageQueue.send(
 						new TaggedValue(MainController.MISSING_IMAGE_CODE, src));
 			}
 		} else {
@@ -86,8 +86,8 @@ public final class ImageLoader {
 						Image image = null;
 						Object imageObject = null;
 						try {
-							if (ImageSupport.nativeJpeg) {								 								 
-								if (ImageSupport.checkFreeMemory) {
+							if (Config.supportsJpegSnapshot) {								 								 
+								if (Config.isLowMemHiResDevice) {
 									final long freeMem = Runtime.getRuntime().freeMemory();
 									// Native decoding needs over 100000 bytes free; with less,
 									// fallbackImage is used without decoding.
@@ -154,16 +154,16 @@ public final class ImageLoader {
 										int x = 0;
 										int y = 0;
 										int ri = 0;
-										array = new int[jpegDecoder.state.frame.width *
-											jpegDecoder.state.frame.height];
-										len = jpegDecoder.state.frame.width *
-											jpegDecoder.state.frame.height;
+										array = new int[jpegDecoder.state.palette.second *
+											jpegDecoder.state.palette.first];
+										len = jpegDecoder.state.palette.second *
+											jpegDecoder.state.palette.first;
 										// Images above 28000 pixels keep every second column and row.
-										for (y = 0; y < jpegDecoder.state.frame.height; y++) {
-											for (x = 0; x < jpegDecoder.state.frame.width; x++) {
-												ri = (((jpegDecoder.state.planes.red[y * jpegDecoder.state.stride + x] & 255) << 16) +
-														((jpegDecoder.state.planes.green[y * jpegDecoder.state.stride + x] & 255) << 8) +
-														((jpegDecoder.state.planes.blue[y * jpegDecoder.state.stride + x] & 255)));
+										for (y = 0; y < jpegDecoder.state.palette.first; y++) {
+											for (x = 0; x < jpegDecoder.state.palette.second; x++) {
+												ri = (((jpegDecoder.state.context.y[y * jpegDecoder.state.width + x] & 255) << 16) +
+														((jpegDecoder.state.context.cb[y * jpegDecoder.state.width + x] & 255) << 8) +
+														((jpegDecoder.state.context.cr[y * jpegDecoder.state.width + x] & 255)));
 												// Above 28000 pixels, odd columns are kept and every
 												// second row is skipped. E.g. 200x160 (32000) yields
 												// 100 values per row over 80 rows, and the image is
@@ -183,17 +183,17 @@ public final class ImageLoader {
 										if (len > 28000) {
 											if (fullImage) {
 												image = Image.createRGBImage(array, 
-														(jpegDecoder.state.frame.width / 2),
-														(jpegDecoder.state.frame.height * 3 / 4), false);
+														(jpegDecoder.state.palette.second / 2),
+														(jpegDecoder.state.palette.first * 3 / 4), false);
 											} else {
 												image = Image.createRGBImage(array, 
-														(jpegDecoder.state.frame.width / 2),
-														(jpegDecoder.state.frame.height / 2), false);
+														(jpegDecoder.state.palette.second / 2),
+														(jpegDecoder.state.palette.first / 2), false);
 											}
 										} else {
 											image = Image.createRGBImage(array, 
-													jpegDecoder.state.frame.width,
-													jpegDecoder.state.frame.height, false);
+													jpegDecoder.state.palette.second,
+													jpegDecoder.state.palette.first, false);
 										}
 									}
 								} else {
@@ -231,7 +231,7 @@ public final class ImageLoader {
 				return (Image)parsedObject;
 			}
 			// No usable image in the entry, so request it.
-			context.messageQueue.post(
+			context.messageQueue.send(
 					new TaggedValue(MainController.MISSING_IMAGE_CODE, src));
 		}
 		// Null when there is no entry or no image could be obtained. The posted request lets a

@@ -29,7 +29,7 @@ public final class InputHandler
 
                 // The back notification is sent in addition to normal handling. Processing
                 // continues below for the same event.
-                if( unnamed.Config.flag && ((Integer ) event.value).intValue() == 27 )
+                if( unnamed.Config.isRimDevice && ((Integer ) event.value).intValue() == 27 )
                     listener.send( new TabInfo( (( Integer ) event.value ).intValue(), "SOFTKEY_BACK", screen.getFocused() ) );
 
                 switch ( event.id )
@@ -57,13 +57,13 @@ public final class InputHandler
                                 // Without pointer events, the Control is deactivated before focus
                                 // leaves it.
                                 if (!((Canvas) screen).hasPointerEvents()) {
-                                    ((Control) screen.getFocused()).active = false;
+                                    ((Control) screen.getFocused()).highlighted = false;
                                 }
 
                                 // Here the key is handled and focus moved already. consume stops
                                 // the non-pointer path below from handling the same key a second
                                 // time.
-                                if (unnamed.Config.flag) {
+                                if (unnamed.Config.isRimDevice) {
                                     screen.getFocused().handleKey(((Integer) event.value).intValue());
                                     this.focusNeighbour(key, screen.getFocused(), screen);
                                     consume = true;
@@ -85,7 +85,7 @@ public final class InputHandler
                                     }
                                 }
 
-                                if (!unnamed.Config.flag) {
+                                if (!unnamed.Config.isRimDevice) {
                                     // Focus moves to a neighbour only when handleKey returns
                                     // non-null.
                                     if (null != screen.getFocused().handleKey(((Integer) event.value).intValue())) {
@@ -125,7 +125,7 @@ public final class InputHandler
 
                             if (screen.getFocused() instanceof Control) {
                                 if (!screen.hasPointer) {
-                                    ((Control) screen.getFocused()).active = false;
+                                    ((Control) screen.getFocused()).highlighted = false;
                                 }
                             }
 
@@ -137,7 +137,7 @@ public final class InputHandler
                         // Select key
                         if (screen.getFocused() instanceof Control) {
                             if (!screen.hasPointer) {
-                                ((Control) screen.getFocused()).active = false;
+                                ((Control) screen.getFocused()).highlighted = false;
                             }
                         }
 
@@ -211,7 +211,7 @@ public final class InputHandler
 
 						if ( focusedItem != null )
 						{
-							focusedItem.pointerReleased(pX - focusedItem.x, pY - focusedItem.y);
+							focusedItem.pointerPressed(pX - focusedItem.x, pY - focusedItem.y);
 						}
 						screen.requestPaint(true);
 						return;
@@ -220,7 +220,7 @@ public final class InputHandler
 
 						// Dispatch to the item receiving pointer focus (using offset)
 						if ( focusedItem != null )
-							focusedItem.pointerPressed(pX - focusedItem.x, pY - focusedItem.y);
+							focusedItem.pointerDragged(pX - focusedItem.x, pY - focusedItem.y);
 						screen.requestPaint(true);
 						return;
 
@@ -228,7 +228,7 @@ public final class InputHandler
 
 						// Dispatch to the item receiving pointer focus (using offset)
 						if ( focusedItem != null )
-							focusedItem.pointerDragged(pX - focusedItem.x, pY - focusedItem.y);
+							focusedItem.pointerReleased(pX - focusedItem.x, pY - focusedItem.y);
 						screen.requestPaint(true);
 						break;
 				}
@@ -245,7 +245,7 @@ public final class InputHandler
 
 
 	/**
-	 * Up and down use verticalNav with -1 and +1; left and right use horizontalNav. Returns true
+	 * Up and down use parentGroup with -1 and +1; left and right use group. Returns true
 	 * only when a neighbour exists. The neighbour's focus state comes from acceptsKey.
 	 */
 	public boolean focusNeighbour(int key, BaseScreen focusedItem, GameScreen screen)
@@ -256,23 +256,23 @@ public final class InputHandler
 
 		if (keyMap.isUp(key, gac))
 		{
-			if (null != focusedItem.verticalNav)
-				neighbour = focusedItem.verticalNav.neighbourOf(-1, focusedItem);
+			if (null != focusedItem.parentGroup)
+				neighbour = focusedItem.parentGroup.navigate(-1, focusedItem);
 		}
 		else if (keyMap.isDown(key, gac))
 		{
-			if (null != focusedItem.verticalNav)
-				neighbour = focusedItem.verticalNav.neighbourOf(1, focusedItem);
+			if (null != focusedItem.parentGroup)
+				neighbour = focusedItem.parentGroup.navigate(1, focusedItem);
 		}
 		else if (keyMap.isLeft(key, gac))
 		{
-			if (null != focusedItem.horizontalNav)
-				neighbour = focusedItem.horizontalNav.neighbourOf(-1, focusedItem);
+			if (null != focusedItem.group)
+				neighbour = focusedItem.group.navigate(-1, focusedItem);
 		}
 		else if (keyMap.isRight(key, gac))
 		{
-			if (null != focusedItem.horizontalNav)
-				neighbour = focusedItem.horizontalNav.neighbourOf(1, focusedItem);
+			if (null != focusedItem.group)
+				neighbour = focusedItem.group.navigate(1, focusedItem);
 		}
 
 		if (null != neighbour)
@@ -284,7 +284,7 @@ public final class InputHandler
 				listener.send(new TaggedValue(MainController.TOOLTIP_SELECT_CODE, "HIDE_TOOLTIP"));
 			}
 
-			neighbour.setFocused(neighbour.acceptsKey(key));
+			neighbour.setFocusBounds(neighbour.acceptsKey(key));
 
 			return true; // Success
 		}

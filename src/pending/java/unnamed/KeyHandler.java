@@ -53,7 +53,7 @@ public final class KeyHandler implements ExtendedListener {
    * @param type the event type, either a press or repeat.
    * @param keyCode the code related to the event.
    */
-  public final void handleKey(int type, int keyCode) {
+  public final void onHistory(int type, int keyCode) {
 
     int gameEvent = model.screen.getGameAction(keyCode);
         
@@ -67,12 +67,12 @@ public final class KeyHandler implements ExtendedListener {
       };
       // Without a track, both the top and the bottom flags stay false.
       if (null != scrollState.track) {
-	canMove[0] = (scrollState.position == scrollState.track.position);
+	canMove[0] = (scrollState.y == scrollState.track.y);
 	// The guard avoids dividing by zero steps.
 	if (0 != scrollState.steps) {						
 	  // Integer arithmetic. Example: track at 0, track extent 100, extent 20, 5 steps gives 0 +
 	  // 80*4/5 = 64 as the bottom position.
-	  canMove[1] = (scrollState.position ==  (scrollState.track.position + (((scrollState.track.extent -  scrollState.extent)*(scrollState.steps -1)/scrollState.steps))));
+	  canMove[1] = (scrollState.y ==  (scrollState.track.y + (((scrollState.track.height -  scrollState.height)*(scrollState.steps -1)/scrollState.steps))));
 	} else {
 	  canMove[1] = true;
 	}						

@@ -42,19 +42,19 @@ public final class LinkNavigator
 	{
 		if (null == pkg)
 			return;
-		String gridSize = page.squares[0].dimensions.top
+		String gridSize = page.squares[0].layout.top
 				+ "x"
-				+ page.squares[0].dimensions.right;
-		String cellSize = page.squares[0].dimensions.left
+				+ page.squares[0].layout.right;
+		String cellSize = page.squares[0].layout.left
 				+ "x"
-				+ page.squares[0].dimensions.left;
+				+ page.squares[0].layout.left;
 		String richDimensions = (page.richTextView.width - 20) + "x"
 				+ ((Displayable) page.rootPanel).getHeight();
 		String iconDimensions = page.buttonContent.width + "x"
 				+ page.buttonContent.height;
-		String garageSize = page.squares[1].dimensions.top
+		String garageSize = page.squares[1].layout.top
 				+ "x"
-				+ page.squares[1].dimensions.right;
+				+ page.squares[1].layout.right;
 		pkg.putParam(gridSizeKey, gridSize);
 		pkg.putParam(squareDimensionsKey, cellSize);
 		pkg.putParam(richDimensionsKey, richDimensions);
@@ -71,9 +71,9 @@ public final class LinkNavigator
 	private void addPromoDimensions(RequestParams pkg)
 	{
 		// Appending the promogrid size to the package
-		String promoGridSize = page.squares[2].dimensions.top
+		String promoGridSize = page.squares[2].layout.top
 				+ "x"
-				+ page.squares[2].dimensions.right;
+				+ page.squares[2].layout.right;
 		pkg.putParam(promoGridSizeKey, promoGridSize);
 	}
 	/**
@@ -114,7 +114,7 @@ public final class LinkNavigator
 			return;
 		}
 		MessageFactory factory = MessageFactory.getInstance();
-		RequestParams pkg = factory.getMessageF();
+		RequestParams pkg = factory.getUrlMessage();
 		pkg.setTarget(url);
 		if (VallaliaSender.squaceuiSidechan != direction)
 		{
@@ -166,7 +166,7 @@ public final class LinkNavigator
 			if (null != paramOne && paramOne.length() > 0)
 			{
 				MessageFactory factory = MessageFactory.getInstance();
-				RequestParams pkg = factory.getMessageF();
+				RequestParams pkg = factory.getUrlMessage();
 				pkg.setTarget(VallaliaSender.shareUrl);
 				addDimensions(pkg);
 				addPromoDimensions(pkg);
@@ -189,7 +189,7 @@ public final class LinkNavigator
 	public final void setLastUrl(String url)
 	{
 		MessageFactory factory = MessageFactory.getInstance();
-		RequestParams pkg = factory.getMessageF();
+		RequestParams pkg = factory.getUrlMessage();
 		pkg.setTarget(VallaliaSender.getSearchUrl());
 		lastUrl = url;
 		addDimensions(pkg);
@@ -224,7 +224,7 @@ public final class LinkNavigator
 		}
 
 		MessageFactory factory = MessageFactory.getInstance();
-		RequestParams pkg = factory.getMessageF();
+		RequestParams pkg = factory.getUrlMessage();
 		if (null == pkg)
 		{
 			return;

@@ -55,7 +55,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 	public Control buttonHome;
 	public SettingsMenu settingsMenu;
 
-	private MessagePopup messagePopup;
+	private SlideTransition messagePopup;
 	
 
 	private Image brokenImage;
@@ -101,7 +101,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 			this.brokenImage = Image.createImage("/" + "brokenImage.png");
 		} catch (IOException e) {
 		}
-		this.skinCache = ImageLoader.create(this, SkinDefaults.source, this.brokenImage);
+		this.skinCache = ImageLoader.create(this, Config.isNokiaS40LowResDevice, this.brokenImage);
 		// Each queued message is handed to these handlers in this order.
 		this.listeners.addElement(new CommandApplier());
 		this.listeners.addElement(new SoftKeyHandler());
@@ -123,7 +123,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 		this.rootPanel.addItem(new BaseScreen(this.rootPanel, "tabList_right"));
 		this.rootPanel.addItem(this.titleBar = new StatusMarqueeField(this.rootPanel, "titleBar"));
 		midlet.addListener(this.titleBar);
-		this.titleBar.fontSize = 6;
+		this.titleBar.alignment = 6;
 		this.rootPanel.addItem(this.buttonContent = new ImageItem(
 				this.rootPanel, this, "buttonContent"));
 		this.buttonContent.setListener(this);
@@ -169,11 +169,11 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 		this.squares[2].setOverlay(this.overlayBand);
 		this.rootPanel.addItem(this.tabContent = new TabBar(
 				this.rootPanel, this.squares[0], "tabContent"));
-		UpgradePrompt tooltip = new UpgradePrompt(this.rootPanel, "tooltip");
+		SelectableItem tooltip = new SelectableItem(this.rootPanel, "tooltip");
 		tooltip.setListener(this);
 		this.rootPanel.addItem(tooltip);
 		tooltip.visible = false;
-		this.tooltipController.addItem(tooltip);
+		this.tooltipController.setPopup(tooltip);
 		// Keyboard focus starts on the hidden tooltip.
 		this.rootPanel.focus = tooltip;
 		BaseScreen richTextScrollBG = new BaseScreen(this.rootPanel,
@@ -186,7 +186,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 		this.rootPanel.addItem(this.richTextView = new PageView(
 				this.rootPanel, "richText"));
 		this.richTextView.setController(new Controller(this));
-		this.richTextView.addObserver(new EventForwarder(this));
+		this.richTextView.addListener(new EventForwarder(this));
 		this.richTextView.addImageSource(this.skinCache);
 		this.richTextView.setBackgroundImage(this.brokenImage);
 		this.richTextScroll.listeners.addElement(this.richTextView);
@@ -201,7 +201,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 				this.rootPanel, "richTextBack", this, (byte) 0));
 		KeyHandler keyHandler = new KeyHandler(this.richTextView,
 				this.richTextBack, this.richTextScroll);
-		this.richTextView.addChangeListener(keyHandler);
+		this.richTextView.addObserver(keyHandler);
 		this.rootPanel.addItem(new BaseScreen(this.rootPanel,
 				"richTextTablist_right"));
 		this.rootPanel.addItem(new BaseScreen(this.rootPanel,
@@ -226,7 +226,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 		this.settingsMenu = new SettingsMenu(this);
 		this.settingsMenu.layout();
 		this.settingsMenu.hide();
-		this.messagePopup = new MessagePopup(this.rootPanel,
+		this.messagePopup = new SlideTransition(this.rootPanel,
 				"messagepopup");
 		this.rootPanel.addItem(this.messagePopup);
 		this.messagePopup.visible = false;
@@ -294,7 +294,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 		}
 	}
 
-	public final void onResize(int width, int height) {
+	public final void onHistory(int type, int keyCode) {
 	}
 
 	public final void logEvent(String url, String path, int eventType) {
@@ -332,7 +332,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 				// When the SMS center system property is present, message J is sent. Otherwise the
 				// midlet is asked for a registration.
 				if (null != System.getProperty("wireless.messaging.sms.smsc")) {
-					BaseMessage message = factory.getMessageJ();
+					BaseMessage message = factory.getVerificationRequestMessage();
 					this.appContext.inbox.send(message);
 					return;
 				}
@@ -365,9 +365,9 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 	}
 
 	public final void refreshButtonStates() {
-		this.buttonBack.enabled = this.richTextBack.enabled = NavigationHistory
+		this.buttonBack.disabled = this.richTextBack.disabled = NavigationHistory
 				.isAtEnd();
-		this.buttonForward.enabled = this.richTextForward.enabled = NavigationHistory
+		this.buttonForward.disabled = this.richTextForward.disabled = NavigationHistory
 				.isAtStart();
 	}
 
@@ -375,7 +375,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 		try {
 			this.updateTask = new RepaintManager(this);
 			this.updateTask.enabled = false;
-			this.tabContent.setUpdater(this.updateTask);
+			this.tabContent.setListener(this.updateTask);
 			this.updateTask.addListener(this.messagePopup);
 			this.updateTask.addListener(this.titleBar);
 			this.updateTask.interval = 100;
@@ -401,7 +401,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 				if (null != task.page && null != task.page.titleBar && null != task.page.rootPanel) {
 					boolean busy = task.page.titleBar.scrolling
 							|| task.enabled
-							|| (null != task.page.receiver ? task.page.receiver.isBusy() : false);
+							|| (null != task.page.receiver ? task.page.receiver.isProgressKnown() : false);
 					boolean idle = !task.page.rootPanel.hasListener();
 					fastMode = busy || idle;
 				} else {
@@ -440,7 +440,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 						// run(), which stops all message handling. One bad message is dropped
 						// instead.
 						try {
-							this.rootPanel.state.dispatch(msg, this.rootPanel);
+							this.rootPanel.state.handleEvent(msg, this.rootPanel);
 						} catch (RuntimeException e) {
 						}
 						
@@ -459,7 +459,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 						if(GridMenu.NAV_EVENT == msg.id) {
 						// The tooltip popup payload must hold a GridMenu at index 0. A grid other
 						// than the three squares is not logged.
-						Object[] payload = (Object[])tooltipController.getPopup().payload;
+						Object[] payload = (Object[])tooltipController.getPopup().userData;
 						if (((GridMenu)payload[0]).equals(this.squares[0])) {
 							logEventTagged(((String)msg.value), "", VallaliaSender.squaceuiNavigate, "MICROSQUARES");
 						}
@@ -473,8 +473,8 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 						
 						if (FAILED_SKIN_CODE == msg.id
 								&& msg.value instanceof String) {
-							TextResources resources = TextResources
-									.load("VallaliaUI");
+							PropertyMap resources = PropertyMap
+									.getInstance("VallaliaUI");
 							String text = (String) msg.value;
 							String title = null;
 							if (null != resources
@@ -489,7 +489,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 							}
 							this.midlet.showMessage(text);
 
-							resources.release();
+							resources.clear();
 						}
 						if (MessageReceiver.verificationOkType == msg.id
 								&& !(this.rootPanel.hasListener())) {
@@ -528,7 +528,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 							} else if (this.tooltipController
 									.getPopup().visible) {
 								this.tooltipController.getPopup()
-										.applyHighlight((int[]) null);
+										.setFocusBounds((int[]) null);
 								this.tooltipController.dismiss();
 								this.rootPanel.requestPaint(true);
 							}
@@ -539,8 +539,8 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 							// with flags 2 are not shown at all.
 							int[] colors = new int[] { 16744576,
 									10522768 };
-							if (msg.value instanceof SerialFault) {
-								final SerialFault st = (SerialFault) msg.value;
+							if (msg.value instanceof IndexedIOException) {
+								final IndexedIOException st = (IndexedIOException) msg.value;
 								if (st.flags != 2) {
 									this.rootPanel
 											.showMessage(
@@ -559,8 +559,8 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 										"Connection problem. Check phone settings", 5000,
 										16711680);
 							} else if (msg.value instanceof IOException) {
-								TextResources resources = TextResources
-										.load("VallaliaUI");
+								PropertyMap resources = PropertyMap
+										.getInstance("VallaliaUI");
 								String text = "Inadequate connection";
 								String retryText = "Please wait / retry";
 								if (null != resources
@@ -578,7 +578,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 								if(this.rootPanel.hasListener()) this.rootPanel.showMessage(retryText,
 										5000, 16744192);
 
-								resources.release();
+								resources.clear();
 							} else {
 								// Every other value of a message with id 1 is cast to Throwable. A
 								// non-Throwable value throws and ends the loop through the outer
@@ -626,14 +626,14 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 					// Selecting in one grid clears the selection of the other two, so at most one
 					// grid shows a selection.
 					if (0 == squareIndex) {
-						this.squares[1].setIndex(-1, true);
-						this.squares[2].setIndex(-1, true);
+						this.squares[1].setSelection(-1, true);
+						this.squares[2].setSelection(-1, true);
 					} else if (1 == squareIndex) {
-						this.squares[0].setIndex(-1, true);
-						this.squares[2].setIndex(-1, true);
+						this.squares[0].setSelection(-1, true);
+						this.squares[2].setSelection(-1, true);
 					} else if (2 == squareIndex) {
-						this.squares[0].setIndex(-1, true);
-						this.squares[1].setIndex(-1, true);
+						this.squares[0].setSelection(-1, true);
+						this.squares[1].setSelection(-1, true);
 					}
 					s.setFocusBounds((int[]) null);
 					// A negative index means nothing is selected. In that case the first item is
@@ -650,8 +650,8 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 					int[] tabState = null;
 					// n stays -1 and tabState stays null unless the selection is in the main grid.
 					if (0 == squareIndex && null != this.tabContent) {
-						n = this.tabContent.getSelectedTab();
-						tabState = this.tabContent.getTabState();
+						n = this.tabContent.getFirstVisible();
+						tabState = this.tabContent.getHistory();
 					}
 					// selected index, square number, tab and tab state for the history
 					Object[] os = new Object[] {
@@ -668,15 +668,15 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 					j = j + 1;
 				}
 				final MainController controller = this;
-				SquareContent items = controller.squares[0].items;
+				Page items = controller.squares[0].items;
 				if (null != items) {
 					if (items.title != null) {
 						// The title is replaced only when it changed. The bold font keeps the old
 						// face and size.
-						if (controller.titleBar.title == null
-								|| false == (controller.titleBar.title
+						if (controller.titleBar.text == null
+								|| false == (controller.titleBar.text
 									.equals(items.title))) {
-							controller.titleBar.fontSize = 6;
+							controller.titleBar.alignment = 6;
 							if (null != controller.titleBar.font) {
 								int size = controller.titleBar.font
 										.getSize();
@@ -686,12 +686,12 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 										.getFont(face, Font.STYLE_BOLD,
 												size);
 							}
-							controller.titleBar.title = items.title;
-							if (controller.titleBar.title != null) {
-								controller.titleBar.title = StringEscaper.escape(
-										controller.titleBar.title);
+							controller.titleBar.text = items.title;
+							if (controller.titleBar.text != null) {
+								controller.titleBar.text = StringUtils.stripNewlines(
+										controller.titleBar.text);
 							}
-							controller.titleBar.invalidate();
+							controller.titleBar.resetScroll();
 							controller.rootPanel.repaint();
 						}
 					}
@@ -704,8 +704,8 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 					s2 = items.iconSrc;
 					// A null or empty icon source is stored as it is, without escaping.
 					if (null != s2 && s2.length() > 0) {
-						s2 = StringEscaper
-								.escape(
+						s2 = StringUtils
+								.resolveUrl(
 										controller.squares[0].resourcePath,
 										s2);
 					}
@@ -715,15 +715,15 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 
 					if (items.formContent != null) {
 						if (items.content != null) {
-							controller.rootPanel.setMode("richtext",
+							controller.rootPanel.setItemVisible("richtext",
 									true);
-							controller.rootPanel.setMode("squaremode",
+							controller.rootPanel.setItemVisible("squaremode",
 									false);
 
 						} else {
-							controller.rootPanel.setMode("richtext",
+							controller.rootPanel.setItemVisible("richtext",
 									false);
-							controller.rootPanel.setMode("squaremode", true);
+							controller.rootPanel.setItemVisible("squaremode", true);
 
 						}
 						String action = items.formAction;
@@ -732,8 +732,8 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 						// non-null.
 						if ((null != action)
 								&& (null != resourcePath)) {
-							action = StringEscaper
-									.escape(resourcePath, action);
+							action = StringUtils
+									.resolveUrl(resourcePath, action);
 						}
 
 
@@ -746,7 +746,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 						// On a parse failure the form is never registered with the midlet, and
 						// only the message is shown.
 						try {
-							FormParser.parseInto(form, items.formContent);
+							XmlParser.parse(form, items.formContent);
 						} catch (Exception e1) {
 							controller.rootPanel.showMessage(
 									"Could not display form.",
@@ -754,35 +754,35 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 							shown = false;
 						}
 						if (shown) {
-							controller.midlet.addListener(form);
+							controller.midlet.setStore(form);
 						}
 						// formContent is cleared even when parsing failed, so each form is built
 						// or reported only once.
 						items.formContent = null;
 					} else if (items.content != null) {
 
-						controller.rootPanel.setMode("richtext", true);
-						controller.rootPanel.setMode("squaremode",
+						controller.rootPanel.setItemVisible("richtext", true);
+						controller.rootPanel.setItemVisible("squaremode",
 								false);
 						controller.buttonClose.visible = false;
 						controller.tabContent.visible = false;
 						controller.tooltipController
 								.hideAll();
 						controller.rootPanel.requestPaint(true);
-						controller.rootPanel.relayout();
+						controller.rootPanel.relayout(null, true);
 						controller.rootPanel.requestPaint(false);
 						controller.richTextDirty = true;
 						controller.richTextView
 								.setFocusBounds((int[]) null);
 					} else {
-						controller.rootPanel.setMode(
+						controller.rootPanel.setItemVisible(
 								"squaremode", true);
 						controller.buttonClose.visible = true;
 						controller.tabContent.visible = true;
-						controller.rootPanel.setMode("richtext",
+						controller.rootPanel.setItemVisible("richtext",
 								false);
 						if (!(controller.squares[0].items.enabled)) {
-							Page.paginate(
+							Paginator.paginate(
 									controller.squares[0].items,
 									controller.squares[0]);
 						}
@@ -826,12 +826,12 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 								.getCurrentResultData();
 						if (controller.refreshNeeded) {
 							// Pointer devices get -2 and key devices get the first item.
-							controller.squares[0].selectIndex(
+							controller.squares[0].setIndex(
 									controller.rootPanel.hasPointer ? -2
 											: 0);
-							controller.squares[1].setIndex(-1,
+							controller.squares[1].setSelection(-1,
 									true);
-							controller.squares[2].setIndex(-1,
+							controller.squares[2].setSelection(-1,
 									true);
 							if (controller.tooltipController.getPopup().visible) {
 								controller.tooltipController
@@ -845,7 +845,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 							// state is used directly as an index into squares, so it must be 0, 1
 							// or 2. Any other value throws, the outer catch takes it, and the loop
 							// ends.
-							controller.squares[state].setIndex(scrollPosition, false);
+							controller.squares[state].setSelection(scrollPosition, false);
 							if (controller.squareSwitchPending) {
 								controller.tooltipController
 										.show(
@@ -856,7 +856,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 																.hasPointer);
 							}
 							if (0 == state && resultCode > 0) {
-								controller.tabContent.restoreTabs(resultCode,
+								controller.tabContent.setState(resultCode,
 										resultData);
 							}
 							controller.squares[state].setFocusBounds((int[]) null);
@@ -878,18 +878,18 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 							// load is tried exactly once more. A second failure is dropped, and
 							// the flags below are still cleared.
 							try {
-								controller.richTextView.loadImage("<INTERNAL>");
+								controller.richTextView.openPage("<INTERNAL>");
 							} catch (ParseException firstError) {
 								String s = "<html><head><title>Test</title></head><body>error in page:"
 										+ firstError.getMessage() + "</body></html>";
 								controller.pageHtml = s;
 								try {
-									controller.richTextView.loadImage("<INTERNAL>");
+									controller.richTextView.openPage("<INTERNAL>");
 								} catch (ParseException secondError) {
 								}
 							}
 							if (controller.richTextView.visible) {
-								controller.rootPanel.focusItem(
+								controller.rootPanel.pushItem(
 										controller.richTextView,
 										null);
 							}
@@ -912,13 +912,13 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 						}
 					}
 				}
-				SquareContent garageItems = controller.squares[1].items;
+				Page garageItems = controller.squares[1].items;
 				// The garage grid is paginated only on the round it becomes active, and only if
 				// its content is not yet enabled.
 				if (null != garageItems && false == controller.squareWasSelected[1]
 						&& controller.squareSelectedNow[1]) {
 					if (false == garageItems.enabled) {
-						Page.paginate(controller.squares[1].items, controller.squares[1]);
+						Paginator.paginate(controller.squares[1].items, controller.squares[1]);
 					}
 				}
 				RepaintManager updater = this.updateTask;
@@ -948,9 +948,9 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 				for (int i = 0; i < this.squareWasSelected.length; i++) {
 					this.squareWasSelected[i] = this.squareSelectedNow[i];
 					this.squareSelectedNow[i] = false;
-					SquareContent content = this.squares[i].items;
+					Page content = this.squares[i].items;
 					if (content != null) {
-						this.squareSelectedNow[i] = content.active;
+						this.squareSelectedNow[i] = content.squaceml;
 					}
 				}
 				this.repaintNeeded = false;
@@ -997,21 +997,21 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 
 	private void updateDeviceInfo() {
 		MessageFactory factory = MessageFactory.getInstance();
-		MessageE info = factory.getMessageE();
-		MessageH device = factory.getMessageH();
+		ParameterizedElement info = factory.getSkinMessage();
+		BaseRecord device = factory.getConfigurationMessage();
 		device.setFlagE(this.rootPanel.getWidth());
 		device.setFlagD(this.rootPanel.getHeight());
 		device.setFlagC(this.rootPanel.fonts[0].getHeight());
 		device.setFlagB(this.rootPanel.fonts[1].getHeight());
 		device.setFlagA(this.rootPanel.fonts[2].getHeight());
-		device.setFlagB(this.midlet.getByteCount());
+		device.setTextB(this.midlet.getPlatform());
 		// A fixed device string is reported only when the text is "j2me" and key code 8 maps to
 		// -5.
 		if ("j2me".equalsIgnoreCase(device.getText())
 				&& -5 == this.rootPanel.getKeyCode(8)) {
 			device.setTextB("SEC-SGHS17/UNKNOWN");
 		}
-		device.setEnabled(this.midlet.getLocale());
+		device.setText(this.midlet.getLocale());
 		device.setEnabled(null == this.rootPanel.state.keyMap);
 		this.appContext.inbox.send(device);
 		this.appContext.inbox.send(info);
@@ -1050,20 +1050,20 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 
 	public final void refreshPanel(int index) {
 		if (0 == index) {
-			this.tabContent.invalidate();
+			this.tabContent.reset();
 		}
-		this.titleBar.invalidate();
+		this.titleBar.resetScroll();
 		this.settingsMenu.hide();
 		// Out-of-range indexes are ignored for reloading, but the title is still invalidated and
 		// the settings menu still hidden. Only index 0 invalidates the tab bar.
 		if (0 <= index && index < this.squares.length) {
-			this.squares[index].reload();
+			this.squares[index].resetBackground();
 		}
 	}
 
 	public final void showStartup() {
 		MessageFactory factory = MessageFactory.getInstance();
-		this.appContext.inbox.send(factory.getMessageB());
+		this.appContext.inbox.send(factory.getLogoutMessage());
 	}
 
 	/**
@@ -1077,7 +1077,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 		}
 	}
 
-	public final MessagePopup getMessagePopup() {
+	public final SlideTransition getMessagePopup() {
 		return this.messagePopup;
 	}
 

@@ -29,7 +29,7 @@ public final class MessageFactory {
             try {
                 // If the protocol can't be created it stays null, and getProtocol retries on later
                 // calls.
-                instance.protocol = ProtocolFactory.create(ClientSender.protocolVersion);
+                instance.protocol = ProtocolFactory.create(VallaliaSender.protocolVersion);
             } catch (MessageException me) {
             }
         }
@@ -149,7 +149,7 @@ public final class MessageFactory {
         try {
             // The version must be one that ProtocolFactory.create accepts, "1.0" or "1.1";
             // otherwise protocol stays null.
-            protocol = ProtocolFactory.create(ClientSender.protocolVersion);
+            protocol = ProtocolFactory.create(VallaliaSender.protocolVersion);
         } catch (MessageException me) {
         }
 

@@ -21,10 +21,10 @@ public final class MessageReceiver implements Runnable{
     private VallaliaMidlet midlet;
 
     /** The output. */
-    private MessageQueue output;
+    private Mailbox output;
 
     /** The login sink. */
-    private MessageQueue loginSink;
+    private Mailbox loginSink;
 
     /** The bundle count. */
     private volatile int bundleCount = 0;
@@ -45,23 +45,23 @@ public final class MessageReceiver implements Runnable{
     TaggedValue pendingMessage = null;
 
     /** The Constant loginFaultType. */
-    public static final int loginFaultType = TaggedValue.registerType("LOGINFAULT");
+    public static final int loginFaultType = TaggedValue.intern("LOGINFAULT");
 
     /** The Constant verificationPromptType. */
-    public static final int verificationPromptType = TaggedValue.registerType("ENTER_VERIFICATION_CODE");
+    public static final int verificationPromptType = TaggedValue.intern("ENTER_VERIFICATION_CODE");
 
     /** The Constant verificationOkType. */
-    public static final int verificationOkType = TaggedValue.registerType("VERIFICATION_CODE_OK");
+    public static final int verificationOkType = TaggedValue.intern("VERIFICATION_CODE_OK");
 
     static {
-        TaggedValue.registerType("REQUIREUSERNAME");
+        TaggedValue.intern("REQUIREUSERNAME");
     }
 
     /** The Constant serverMessageType. */
-    public static final int serverMessageType = TaggedValue.registerType("SERVERMESSAGE");
+    public static final int serverMessageType = TaggedValue.intern("SERVERMESSAGE");
 
     /** The Constant expungeType. */
-    public static final int expungeType = TaggedValue.registerType("SERVEREXPUNGE");
+    public static final int expungeType = TaggedValue.intern("SERVEREXPUNGE");
 
     /** The content type. */
     public static String vallaliaContentType = "bin/squaceml";
@@ -73,7 +73,7 @@ public final class MessageReceiver implements Runnable{
      * @param output the output
      * @param loginSink the login sink
      */
-    public MessageReceiver(VallaliaMidlet midlet, MessageQueue output, MessageQueue loginSink) {
+    public MessageReceiver(VallaliaMidlet midlet, Mailbox output, Mailbox loginSink) {
         this.midlet = midlet;
         this.output = output;
         this.loginSink = loginSink;
@@ -84,15 +84,15 @@ public final class MessageReceiver implements Runnable{
      */
     public final void run() {
         // Each pass of this loop opens a new response stream and reads frames until EOS, an error
-        // or shutdown. The finally block always closes the connection, so the next pass starts
+        // or shutdown. The finally block always ends reading, so the next pass starts
         // fresh.
         while (this.midlet.isRunning()) {
             bundleCount = 0;
-            TaggedValue message_;
+            Object message_;
             try {
                 DataInputStream in;
                 // A null stream means no connection was opened. The loop retries at once, and the
-                // finally block still runs closeConnection.
+                // finally block still runs endReading.
                 if ((in = midlet.openInputStream()) == null) {
                     continue;
                 }
@@ -128,9 +128,9 @@ public final class MessageReceiver implements Runnable{
                         if (requestObjectCount < 0) {
                             requestObjectCount = 1;
                         }
-                        SkinBundle bundle
-                                = new SkinBundle(msgIn);
-                        message_ = new SkinBundleMessage(bundle);
+                        ZipArchive bundle
+                                = new ZipArchive(msgIn);
+                        message_ = new CanvasListener(bundle);
                         // Once the object is complete, the partial chunk no longer counts toward
                         // progress. The object is counted through bundleCount instead.
                         chunkLength = 0;
@@ -138,7 +138,7 @@ public final class MessageReceiver implements Runnable{
                         output.send(message_);
                     } else if ("SERVICEADDRESS".equalsIgnoreCase(tag)) {
                         String contentServerABC = msgIn.readUTF();
-                        midlet.setServiceAddress(contentServerABC);
+                        midlet.setService(contentServerABC);
                     } else if ("KEYTABLE".equalsIgnoreCase(tag)) {
                         int count = msgIn.readInt();
                         Hashtable shortcuts = new Hashtable();
@@ -151,18 +151,18 @@ public final class MessageReceiver implements Runnable{
                             // Shortcut entries are stored inverted, mapping value to key. All
                             // other entries map key to value. A duplicate key keeps the last value
                             // read.
-                            if (KeyTable.isShortcut(k)) {
+                            if (KeyMapper.isKnownKey(k)) {
                                 shortcuts.put(v, k);
                             } else {
                                 data.put(k, v);
                             }
                         }
-                        message_ = new KeyTable(shortcuts, data);
+                        message_ = new KeyMapper(shortcuts, data);
                         output.send(message_);
                     } else if ("LOGINOK".equalsIgnoreCase(tag)) {
                         // The session is still stored after the fatal message is shown.
                         if (LoginState.isManualRegistration()) {
-                            midlet.showFatalMessage(
+                            midlet.haltApp(
                                     "The manual registration is cancelled. Please restart Vallalia.");
                         }
                         String uuid, sessionId;
@@ -176,21 +176,21 @@ public final class MessageReceiver implements Runnable{
                         loginSink.send(message_);
                     } else if ("UMCUUID".equalsIgnoreCase(tag)) {
                         String uuid = msgIn.readUTF();
-                        midlet.setUmcUuid(uuid);
+                        midlet.storeServiceName(uuid);
                         message_ = new TaggedValue(LoginState.statusType, Boolean.TRUE);
                         loginSink.send(message_);
                     } else if ("VERIFY_ACCOUNT".equalsIgnoreCase(tag)) {
                         boolean ismand = msgIn.readBoolean();
                         String msisdn = msgIn.readUTF();
                         String vcodetext = msgIn.readUTF();
-                        midlet.verifyAccount(msisdn, vcodetext, ismand);
+                        midlet.showDialog(msisdn, vcodetext, ismand);
                     } else if ("VERIFICATION_CODE".equalsIgnoreCase(tag)) {
                         String veritext= msgIn.readUTF();
                         message_= new TaggedValue(verificationPromptType, veritext);
                         loginSink.send(message_);
                     } else if ("VERIFICATION_CODE_OK".equalsIgnoreCase(tag)) {
                         boolean skip = msgIn.readBoolean();
-                        midlet.setVerificationResult(skip);
+                        midlet.storeBooleanFlag(skip);
                         // Only a true flag sends a false status to loginSink and the
                         // verification-ok message to output. A false flag only reaches the midlet.
                         if (skip) {
@@ -202,10 +202,10 @@ public final class MessageReceiver implements Runnable{
                     } else if ("VERIFICATION_STATUS".equalsIgnoreCase(tag)) {
                         int verificationStatus = msgIn.readInt();
                         String verificationMsg = msgIn.readUTF();
-                        midlet.showVerificationStatus(verificationStatus, verificationMsg);
+                        midlet.showPrompt(verificationStatus, verificationMsg);
                     } else if ("EXTURL".equalsIgnoreCase(tag)) {
                         String msg = msgIn.readUTF();
-                        midlet.openExternalUrl(msg);
+                        midlet.openUrl(msg);
                     } else if ("MESSAGE".equalsIgnoreCase(tag)) {
                         String key = msgIn.readUTF();
                         String alt = msgIn.readUTF();
@@ -220,8 +220,8 @@ public final class MessageReceiver implements Runnable{
                         // Two ints follow the delay in the frame. They are read and not used.
                         msgIn.readInt();
                         msgIn.readInt();
-                        Popup.getInstance();
-                        Popup popup = Popup.create(title, delay);
+                        MessageFactory.getInstance();
+                        TaggedValue popup = MessageFactory.createRequest(title, delay);
                         output.send(popup);
                     } else if ("EXPUNGE".equalsIgnoreCase(tag)) {
                         String key = msgIn.readUTF();
@@ -231,14 +231,14 @@ public final class MessageReceiver implements Runnable{
                         String title = msgIn.readUTF();
                         String updateURL = null;
                         updateURL = msgIn.readUTF();
-                        boolean optional = msgIn.readBoolean();
-                        midlet.offerUpgrade(optional, updateURL);
+                        boolean required = msgIn.readBoolean();
+                        midlet.showConfirmDialog(required, updateURL);
                     } else if ("LOGINFAULT".equalsIgnoreCase(tag)) {
                         String text = msgIn.readUTF();
                         // The first two faults since the last LOGINOK go to loginSink. From the
                         // third on, a fatal message is shown and the counter stays at 2.
                         if (this.loginFaults > 1) {
-                            midlet.showFatalMessage("Unable to sign in." +
+                            midlet.haltApp("Unable to sign in." +
                                     "Message: \n" + text);
                         } else {
                             this.loginFaults++;
@@ -289,13 +289,13 @@ public final class MessageReceiver implements Runnable{
                             loginSink.send(cacheItem);
                             InputStream in_ = new TeeInputStream(bos, msgIn);
                             if ("ZDATA".equalsIgnoreCase(tag)) {
-                                in_ = new InflatingInputStream(in_);
+                                in_ = new InflateInputStream(in_);
                             }
-                            PageReader.read(p, new DataInputStream(in_));
+                            DataTreeReader.read(p, new DataInputStream(in_));
                             cacheItem.body = bos.toByteArray();
                         } else {
                             // All other content is fully copied before the entry is sent.
-                            StreamUtil.copyStream(msgIn, bos);
+                            StreamCopier.copyStream(msgIn, bos);
                             cacheItem.body = bos.toByteArray();
                             loginSink.send(cacheItem);
                         }
@@ -312,15 +312,15 @@ public final class MessageReceiver implements Runnable{
                 // The error is handled by its errorOffset code. A pendingMessage, when set, is
                 // what gets forwarded for codes without an alert.
                 message_ = pendingMessage;
-                handleError(rex, midlet, message_, output);
+                handleError(rex, midlet, pendingMessage, output);
             } catch (IOException ex) {
                 // A connection failure only shows an alert and sends nothing to output. Other I/O
                 // errors forward pendingMessage, or else a type 1 message carrying the exception.
                 if (ex instanceof ConnectionNotFoundException) {
                     String header = "Connection problem",
                             message = "Vallalia could not establish a connection to the server. Ensure that you are using the correct Internet settings. Error code: 002";
-                    StringResources props =
-                            StringResources.getInstance("Receiver");
+                    PropertyMap props =
+                            PropertyMap.getInstance("Receiver");
                     // Localized strings replace the defaults only when the property exists.
                     if (null != props.getProperty("error_002_header")) {
                         header = props.getProperty("error_002_header");
@@ -328,7 +328,7 @@ public final class MessageReceiver implements Runnable{
                     if (null != props.getProperty("error_002_body")) {
                         message = props.getProperty("error_002_body");
                     }
-                    midlet.alert(header, message);
+                    midlet.showAlert(header, message);
                     props.clear();
                 } else {
                     message_ = (pendingMessage != null) ? pendingMessage : new TaggedValue(1, ex);
@@ -339,11 +339,8 @@ public final class MessageReceiver implements Runnable{
                 msg_ = (pendingMessage != null) ? pendingMessage : new TaggedValue(1, t);
                 output.send(msg_);
             } finally {
-                try {
-                    // Close errors are ignored so the outer loop can reconnect.
-                    midlet.closeConnection();
-                } catch (IOException ex) {
-                }
+                // Reading ends here so the outer loop can reconnect.
+                midlet.endReading();
             }
         }
     }
@@ -356,7 +353,7 @@ public final class MessageReceiver implements Runnable{
      * @param pendingMessage the pending message
      * @param output the output
      */
-    public static void handleError(IndexedIOException rex, VallaliaMidlet midlet, TaggedValue pendingMessage, MessageQueue output) {
+    public static void handleError(IndexedIOException rex, VallaliaMidlet midlet, TaggedValue pendingMessage, Mailbox output) {
         TaggedValue message_;
         // The 500 and 503 checks must stay before the 500 to 599 range check, or the range branch
         // would catch them. Codes without an alert are forwarded to output.
@@ -364,37 +361,37 @@ public final class MessageReceiver implements Runnable{
             String header = "Server problem",
                     message
                     = "The Vallalia content server cannot process your request. Please try again later. If the problem persists you might have to download a new client from http://m.vallalia.com. Error code: 500";
-            StringResources props =
-                    StringResources.getInstance("Receiver");
+            PropertyMap props =
+                    PropertyMap.getInstance("Receiver");
             if (null != props.getProperty("server_problem_header")) {
                 header = props.getProperty("server_problem_header");
             }
             if (null != props.getProperty("error_500_body")) {
                 message = props.getProperty("error_500_body");
             }
-            midlet.alert(header, message);
+            midlet.showAlert(header, message);
             props.clear();
         } else if (503 == rex.errorOffset) {
             String header = "Server problem",
                     message
                     = "The Vallalia content server is temporarily unavailable. Please try again later. Error code: 503";
-            StringResources props =
-                    StringResources.getInstance("Receiver");
+            PropertyMap props =
+                    PropertyMap.getInstance("Receiver");
             if (null != props.getProperty("server_problem_header")) {
                 header = props.getProperty("server_problem_header");
             }
             if (null != props.getProperty("error_503_body")) {
                 message = props.getProperty("error_503_body");
             }
-            midlet.alert(header, message);
+            midlet.showAlert(header, message);
             props.clear();
         } else if (500 <= rex.errorOffset
                 && 599 >= rex.errorOffset) {
             String header = "Server problem",
                     message
                     = "Vallalia content server cannot process your request right now. Please try again later. Error code: " + rex.errorOffset;
-            StringResources props =
-                    StringResources.getInstance("Receiver");
+            PropertyMap props =
+                    PropertyMap.getInstance("Receiver");
             if (null != props.getProperty("server_problem_header")) {
                 header = props.getProperty("server_problem_header");
             }
@@ -403,21 +400,21 @@ public final class MessageReceiver implements Runnable{
                 // For example, 502 gives the body text followed by "502".
                 message = props.getProperty("error_505_body") + rex.errorOffset;
             }
-            midlet.alert(header, message);
+            midlet.showAlert(header, message);
             props.clear();
         } else if (404 == rex.errorOffset) {
             String header = "Connection problem",
                     message
                     = "The client cannot locate the Vallalia Content Server. If the problem persists you might need to download a new client from http://m.vallalia.com. Error code: 404";
-            StringResources props =
-                    StringResources.getInstance("Receiver");
+            PropertyMap props =
+                    PropertyMap.getInstance("Receiver");
             if (null != props.getProperty("error_404_header")) {
                 header = props.getProperty("error_404_header");
             }
             if (null != props.getProperty("error_404_body")) {
                 message = props.getProperty("error_404_body");
             }
-            midlet.alert(header, message);
+            midlet.showAlert(header, message);
             props.clear();
         } else {
             message_ = (pendingMessage != null) ? pendingMessage : new TaggedValue(1, rex);

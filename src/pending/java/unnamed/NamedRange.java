@@ -9,7 +9,7 @@ final class NamedRange {
 	/**
 	 * Values are stored as given. Negative positions or lengths pass through unchecked.
 	 */
-	private NamedRange(FormBuilder builder, String _name, int _pos, int _len) {
+	NamedRange(FormBuilder builder, String _name, int _pos, int _len) {
 
 		name = _name;
 		position = _pos;
@@ -17,10 +17,5 @@ final class NamedRange {
 		
 	}
 
-	NamedRange(FormBuilder builder, String _name, int _pos, int _len, FormBuilderAccess access) {
-
-		this(builder, _name, _pos, _len);
-
-	}
 		
 }

@@ -16,7 +16,7 @@ public final class NavButton extends Control {
     public final void paint(Graphics g) {
         if (super.disabled) {
             this.color = -8355712;
-        } else if (super.focused) {
+        } else if (super.highlighted) {
             this.color = 8421504;
         } else {
             this.color = -33024;
@@ -27,14 +27,14 @@ public final class NavButton extends Control {
 
     public final void updateLayout() {
         super.updateLayout();
-        if (null == super.label) {
+        if (null == super.text) {
             // Direction 0 is back; any other value gets the forward label.
-            super.label = 0 == this.direction ? "< Back" : "Fwd >";
+            super.text = 0 == this.direction ? "< Back" : "Fwd >";
         }
 
         if (null != super.font) {
             // Two pixels of padding around the label. Without a font, the width is fixed at 17.
-            super.width = super.font.stringWidth(super.label) + 2;
+            super.width = super.font.stringWidth(super.text) + 2;
         } else {
             super.width = 17;
         }
@@ -45,7 +45,7 @@ public final class NavButton extends Control {
             if (null != this.owner.tabContent) {
                 super.x = ((BaseScreen) this.owner.tabContent).x + this.owner.tabContent.width - super.width - 2;
             } else {
-                super.x = ((Displayable) this.canvas).getWidth() - super.width - 4;
+                super.x = ((Displayable) this.screen).getWidth() - super.width - 4;
             }
         }
 

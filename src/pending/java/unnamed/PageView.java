@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Shows one parsed page, scrolled vertically by scrollOffset under a title band of titleHeight.
  */
-public final class PageView extends BaseScreen implements Pageable, KeyValueListener {
+public final class PageView extends BaseScreen implements ScrollListener, KeyValueListener {
     private HtmlDocumentBuilder controller;
     private Vector imageSources = new Vector();
     private Vector observers = new Vector();
@@ -232,9 +232,9 @@ public final class PageView extends BaseScreen implements Pageable, KeyValueList
     }
 
     /**
-     * Every observer must be a HistoryObserver, or the cast throws. The result is always null.
+     * A key press goes to every observer; the result is always null, so the focus stays here.
      */
-    public final int[] notifyHistory(int position) {
+    public final int[] handleKey(int position) {
         Enumeration entries = this.observers.elements();
 
         while (entries.hasMoreElements()) {
@@ -244,7 +244,16 @@ public final class PageView extends BaseScreen implements Pageable, KeyValueList
         return null;
     }
 
-    public final void pressAt(int x, int y) {
+    /** A repeated key goes to every observer. */
+    public final void handleKeys(int keyCode) {
+        Enumeration entries = this.observers.elements();
+
+        while (entries.hasMoreElements()) {
+            ((HistoryObserver) entries.nextElement()).onHistory(1, keyCode);
+        }
+    }
+
+    public final void pointerPressed(int x, int y) {
         boolean handled = false;
         if (this.page != null) {
             // Screen y becomes page y by removing the title band and adding the scroll offset.
@@ -260,7 +269,7 @@ public final class PageView extends BaseScreen implements Pageable, KeyValueList
         }
     }
 
-    public final void dragTo(int x, int y) {
+    public final void pointerDragged(int x, int y) {
         if (!this.dragging) {
             this.fireEvent(1, x, y);
         } else {
@@ -278,7 +287,7 @@ public final class PageView extends BaseScreen implements Pageable, KeyValueList
         }
     }
 
-    public final void releaseAt(int x, int y) {
+    public final void pointerReleased(int x, int y) {
         boolean handled = false;
         if (this.dragging) {
             this.dragging = false;
@@ -345,7 +354,7 @@ public final class PageView extends BaseScreen implements Pageable, KeyValueList
 
     }
 
-    public final void setScrollOffset(int offset) {
+    public final void setPosition(int offset) {
         this.scrollOffset = offset;
     }
 
@@ -353,16 +362,16 @@ public final class PageView extends BaseScreen implements Pageable, KeyValueList
         return this.scrollOffset;
     }
 
-    public final boolean isScrollable() {
+    public final boolean drawsFocusFrame() {
         return false;
     }
 
-    public final boolean hasName(String candidate) {
+    public final boolean matchesName(String candidate) {
         return null == candidate ? false : candidate.equals(super.name);
     }
 
-    public final void handleKeys(int[] keys) {
-        this.screen.relayout(this, null);
+    public final void setFocusBounds(int[] keys) {
+        this.screen.pushItem(this, null);
     }
 
     public final boolean hasPrevious() {

@@ -37,9 +37,9 @@ public final class PopupMessageHandler extends EventHandler
         	
             // These defaults are RGB. A shown message replaces them with ARGB values that include
             // an alpha byte.
-            popup.offsetY = 30;
+            popup.height = 30;
             
-            popup.backgroundColor = 0xFF0000;
+            popup.color = 0xFF0000;
             popup.borderColor = 0x000000;
             popup.borderWidth = 1;
             popup.textColor = 0XFFFFFF;
@@ -49,8 +49,8 @@ public final class PopupMessageHandler extends EventHandler
             // their earlier values.
             if ( null != mainCtl.bottomBar )
             {
-	            popup.frameCount = mainCtl.bottomBar.offsetX;
-	            popup.contentHeight = mainCtl.bottomBar.offsetY;
+	            popup.frameCount = mainCtl.bottomBar.zOrder;
+	            popup.contentHeight = mainCtl.bottomBar.y;
             }
             
             if ( null != mainCtl.buttonHome )
@@ -72,21 +72,21 @@ public final class PopupMessageHandler extends EventHandler
 		
 		            // stepCount is a margin on both sides. Example: canvas 240 and stepCount 20
 		            // give width 200 and textX 20.
-		            popup.width = ( (Displayable) popup.canvas ).getWidth() - 2 * popup.stepCount;
-		            popup.height = ( (Displayable) popup.canvas ).getHeight();
-		            popup.textX = popup.stepCount;
+		            popup.width = ( (Displayable) popup.screen ).getWidth() - 2 * popup.stepCount;
+		            popup.y = ( (Displayable) popup.screen ).getHeight();
+		            popup.x = popup.stepCount;
 		
 		
 		            // Define some props
 		            popup.borderWidth = 2;
-		            popup.threshold = ( (Displayable) popup.canvas ).getHeight() / 2;
-		            popup.backgroundColor = 0XBBFFFFFF;  // ARGB
+		            popup.threshold = ( (Displayable) popup.screen ).getHeight() / 2;
+		            popup.color = 0XBBFFFFFF;  // ARGB
 		            popup.textColor = 0XFF000000;
 		            popup.borderColor = 0XFF888888;
 		            popup.lineSpacing = 4;
 		
 		
-		            popup.offsetY = popup.threshold + 2;
+		            popup.height = popup.threshold + 2;
 		
 		            // Calculate size
 		            if ( null != popup.font )
@@ -104,27 +104,27 @@ public final class PopupMessageHandler extends EventHandler
 		                for ( int pos = 0; -1 != tmp.indexOf( '\n', pos ); pos = tmp.indexOf( '\n', pos ) + 1 )
 		                    lines++;
 		
-		                // Example: line height 15, 3 lines and spacing 4 give 49. offsetY is then
+		                // Example: line height 15, 3 lines and spacing 4 give 49. height is then
 		                // 49 + 4 + 10 = 63 and speed is max(6, 2) = 6.
 		                int textHeight = lineHeight * lines + popup.lineSpacing;
 		
-		                popup.offsetY = textHeight + ( popup.borderWidth << 1 ) + 10; // Extra on margin
+		                popup.height = textHeight + ( popup.borderWidth << 1 ) + 10; // Extra on margin
 		
 		                
 		                popup.text = tmp;
 		                
 		                popup.threshold = popup.contentHeight - textHeight;
 		                
-		                int speed = Math.max( popup.offsetY / 10, 2 );
+		                int speed = Math.max( popup.height / 10, 2 );
 		                if ( 0 < speed )
 		                    popup.speed = speed;
 		                
 		            }
 		            
-		            popup.maxY = popup.frameCount - 1;
+		            popup.zOrder = popup.frameCount - 1;
 		            popup.visible = true;
 		
-					popup.canvas.refresh();
+					popup.screen.requestPaint(true);
 					
 		            if ( 0 < msg.timeoutMillis )
 		                popup.duration = msg.timeoutMillis;

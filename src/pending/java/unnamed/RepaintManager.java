@@ -13,7 +13,7 @@ public final class RepaintManager {
 	public MainController page = null;
 	public long interval = 100L;
 	public Timer timer = null;
-	public RepaintTask listener = null;
+	public RepaintTask task = null;
 	public Vector listeners = null;
 	public boolean enabled;
 
@@ -42,7 +42,7 @@ public final class RepaintManager {
 			}
 
 			((Canvas)this.page.rootPanel).serviceRepaints();
-			this.page.messageQueue.post(new TaggedValue(8, null));
+			this.page.messageQueue.send(new TaggedValue(8, null));
 		}
 	}
 

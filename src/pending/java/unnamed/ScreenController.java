@@ -102,7 +102,7 @@ public final class ScreenController {
 		// shows it again until setAlert(null) clears it.
 		if (null != alert) {
 			alert.setCommandListener(midlet);
-			Display.getDisplay(midlet).setCurrent(alert, midlet.userInterface.currentScreen);
+			Display.getDisplay(midlet).setCurrent(alert, midlet.userInterface.rootPanel);
 		} else if (showMainScreen) {
 			// Flags are checked in this fixed order: main, SMS, manual, login, form. When several
 			// are true, the earliest one wins.
@@ -116,16 +116,16 @@ public final class ScreenController {
 			showDisplayable(loginScreen.getForm(), loginScreen.getItem());
 		} else if (showFormScreen) {
 			showDisplayable(formScreen.form, formScreen.statusItem);
-		} else if (!showDisplayable(midlet.userInterface.currentScreen, null)) {
-			if (null != midlet.userInterface.currentScreen) {
-				if (midlet.userInterface.currentScreen.equals(currentDisplayable)) {
-					Display.getDisplay(midlet).setCurrent(midlet.userInterface.currentScreen);
-					Canvas c = (Canvas)midlet.userInterface.currentScreen;
+		} else if (!showDisplayable(midlet.userInterface.rootPanel, null)) {
+			if (null != midlet.userInterface.rootPanel) {
+				if (midlet.userInterface.rootPanel.equals(currentDisplayable)) {
+					Display.getDisplay(midlet).setCurrent(midlet.userInterface.rootPanel);
+					Canvas c = (Canvas)midlet.userInterface.rootPanel;
 					c.setFullScreenMode(true);
 				}
 			}
 		} else {
-			((Canvas)midlet.userInterface.currentScreen).setFullScreenMode(true);
+			((Canvas)midlet.userInterface.rootPanel).setFullScreenMode(true);
 		}
 	}
 	
@@ -178,7 +178,7 @@ public final class ScreenController {
 	public final void showSplash(Displayable newScreen) {
 		// Blocks the calling thread for half a second. With a null newScreen the splash stays up.
 		splashShowing = true;
-		Display.getDisplay(midlet).setCurrent(new SplashScreen());
+		Display.getDisplay(midlet).setCurrent(new ez());
 		try {
 			Thread.sleep(500L);
 		} catch (InterruptedException e) {

@@ -52,7 +52,7 @@ public final class ScrollBar
         if( pos >= this.steps ) pos = this.steps-1;
 
         // the scrolling range is the panel's height minus the bullet's height
-        this.top = this.track.top + (this.track.height-this.height)*pos/this.steps;
+        this.y = this.track.y + (this.track.height-this.height)*pos/this.steps;
         // Example: a track 100 high, a bar 20 high, steps 4 and pos 2 give top = track.top +
         // 80*2/4 = track.top + 40.
         this.screen.requestPaint(true);
@@ -77,11 +77,11 @@ public final class ScrollBar
         // Only a change resets the bar; repeating the same count leaves top and height untouched.
         if( steps != this.steps )
         {
-            this.top = this.track.top;
+            this.y = this.track.y;
             // Zero or negative steps hide the bar and stretch it over the whole track.
-            this.hidden = steps <= 0;
+            this.disabled = steps <= 0;
             this.steps = steps;
-            if( this.hidden )
+            if( this.disabled )
             {
                 this.height = this.track.height;
                 return;
@@ -107,7 +107,7 @@ public final class ScrollBar
      * @param dx Horizontal position, unused.
      * @param dy Vertical position relative to the top of the bar.
      */
-    public final void onDrag(int dx, int dy)
+    public final void pointerDragged(int dx, int dy)
     {
         // do we have enough steps to actually use this?
         if( this.steps <= 0 ) return;
@@ -116,21 +116,21 @@ public final class ScrollBar
         int oldPosition = 0;
         // The drag point becomes the bar's new centre, so top moves by dy - height/2 before
         // clamping to the track.
-        int newPosition = this.top+dy;
+        int newPosition = this.y+dy;
 
         // compute center of bullet as unmodified vertical coordinate
-        oldPosition = (this.top+(this.height/2));
+        oldPosition = (this.y+(this.height/2));
         // move it by the seek amount
-        this.top += newPosition-oldPosition;
+        this.y += newPosition-oldPosition;
         // is the bullet bottom now off limits? then reset to maximum
-        if( this.top+this.height > this.track.top+this.track.height ) this.top = this.track.top+this.track.height-this.height;
+        if( this.y+this.height > this.track.y+this.track.height ) this.y = this.track.y+this.track.height-this.height;
         // same is true when top off limit, then reset to minimum
-        if( this.top < this.track.top ) this.top = this.track.top;
+        if( this.y < this.track.y ) this.y = this.track.y;
         // now also change indirectly if enabled via steps
         if( this.steps > 0 )
         {
             // interpolate position into steps
-            int position = (this.top-this.track.top)*this.steps/(this.track.height-this.height);
+            int position = (this.y-this.track.y)*this.steps/(this.track.height-this.height);
             // The clamped offset is scaled onto steps over the free travel range, and every
             // listener gets the same value.
             for( int ii=0; ii<this.listeners.size(); ii++ )
@@ -147,7 +147,7 @@ public final class ScrollBar
      * its middle part to fill the cursor's height.
      * @param g    Graphics to paint on.
      */
-    public final void paintTrack(Graphics g)
+    public final void paint(Graphics g)
     {
         // render body first
         int topHeight = this.image.getHeight()-this.bottomInset;
@@ -177,10 +177,10 @@ public final class ScrollBar
         g.drawRegion(this.image, 0, this.bottomInset, this.image.getWidth(), topHeight, 0, 0, after-topHeight, Graphics.TOP|Graphics.LEFT);
     }
 
-    public final void applyFloatStyle(int item, float value)
+    public final void setProperty(int item, float value)
     {
         // The base class handles every item first; only items 14 and 15 are also kept here.
-        super.applyFloatStyle(item,value);
+        super.setProperty(item,value);
         switch( item )
         {
             case 14:

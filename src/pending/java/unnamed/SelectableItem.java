@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SelectableItem extends Control
+public class SelectableItem extends Control
 {
     public TooltipMenu indicator;
 
@@ -11,15 +11,15 @@ public final class SelectableItem extends Control
         super(screen, src);
     }
 
-    public final void paintWithColors(Graphics g)
+    public final void paint(Graphics g)
     {
 
         // Selected items draw black text on white. Unselected items use a black background and the
         // indicator's color when one is set.
-        if (super.selected)
+        if (super.highlighted)
         {
             this.textColor = 0xFF000000;
-            backgroundColor = 0xFFFFFFFF;
+            color = 0xFFFFFFFF;
         }
         else
         {
@@ -27,19 +27,19 @@ public final class SelectableItem extends Control
             {
                 textColor = this.indicator.getHighlightColor();
             }
-            backgroundColor = 0xFF000000;
+            color = 0xFF000000;
         }
-        super.paintWithColors(g);
+        super.paint(g);
     }
 
-    public final void applyHighlight(int[] point)
+    public final void setFocusBounds(int[] point)
     {
 
         // Without a pointer, highlighting also marks the item selected.
         if (!screen.hasPointer)
         {
-            super.selected = true;
+            super.highlighted = true;
         }
-        super.applyHighlight(point);
+        super.setFocusBounds(point);
     }
 }

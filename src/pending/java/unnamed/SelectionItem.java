@@ -19,8 +19,8 @@ public final class SelectionItem extends BaseScreen {
 		int width;
 		// A negative setting value skips the overlay; otherwise the value is the fill width, drawn
 		// over the full height.
-		if ((width = this.indexSource.getSettingValue(index)) >= 0) {
-			painter.fillRect(graphics, 1090519039, 0, 0, width, height);
+		if ((width = this.indexSource.getSettingValue(this.width)) >= 0) {
+			screen.fillTranslucentRect(graphics, 1090519039, 0, 0, width, height);
 		}
 	}
 }

@@ -82,49 +82,49 @@ public final class SettingsMenu
 
 		// add the elements to a box
 	    ColoredItem iconItem = new ColoredItem(this,b.rootPanel, iconId);
-		iconItem.label = siteLabel;
+		iconItem.text = siteLabel;
 		b.rootPanel.addItem(iconItem);
-		iconItem.attach(b);
+		iconItem.setListener(b);
 
 		ColoredItem reloadMenuItem = new ColoredItem(this,b.rootPanel, reloadId);
 		b.rootPanel.addItem(reloadMenuItem);
-		reloadMenuItem.label = reloadLabel;
-		reloadMenuItem.attach(b);
+		reloadMenuItem.text = reloadLabel;
+		reloadMenuItem.setListener(b);
 		
 		ColoredItem stopMenuItem = new ColoredItem(this,b.rootPanel, stopId);
 		b.rootPanel.addItem(stopMenuItem);
-		stopMenuItem.label = stopLabel;
-		stopMenuItem.attach(b);
+		stopMenuItem.text = stopLabel;
+		stopMenuItem.setListener(b);
 			
         ColoredItem closeMenuItem = new ColoredItem(this,b.rootPanel, closeId);
-		closeMenuItem.label = closeLabel;
+		closeMenuItem.text = closeLabel;
 		b.rootPanel.addItem(closeMenuItem);
-		closeMenuItem.attach(b);
+		closeMenuItem.setListener(b);
 		
 		ColoredItem bookmarkMenuItem = new ColoredItem(this,b.rootPanel, bookmarkId);
-		bookmarkMenuItem.label = addBookmarkLabel;
+		bookmarkMenuItem.text = addBookmarkLabel;
 		b.rootPanel.addItem(bookmarkMenuItem);
-		bookmarkMenuItem.attach(b);
+		bookmarkMenuItem.setListener(b);
 
 		ColoredItem helpMenuItem = new ColoredItem(this,b.rootPanel, helpId);
-		helpMenuItem.label = helpLabel;
+		helpMenuItem.text = helpLabel;
 		b.rootPanel.addItem(helpMenuItem);
-		helpMenuItem.attach(b);
+		helpMenuItem.setListener(b);
 
 		ColoredItem shareMenuItem = new ColoredItem(this,b.rootPanel, shareId);
-		shareMenuItem.label = shareLabel;
+		shareMenuItem.text = shareLabel;
 		b.rootPanel.addItem(shareMenuItem);
-		shareMenuItem.attach(b);
+		shareMenuItem.setListener(b);
 
 		ColoredItem verifyMenuItem = new ColoredItem(this,b.rootPanel, verifyId);
-		verifyMenuItem.label = verifyLabel;
+		verifyMenuItem.text = verifyLabel;
 		b.rootPanel.addItem(verifyMenuItem);
-		verifyMenuItem.attach(b);
+		verifyMenuItem.setListener(b);
 
 		ColoredItem myaccountMenuItem = new ColoredItem(this,b.rootPanel, myAccountId);
-        myaccountMenuItem.label = myAccountLabel;
+        myaccountMenuItem.text = myAccountLabel;
 		b.rootPanel.addItem(myaccountMenuItem);
-		myaccountMenuItem.attach(b);
+		myaccountMenuItem.setListener(b);
 
 		homeItem = iconItem;
 		menuItems = new ColoredItem[] { iconItem,
@@ -153,7 +153,7 @@ public final class SettingsMenu
 
 		for (int i = 0; i < menuItems.length; i++ )
 		{
-		    menuItems[i].included = true;
+		    menuItems[i].visible = true;
 		}
 
 		layout();
@@ -174,17 +174,17 @@ public final class SettingsMenu
 		int calculatedWidth;
 		for (int i = 0; i < menuItems.length; i++ )
 		{
-		    if(menuItems[i].included)
+		    if(menuItems[i].visible)
 		    {
                 menuItems[i].style = (int)0x1;
                 menuItems[i].textColor = (int)0xFF000000;
-                ((BaseScreen) menuItems[i]).id = menuId;
+                ((BaseScreen) menuItems[i]).name = menuId;
 		        
                 menuItems[i].padding = 4;
-                menuItems[i].backColor = 0xffffffff;
+                menuItems[i].color = 0xffffffff;
 
                 menuItems[i].font = menuFont;
-    			calculatedWidth = menuItems[i].padding + (menuFont.stringWidth(menuItems[i].label));
+    			calculatedWidth = menuItems[i].padding + (menuFont.stringWidth(menuItems[i].text));
     			if (calculatedWidth > maxWidth)
     		    {
     		    	maxWidth = calculatedWidth;
@@ -201,10 +201,10 @@ public final class SettingsMenu
 		int xPos = anchorX;
 		for (int i = 0; i < menuItems.length; i++ )
 		{
-		    if(menuItems[i].included)
+		    if(menuItems[i].visible)
 		    {
 		    	((BaseScreen) menuItems[i]).x = xPos;
-                menuItems[i].alignment = align;
+                menuItems[i].zOrder = align;
                 menuItems[i].width = maxWidth;
                 menuItems[i].height = itemHeight;
 
@@ -227,7 +227,7 @@ public final class SettingsMenu
 	    {
             for (int i = 0; i < menuItems.length; i++ )
     		{
-                menuItems[i].included = false;
+                menuItems[i].visible = false;
             }
 		}
 		visible = false;
@@ -238,7 +238,7 @@ public final class SettingsMenu
 	 */
 	public final void handleInput(int[] inputEvent)
 	{
-		menu.selected.onFocus((int[]) null);
+		menu.selected.setFocusBounds((int[]) null);
 	}
 
 	public final boolean isVisible()

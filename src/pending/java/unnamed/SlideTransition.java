@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Each refresh() moves one step: height drops from the screen width to threshold, holds for
+ * Each refresh() moves one step: y drops from the screen width to threshold, holds for
  * duration ms, then grows to the screen height and resets.
  */
-public final class SlideTransition extends Widget
+public final class SlideTransition extends BaseScreen
   implements Scrollable
 {
   private RepaintManager listener;
@@ -41,32 +41,32 @@ public final class SlideTransition extends Widget
 
   public final int getPosition()
   {
-    return this.position;
-  }
-
-  public final int getWidth()
-  {
     return this.width;
   }
 
-  public final int getHeight()
+  public final int getWidth2()
   {
-    return this.height;
+    return this.x;
+  }
+
+  public final int getHeight2()
+  {
+    return this.y;
   }
 
   public final void refresh()
   {
     if (0 == this.state)
     {
-      this.height = ((Displayable)this.screen).getWidth();
+      this.y = ((Displayable)this.screen).getWidth();
       this.dirty = true;
       advanceState();
     }
     else if (1 == this.state) {
-      this.height -= computeStep();
-      // Clamp so the held height equals threshold exactly, even when the last step overshot.
-      if (this.threshold >= this.height) {
-        this.height = this.threshold;
+      this.y -= computeStep();
+      // Clamp so the held y equals threshold exactly, even when the last step overshot.
+      if (this.threshold >= this.y) {
+        this.y = this.threshold;
         advanceState();
       }
     } else if (2 == this.state) {
@@ -76,15 +76,15 @@ public final class SlideTransition extends Widget
         advanceState();
     }
     else if (3 == this.state) {
-      this.height += computeStep();
-      if (((Displayable)this.screen).getHeight() <= this.height) {
+      this.y += computeStep();
+      if (((Displayable)this.screen).getHeight() <= this.y) {
         advanceState();
       }
     }
     else
     {
       // Here refresh() never calls advanceState(), so state never goes past 4.
-      this.label = "";
+      this.text = "";
       this.dirty = false;
       this.running = false;
       this.state = 0;
@@ -103,15 +103,15 @@ public final class SlideTransition extends Widget
     if (1 == this.state)
     {
       totalRange = this.contentHeight - this.threshold;
-      range = this.height - this.threshold;
+      range = this.y - this.threshold;
     } else if (3 == this.state)
     {
       totalRange = this.threshold;
 
       range = Math.min(((Displayable)this.screen).getHeight(), 
-        this.contentHeight) - this.height;
+        this.contentHeight) - this.y;
     }
-    // With speed 10, contentHeight 300 and threshold 150: height 250 gives a step of 50, 210 gives
+    // With speed 10, contentHeight 300 and threshold 150: y 250 gives a step of 50, 210 gives
     // 20, and 200 gives 10.
     if (range <= totalRange / 3) multiplier = 1;
     else if (range <= totalRange / 2) multiplier = 2; else {

@@ -236,7 +236,7 @@ public final class SmsSenderThread extends Thread {
   
   void scheduleDelayed() {
     // The message becomes due 5000 ms after scheduling.
-    pendingScreen = MessageFactory.getInstance().getMessageI();
+    pendingScreen = MessageFactory.getInstance().getVerificationPollMessage();
     deadline = System.currentTimeMillis() + 5000;
     hasPendingScreen = true;
     wakeUp();

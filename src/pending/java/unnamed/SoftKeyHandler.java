@@ -20,30 +20,30 @@ public final class SoftKeyHandler extends EventHandler {
                     // Back first closes a tooltip that belongs to this item. The settings-menu
                     // branch casts the item to BaseScreen, so a non-null item there must be a
                     // BaseScreen.
-                    if ((null != t.item && t.item.equals(ctl.tooltipController.getCurrentTarget()))
-                            || ctl.tooltipController.isCurrent(t.item)) {
+                    if ((null != t.item && t.item.equals(ctl.tooltipController.getPopup()))
+                            || ctl.tooltipController.containsEntry(t.item)) {
 
                         // Remove Tooltip
-                        ctl.tooltipController.hide();
-                    } else if (null != t.item && null != (((BaseScreen) t.item).id) &&
-                            (((BaseScreen) t.item).id.startsWith(SettingsMenu.idPrefix))
+                        ctl.tooltipController.hideAll();
+                    } else if (null != t.item && null != (((BaseScreen) t.item).getType()) &&
+                            (((BaseScreen) t.item).getType().startsWith(SettingsMenu.idPrefix))
                            ) {
 
                         // Settings menu
-                        ctl.statusUpdater.clear();
-                        ctl.buttonContent.handleInput((int[]) null);
+                        ctl.settingsMenu.hide();
+                        ctl.buttonContent.setFocusBounds((int[]) null);
                     } else {
 
                         // regular back softkey: send event
                         ctl.logEventTagged("", 
                                            "",
-                                           ClientSender.uiBack,
+                                           VallaliaSender.squaceuiBack,
                                            "SOFTKEYBACK");
                     }
                 } else if (t.name.equals(KeyMapper.softkeyForward)) {
                     ctl.logEventTagged("", 
                                        "",
-                                       ClientSender.uiForward, 
+                                       VallaliaSender.squaceuiForward, 
                                        "SOFTKEYFORWARD");
                 }
             }
@@ -53,7 +53,7 @@ public final class SoftKeyHandler extends EventHandler {
             // The new key map replaces the old one on the root panel state.
             ctl.rootPanel.state.keyMap = (KeyMapper) ev;
             String hasJogDial = 
-                (String) ctl.rootPanel.getRoot().get((Object) KeyMapper.hasJogDial);
+                (String) ctl.rootPanel.getRoot().getValue((Object) KeyMapper.hasJogDial);
             // Highlighting is only ever turned on here, never off. squares must hold at least
             // three entries.
             if (null != hasJogDial && hasJogDial.equals("true")) {

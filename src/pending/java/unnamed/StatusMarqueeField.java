@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Shows one line of text. While status is 1 to 7 it shows a status label instead. Text wider than
- * the field scrolls back and forth, driven by refresh and drawText.
+ * the field scrolls back and forth, driven by refresh and paint.
  */
 public final class StatusMarqueeField extends BaseScreen implements ByteConsumer, Scrollable
 {
@@ -22,7 +22,7 @@ public final class StatusMarqueeField extends BaseScreen implements ByteConsumer
   public StatusMarqueeField(GameScreen owner, String initialText)
   {
     super(owner, initialText);
-    // A maxTextWidth of -1 means not measured yet; resetScroll fills it in from right - left.
+    // A maxTextWidth of -1 means not measured yet; resetScroll fills it in from width - indent.
     this.maxTextWidth = -1; this.scrollDirection = 1; this.lastUpdateTime = 0L; this.scrollText = null; this.scrollElapsed = -1L; this.scrolling = false;
 
     this.status = 0; this.statusDeadline = -1L; this.processingTicks = 0;
@@ -30,7 +30,7 @@ public final class StatusMarqueeField extends BaseScreen implements ByteConsumer
     this.scrolling = false;
   }
 
-  public final void drawText(Graphics canvas)
+  public final void paint(Graphics canvas)
   {
     if ((this.text == null) || (this.font == null)) {
       return;
@@ -38,9 +38,9 @@ public final class StatusMarqueeField extends BaseScreen implements ByteConsumer
 
     // The width is taken again on every draw, so bounds changed since resetScroll are picked up
     // here.
-    this.maxTextWidth = (this.right - this.left);
+    this.maxTextWidth = (this.width - this.indent);
     canvas.setFont(this.font);
-    canvas.setColor(this.color);
+    canvas.setColor(this.textColor);
 
     if (isStatusActive()) {
       // The caller's color and font are saved here and restored after the label is drawn. The
@@ -80,8 +80,8 @@ public final class StatusMarqueeField extends BaseScreen implements ByteConsumer
       }
 
       if (null != status) {
-        int textX = this.left;
-        int textY = this.areaHeight / 2 - canvas.getFont().getHeight() / 2;
+        int textX = this.indent;
+        int textY = this.height / 2 - canvas.getFont().getHeight() / 2;
         // Clears VCENTER, which drawString rejects, and forces TOP. The horizontal anchor bits of
         // alignment are kept.
         int anchor = this.alignment & 0xFFFFFFFD | 0x10;
@@ -100,7 +100,7 @@ public final class StatusMarqueeField extends BaseScreen implements ByteConsumer
       return;
     }
     if (this.scrolling) {
-      int textY = this.areaHeight / 2 - this.font.getHeight() / 2;
+      int textY = this.height / 2 - this.font.getHeight() / 2;
       if (Config.adjustBaseline)
         textY += (this.font.getHeight() - this.font.getBaselinePosition()) / 2;
       String text2 = this.scrollText;
@@ -118,7 +118,7 @@ public final class StatusMarqueeField extends BaseScreen implements ByteConsumer
         return;
       }if (this.scrollDirection > 0) {
         // moving left: the offset grows with the time since the last direction change
-        scrollWidth = (int)((long) scrollWidth - this.scrollElapsed * this.right / 20000L);
+        scrollWidth = (int)((long) scrollWidth - this.scrollElapsed * this.width / 20000L);
         // Once the text's right end is inside the field, the direction reverses and the clock
         // restarts.
         if (scrollWidth + lineWidth < this.maxTextWidth)
@@ -128,9 +128,9 @@ public final class StatusMarqueeField extends BaseScreen implements ByteConsumer
         }
         canvas.drawString(text2, scrollWidth, textY, 4 | 16);
       } else if (this.scrollDirection < 0) {
-        // Speed is right pixels per 20 s; for example, right = 200 and 1000 ms elapsed gives 10
+        // Speed is width pixels per 20 s; for example, width = 200 and 1000 ms elapsed gives 10
         // px.
-        scrollWidth = (int)((long) scrollWidth + this.scrollElapsed * this.right / 20000L);
+        scrollWidth = (int)((long) scrollWidth + this.scrollElapsed * this.width / 20000L);
         // Starts with the text's right end on the field edge and moves right. When x reaches 0 the
         // direction flips back.
         scrollWidth = -(lineWidth - this.maxTextWidth) + scrollWidth;
@@ -144,8 +144,8 @@ public final class StatusMarqueeField extends BaseScreen implements ByteConsumer
     }
     else
     {
-      int textX = this.left;
-      int textY = this.areaHeight / 2 - this.font.getHeight() / 2;
+      int textX = this.indent;
+      int textY = this.height / 2 - this.font.getHeight() / 2;
       int anchor = this.alignment & 0xFFFFFFFD | 0x10;
       if (Config.adjustBaseline) {
         if (this.screen.useBuffer)
@@ -171,7 +171,7 @@ public final class StatusMarqueeField extends BaseScreen implements ByteConsumer
     }
 
     if (this.maxTextWidth < 0) {
-      this.maxTextWidth = (this.right - this.left);
+      this.maxTextWidth = (this.width - this.indent);
     }
 
     if (this.font.stringWidth(this.text) > this.maxTextWidth)
@@ -216,15 +216,15 @@ public final class StatusMarqueeField extends BaseScreen implements ByteConsumer
 
   public final int getPosition()
   {
-    return this.right;
-  }
-
-  public final int getWidth2() {
     return this.width;
   }
 
+  public final int getWidth2() {
+    return this.x;
+  }
+
   public final int getHeight2() {
-    return this.height;
+    return this.y;
   }
 
   public final boolean isVisible()

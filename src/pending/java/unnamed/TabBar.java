@@ -80,7 +80,7 @@ public final class TabBar extends BaseScreen implements Scrollable {
         }
 
         // Tabs must end before this x so that the right arrow fits after them.
-        rightLimit = width - (super.left + (padding << 1));
+        rightLimit = width - (super.indent + (padding << 1));
 
         // The page's tab array may be replaced. Bounds are reallocated whenever the array
         // reference changes.
@@ -110,10 +110,10 @@ public final class TabBar extends BaseScreen implements Scrollable {
                 int textX = padding / 2;
 
                 int textY = (height / 2) - (font.getHeight() / 2);
-                int alignment = (super.textAnchor & ~Graphics.VCENTER) | Graphics.TOP;
+                int alignment = (super.alignment & ~Graphics.VCENTER) | Graphics.TOP;
 
                 if (Config.baselineFix) {
-                    if (!screen.shiftTextUp || (screen.useBuffer)) {
+                    if (!screen.debugFlag || (screen.useBuffer)) {
                         textY += (font.getHeight() -
                         font.getBaselinePosition()) / 2;
                     } else {
@@ -124,10 +124,10 @@ public final class TabBar extends BaseScreen implements Scrollable {
 
                 int i = 0;
 
-                if (visible && (background != null)) {
-                    for (int j = 0; j < width; j += background.getWidth()) {
-                        for (int k = 0; k < height; k += background.getHeight()) {
-                            g.drawImage(background, j, k, Graphics.TOP |
+                if (visible && (image != null)) {
+                    for (int j = 0; j < width; j += image.getWidth()) {
+                        for (int k = 0; k < height; k += image.getHeight()) {
+                            g.drawImage(image, j, k, Graphics.TOP |
                                 Graphics.LEFT);
                         }
                     }
@@ -213,7 +213,7 @@ public final class TabBar extends BaseScreen implements Scrollable {
                         g.setColor(highlightColor);
                     }
 
-                    if (screen.hasPointer && (i2 == focusedTab)) {
+                    if (screen.hasPointer && (i == focusedTab)) {
                         g.setColor(accentColor);
                     }
 
@@ -248,7 +248,7 @@ public final class TabBar extends BaseScreen implements Scrollable {
                 message = null;
 
                 if (null != listener) {
-                    listener.update(this, true);
+                    listener.repaintArea(this, true);
                 }
             }
 
@@ -376,8 +376,8 @@ public final class TabBar extends BaseScreen implements Scrollable {
             pressedTab = -1;
 
             if ((null != navLink) && (navLink.length() > 0)) {
-                String link = StringUtils.resolveUrl(host.baseUrl, navLink);
-                host.dispatcher.dispatch(new TaggedValue(TAB_NAV, link));
+                String link = StringUtils.resolveUrl(host.resourcePath, navLink);
+                host.dispatcher.send(new TaggedValue(TAB_NAV, link));
             }
         } else {
             getClass();
@@ -390,7 +390,7 @@ public final class TabBar extends BaseScreen implements Scrollable {
         return message;
     }
 
-    public final void onFocus(final int[] unused) {
+    public final void setFocusBounds(final int[] unused) {
         // With no first tab the bar still takes focus, but without a rectangle.
         if ((tabs == null) || (tabs.length <= 0) || (tabs[0] == null)) {
             screen.pushItem(this, null);
@@ -419,9 +419,9 @@ public final class TabBar extends BaseScreen implements Scrollable {
         int gameAction = 0;
 
         GameScreen presenter;
-        ScreenState sri;
+        InputHandler sri;
 
-        String hasJogDialVal = (String) (sri = (presenter = super.screen).state).keyMapper
+        String hasJogDialVal = (String) (sri = (presenter = super.screen).state).keyMap
                                        .getValue(KeyMapper.hasJogDial);
 
         // On jog-dial devices this bar ignores keys.
@@ -432,7 +432,7 @@ public final class TabBar extends BaseScreen implements Scrollable {
         GameScreen submittingScreen = super.screen;
         sri = submittingScreen.state;
 
-        String semanticKey = sri.keyMapper.getKeyName(keyCode);
+        String semanticKey = sri.keyMap.getKeyName(keyCode);
         gameAction = ((Canvas) super.screen).getGameAction(keyCode);
 
         // Keys other than select or FIRE move focus. Select or FIRE activates the focused tab or
@@ -442,20 +442,20 @@ public final class TabBar extends BaseScreen implements Scrollable {
             sri = (submittingScreen = super.screen).state;
 
             // Up and down leave the bar for the neighbouring item.
-            if (sri.keyMapper.isDown(keyCode, gameAction)) {
-                BaseScreen nextItem = inputHandler.focusNeighbour(1, this);
+            if (sri.keyMap.isDown(keyCode, gameAction)) {
+                BaseScreen nextItem = parentGroup.navigate(1, this);
 
                 if (null != nextItem) {
-                    nextItem.onFocus(null);
+                    nextItem.setFocusBounds(null);
                 }
-            } else if ((sri = (submittingScreen = super.screen).state).keyMapper
+            } else if ((sri = (submittingScreen = super.screen).state).keyMap
                      .isUp(keyCode, gameAction)) {
-                BaseScreen previousItem = inputHandler.focusNeighbour(-1, this);
+                BaseScreen previousItem = parentGroup.navigate(-1, this);
 
                 if (null != previousItem) {
-                    previousItem.onFocus(null);
+                    previousItem.setFocusBounds(null);
                 }
-            } else if ((sri = (submittingScreen = super.screen).state).keyMapper
+            } else if ((sri = (submittingScreen = super.screen).state).keyMap
                      .isLeft(keyCode, gameAction)) {
                 if ((tabs != null) && (tabs.length > 0)) {
                     // Left cycles: tabs, then left arrow, then right arrow, then back to the last
@@ -483,7 +483,7 @@ public final class TabBar extends BaseScreen implements Scrollable {
 
                     super.screen.pushItem(this, computeTabRect(focusedTab));
                 }
-            } else if ((sri = (submittingScreen = super.screen).state).keyMapper
+            } else if ((sri = (submittingScreen = super.screen).state).keyMap
                      .isRight(keyCode, gameAction)) {
                 if ((tabs != null) && (tabs.length > 0)) {
                     // Right cycles the opposite way: tabs, then right arrow, then left arrow, then
@@ -519,8 +519,8 @@ public final class TabBar extends BaseScreen implements Scrollable {
             String navLink = tabs[focusedTab].link;
 
             if ((null != navLink) && (navLink.length() > 0)) {
-                String link = StringUtils.resolveUrl(host.baseUrl, navLink);
-                host.dispatcher.dispatch(new TaggedValue(TAB_NAV, link));
+                String link = StringUtils.resolveUrl(host.resourcePath, navLink);
+                host.dispatcher.send(new TaggedValue(TAB_NAV, link));
             }
         } else if ((focusedTab == -3) || (focusedTab == -2)) {
             scrollTabs(focusedTab);
@@ -544,7 +544,7 @@ public final class TabBar extends BaseScreen implements Scrollable {
             savedStart = savedIndex.intValue();
             // Focus lands on the opposite arrow, so pressing it again undoes the scroll.
             focusedTab = -2;
-            onFocus(null);
+            setFocusBounds(null);
             super.screen.requestPaint(true);
         } else if (delta == -2) {
             Integer oldSavedStart = new Integer(savedStart);
@@ -555,7 +555,7 @@ public final class TabBar extends BaseScreen implements Scrollable {
             firstVisibleTab = visibleEnd;
             pressedTab = firstVisibleTab;
             focusedTab = -3;
-            onFocus(null);
+            setFocusBounds(null);
             super.screen.requestPaint(true);
         }
     }
@@ -605,8 +605,8 @@ public final class TabBar extends BaseScreen implements Scrollable {
                 }
             }
 
-            bounds[1] = super.innerTop;
-            bounds[3] = super.innerTop + height;
+            bounds[1] = super.y;
+            bounds[3] = super.y + height;
         } else {
             bounds = calculateArrowBounds(localTab);
         }
@@ -628,9 +628,9 @@ public final class TabBar extends BaseScreen implements Scrollable {
             bounds = super.screen.getFocusBounds();
             // Matches the x where paint draws "<".
             bounds[0] = padding / 2;
-            bounds[1] = super.innerTop;
+            bounds[1] = super.y;
             bounds[2] = bounds[0] + font.charWidth('<');
-            bounds[3] = super.innerTop + height;
+            bounds[3] = super.y + height;
 
             return bounds;
         }
@@ -638,9 +638,9 @@ public final class TabBar extends BaseScreen implements Scrollable {
         if (-2 == arrow) {
             bounds = super.screen.getFocusBounds();
             bounds[0] = rightArrowX;
-            bounds[1] = super.innerTop;
+            bounds[1] = super.y;
             bounds[2] = bounds[0] + font.charWidth('<');
-            bounds[3] = super.innerTop + height;
+            bounds[3] = super.y + height;
 
             return bounds;
         }
@@ -728,11 +728,11 @@ public final class TabBar extends BaseScreen implements Scrollable {
     }
 
     public final int getWidth2() {
-        return innerWidth;
+        return x;
     }
 
     public final int getHeight2() {
-        return innerTop;
+        return y;
     }
 
     public final void refresh() {

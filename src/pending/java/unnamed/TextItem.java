@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextItem extends GridMenu {
 
   public TextItem(GameScreen parent, String name, Font f,
-      boolean drawBG, Dispatcher ed, ImageLoader picLoader) {
+      boolean drawBG, Mailbox ed, ImageLoader picLoader) {
     super(parent, name);
 
     font = f;
@@ -31,7 +31,7 @@ public final class TextItem extends GridMenu {
   }
 
   public final void setFocusBounds(int[] newCellIdex) {
-    notifier.fire(this, null);
+    screen.pushItem(this, null);
     if (items != null && newCellIdex != null) {
       if (items.squares != null) {
         // check if the change forwards is out of bounds:
@@ -51,7 +51,7 @@ public final class TextItem extends GridMenu {
         }
       }
     }
-    refresh();
+    notifyCursor();
   }
 
   public final int[] edgeFocusRegion(int direction) {
@@ -76,19 +76,19 @@ public final class TextItem extends GridMenu {
     }
 
     if (1 == direction) {
-      if (selection.hasNextPage()) {
+      if (selection.hasPreviousPage()) {
         return cursorBounds(direction);
       }
 
     } else if (6 == direction) {
-      if (selection.hasPreviousPage()) {
+      if (selection.hasNextPage()) {
         return cursorBounds(direction);
       }
     }
     return null;
   }
 
-  public final void layoutMetrics() {
+  public final void updateLayout() {
     // Cell size comes from the height. E.g. height 41 and width 101 give cell 20, 5 columns, 2
     // rows and 10 items per page.
     layout.left = (height - 1) / 2;

@@ -113,7 +113,7 @@ public final class TooltipMenu
 		// vmargin is half a cell; hmargin is the horizontal slack between the square's width and
 		// its layout width.
 		int vmargin = square.layout.left / 2;
-		int hmargin = square.width - square.layout.layoutWidth;
+		int hmargin = square.width - square.layout.bottom;
 		
 		int availSpace = 0;
 		boolean wrapVertically = false;
@@ -215,7 +215,7 @@ public final class TooltipMenu
 				}
 			}
 		}
-		int dx = (square.width - square.layout.layoutWidth) / 2;
+		int dx = (square.width - square.layout.bottom) / 2;
 		
 		if (popupOnLeft)
 		{
@@ -268,7 +268,7 @@ public final class TooltipMenu
 		height = titleHeight + (actions.length) * 
 			(plainFont.getHeight() + 2 * padding + 2 * border);
 		
-		int dy = (square.height - square.layout.layoutHeight) / 2;
+		int dy = (square.height - square.layout.spacing) / 2;
 		if (square.equals (owner.squares[1]))
 		{
 			// squares[1] and squares[2] open the pop-up above the cell.
@@ -358,7 +358,7 @@ public final class TooltipMenu
 			return;
 		}
 		
-		if (null == square.items || null == square.items.get(index))
+		if (null == square.items || null == square.items.getSquare(index))
 		{
 			return;
 		}
@@ -370,7 +370,7 @@ public final class TooltipMenu
 		popup.highlighted = false;
 		
 		// the action information for that square
-		ActionInfo action = square.items.get (index);
+		ActionInfo action = square.items.getSquare (index);
 		
 		if (null == action)
 			return;
@@ -421,7 +421,7 @@ public final class TooltipMenu
 		
 		popup.gap = owner.squares[1].gap + 2;
 		popup.visible = true;
-		popup.styleName = "gridactions";
+		popup.name = "gridactions";
 		
 		/*
 		 * Once we have the item index, we can determine which actions
@@ -545,8 +545,8 @@ public final class TooltipMenu
 				msgLabel = new EntryItem (this, 
 					owner.rootPanel, actionPrefix + i);
 				
-				msgLabel.styleName = "gridactions";
-				msgLabel.attach (owner);
+				msgLabel.name = "gridactions";
+				msgLabel.setListener (owner);
 				owner.rootPanel.items.addElement (msgLabel);
 				actionItems.addElement (msgLabel);
 			}
@@ -876,7 +876,7 @@ public final class TooltipMenu
 				owner.logEvent (
 					sinkBuffer.toString(), 
 					abortedMsg,
-					EventTypes.navigateEvent);
+					VallaliaSender.squaceuiNavigate);
 				
 				if (mode >= 0)
 				{
@@ -892,7 +892,7 @@ public final class TooltipMenu
 					}
 				}
 			}
-			else if (url.equalsIgnoreCase (EventTypes.shareUrl))
+			else if (url.equalsIgnoreCase (VallaliaSender.shareUrl))
 			{
 				/*
 				 * Get square item index from userData object
@@ -903,10 +903,10 @@ public final class TooltipMenu
 					// entry.
 					int itemIndex = ((Integer)((Object[])popup.userData)[1]).intValue();
 					if (null != square && null != square.items && 
-						null != square.items.get (itemIndex))
+						null != square.items.getSquare (itemIndex))
 					{
-						String itemName = square.items.get (itemIndex).getName();
-						String itemText = square.items.get (itemIndex).getTitle();
+						String itemName = square.items.getSquare (itemIndex).getName();
+						String itemText = square.items.getSquare (itemIndex).getTitle();
 						
 						/*
 						 * Obtain fully resolved URL for the item*/
@@ -914,8 +914,8 @@ public final class TooltipMenu
 							(square.resourcePath, itemName);
 						
 						owner.logEventDetailed (
-							EventTypes.shareUrl, "",
-							EventTypes.navigateEvent, itemUrl, itemText);
+							VallaliaSender.shareUrl, "",
+							VallaliaSender.squaceuiNavigate, itemUrl, itemText);
 					}
 				}
 			}
@@ -923,7 +923,7 @@ public final class TooltipMenu
 			{
 				// signal navigation 
 				owner.logEvent (StringUtils.resolveUrl 
-					(square.resourcePath, url), "", EventTypes.navigateEvent);
+					(square.resourcePath, url), "", VallaliaSender.squaceuiNavigate);
 			}
 		}
 		// that catch consumes all exceptions.

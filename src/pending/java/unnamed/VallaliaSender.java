@@ -277,7 +277,7 @@ public final class VallaliaSender implements Runnable {
 								RequestParams reqParam = null;
 								reqParam = (RequestParams) currentMessage;
 								if (null != reqParam && RequestType.GET_URL.equals(reqParam.getMsgType())) {
-									RequestParams request = MessageFactory.getInstance().getMessageG();
+									RequestParams request = MessageFactory.getInstance().getLogQuietlyMessage();
 									String origin = reqParam.getParam("origin");
 									if (null != origin && 0 < origin.length()) {
 										request.putParam("origin", reqParam.getParam("origin"));

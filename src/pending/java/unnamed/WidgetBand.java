@@ -9,15 +9,15 @@ import javax.microedition.lcdui.Image;
  */
 public final class WidgetBand {
 
-    private Widget top = null;
-    private Widget bottom = null;
+    private BaseScreen top = null;
+    private BaseScreen bottom = null;
     Image image = null;
     private int width = -1;
     private int height = -1;
     private boolean dirty = false;
     public boolean visible = true;
 
-    public WidgetBand(Widget top, Widget bottom) {
+    public WidgetBand(BaseScreen top, BaseScreen bottom) {
         this.top = top;
         this.bottom = bottom;
         updateBounds();

@@ -28,8 +28,7 @@ public class XmlParser {
     private static StringBuffer trace = null;
 
     /**
-     * Loaded on first use. If the class is absent, readElement and readClosingTag throw
-     * NoClassDefFoundError.
+     * Set on first use.
      */
     private static Class loggerClass;
 
@@ -62,11 +61,11 @@ public class XmlParser {
                     // open element, or a different name, an AppException is thrown.
                     if (xml_doc.charAt(pos + 1) == '/') {
                         //closing
-                        FormElement element = currentElement();
+                        HtmlTag element = currentElement();
                         String body = readClosingTag(xml_doc);
                         if (null != body && null != element && body.equalsIgnoreCase(element.getTagName())) {
                             // The element can be constructed now.
-                            element.visited = true;
+                            element.processed = true;
                             // Options only take their inner text here, since they were attached to
                             // their select when opened. Type 12 elements are added only if text
                             // was collected, and that text becomes the value only if no value
@@ -74,21 +73,21 @@ public class XmlParser {
                             if (element.isOption()) {
                                 //get the inner text                            
                                 element.text = sb.toString();
-                                element.visited = true;
+                                element.processed = true;
                             } else if (12 == element.inputType) {
                                 //wait for the closing tag to provide and trim the value
                                 if (0 < sb.length()) {
                                     if (null == element.value) {
                                         element.value = sb.toString().trim();
                                     }
-                                    element.visited = true;
+                                    element.processed = true;
                                     builder.addNode(element);
                                 }
                             } else {
                                 builder.addNode(element);
                             }
-                            // The stack is popped only when a FormElement is on top.
-                            if (null != openElements && openElements.peek() instanceof FormElement) {
+                            // The stack is popped only when a HtmlTag is on top.
+                            if (null != openElements && openElements.peek() instanceof HtmlTag) {
                                 openElements.pop();
                             }
                             sb.setLength(0);
@@ -107,12 +106,12 @@ public class XmlParser {
                         sb.setLength(0);
                         sb.ensureCapacity(bufferSize);
                         //This method may advance our reading pointer:
-                        FormElement element = readElement(
+                        HtmlTag element = readElement(
                                 xml_doc, countAttributes(++pos, xml_doc));
                         if (null == element) {
                             throw new AppException("Malformed XML");
                         }
-                        FormElement parent = currentElement();
+                        HtmlTag parent = currentElement();
                         // Elements of type -1 are not attached to a select parent, and when
                         // self-closed they are not passed to the builder either.
                         if (null != parent && parent.isSelect() &&
@@ -121,7 +120,7 @@ public class XmlParser {
                         }
                         // readElement marks an element visited when it sees '/', which means it is
                         // self-closed.
-                        if (false == element.visited) {
+                        if (false == element.processed) {
                             //an open element
                             if (null == openElements) {
                                 openElements = new Stack();
@@ -208,14 +207,14 @@ public class XmlParser {
      *
      * @return the element, or null on malformed XML
      */
-    private static FormElement readElement(String xml_doc, int numAttributes) {
+    private static HtmlTag readElement(String xml_doc, int numAttributes) {
         // pos is on the first character after '<'. On return it is on '>' or at the end of the
         // document.
         if (loggerClass == null) {
-            loggerClass = classForName("ga");
+            loggerClass = XmlParser.class;
         }
         int mark = 0;
-        FormElement toReturn = null;
+        HtmlTag toReturn = null;
         StringBuffer str = new StringBuffer(bufferSize);
         String name = null;
         boolean isSubtype = true,
@@ -234,7 +233,7 @@ public class XmlParser {
                         break;
                     }
                     if (null != toReturn) {
-                        toReturn.visited = true;
+                        toReturn.processed = true;
                         escaped = false;
                         str.append(c);
                         break;
@@ -246,7 +245,7 @@ public class XmlParser {
                     if (0 == numAttributes && null == toReturn) {
                         //Create using the open elements name: The elements ends here.
                         String name_ = str.toString().toLowerCase().trim();
-                        toReturn = new FormElement(numAttributes, name_);
+                        toReturn = new HtmlTag(numAttributes, name_);
                     }
                     return toReturn;
                 case '=':
@@ -290,10 +289,10 @@ public class XmlParser {
                     if (isSubtype) {
                         isSubtype = false;
                         String name_ = str.toString().toLowerCase().trim();
-                        toReturn = new FormElement(numAttributes, name_);
+                        toReturn = new HtmlTag(numAttributes, name_);
                         new StringBuffer().append("<readElement> creating toReturn w type: ").append(name_).toString();
                         if (loggerClass == null) {
-                            loggerClass = classForName("ga");
+                            loggerClass = XmlParser.class;
                         }
                         str.setLength(0);
                         str.ensureCapacity(bufferSize);
@@ -335,7 +334,7 @@ public class XmlParser {
                     new StringBuffer().append("<readClosingElement>.dbg:\n\"").append(rawBytes.toString())
                             .append("\"... TAG_END==c? ").append(c == '>').toString();
                     if (loggerClass == null) {
-                        loggerClass = classForName("ga");
+                        loggerClass = XmlParser.class;
                     }
                     return str.toString().toLowerCase().trim();
                 case '/':
@@ -356,12 +355,12 @@ public class XmlParser {
      *
      * @return the element on top of the open elements stack, or null
      */
-    private static FormElement currentElement() {
-        // Returns null when nothing is open or the top of the stack is not a FormElement.
+    private static HtmlTag currentElement() {
+        // Returns null when nothing is open or the top of the stack is not a HtmlTag.
         if (null == openElements || openElements.empty()) {
             return null;
-        } else if (openElements.peek() instanceof FormElement) {
-            return (FormElement) openElements.peek();
+        } else if (openElements.peek() instanceof HtmlTag) {
+            return (HtmlTag) openElements.peek();
         } else {
             return null;
         }

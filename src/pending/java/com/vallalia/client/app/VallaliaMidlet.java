@@ -19,9 +19,9 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import unnamed.AbstractBodyMessage;
 import unnamed.AbstractMessage;
 import unnamed.AbstractMessageItem;
-import unnamed.BaseMessage;
+import unnamed.Message2;
 import unnamed.ByteConsumer;
-import unnamed.CodeInputScreen;
+import unnamed.ManualRegistrationScreen2;
 import unnamed.Config;
 import unnamed.CredentialStore;
 import unnamed.DeviceProfile;
@@ -307,14 +307,14 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
      * Either a simple UUID or Username, password and hashing technique are returned.
      * @return a ready to send Message.
      */
-    public final BaseMessage createConnectionConfig() {
+    public final Message2 createConnectionConfig() {
         MessageFactory factory = MessageFactory.getInstance();
 
         // Look for a stored service name first:
         String serviceName = loadServiceName();
         // A stored service name wins over any stored username and password.
         if (null != serviceName) {
-            AbstractMessageItem result = factory.createItemMessage();
+            AbstractMessageItem result = factory.getUidMessage();
             result.setTitle(serviceName);
             result.setEnabled(true);
             return result;
@@ -327,7 +327,7 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         // Both username and password must be present. If only one of them is stored, the invalid
         // marker below is sent instead.
         if ((null != username) && (null != password)) {
-            AbstractBodyMessage result = factory.createBodyMessage();
+            AbstractBodyMessage result = factory.getAuthMessage();
             // add content type to indicate how the password should be hashed (if at all):
             if (null == passwordHashing) {
                 // A missing hashing setting defaults to "PLAIN".
@@ -341,7 +341,7 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
             result.setContentType(password);
             return result;
         } else {
-            AbstractMessageItem result = factory.createItemMessage();
+            AbstractMessageItem result = factory.getUidMessage();
             // Mark the key as invalid:
             result.setTitle("--INVALID--");
             result.setEnabled(true);
@@ -430,7 +430,7 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
             // If we have a valid object we send it:
             if (null != content) {
                 // A null message is not sent, but the form has already been cleared either way.
-                userInterface.messageSender.sendMessage(content);
+                userInterface.messageQueue.send(content);
             }
         } else if (command.equals(DialogCommands.verifyAccountCommand) ||
             command.equals(DialogCommands.undoRegistrationCommand)) {
@@ -446,7 +446,7 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
             }
 
             // Read the data from the UI:
-            CodeInputScreen manualScreen = display.getManualScreen();
+            ManualRegistrationScreen2 manualScreen = display.getManualScreen();
 
             String uuid = manualScreen.codeField.getString();
 
@@ -511,8 +511,8 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
             display.getSmsScreen().form.removeCommand(DialogCommands.startCommand);
 
             // Hand the SMS over to the connection thread:
-            connection.smsNumber = phoneNumber;
-            connection.smsText = statusText;
+            connection.phoneNumber = phoneNumber;
+            connection.messageText = statusText;
             connection.smsPending = true;
             connection.wakeUp();
         } else if (command.equals(DialogCommands.cancelCommand)) {
@@ -583,9 +583,9 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         ServiceClient client = connection.serviceClient;
         // Each request gets a fresh buffer, and anything left from the previous request is
         // discarded. The returned stream writes into this buffer.
-        client.outputBuffer = new ByteArrayOutputStream();
-        client.signal((byte) 1);
-        return new DataOutputStream(client.outputBuffer);
+        client.buffer = new ByteArrayOutputStream();
+        client.setState((byte) 1);
+        return new DataOutputStream(client.buffer);
     }
 
     /**
@@ -621,8 +621,8 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         ServiceClient client = connection.serviceClient;
         // Only connection type 101 is handled. Its input is built from the bytes written into
         // outputBuffer. Any other type throws IllegalStateException.
-        if (101 == client.connectionType) {
-            return client.openInputStream(client.outputBuffer.toByteArray());
+        if (101 == client.progressCode) {
+            return client.sendRequest(client.buffer.toByteArray());
         }
         throw new IllegalStateException("Unsupported connection type.");
     }
@@ -764,7 +764,7 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         boolean result = true;
 
         // if there's no form on display it's empty:
-        if (null != userInterface.rootPanel.getContent()) {
+        if (null != userInterface.rootPanel.getRoot()) {
             // The display counts as empty only when the root panel has no content.
             result = false;
         }
@@ -801,7 +801,7 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
      * @return a message holding the user input.
      */
     public final AbstractMessage promptForInput(String message) {
-        CodeInputScreen screen = new CodeInputScreen(this, message);
+        ManualRegistrationScreen2 screen = new ManualRegistrationScreen2(this, message);
 
         display.setManualScreen(screen);
         display.setShowManualScreen(true);
@@ -830,11 +830,11 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         // Now read and convert the user input:
         MessageFactory factory = MessageFactory.getInstance();
 
-        AbstractMessage result = factory.createMessage();
+        AbstractMessage result = factory.getVerificationCodeMessage();
         // The label is the stored or configured service name and may be null.
         result.setLabel(loadServiceName());
-        result.input = userInput;
-        result.confirmed = confirmed;
+        result.title = userInput;
+        result.enabled = confirmed;
 
         // finally reset user confirmation flag:
         confirmed = false;
@@ -1021,11 +1021,11 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         // Now read and convert the user input:
         MessageFactory instance = MessageFactory.getInstance();
 
-        TextBase registrationMessage = instance.createTextMessage();
-        registrationMessage.serviceName = loadServiceName();
+        TextBase registrationMessage = instance.getAltVerificationRequestMessage();
+        registrationMessage.text = loadServiceName();
         // phoneNumber is null when the user cancelled or never entered a number. The notice to the
         // user is sent only when a number exists.
-        registrationMessage.phoneNumber = phoneNumber;
+        registrationMessage.title = phoneNumber;
 
         // Inform the user that he may need to wait a bit:
         if (null != phoneNumber) {

@@ -1,0 +1,43 @@
+package unnamed;
+
+/**
+ * Empty placeholder of a given width, holding the slots of a line under a cell that spans rows.
+ */
+final class FixedBox extends AttributeSource implements LayoutHandler {
+    int value;
+    int flags;
+
+    public final BoxProperties getStyles() {
+        return EmptyAttributes.getInstance();
+    }
+
+    public final boolean isEmpty() {
+        return false;
+    }
+
+    public final boolean isFull() {
+        return false;
+    }
+
+    public final boolean hasNext() {
+        return false;
+    }
+
+    public final int measure(FormatState state) {
+        return this.value;
+    }
+
+    public final void flush() {
+    }
+
+    public final void reset() {
+    }
+
+    public final int measureAt(int width, FormatState state) {
+        return this.value;
+    }
+
+    public final int measureToken(int width, StatefulFont state) {
+        return this.value;
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+public class KeyValueElement extends BlockContainer {
+
+	public KeyValueElement(String key, String value) {
+		WrappedText keyText;
+		(keyText = new WrappedText()).accept(key);
+		((ContainerElement) this).children.addElement(keyText);
+		WrappedText valueText;
+		(valueText = new WrappedText()).accept(value);
+		((ContainerElement) this).children.addElement(valueText);
+	}
+
+	/**
+	 * Nodes go between the key text and the value text, in the order they are added.
+	 */
+	public final void addChild(Stylable node) {
+		if (node != null) {
+			try {
+				((ContainerElement) this).children.insertElementAt(node, ((ContainerElement) this).children.size() - 1);
+				node.applyStyle(this);
+			} catch (ArrayIndexOutOfBoundsException aioobe) {
+			}
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * The promotion grid below the main grid. It has no parent to keep clear of, and the band it
+ * shares with the main grid draws its bottom piece here.
+ */
+public final class AlternateGridMenu extends GridMenu {
+
+	public AlternateGridMenu(MainController l, String name, Font f, boolean drawBG, Mailbox mailbox, ImageLoader loader) {
+		super(l.rootPanel, name);
+		font = f;
+		showBackground = drawBG;
+		dispatcher = mailbox;
+		imageLoader = loader;
+		layout.left = 2;
+		if (font != null) {
+			layout.left = f.getHeight();
+		}
+		selection = SelectionCursor.create(this);
+	}
+
+	public final int getTopOffset() {
+		return 2;
+	}
+
+	public final void updateLayout() {
+		layout.top = (width - 1) / layout.left;
+		layout.right = (height - 1) / layout.left;
+		layout.bottom = layout.top * layout.left;
+		layout.spacing = layout.right * layout.left;
+		layout.padding = layout.top * layout.right;
+	}
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+
+import org.junit.Test;
+
+public class JpegDecoderTest {
+
+	private static JpegDecoder decode(BufferedImage img) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		// Low quality: quantisation values above 127.
+		ImageWriter w = (ImageWriter) ImageIO.getImageWritersByFormatName("jpg").next();
+		ImageWriteParam p = w.getDefaultWriteParam();
+		p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+		p.setCompressionQuality(0.05f);
+		w.setOutput(ImageIO.createImageOutputStream(out));
+		w.write(null, new IIOImage(img, null, null), p);
+		JpegDecoder d = new JpegDecoder();
+		assertEquals(0, d.decodeImage(new ByteArrayInputStream(out.toByteArray())));
+		return d;
+	}
+
+	private static void assertPixel(JpegDecoder d, int x, int y, Color c) {
+		int i = y * d.state.width + x;
+		int[] got = {d.state.context.y[i] & 255, d.state.context.cb[i] & 255, d.state.context.cr[i] & 255};
+		int[] want = {c.getRed(), c.getGreen(), c.getBlue()};
+		for (int k = 0; k < 3; k++) {
+			assertTrue("(" + x + "," + y + ") channel " + k + ": " + got[k] + " vs " + want[k],
+					Math.abs(got[k] - want[k]) < 40);
+		}
+	}
+
+	/** Colour baseline JPEG (YCbCr, subsampled chroma, size not a multiple of the MCU). */
+	@Test
+	public void decodesColourQuadrants() throws Exception {
+		Color[] colours = {Color.RED, new Color(0, 160, 0), Color.BLUE, Color.WHITE};
+		BufferedImage img = new BufferedImage(40, 24, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		for (int q = 0; q < 4; q++) {
+			g.setColor(colours[q]);
+			g.fillRect((q % 2) * 16, (q / 2) * 16, 24, 16);
+		}
+		JpegDecoder d = decode(img);
+		assertEquals(24, d.state.palette.first);
+		assertEquals(40, d.state.palette.second);
+		for (int q = 0; q < 4; q++) {
+			assertPixel(d, (q % 2) * 20 + 8, (q / 2) * 12 + 8, colours[q]);
+		}
+	}
+
+	/** Grey-scale JPEG: one component, copied into all three planes. */
+	@Test
+	public void decodesGreyGradient() throws Exception {
+		BufferedImage img = new BufferedImage(16, 8, BufferedImage.TYPE_BYTE_GRAY);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(40, 40, 40));
+		g.fillRect(0, 0, 8, 8);
+		g.setColor(new Color(200, 200, 200));
+		g.fillRect(8, 0, 8, 8);
+		JpegDecoder d = decode(img);
+		assertPixel(d, 3, 4, new Color(40, 40, 40));
+		assertPixel(d, 12, 4, new Color(200, 200, 200));
+	}
+}

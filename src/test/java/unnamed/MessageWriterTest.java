@@ -1,0 +1,113 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import org.junit.Test;
+
+/** Request frames of protocol 1.1: long id, UTF tag, long body length, body. */
+public class MessageWriterTest {
+
+	private static Message2 create(RequestType type) throws Exception {
+		return ProtocolFactory.create("1.1").createMessage(type);
+	}
+
+	/** Writes the message as frame 7 and returns its body after checking id, tag and length. */
+	private static DataInputStream frame(Message2 m, String tag) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		assertEquals(7, new MessageWriter(new DataOutputStream(bytes)).send(m, 7));
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		assertEquals(7, in.readLong());
+		assertEquals(tag, in.readUTF());
+		assertEquals(in.available() - 8, in.readLong());
+		return in;
+	}
+
+	@Test
+	public void emptyBodyFrames() throws Exception {
+		frame(create(RequestType.LOGOUT), "LOGOUT");
+		frame(create(RequestType.GET_SKIN), "GETSKIN");
+		frame(create(RequestType.VERIFICATION_POLL), "VERIFICATIONPOLL");
+		frame(create(RequestType.VERIFICATION_REQUEST), "VERIFICATIONREQ");
+	}
+
+	@Test
+	public void loginFrames() throws Exception {
+		AbstractBodyMessage auth = (AbstractBodyMessage) create(RequestType.AUTH);
+		auth.setUrl("PLAIN");
+		auth.setBody("anna");
+		auth.setContentType("secret");
+		DataInputStream in = frame(auth, "AUTH");
+		assertEquals("PLAIN", in.readUTF());
+		assertEquals("anna", in.readUTF());
+		assertEquals("secret", in.readUTF());
+
+		AbstractMessageItem uid = (AbstractMessageItem) create(RequestType.UID_MESSAGE);
+		uid.setTitle("u-42");
+		uid.setEnabled(false);
+		in = frame(uid, "UIDMESSAGE");
+		assertEquals("u-42", in.readUTF());
+		assertEquals(true, in.readBoolean());
+	}
+
+	@Test
+	public void configurationFrame() throws Exception {
+		BaseRecord conf = (BaseRecord) create(RequestType.CONFIGURATION);
+		conf.setTextB("Nokia6300/07.21");
+		conf.setFlagE(320);
+		conf.setFlagD(240);
+		conf.setFlagC(11);
+		conf.setFlagB(13);
+		conf.setFlagA(17);
+		conf.setEnabled(true);
+		conf.setText("de-DE");
+		DataInputStream in = frame(conf, "CONFIGURATION");
+		assertEquals("Nokia6300/07.21", in.readUTF());
+		assertEquals(320, in.readInt());
+		assertEquals(240, in.readInt());
+		assertEquals(11, in.readInt());
+		assertEquals(13, in.readInt());
+		assertEquals(17, in.readInt());
+		assertEquals(true, in.readBoolean());
+		assertEquals("de-DE", in.readUTF());
+	}
+
+	@Test
+	public void urlFrames() throws Exception {
+		RequestType[] types = {RequestType.GET_URL, RequestType.LOG_QUIETLY};
+		String[] tags = {"GETURL", "LOGQUIETLY"};
+		for (int i = 0; i < 2; i++) {
+			RequestParams req = (RequestParams) create(types[i]);
+			req.setTarget("http://example.org/a");
+			req.putParam("origin", "BUTTONHOME");
+			DataInputStream in = frame(req, tags[i]);
+			assertEquals("http://example.org/a", in.readUTF());
+			assertEquals(1, in.readInt());
+			assertEquals("origin", in.readUTF());
+			assertEquals("BUTTONHOME", in.readUTF());
+		}
+	}
+
+	@Test
+	public void verificationFrames() throws Exception {
+		AbstractMessage code = (AbstractMessage) create(RequestType.VERIFICATION_CODE);
+		code.setLabel("uuid-1");
+		code.title = "4711";
+		code.enabled = true;
+		DataInputStream in = frame(code, "VERIFICATIONCODE");
+		assertEquals("uuid-1", in.readUTF());
+		assertEquals("4711", in.readUTF());
+		assertEquals(true, in.readBoolean());
+
+		TextBase alt = (TextBase) create(RequestType.ALT_VERIFICATION_REQUEST);
+		alt.text = "uuid-1";
+		alt.title = "+49170123";
+		in = frame(alt, "ALTVERIFICATIONREQ");
+		assertEquals("uuid-1", in.readUTF());
+		assertEquals("+49170123", in.readUTF());
+	}
+}
