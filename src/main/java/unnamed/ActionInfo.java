@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * One square of a grid page: its title, link, access key, colour and the
  * actions its tool-tip offers. DataTreeReader fills it from the page tree:
- * each child node of "squaregrid" is one square, with the attributes
+ * each child node of "squaregrid" (named "square") is one square, with the attributes
  * <ul>
  * <li>"title": the title shown in the tool-tip (and its first letter as a key),</li>
  * <li>"link": the address the square opens,</li>

@@ -9,11 +9,14 @@ import java.io.DataOutputStream;
 
 import org.junit.Test;
 
+/** The squares of a page and the tool-tip entries their actions give. */
 public class ActionInfoTest {
-	private static final String[] NAMES = { "square", "action", "title", "link", "accesskey", "color" };
+	private static final String[] NAMES = { "squaceml", "squaregrid", "square", "action", "title", "link", "accesskey", "color" };
 
-	/** Writes a node: attributes as {name index, value}, then the children's node names and bodies. */
-	private static void node(DataOutputStream o, Object[] attrs, Object[][] children) throws Exception {
+	/** A node is {name index, attribute pairs {name index, value}, child nodes}. */
+	private static void write(DataOutputStream o, Object[] node) throws Exception {
+		Object[] attrs = (Object[]) node[1];
+		Object[] children = (Object[]) node[2];
 		o.writeInt(attrs.length / 2);
 		for (int i = 0; i < attrs.length; i += 2) {
 			o.writeInt(((Integer) attrs[i]).intValue());
@@ -22,23 +25,13 @@ public class ActionInfoTest {
 		o.writeUTF("");
 		o.writeInt(children.length);
 		for (int i = 0; i < children.length; i++) {
-			o.writeInt(1);
-			node(o, children[i], new Object[0][]);
+			o.writeInt(((Integer) ((Object[]) children[i])[0]).intValue());
+			write(o, (Object[]) children[i]);
 		}
 	}
 
-	private static ActionInfo read(Object[] attrs, Object[][] actions) throws Exception {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		DataOutputStream o = new DataOutputStream(b);
-		o.writeInt(NAMES.length);
-		for (int i = 0; i < NAMES.length; i++) {
-			o.writeUTF(NAMES[i]);
-		}
-		o.writeInt(0);
-		node(o, attrs, actions);
-		ActionInfo info = new ActionInfo();
-		DataTreeReader.read(info, new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
-		return info;
+	private static Object[] node(int name, Object[] attrs, Object[] children) {
+		return new Object[] { new Integer(name), attrs, children };
 	}
 
 	private static Integer n(int i) {
@@ -47,9 +40,23 @@ public class ActionInfoTest {
 
 	@Test
 	public void tooltipEntriesComeFromTheSquaresActions() throws Exception {
-		ActionInfo info = read(new Object[] { n(2), "News", n(3), "/news", n(4), "n", n(5), "#3366CC" },
-				new Object[][] { { n(2), "Add to My Stuff", n(3), "action:add:square=?" },
-						{ n(2), "Share", n(3), "vallalia:share" } });
+		Object[] none = new Object[0];
+		Object[] news = node(2, new Object[] { n(4), "News", n(5), "/news", n(6), "n", n(7), "#3366CC" }, new Object[] {
+				node(3, new Object[] { n(4), "Add to My Stuff", n(5), "action:add:square=?" }, none),
+				node(3, new Object[] { n(4), "Share", n(5), "vallalia:share" }, none) });
+		Object[] plain = node(2, new Object[] { n(5), "/x", n(7), "803366CC" }, none);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream o = new DataOutputStream(b);
+		o.writeInt(NAMES.length);
+		for (int i = 0; i < NAMES.length; i++) {
+			o.writeUTF(NAMES[i]);
+		}
+		o.writeInt(0);
+		write(o, node(0, none, new Object[] { node(1, none, new Object[] { news, plain }) }));
+		Page page = new Page();
+		DataTreeReader.read(page, new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
+
+		ActionInfo info = page.getSquare(0);
 		String[][] entries = info.getEntries();
 		assertEquals(2, entries.length);
 		assertEquals("Add to My Stuff", entries[0][0]);
@@ -60,11 +67,9 @@ public class ActionInfoTest {
 		assertEquals("/news", info.getLink());
 		assertEquals('n', info.getActionId());
 		assertEquals(0xFF3366CC, info.getIntValue().intValue());
-	}
 
-	@Test
-	public void aSquareWithoutActionsOrKeyHasNone() throws Exception {
-		ActionInfo info = read(new Object[] { n(3), "/x", n(5), "803366CC" }, new Object[0][]);
+		// A square without actions, title or key.
+		info = page.getSquare(1);
 		assertNull(info.getEntries());
 		assertNull(info.getTitle());
 		assertEquals("", info.getLabel());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import java.io.InputStream;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -16,9 +17,12 @@ import org.microemu.util.MemoryRecordStoreManager;
 
 public class CredentialStoreTest {
 
+	private static MicroEmulator previous;
+
 	/** RecordStore asks MicroEmulator's bridge for its store manager; give it one in memory. */
 	@BeforeClass
 	public static void recordStoresInMemory() {
+		previous = MIDletBridge.getMicroEmulator();
 		final RecordStoreManager manager = new MemoryRecordStoreManager();
 		MIDletBridge.setMicroEmulator(new MicroEmulator() {
 			public RecordStoreManager getRecordStoreManager() {
@@ -53,14 +57,20 @@ public class CredentialStoreTest {
 		});
 	}
 
+	@AfterClass
+	public static void restoreEmulator() {
+		MIDletBridge.setMicroEmulator(previous);
+	}
+
+	/** Keys of this test only, so that the shared store stays as other tests expect it. */
 	@Test
 	public void savesReplacesAndReadsByKey() {
-		assertNull(CredentialStore.getPassword(CredentialStore.uuidKey));
-		CredentialStore.saveCredentials(CredentialStore.usernameKey, "anna");
-		CredentialStore.saveCredentials(CredentialStore.uuidKey, "uuid-1");
-		CredentialStore.saveCredentials(CredentialStore.uuidKey, "uuid-2");
-		assertEquals("uuid-2", CredentialStore.getPassword(CredentialStore.uuidKey));
-		assertEquals("anna", CredentialStore.getPassword("USERNAME"));
-		assertNull(CredentialStore.getPassword(CredentialStore.passwordKey));
+		assertNull(CredentialStore.getPassword("test-token"));
+		CredentialStore.saveCredentials("test-user", "anna");
+		CredentialStore.saveCredentials("test-token", "t-1");
+		CredentialStore.saveCredentials("test-token", "t-2");
+		assertEquals("t-2", CredentialStore.getPassword("test-token"));
+		assertEquals("anna", CredentialStore.getPassword("TEST-USER"));
+		assertNull(CredentialStore.getPassword("test-missing"));
 	}
 }

@@ -1014,7 +1014,7 @@ public final class HtmlDocumentBuilder {
                 // Leading spaces are removed from the text node because they were emitted or
                 // dropped just above. A trailing space is added after the node as its own element.
                 collapsedText = AttributeParser.trimLeadingSpaces(collapsedText);
-                WrappedText wrappedText = new WrappedText(collapsedText, false);
+                WrappedText wrappedText = new WrappedText(endsWithSpace ? collapsedText.substring(0, collapsedText.length() - 1) : collapsedText, false);
                 currentNode.addChild(wrappedText);
 
                 if (endsWithSpace) {

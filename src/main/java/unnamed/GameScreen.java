@@ -296,7 +296,8 @@ public final class GameScreen extends GameCanvas {
 		if (this.useBuffer) {
 			rootGfx.drawImage(this.buffer, 0, 0, 20);
 		} else {
-			this.flushGraphics();
+			// The canvas's own paint shows the off-screen buffer on the display's graphics.
+			super.paint(rootGfx);
 		}
 		final GameScreen painter = this;
 		synchronized (painter.lock) {
