@@ -489,7 +489,7 @@ public final class StandInServer {
         in.readInt();
         boolean keyTable = in.readBoolean();
         String locale = in.readUTF();
-        log("configuration: " + platform + " " + width + "x" + height + " " + locale + (keyTable ? ", key table wanted" : ""));
+        log("configuration: " + platform + ", display " + height + "," + width + ", " + locale + (keyTable ? ", key table wanted" : ""));
         if (keyTable) {
             final List<String[]> pairs = KeyTable.pairs();
             b.out.frame(-1, "KEYTABLE", new Wire.Body() {

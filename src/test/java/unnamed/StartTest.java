@@ -96,6 +96,7 @@ public class StartTest {
 			midlet.quit();
 		}
 		server.stop(0);
+		System.clearProperty("microedition.locale");
 	}
 
 	@Test
