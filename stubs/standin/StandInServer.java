@@ -54,6 +54,8 @@ public final class StandInServer {
     private String client;
     private String failStatus;
     private int failCount;
+    private final List<List<String>> batches = new ArrayList<List<String>>();
+    private final List<Map<String, String>> getUrls = new ArrayList<Map<String, String>>();
 
     public StandInServer(int port, File siteDir, File stateFile) throws IOException {
         this.site = new Site(siteDir);
@@ -129,6 +131,16 @@ public final class StandInServer {
         return client;
     }
 
+    /** The frame tags of each batch served so far, oldest first. */
+    public synchronized List<List<String>> batches() {
+        return new ArrayList<List<String>>(batches);
+    }
+
+    /** Each GETURL served so far, oldest first: its parameters, and its target under "url". */
+    public synchronized List<Map<String, String>> getUrls() {
+        return new ArrayList<Map<String, String>>(getUrls);
+    }
+
     public ClientState state() {
         return state;
     }
@@ -164,6 +176,7 @@ public final class StandInServer {
                         b.status = failStatus;
                     }
                     handle(b, Wire.readBatch(body));
+                    batches.add(b.in);
                 }
                 log(path + ": " + b.in + " -> " + (b.status != null ? "HTTP " + b.status : b.out.tags()));
                 if (b.status != null && b.status.equals("break")) {
@@ -234,6 +247,10 @@ public final class StandInServer {
         for (Wire.Frame f : frames) {
             b.in.add(f.tag);
         }
+        // After a restart no client is signed in: a batch without a login frame is refused.
+        if (client() == null && !b.in.contains("UIDMESSAGE") && !b.in.contains("AUTH")) {
+            loginFault(b, "Not signed in");
+        }
         for (Wire.Frame f : frames) {
             if (b.stop || b.status != null) {
                 return;
@@ -247,6 +264,10 @@ public final class StandInServer {
             } else if (tag.equals("CONFIGURATION")) {
                 configuration(b, in);
             } else if (tag.equals("GETSKIN")) {
+                // A client that owes a code gets it before its skin (it asks again once verified).
+                if (needsVerification(b)) {
+                    continue;
+                }
                 final byte[] zip = SkinCompiler.bundle(new File(site.dir, "skin"));
                 b.out.frame(f.id, "SKINBUNDLE", new Wire.Body() {
                     public void write(java.io.DataOutputStream o) throws IOException {
@@ -259,6 +280,9 @@ public final class StandInServer {
                 for (int n = in.readInt(); n > 0; n--) {
                     params.put(in.readUTF(), in.readUTF());
                 }
+                Map<String, String> seen = new LinkedHashMap<String, String>(params);
+                seen.put("url", url);
+                getUrls.add(seen);
                 if (!needsVerification(b)) {
                     getUrl(b, f.id, url, params);
                 }
@@ -439,6 +463,10 @@ public final class StandInServer {
         }
         log("verification code " + code + " of " + uuid + (ok ? " is right" : " is wrong"));
         b.out.frame(-1, "VERIFICATION_CODE_OK", utf(ok));
+        if (!ok) {
+            // asked again, as long as the client owes the code
+            needsVerification(b);
+        }
     }
 
     private void verifyAccount(Batch b, String uuid) throws IOException {

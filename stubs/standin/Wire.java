@@ -1,5 +1,6 @@
 // Stand-in for the Vallalia content server: the frames of its wire protocol (long id, UTF tag,
-// long body length, body; a batch or a response ends with the frame -1 "EOS" 0).
+// long body length, body; a batch or a response ends with the frame -1 "EOS" 0). A response
+// starts with REQUESTOBJECTCOUNT, the number of objects (DATA, ZDATA, SKINBUNDLE) it carries.
 package standin;
 
 import java.io.ByteArrayInputStream;
@@ -95,12 +96,23 @@ public final class Wire {
             return objects;
         }
 
+        /** The response: REQUESTOBJECTCOUNT (when it has objects), the frames, EOS. */
         public byte[] end() throws IOException {
-            out.writeLong(-1);
-            out.writeUTF("EOS");
-            out.writeLong(0);
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            DataOutputStream d = new DataOutputStream(all);
+            if (objects > 0) {
+                d.writeLong(-1);
+                d.writeUTF("REQUESTOBJECTCOUNT");
+                d.writeLong(4);
+                d.writeInt(objects);
+            }
             out.flush();
-            return bytes.toByteArray();
+            bytes.writeTo(d);
+            d.writeLong(-1);
+            d.writeUTF("EOS");
+            d.writeLong(0);
+            d.flush();
+            return all.toByteArray();
         }
     }
 

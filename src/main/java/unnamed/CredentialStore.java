@@ -121,6 +121,22 @@ public final class CredentialStore
 	 */
 	public static void saveCredentials(String username, String password)
 	{
+		// A null password removes the entry.
+		if (password == null)
+		{
+			Object[] prevCred = CredentialStore.findRecord(username);
+			try
+			{
+				if (prevCred != null)
+				{
+					store.deleteRecord(((Integer) prevCred[0]).intValue());
+				}
+			}
+			catch (RecordStoreException e)
+			{
+			}
+			return;
+		}
 		try
 		{
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();

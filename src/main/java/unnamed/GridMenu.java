@@ -654,7 +654,9 @@ public class GridMenu extends BaseScreen {
 			}
 		}
 		g.setColor(0xFFFFFF);
-		g.setFont(this.font);
+		// A grid made without a font (the garage) draws in the default font, as setFont(null)
+		// means in MIDP; MicroEmulator's setFont throws on null.
+		g.setFont(null != this.font ? this.font : Font.getDefaultFont());
 		g.drawChar((char) i.squares[index].getActionId(),
 			xPos+layout.left/2, yPos+1, Graphics.HCENTER|Graphics.TOP);
 	}

@@ -127,6 +127,13 @@ public final class LoadingScreen
         // translucent color fill
         if( useRgbCache )
         {
+            // drawRGB is kept inside the clip like the other drawing calls (MicroEmulator's is not)
+            int clipRight = Math.min(fillX+fillWidth, fillGraphics.getClipX()+fillGraphics.getClipWidth());
+            int clipBottom = Math.min(fillY+fillHeight, fillGraphics.getClipY()+fillGraphics.getClipHeight());
+            fillX = Math.max(fillX, fillGraphics.getClipX());
+            fillY = Math.max(fillY, fillGraphics.getClipY());
+            fillWidth = clipRight-fillX;
+            fillHeight = clipBottom-fillY;
             // draw in tiles of at most 20x20 pixels
             int rectWidth = 20;
             int rectHeight = 20;

@@ -145,9 +145,11 @@ public final class ScreenController {
 				Thread.sleep(50);
 			} catch (InterruptedException e1) {}
 			
-			// Issued again after the pause. If the Display still reports another displayable, the
-			// connection thread below keeps retrying.
-			Display.getDisplay(midlet).setCurrent(displayable);
+			// Issued again after the pause unless the Display already shows it (setting it again
+			// would hide it anew: a Form then loses its focus). If the Display still reports
+			// another displayable, the connection thread below keeps retrying.
+			if (!displayable.equals(Display.getDisplay(midlet).getCurrent()))
+				Display.getDisplay(midlet).setCurrent(displayable);
 			
 			// If another displayable still holds the screen, let the connection
 			// thread keep retrying.

@@ -161,6 +161,10 @@ public final class VallaliaSender implements Runnable {
 							}
 						} else if (taggedValue.id == loginStatusUpdate) {
 							offline = ((Boolean) taggedValue.value).booleanValue();
+							// The login is sent again (verified): with the uuid stored since.
+							if (!offline) {
+								currentRequest = midlet.createConnectionConfig();
+							}
 						} else if (taggedValue.id == squaceuiBack) {
 							urlAction = taggedValue.id;
 							if (NavigationHistory.isAtEnd() == false) {

@@ -38,7 +38,16 @@ public class StandInServerRule extends ExternalResource {
 		state.delete();
 	}
 
-	/** The server: its clients' state, the last client's uuid, failNext(status, count). */
+	/** Restarts the server on the same port: it keeps the clients it knows, none is signed in. */
+	public void restart() throws Throwable {
+		int port = port();
+		server.stop();
+		server = new StandInServer(port, site, state);
+		server.setQuiet(!Boolean.getBoolean("standin.verbose"));
+		server.start();
+	}
+
+	/** The server: its clients' state, the last client's uuid, failNext(status, count), batches(). */
 	public StandInServer server() {
 		return server;
 	}

@@ -64,6 +64,8 @@ public class Connection implements ClosedConnection {
                         "http://localhost:8765/sms")).openConnection();
                 c.setRequestMethod("POST");
                 c.setDoOutput(true);
+                // A streamed POST is not silently sent again.
+                c.setFixedLengthStreamingMode(form.length);
                 c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 OutputStream out = c.getOutputStream();
                 out.write(form);

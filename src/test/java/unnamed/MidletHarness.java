@@ -1,0 +1,113 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.impl.ButtonDetaultDeviceKeyCodes;
+import org.microemu.device.impl.ButtonName;
+
+import com.vallalia.client.app.VallaliaMidlet;
+
+/**
+ * Runs the real VallaliaMidlet in headless MicroEmulator (default device, memory record stores)
+ * against a StandInServerRule. MicroEmulator keeps one MIDlet per JVM: start once per test class.
+ */
+public class MidletHarness {
+
+	/** A condition polled by waitFor. */
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	public final VallaliaMidlet midlet;
+
+	private MidletHarness(VallaliaMidlet midlet) {
+		this.midlet = midlet;
+	}
+
+	/**
+	 * Starts the MIDlet with the server's .jad for startPage plus extraJad (more "key: value"
+	 * lines, e.g. "umcuuid: x\n", or null). Sets microedition.locale to de-DE unless set.
+	 */
+	public static MidletHarness start(StandInServerRule server, String startPage, String extraJad) throws Exception {
+		File jad = File.createTempFile("vallalia", ".jad");
+		jad.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(jad);
+		out.write((server.jad(startPage) + (null != extraJad ? extraJad : "")).getBytes("UTF-8"));
+		out.close();
+		// with the system class loader the MIDlet reads the JVM's properties; MicroEmulator sets
+		// microedition.platform there but no locale: give it a device's
+		if (null == System.getProperty("microedition.locale")) {
+			System.setProperty("microedition.locale", "de-DE");
+		}
+		Headless.main(new String[] { "--appclassloader", "system", VallaliaMidlet.class.getName(),
+				"--propertiesjad", jad.getAbsolutePath() });
+		return new MidletHarness((VallaliaMidlet) MIDletBridge.getCurrentMIDlet());
+	}
+
+	/** Polls the condition every 50 ms until it holds (true) or timeoutMillis pass (false). */
+	public static boolean waitFor(Condition condition, long timeoutMillis) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(50);
+		}
+		return true;
+	}
+
+	/** MicroEmulator's key code of a button of its default device: UP DOWN LEFT RIGHT SELECT SOFT1 SOFT2, 0-9. */
+	public static int keyCode(String button) {
+		return ButtonDetaultDeviceKeyCodes.getKeyCode(ButtonName.getButtonName(button));
+	}
+
+	/** Presses and releases the button on the MIDlet's own canvas (the root panel). */
+	public void press(String button) {
+		GameScreen canvas = midlet.userInterface.rootPanel;
+		canvas.keyPressed(keyCode(button));
+		canvas.keyReleased(keyCode(button));
+	}
+
+	/** The Displayable the MIDlet's Display shows now. */
+	public Displayable current() {
+		return Display.getDisplay(midlet).getCurrent();
+	}
+
+	/** The root canvas: items, fonts, the key map (canvas().getRoot()), the focused item. */
+	public GameScreen canvas() {
+		return midlet.userInterface.rootPanel;
+	}
+
+	/** What the canvas shows: its paint (on the event thread) into an image of its size, as ARGB pixels. */
+	public int[] screenshot() throws Exception {
+		final GameScreen canvas = canvas();
+		final Image shot = Image.createImage(canvas.getWidth(), canvas.getHeight());
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				canvas.paint(shot.getGraphics());
+				done[0] = true;
+			}
+		});
+		waitFor(new Condition() {
+			public boolean holds() {
+				return done[0];
+			}
+		}, 5000);
+		int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+		shot.getRGB(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+		return pixels;
+	}
+
+	/** Ends the MIDlet as its Quit command does (destroyApp, notifyDestroyed). */
+	public void quit() {
+		midlet.quit();
+	}
+}
