@@ -2,7 +2,7 @@
 // POST carries a request batch as the client writes it; the answer is 200 with Content-Length and
 // frames ending in EOS, computed from the request, the site files (see Site) and the clients it
 // remembers (see ClientState). It serves a single user: a batch without a login frame belongs to
-// the client that logged in last.
+// the client that logged in last (with none since the server started, it gets LOGINFAULT).
 //
 // Settings (system properties, or the same keys in the properties file named by standin.settings):
 //   standin.port   HTTP port (8765, as vallalia.jad's service and start_url)
@@ -454,6 +454,8 @@ public final class StandInServer {
             state.forget(uuid);
             log("registration of " + uuid + " undone");
             b.out.frame(-1, "VERIFICATION_CODE_OK", utf(false));
+            // the login answer after an undone registration: the client halts, to be restarted
+            b.out.frame(-1, "LOGINOK", utf(uuid, session()));
             return;
         }
         boolean ok = code.equals(state.get("code." + uuid));

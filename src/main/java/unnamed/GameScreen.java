@@ -187,6 +187,8 @@ public final class GameScreen extends GameCanvas {
 	}
 	//-----------------------------------------------------------------------------
 	public final void fillTranslucentRect(final Graphics graphics, final int color, final int x, final int y, final int width, final int height) {
+		// an item reaching past the canvas (a pop-up sliding in) is clipped to it
+		graphics.clipRect(-graphics.getTranslateX(), -graphics.getTranslateY(), this.getWidth(), this.getHeight());
 		LoadingScreen.fillTranslucentRect(graphics, color, x, y, width, height);
 	}
 	//-----------------------------------------------------------------------------

@@ -338,7 +338,8 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 				}
 				TextBase registration = this.midlet
 						.requestRegistration();
-				if (null != registration) {
+				// As for midletaltverify: a registration without a number is not sent.
+				if (null != registration && null != registration.title) {
 					this.appContext.inbox.send(registration);
 				}
 				return;

@@ -2,7 +2,9 @@ package unnamed;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -11,6 +13,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.impl.ButtonDetaultDeviceKeyCodes;
 import org.microemu.device.impl.ButtonName;
+import org.microemu.device.ui.CommandUI;
 
 import com.vallalia.client.app.VallaliaMidlet;
 
@@ -78,6 +81,28 @@ public class MidletHarness {
 	/** The Displayable the MIDlet's Display shows now. */
 	public Displayable current() {
 		return Display.getDisplay(midlet).getCurrent();
+	}
+
+	/** The commands of the current Displayable, as its soft buttons offer them. */
+	public Command[] commands() {
+		Vector ui = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrentUI().getCommandsUI();
+		Command[] commands = new Command[ui.size()];
+		for (int i = 0; i < commands.length; i++) {
+			commands[i] = ((CommandUI) ui.elementAt(i)).getCommand();
+		}
+		return commands;
+	}
+
+	/** Fires the current Displayable's command with that label, as its soft button does. */
+	public void fire(String label) {
+		Command[] commands = commands();
+		for (int i = 0; i < commands.length; i++) {
+			if (commands[i].getLabel().equals(label)) {
+				MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(commands[i], current());
+				return;
+			}
+		}
+		throw new IllegalStateException("no command " + label + " on " + current());
 	}
 
 	/** The root canvas: items, fonts, the key map (canvas().getRoot()), the focused item. */

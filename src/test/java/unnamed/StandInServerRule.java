@@ -39,7 +39,7 @@ public class StandInServerRule extends ExternalResource {
 	}
 
 	/** Restarts the server on the same port: it keeps the clients it knows, none is signed in. */
-	public void restart() throws Throwable {
+	public void restart() throws java.io.IOException {
 		int port = port();
 		server.stop();
 		server = new StandInServer(port, site, state);
