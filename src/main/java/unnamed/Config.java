@@ -46,9 +46,10 @@ public final class Config {
 	public static boolean isNokia = false;
 
 	/**
-	 * Dialog commands are added to the form instead of button items.
+	 * Dialog commands are added to the form instead of button items (MicroEmulator's string
+	 * items take no focus, so their buttons cannot be pressed there).
 	 */
-	public static boolean useFormCommands = false;
+	public static boolean useFormCommands = true;
 
 	/**
 	 * Typed characters do not search the grid.

@@ -122,7 +122,7 @@ public class GridMenu extends BaseScreen {
 		end = columnOf(start);
 		if(items !=null && start != -1)
 		{
-			paintRowRange(g,0xF0FF8000,start,start+1);
+			paintRowRange(g,0xF0FF8000,end,end+1);
 			if(items.squares!=null && start<items.squares.length && items.squares[start]!=null && items.squares[start].getActionId() != -1)
 			{
 				paintItemLabel(g, end, start, items);

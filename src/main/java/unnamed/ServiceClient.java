@@ -155,6 +155,8 @@ public final class ServiceClient {
         final String emsg = "Connection problem: " + e.getMessage();
         
         midlet.userInterface.rootPanel.showMessage(emsg, 5000L, 0xFF0000);
+        // Handed on like the status errors: before the skin the UI asks for it again.
+        midlet.userInterface.messageQueue.send(new TaggedValue(1, e));
       }
       
       setState((byte) 8);

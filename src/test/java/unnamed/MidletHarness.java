@@ -131,6 +131,62 @@ public class MidletHarness {
 		return pixels;
 	}
 
+	/** The lines the canvas shows as messages (GameScreen.showMessage) until they expire, joined. */
+	public String messages() throws Exception {
+		java.lang.reflect.Field f = GameScreen.class.getDeclaredField("messages");
+		f.setAccessible(true);
+		Vector lines = (Vector) f.get(canvas());
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < lines.size(); i++) {
+			text.append(((Object[]) lines.elementAt(i))[0]);
+		}
+		return text.toString();
+	}
+
+	/**
+	 * From now on the URLs the MIDlet hands to platformRequest are added to the vector (MIDlet's
+	 * platformRequest goes to MicroEmulator through MIDletBridge, which still serves it).
+	 */
+	public static Vector recordPlatformRequests() {
+		final Vector urls = new Vector();
+		final org.microemu.MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+		MIDletBridge.setMicroEmulator(new org.microemu.MicroEmulator() {
+			public boolean platformRequest(String url) {
+				urls.addElement(url);
+				return emulator.platformRequest(url);
+			}
+
+			public org.microemu.RecordStoreManager getRecordStoreManager() {
+				return emulator.getRecordStoreManager();
+			}
+
+			public org.microemu.app.launcher.Launcher getLauncher() {
+				return emulator.getLauncher();
+			}
+
+			public String getAppProperty(String key) {
+				return emulator.getAppProperty(key);
+			}
+
+			public java.io.InputStream getResourceAsStream(String name) {
+				return emulator.getResourceAsStream(name);
+			}
+
+			public void notifyDestroyed(org.microemu.MIDletContext context) {
+				emulator.notifyDestroyed(context);
+			}
+
+			public void destroyMIDletContext(org.microemu.MIDletContext context) {
+				emulator.destroyMIDletContext(context);
+			}
+
+			public int checkPermission(String permission) {
+				return emulator.checkPermission(permission);
+			}
+		});
+		return urls;
+	}
+
 	/** Ends the MIDlet as its Quit command does (destroyApp, notifyDestroyed). */
 	public void quit() {
 		midlet.quit();

@@ -678,7 +678,8 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         // now there's a warning to display:
         String version = getAppProperty("MIDlet-Version");
 
-        display.setMainScreen(new UpgradePrompt(this, required, version));
+        UpgradePrompt prompt = new UpgradePrompt(this, required, version);
+        display.setMainScreen(prompt);
         display.setShowMainScreen(true);
 
         // errorMessage is the link later opened by the upgrade command. It is set after the screen
@@ -694,7 +695,8 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
             // Blocks until an upgrade or don't-upgrade command clears dismissed. The command
             // events that clear it arrive through commandAction, so this must not run on the
             // thread that delivers those events, or it never returns.
-            while (display.getMainScreen().dismissed) {
+            // (Don't Upgrade also drops the screen from the display, so the prompt is kept here.)
+            while (prompt.dismissed) {
                 try {
                     wait(100);
                 } catch (InterruptedException e) {

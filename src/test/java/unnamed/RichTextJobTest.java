@@ -1,0 +1,104 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+
+/**
+ * J9 Rich-text pages on the stand-in site's article: images, keys between links, a relative link,
+ * the rich-text back button, an in-page anchor and a refused mailto link.
+ */
+public class RichTextJobTest {
+	@ClassRule
+	public static StandInServerRule server = new StandInServerRule();
+	private static MidletHarness h;
+	private static MainController ui;
+
+	/** Waits for the page with that title and number of anchors (links and names), laid out. */
+	private static void waitPage(final String title, final int anchors) throws Exception {
+		assertTrue("title " + ui.titleBar.text + " instead of " + title, MidletHarness.waitFor(new MidletHarness.Condition() {
+			public boolean holds() throws Exception {
+				// the page opens after a paint has finished, and a paint lays it out
+				h.screenshot();
+				return title.equals(ui.titleBar.text) && ui.richTextView.visible && !ui.richTextDirty
+						&& anchors == ui.richTextView.getPageCount();
+			}
+		}, 20000));
+		h.screenshot();
+	}
+
+	/** DOWN until the link at that index of the page's anchors has the focus. */
+	private static void downTo(int index) throws Exception {
+		for (int i = 0; i < 30 && ui.richTextView.getPageIndex() != index; i++) {
+			h.press("DOWN");
+			Thread.sleep(100);
+		}
+		assertEquals(index, ui.richTextView.getPageIndex());
+	}
+
+	private static Map<String, String> lastGet() {
+		List<Map<String, String>> gets = server.server().getUrls();
+		for (int i = gets.size() - 1;; i--) {
+			if (!"vallalia:promotion".equals(gets.get(i).get("url"))) {
+				return gets.get(i);
+			}
+		}
+	}
+
+	@Test
+	public void articleImagesLinksAnchorMailtoAndBack() throws Exception {
+		h = MidletHarness.start(server, "article", null);
+		ui = h.midlet.userInterface;
+		final PageView view = ui.richTextView;
+		waitPage("Article", 8);
+		// the image the server pushed comes from the cache, the one it never sent is the broken image
+		assertNotSame(view.getBackgroundImage(), view.loadImage("images/photo.png"));
+		assertSame(view.getBackgroundImage(), view.loadImage("images/missing.png"));
+
+		// anchors: lists, the absolute link, notes, /longread, #end, mailto, end, #lists
+		h.press("DOWN");
+		assertTrue("no scroll", MidletHarness.waitFor(new MidletHarness.Condition() {
+			public boolean holds() {
+				return view.getScrollOffset() > 0;
+			}
+		}, 5000));
+		downTo(2);
+		h.press("SELECT");
+		waitPage("Notes on the article", 2);
+		assertEquals(server.startUrl("article/notes"), lastGet().get("url"));
+
+		h.canvas().pointerPressed(ui.richTextBack.x + 2, ui.richTextBack.y + 2);
+		h.canvas().pointerReleased(ui.richTextBack.x + 2, ui.richTextBack.y + 2);
+		waitPage("Article", 8);
+		assertEquals("vallalia:initial", lastGet().get("url"));
+		assertEquals("RICHTEXTCLOSE", lastGet().get("origin"));
+
+		// #end scrolls down to its anchor and selects the link after it: mailto, which is refused
+		downTo(4);
+		int offset = view.getScrollOffset();
+		int sent = server.server().getUrls().size();
+		h.press("SELECT");
+		assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
+			public boolean holds() {
+				return 5 == view.getPageIndex();
+			}
+		}, 5000));
+		assertTrue(view.getScrollOffset() > offset);
+		h.press("SELECT");
+		assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
+			public boolean holds() throws Exception {
+				return h.messages().indexOf("Neither Mailto nor javascript links are currently supported") >= 0;
+			}
+		}, 5000));
+		Thread.sleep(500);
+		assertEquals(sent, server.server().getUrls().size());
+		h.quit();
+	}
+}

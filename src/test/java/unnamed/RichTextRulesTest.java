@@ -1,0 +1,51 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Rich-text markup HtmlPageTest leaves out: italic, underline, hr, an unclosed tag, an empty named anchor. */
+public class RichTextRulesTest {
+
+	@BeforeClass
+	public static void device() {
+		TestDevice.init();
+	}
+
+	@Test
+	public void italicUnderlineAndRule() throws Exception {
+		HtmlPageTest.Paper p = HtmlPageTest.render("<body><i>it</i> <u>un</u> <em>em</em><hr>after</body>");
+		assertEquals("it|un|em|after", p.words());
+		assertTrue(p.fontOf("it").isItalic() && !p.fontOf("it").isUnderlined());
+		assertTrue(p.fontOf("un").isUnderlined() && !p.fontOf("un").isItalic());
+		assertTrue(p.fontOf("em").isItalic());
+		assertFalse(p.fontOf("after").isItalic());
+		// the rule: a bar across the whole width between the lines
+		int rules = 0;
+		for (int i = 0; i < p.rects.size(); i++) {
+			int[] r = (int[]) p.rects.elementAt(i);
+			if (200 == r[2] && r[3] < 5 && r[1] > p.at("it")[1] && r[1] < p.at("after")[1]) {
+				rules++;
+			}
+		}
+		assertEquals(1, rules);
+	}
+
+	@Test
+	public void unclosedTagEndsWithItsParagraphAndEmptyAnchorMarksWhatFollows() throws Exception {
+		DocumentScreen page = HtmlPageTest.parse("<body><p>A <b>bold never closed<p>next<p><a name=end></a>The end</body>");
+		HtmlPageTest.Paper p = HtmlPageTest.paint(page, 200);
+		assertEquals("A|bold never closed|next|The end", p.words());
+		assertTrue(p.fontOf("bold never closed").isBold());
+		assertFalse(p.fontOf("next").isBold());
+		assertTrue(p.at("next")[1] > p.at("A")[1]);
+		// the place an in-page link "#end" scrolls to: the top of the line after the anchor
+		page.rebuildItems();
+		ViewportLayout end = (ViewportLayout) page.items.elementAt(0);
+		assertEquals("end", end.getLabel());
+		assertEquals(p.at("The end")[1], end.getAnchorY() >> 16);
+	}
+}
