@@ -18,6 +18,9 @@
 //   status: 404 | 500 | 503 | break    answer the request with that HTTP status, or break it
 //   content:                           the rest of the file is the page's HTML (rich text or form)
 // Links and image paths are relative to the site root (or absolute, or vallalia:/action: links).
+// Links in the content are resolved by the client against the page's address, which it takes for
+// a folder when its last part has no '.': "notes" on page "article" is article/notes (a page in
+// pages/article/), "/longread" starts at the site root. Images in the content are looked up as written.
 package standin;
 
 import java.io.File;

@@ -58,11 +58,12 @@ public class CodeVerificationJobTest {
 		w.close();
 	}
 
-	/** Waits for a form of that title, other than the one given. */
+	/** Waits for a form of that title, other than the one given, shown for good (its commands then act). */
 	static Form form(final MidletHarness h, final String title, final Object not) throws Exception {
 		assertTrue("no form " + title, MidletHarness.waitFor(new MidletHarness.Condition() {
 			public boolean holds() {
-				return h.current() instanceof Form && h.current() != not && title.equals(h.current().getTitle());
+				return h.current() instanceof Form && h.current() != not && title.equals(h.current().getTitle())
+						&& h.current() == ScreenController.getCurrentDisplayable();
 			}
 		}, 20000));
 		return (Form) h.current();
