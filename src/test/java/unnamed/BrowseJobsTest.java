@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
 
 import javax.microedition.lcdui.Alert;
@@ -96,15 +95,6 @@ public class BrowseJobsTest {
 	}
 
 	/** The last GETURL but the promotion side channel. */
-	private static Map<String, String> lastGet() {
-		List<Map<String, String>> gets = server.server().getUrls();
-		for (int i = gets.size() - 1;; i--) {
-			if (!"vallalia:promotion".equals(gets.get(i).get("url"))) {
-				return gets.get(i);
-			}
-		}
-	}
-
 	private static void home() throws Exception {
 		tap(ui.buttonHome);
 		waitTitle(START);
@@ -189,8 +179,8 @@ public class BrowseJobsTest {
 			}
 		});
 		String games = server.startUrl("games");
-		assertEquals("action:add:mypage:squaretitle=Games:squarelink=" + games.replace(":", "%3A"), lastGet().get("url"));
-		assertEquals("vallalia:home", lastGet().get("X_VALLALIA_ACTIONPAGE"));
+		assertEquals("action:add:mypage:squaretitle=Games:squarelink=" + games.replace(":", "%3A"), server.lastGet().get("url"));
+		assertEquals("vallalia:home", server.lastGet().get("X_VALLALIA_ACTIONPAGE"));
 		assertEquals("Games", garage.items.squares[had].getTitle());
 
 		tapCell(garage, had);
@@ -202,7 +192,7 @@ public class BrowseJobsTest {
 				return garage.getItemCount() == had;
 			}
 		});
-		assertTrue(lastGet().get("url").startsWith("action:remove:garage:squaretitle=Games:squarelink="));
+		assertTrue(server.lastGet().get("url").startsWith("action:remove:garage:squaretitle=Games:squarelink="));
 
 		// a title with ':' is escaped; a placeholder other than square=? is dropped
 		ActionInfo odd = new ActionInfo();
@@ -213,11 +203,11 @@ public class BrowseJobsTest {
 		ui.tooltipController.handleAction(entry);
 		waitUntil(new MidletHarness.Condition() {
 			public boolean holds() {
-				return lastGet().get("url").contains("10%3A30");
+				return server.lastGet().get("url").contains("10%3A30");
 			}
 		});
 		assertEquals("action:add:mypage:squaretitle=10%3A30 news:squarelink="
-				+ server.startUrl("news").replace(":", "%3A") + ":", lastGet().get("url"));
+				+ server.startUrl("news").replace(":", "%3A") + ":", server.lastGet().get("url"));
 
 		home();
 		type('g');
@@ -225,9 +215,9 @@ public class BrowseJobsTest {
 		assertEquals("Share", item("tooltipaction-1").text);
 		tap(item("tooltipaction-1"));
 		waitTitle("Shared");
-		assertEquals("vallalia:share", lastGet().get("url"));
-		assertEquals(games, lastGet().get("squaceshareurl"));
-		assertEquals("Games", lastGet().get("squacesharedescription"));
+		assertEquals("vallalia:share", server.lastGet().get("url"));
+		assertEquals(games, server.lastGet().get("squaceshareurl"));
+		assertEquals("Games", server.lastGet().get("squacesharedescription"));
 	}
 
 	@Test
@@ -243,7 +233,7 @@ public class BrowseJobsTest {
 		int[][] tabs = (int[][]) f.get(ui.tabContent);
 		tap(ui.tabContent.x + tabs[1][0] + tabs[1][1] / 2, ui.tabContent.y + ui.tabContent.height / 2);
 		waitTitle("News");
-		assertEquals("TABLIST", lastGet().get("origin"));
+		assertEquals("TABLIST", server.lastGet().get("origin"));
 		assertEquals("News", ui.squares[0].items.tabList[1].text);
 		tabs = (int[][]) f.get(ui.tabContent);
 		tap(ui.tabContent.x + tabs[2][0] + tabs[2][1] / 2, ui.tabContent.y + ui.tabContent.height / 2);
@@ -262,7 +252,7 @@ public class BrowseJobsTest {
 		tapCell(garage, had);
 		tapCell(garage, had);
 		waitTitle("Games");
-		assertEquals("GARAGE", lastGet().get("origin"));
+		assertEquals("GARAGE", server.lastGet().get("origin"));
 
 		GridMenu promo = ui.squares[2];
 		assertEquals("Promoted: Weather", promo.items.squares[1].getTitle());
@@ -277,7 +267,7 @@ public class BrowseJobsTest {
 		waitTooltip("Promoted: Weather");
 		tapCell(promo, 1);
 		waitTitle("Weather");
-		assertEquals("PROMOTION", lastGet().get("origin"));
+		assertEquals("PROMOTION", server.lastGet().get("origin"));
 	}
 
 	@Test
@@ -303,8 +293,8 @@ public class BrowseJobsTest {
 		waitTitle("Science news");
 		tap(ui.buttonHome);
 		waitTitle(START);
-		assertEquals("vallalia:home", lastGet().get("url"));
-		assertEquals("BUTTONHOME", lastGet().get("origin"));
+		assertEquals("vallalia:home", server.lastGet().get("url"));
+		assertEquals("BUTTONHOME", server.lastGet().get("origin"));
 		// back to a vallalia:home page comes from the cache: no GETURL, a LOGQUIETLY instead
 		tapCell(ui.squares[0], 0);
 		h.press("SELECT");
@@ -346,17 +336,17 @@ public class BrowseJobsTest {
 		waitTitle("News");
 		menu(SettingsMenu.iconId);
 		waitTitle(START);
-		assertEquals(server.startUrl("index"), lastGet().get("url"));
-		assertEquals("BUTTONCONTENT", lastGet().get("origin"));
+		assertEquals(server.startUrl("index"), server.lastGet().get("url"));
+		assertEquals("BUTTONCONTENT", server.lastGet().get("origin"));
 
 		menu(SettingsMenu.shareId);
 		waitTitle("Shared");
-		assertEquals(server.startUrl("index"), lastGet().get("squaceshareurl"));
-		assertEquals(START, lastGet().get("squacesharedescription"));
+		assertEquals(server.startUrl("index"), server.lastGet().get("squaceshareurl"));
+		assertEquals(START, server.lastGet().get("squacesharedescription"));
 
 		menu(SettingsMenu.helpId);
 		waitTitle("Help");
-		assertEquals("vallalia:help", lastGet().get("url"));
+		assertEquals("vallalia:help", server.lastGet().get("url"));
 		// a vallalia: page cannot be shared: nothing is sent
 		int sent = server.server().getUrls().size();
 		menu(SettingsMenu.shareId);
@@ -366,7 +356,7 @@ public class BrowseJobsTest {
 
 		menu(SettingsMenu.myAccountId);
 		waitTitle("My account");
-		assertEquals("vallalia:userinfo", lastGet().get("url"));
+		assertEquals("vallalia:userinfo", server.lastGet().get("url"));
 		assertTrue(ui.squares[0].items.content.indexOf(server.server().client()) >= 0);
 
 		final GridMenu garage = ui.squares[1];
@@ -387,7 +377,7 @@ public class BrowseJobsTest {
 		type('a');
 		h.press("SELECT");
 		waitTitle("Article");
-		Map<String, String> get = lastGet();
+		Map<String, String> get = server.lastGet();
 		assertEquals(server.startUrl("article"), get.get("url"));
 		assertEquals("MICROSQUARES", get.get("origin"));
 		GridMenu g = ui.squares[0];
@@ -401,7 +391,7 @@ public class BrowseJobsTest {
 		type('x');
 		h.press("SELECT");
 		waitTitle("Not found");
-		assertEquals(server.startUrl("nosuchpage"), lastGet().get("url"));
+		assertEquals(server.startUrl("nosuchpage"), server.lastGet().get("url"));
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.List;
 import java.util.Map;
 
 import javax.microedition.lcdui.Form;
@@ -89,15 +88,6 @@ public class FormSearchJobTest {
 		h.press("SELECT");
 	}
 
-	private static Map<String, String> lastGet() {
-		List<Map<String, String>> gets = server.server().getUrls();
-		for (int i = gets.size() - 1;; i--) {
-			if (!"vallalia:promotion".equals(gets.get(i).get("url"))) {
-				return gets.get(i);
-			}
-		}
-	}
-
 	@Test
 	public void j10ServerFormSubmittedClosedAndBroken() throws Exception {
 		open("RIGHT", "Small form");
@@ -106,11 +96,11 @@ public class FormSearchJobTest {
 		((TextField) small.get(0)).setString("Oslo");
 		h.fire("Submit");
 		waitTitle("Form received");
-		assertEquals("vallalia:form", lastGet().get("url"));
-		assertEquals(server.startUrl("form-small"), lastGet().get("x_vallalia_form_url"));
-		assertEquals("get", lastGet().get("x_vallalia_form_method"));
-		assertEquals("Oslo", lastGet().get("x_vallalia_form_item_city"));
-		assertEquals("form-small", lastGet().get("x_vallalia_form_item_from"));
+		assertEquals("vallalia:form", server.lastGet().get("url"));
+		assertEquals(server.startUrl("form-small"), server.lastGet().get("x_vallalia_form_url"));
+		assertEquals("get", server.lastGet().get("x_vallalia_form_method"));
+		assertEquals("Oslo", server.lastGet().get("x_vallalia_form_item_city"));
+		assertEquals("form-small", server.lastGet().get("x_vallalia_form_item_from"));
 
 		// back through the history to the forms page; the form with every field
 		tap(ui.richTextBack);
@@ -129,7 +119,7 @@ public class FormSearchJobTest {
 		((TextField) all.get(3)).setString("+4712345");
 		h.fire("Submit");
 		waitTitle("Form received");
-		Map<String, String> get = lastGet();
+		Map<String, String> get = server.lastGet();
 		assertEquals(server.startUrl("form-all"), get.get("x_vallalia_form_url"));
 		assertEquals("post", get.get("x_vallalia_form_method"));
 		assertEquals("Ann", get.get("x_vallalia_form_item_name"));
@@ -172,20 +162,20 @@ public class FormSearchJobTest {
 	public void j11SearchWithAndWithoutResultsEmptyAndClosed() throws Exception {
 		search("form");
 		waitTitle("Search: form");
-		assertEquals("vallalia:search", lastGet().get("url"));
-		assertEquals("form", lastGet().get("query"));
+		assertEquals("vallalia:search", server.lastGet().get("url"));
+		assertEquals("form", server.lastGet().get("query"));
 		// Forms, Small form, Broken form
 		assertEquals(3, ui.squares[0].getItemCount());
 		assertTrue(ui.squares[0].visible);
 
 		search("zebra");
 		waitTitle("Search: zebra");
-		assertEquals("zebra", lastGet().get("query"));
+		assertEquals("zebra", server.lastGet().get("query"));
 		assertTrue(ui.richTextView.visible);
 
 		search("");
 		waitTitle("Search");
-		assertEquals("", lastGet().get("query"));
+		assertEquals("", server.lastGet().get("query"));
 
 		tap(ui.buttonSearch);
 		waitForm("Search");

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-import java.util.Map;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -43,15 +41,6 @@ public class RichTextJobTest {
 		assertEquals(index, ui.richTextView.getPageIndex());
 	}
 
-	private static Map<String, String> lastGet() {
-		List<Map<String, String>> gets = server.server().getUrls();
-		for (int i = gets.size() - 1;; i--) {
-			if (!"vallalia:promotion".equals(gets.get(i).get("url"))) {
-				return gets.get(i);
-			}
-		}
-	}
-
 	@Test
 	public void articleImagesLinksAnchorMailtoAndBack() throws Exception {
 		h = MidletHarness.start(server, "article", null);
@@ -72,13 +61,13 @@ public class RichTextJobTest {
 		downTo(2);
 		h.press("SELECT");
 		waitPage("Notes on the article", 2);
-		assertEquals(server.startUrl("article/notes"), lastGet().get("url"));
+		assertEquals(server.startUrl("article/notes"), server.lastGet().get("url"));
 
 		h.canvas().pointerPressed(ui.richTextBack.x + 2, ui.richTextBack.y + 2);
 		h.canvas().pointerReleased(ui.richTextBack.x + 2, ui.richTextBack.y + 2);
 		waitPage("Article", 8);
-		assertEquals("vallalia:initial", lastGet().get("url"));
-		assertEquals("RICHTEXTCLOSE", lastGet().get("origin"));
+		assertEquals("vallalia:initial", server.lastGet().get("url"));
+		assertEquals("RICHTEXTCLOSE", server.lastGet().get("origin"));
 
 		// #end scrolls down to its anchor and selects the link after it: mailto, which is refused
 		downTo(4);

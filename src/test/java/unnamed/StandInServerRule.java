@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.io.File;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.rules.ExternalResource;
 
@@ -50,6 +52,16 @@ public class StandInServerRule extends ExternalResource {
 	/** The server: its clients' state, the last client's uuid, failNext(status, count), batches(). */
 	public StandInServer server() {
 		return server;
+	}
+
+	/** The parameters (and "url") of the last GETURL the server got, besides the promotion page. */
+	public Map<String, String> lastGet() {
+		List<Map<String, String>> gets = server.getUrls();
+		for (int i = gets.size() - 1;; i--) {
+			if (!"vallalia:promotion".equals(gets.get(i).get("url"))) {
+				return gets.get(i);
+			}
+		}
 	}
 
 	public int port() {
