@@ -22,10 +22,17 @@ public class ManualRegistrationJobTest {
 	public static StandInServerRule server = new StandInServerRule();
 	private static MidletHarness h;
 
-	private static Form phoneForm(char key) throws Exception {
-		h.canvas().keyPressed(key);
-		h.canvas().keyReleased(key);
-		Thread.sleep(300);
+	private static Form phoneForm(final char key, final int square) throws Exception {
+		final GridMenu grid = h.midlet.userInterface.squares[0];
+		assertTrue("not on the square", MidletHarness.waitFor(new MidletHarness.Condition() {
+			public boolean holds() {
+				if (h.canvas().getFocused() == grid && square != grid.getSelectedIndex()) {
+					h.canvas().keyPressed(key);
+					h.canvas().keyReleased(key);
+				}
+				return h.canvas().getFocused() == grid && square == grid.getSelectedIndex();
+			}
+		}, 10000));
 		h.press("SELECT");
 		return CodeVerificationJobTest.form(h, "Manual registration", null);
 	}
@@ -51,11 +58,11 @@ public class ManualRegistrationJobTest {
 		}, 20000));
 		String uuid = server.server().client();
 
-		phoneForm('v');
+		phoneForm('v', 1);
 		h.fire("Verify");
 		backOnTheCanvas();
 
-		Form form = phoneForm('r');
+		Form form = phoneForm('r', 2);
 		((TextField) form.get(1)).setString("+4799887766");
 		h.fire("Verify");
 		assertTrue("not recorded", MidletHarness.waitFor(new MidletHarness.Condition() {
@@ -74,7 +81,7 @@ public class ManualRegistrationJobTest {
 				ui.getMessagePopup().text.replace("\n", " ").replace("  ", " "));
 		assertEquals(15000L, ui.getMessagePopup().duration);
 
-		form = phoneForm('r');
+		form = phoneForm('r', 2);
 		((TextField) form.get(1)).setString("+4711111111");
 		h.fire("Cancel");
 		backOnTheCanvas();

@@ -42,8 +42,12 @@ public class StartConnectJobTest {
 			}, 5000));
 			assertFalse(h.canvas().hasListener());
 			// black, with the 4x4 orange boxes
-			int[] loading = h.screenshot();
-			assertTrue(count(loading, 0) > loading.length / 2 && count(loading, 0xFF9900) > 1000);
+			assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
+				public boolean holds() throws Exception {
+					int[] loading = h.screenshot();
+					return count(loading, 0) > loading.length / 2 && count(loading, 0xFF9900) > 1000;
+				}
+			}, 5000));
 		}
 		final MainController ui = h.midlet.userInterface;
 		assertTrue("no main screen", MidletHarness.waitFor(new MidletHarness.Condition() {
@@ -58,8 +62,13 @@ public class StartConnectJobTest {
 		assertEquals(4, ui.squares[0].items.tabList.length);
 		assertEquals("Start", ui.squares[0].items.tabList[0].text);
 		assertTrue(ui.tabContent.visible && ui.tabContent.height > 0 && ui.titleBar.width > 0);
-		int[] shot = h.screenshot();
-		assertTrue("the loading screen still shows", count(shot, 0) < shot.length / 2 && count(shot, 0xFF9900) < 100);
+		// the next paint shows it
+		assertTrue("the loading screen still shows", MidletHarness.waitFor(new MidletHarness.Condition() {
+			public boolean holds() throws Exception {
+				int[] shot = h.screenshot();
+				return count(shot, 0) < shot.length / 2 && count(shot, 0xFF9900) < 100;
+			}
+		}, 5000));
 
 		assertSame(ui.squares[0], h.canvas().getFocused());
 		assertEquals(0, ui.squares[0].getSelectedIndex());
