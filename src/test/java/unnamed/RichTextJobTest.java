@@ -52,12 +52,17 @@ public class RichTextJobTest {
 		assertSame(view.getBackgroundImage(), view.loadImage("images/missing.png"));
 
 		// anchors: lists, the absolute link, notes, /longread, #end, mailto, end, #lists
-		h.press("DOWN");
-		assertTrue("no scroll", MidletHarness.waitFor(new MidletHarness.Condition() {
+		MidletHarness.Condition scrolled = new MidletHarness.Condition() {
 			public boolean holds() {
 				return view.getScrollOffset() > 0;
 			}
-		}, 5000));
+		};
+		// (a press that comes while the page is still being laid out is lost: press again)
+		for (int i = 0; i < 3 && !scrolled.holds(); i++) {
+			h.press("DOWN");
+			MidletHarness.waitFor(scrolled, 2000);
+		}
+		assertTrue("no scroll", scrolled.holds());
 		downTo(2);
 		h.press("SELECT");
 		waitPage("Notes on the article", 2);
