@@ -22,17 +22,8 @@ public class ManualRegistrationJobTest {
 	public static StandInServerRule server = new StandInServerRule();
 	private static MidletHarness h;
 
-	private static Form phoneForm(final char key, final int square) throws Exception {
-		final GridMenu grid = h.midlet.userInterface.squares[0];
-		assertTrue("not on the square", MidletHarness.waitFor(new MidletHarness.Condition() {
-			public boolean holds() {
-				if (h.canvas().getFocused() == grid && square != grid.getSelectedIndex()) {
-					h.canvas().keyPressed(key);
-					h.canvas().keyReleased(key);
-				}
-				return h.canvas().getFocused() == grid && square == grid.getSelectedIndex();
-			}
-		}, 10000));
+	private static Form phoneForm(char key, int square) throws Exception {
+		assertTrue("not on the square", h.selectSquare(key, square));
 		h.press("SELECT");
 		return CodeVerificationJobTest.form(h, "Manual registration", null);
 	}

@@ -78,6 +78,21 @@ public class MidletHarness {
 		canvas.keyReleased(keyCode(button));
 	}
 
+	/** Types the letter until the main grid has the focus and the square at that index selected (true), or 10 s pass. */
+	public boolean selectSquare(final char letter, final int index) throws Exception {
+		final GameScreen canvas = midlet.userInterface.rootPanel;
+		final GridMenu grid = midlet.userInterface.squares[0];
+		return waitFor(new Condition() {
+			public boolean holds() {
+				if (canvas.getFocused() == grid && index != grid.getSelectedIndex()) {
+					canvas.keyPressed(letter);
+					canvas.keyReleased(letter);
+				}
+				return canvas.getFocused() == grid && index == grid.getSelectedIndex();
+			}
+		}, 10000);
+	}
+
 	/** The Displayable the MIDlet's Display shows now. */
 	public Displayable current() {
 		return Display.getDisplay(midlet).getCurrent();

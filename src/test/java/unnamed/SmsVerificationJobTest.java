@@ -43,17 +43,8 @@ public class SmsVerificationJobTest {
 	}
 
 	private static Form verificationForm() throws Exception {
-		final GridMenu grid = h.midlet.userInterface.squares[0];
 		// the "Verify by SMS" square: V
-		assertTrue("not on the square", MidletHarness.waitFor(new MidletHarness.Condition() {
-			public boolean holds() {
-				if (h.canvas().getFocused() == grid && 1 != grid.getSelectedIndex()) {
-					h.canvas().keyPressed('v');
-					h.canvas().keyReleased('v');
-				}
-				return h.canvas().getFocused() == grid && 1 == grid.getSelectedIndex();
-			}
-		}, 10000));
+		assertTrue("not on the square", h.selectSquare('v', 1));
 		h.press("SELECT");
 		return CodeVerificationJobTest.form(h, "Phone verification", null);
 	}
