@@ -32,13 +32,24 @@ public class RichTextJobTest {
 		h.screenshot();
 	}
 
-	/** DOWN until the link at that index of the page's anchors has the focus. */
+	/**
+	 * DOWN, one press at a time, until the link at that index of the page's anchors has the focus.
+	 * A press that comes while the page is laid out (again, when the garage comes after it) is lost:
+	 * it is pressed again.
+	 */
 	private static void downTo(int index) throws Exception {
-		for (int i = 0; i < 30 && ui.richTextView.getPageIndex() != index; i++) {
+		final PageView view = ui.richTextView;
+		for (int i = 0; i < 40 && view.getPageIndex() != index; i++) {
+			final int at = view.getPageIndex();
+			final int offset = view.getScrollOffset();
 			h.press("DOWN");
-			Thread.sleep(100);
+			MidletHarness.waitFor(new MidletHarness.Condition() {
+				public boolean holds() {
+					return at != view.getPageIndex() || offset != view.getScrollOffset();
+				}
+			}, 2000);
 		}
-		assertEquals(index, ui.richTextView.getPageIndex());
+		assertEquals(index, view.getPageIndex());
 	}
 
 	@Test
@@ -51,19 +62,10 @@ public class RichTextJobTest {
 		assertNotSame(view.getBackgroundImage(), view.loadImage("images/photo.png"));
 		assertSame(view.getBackgroundImage(), view.loadImage("images/missing.png"));
 
-		// anchors: lists, the absolute link, notes, /longread, #end, mailto, end, #lists
-		MidletHarness.Condition scrolled = new MidletHarness.Condition() {
-			public boolean holds() {
-				return view.getScrollOffset() > 0;
-			}
-		};
-		// (a press that comes while the page is still being laid out is lost: press again)
-		for (int i = 0; i < 3 && !scrolled.holds(); i++) {
-			h.press("DOWN");
-			MidletHarness.waitFor(scrolled, 2000);
-		}
-		assertTrue("no scroll", scrolled.holds());
+		// anchors: lists, the absolute link, notes, /longread, #end, mailto, end, #lists; the keys
+		// scroll down to the links below the view
 		downTo(2);
+		assertTrue(view.getScrollOffset() > 0);
 		h.press("SELECT");
 		waitPage("Notes on the article", 2);
 		assertEquals(server.startUrl("article/notes"), server.lastGet().get("url"));
