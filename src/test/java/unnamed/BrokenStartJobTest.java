@@ -21,12 +21,7 @@ public class BrokenStartJobTest {
 		// Java's HTTP client sends a POST again once when the connection breaks
 		server.server().failNext("break", 2);
 		final MidletHarness h = MidletHarness.start(server, "index", null);
-		final MainController ui = h.midlet.userInterface;
-		assertTrue("no start page", MidletHarness.waitFor(new MidletHarness.Condition() {
-			public boolean holds() {
-				return "Vallalia stand-in: start".equals(ui.titleBar.text);
-			}
-		}, 20000));
+		assertTrue("no start page", MidletHarness.waitFor(h.titled("Vallalia stand-in: start"), 20000));
 		assertTrue(h.messages(), h.messages().indexOf("Connection failure. Retrying.") >= 0);
 		assertEquals(Arrays.asList("UIDMESSAGE", "CONFIGURATION", "GETSKIN"), server.server().batches().get(2));
 		h.quit();

@@ -49,11 +49,7 @@ public class BrowseJobsTest {
 	}
 
 	private static void waitTitle(final String title) throws Exception {
-		assertTrue("title " + ui.titleBar.text + " instead of " + title, MidletHarness.waitFor(new MidletHarness.Condition() {
-			public boolean holds() {
-				return title.equals(ui.titleBar.text);
-			}
-		}, 10000));
+		assertTrue("title " + ui.titleBar.text + " instead of " + title, MidletHarness.waitFor(h.titled(title), 10000));
 		Thread.sleep(200);
 	}
 

@@ -87,12 +87,7 @@ public class CodeVerificationJobTest {
 
 		((TextField) form.get(1)).setString(code);
 		h.fire("Verify account");
-		final MainController ui = h.midlet.userInterface;
-		assertTrue("no start page", MidletHarness.waitFor(new MidletHarness.Condition() {
-			public boolean holds() {
-				return "Vallalia stand-in: start".equals(ui.titleBar.text);
-			}
-		}, 20000));
+		assertTrue("no start page", MidletHarness.waitFor(h.titled("Vallalia stand-in: start"), 20000));
 		assertEquals("code", server.server().state().get("verified." + uuid));
 		assertEquals("true", CredentialStore.getPassword(CredentialStore.clientVerifiedKey));
 		// the same client logs in again (no new uuid), then asks for its skin

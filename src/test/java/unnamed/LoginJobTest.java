@@ -20,19 +20,10 @@ public class LoginJobTest {
 	@ClassRule
 	public static StandInServerRule server = new StandInServerRule();
 
-	private static MidletHarness.Condition titled(final MainController ui, final String title) {
-		return new MidletHarness.Condition() {
-			public boolean holds() {
-				return title.equals(ui.titleBar.text);
-			}
-		};
-	}
-
 	@Test
 	public void newClientStoresItsUuidAndLogsInAgainAfterAFault() throws Exception {
 		final MidletHarness h = MidletHarness.start(server, "index", null);
-		MainController ui = h.midlet.userInterface;
-		assertTrue("no start page", MidletHarness.waitFor(titled(ui, "Vallalia stand-in: start"), 20000));
+		assertTrue("no start page", MidletHarness.waitFor(h.titled("Vallalia stand-in: start"), 20000));
 		String uuid = CredentialStore.getPassword(CredentialStore.uuidKey);
 		assertNotNull("no uuid stored", uuid);
 		assertEquals(server.server().client(), uuid);
@@ -44,7 +35,7 @@ public class LoginJobTest {
 		server.restart();
 		int before = server.server().batches().size();
 		h.press("SELECT"); // the first square: News
-		assertTrue("no News page", MidletHarness.waitFor(titled(ui, "News"), 20000));
+		assertTrue("no News page", MidletHarness.waitFor(h.titled("News"), 20000));
 		batches = server.server().batches();
 		assertEquals("refused", Arrays.asList("GETURL"), ((List) batches.get(before)).subList(0, 1));
 		assertEquals("resent", Arrays.asList("UIDMESSAGE", "CONFIGURATION", "GETURL"),

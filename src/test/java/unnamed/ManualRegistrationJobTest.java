@@ -42,11 +42,7 @@ public class ManualRegistrationJobTest {
 		assertNull(System.getProperty("wireless.messaging.sms.smsc"));
 		h = MidletHarness.start(server, "account", null);
 		final MainController ui = h.midlet.userInterface;
-		assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
-			public boolean holds() {
-				return "Account".equals(ui.titleBar.text);
-			}
-		}, 20000));
+		assertTrue(MidletHarness.waitFor(h.titled("Account"), 20000));
 		String uuid = server.server().client();
 
 		phoneForm('v', 1);

@@ -93,6 +93,15 @@ public class MidletHarness {
 		}, 10000);
 	}
 
+	/** Holds when the MIDlet's title bar shows that title. */
+	public Condition titled(final String title) {
+		return new Condition() {
+			public boolean holds() {
+				return title.equals(midlet.userInterface.titleBar.text);
+			}
+		};
+	}
+
 	/** The Displayable the MIDlet's Display shows now. */
 	public Displayable current() {
 		return Display.getDisplay(midlet).getCurrent();

@@ -52,11 +52,7 @@ public class NoticesJobTest {
 	}
 
 	private static void waitTitle(final String title) throws Exception {
-		waitFor(title, new MidletHarness.Condition() {
-			public boolean holds() {
-				return title.equals(ui.titleBar.text);
-			}
-		});
+		waitFor(title, h.titled(title));
 		Thread.sleep(200);
 	}
 

@@ -73,12 +73,7 @@ public class SmsVerificationJobTest {
 		// an SMS centre that swallows the message (the server's control page answers 200)
 		System.setProperty("standin.sms", "http://localhost:" + server.port() + "/control?count=0");
 		h = MidletHarness.start(server, "account", null);
-		final MainController ui = h.midlet.userInterface;
-		assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
-			public boolean holds() {
-				return "Account".equals(ui.titleBar.text);
-			}
-		}, 20000));
+		assertTrue(MidletHarness.waitFor(h.titled("Account"), 20000));
 		String uuid = server.server().client();
 
 		Form form = verificationForm();

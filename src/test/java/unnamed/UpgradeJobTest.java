@@ -42,12 +42,7 @@ public class UpgradeJobTest {
 		Vector requests = MidletHarness.recordPlatformRequests();
 		prompt(h, "You may choose to upgrade", new String[] { "Upgrade", "DontUpgrade" });
 		h.fire("DontUpgrade");
-		final MainController ui = h.midlet.userInterface;
-		assertTrue("no start page", MidletHarness.waitFor(new MidletHarness.Condition() {
-			public boolean holds() {
-				return "Vallalia stand-in: start".equals(ui.titleBar.text);
-			}
-		}, 20000));
+		assertTrue("no start page", MidletHarness.waitFor(h.titled("Vallalia stand-in: start"), 20000));
 
 		CodeVerificationJobTest.setting(SITE, "version.oldest=1.1.0");
 		server.restart();
