@@ -343,9 +343,22 @@ public class BrowseJobsTest {
 		menu(SettingsMenu.helpId);
 		waitTitle("Help");
 		assertEquals("vallalia:help", server.lastGet().get("url"));
+		// over the rich text every entry keeps its white background: no page text in its padding
+		tap(ui.buttonContent);
+		int[] shot = h.screenshot();
+		String[] ids = { SettingsMenu.iconId, SettingsMenu.bookmarkId, SettingsMenu.helpId, SettingsMenu.shareId,
+				SettingsMenu.myAccountId, SettingsMenu.closeId };
+		for (int i = 0; i < ids.length; i++) {
+			BaseScreen entry = item(ids[i]);
+			for (int y = entry.y; y < entry.y + entry.height; y++) {
+				for (int x = entry.x; x < entry.x + entry.padding; x++) {
+					assertEquals(ids[i] + " at " + x + "," + y, 0xFFFFFFFF, shot[y * h.canvas().getWidth() + x]);
+				}
+			}
+		}
 		// a vallalia: page cannot be shared: nothing is sent
 		int sent = server.server().getUrls().size();
-		menu(SettingsMenu.shareId);
+		tap(item(SettingsMenu.shareId));
 		Thread.sleep(1000);
 		assertEquals(sent, server.server().getUrls().size());
 		assertEquals("Help", ui.titleBar.text);

@@ -18,11 +18,11 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J16 notices and errors and J18 external URLs, from the stand-in site's notice pages: MESSAGE in
- * the tab line and, over a rich-text page, as an overlay; an empty MESSAGE; POPUP slides in and
- * out; EXPUNGE drops cache entries; SERVICEADDRESS moves later requests; EXTURL goes to
- * platformRequest. Then the server answers HTTP 404, 500, 503, 502, 418 and breaks a connection.
- * Last, MessageReceiver.handleError's choice by status code.
+ * J16 notices and errors and J18 external URLs, from the stand-in site's notice pages: POPUP slides
+ * in and out and stays off the screen; MESSAGE in the tab line and, over a rich-text page, as an
+ * overlay; an empty MESSAGE; EXPUNGE drops cache entries; SERVICEADDRESS moves later requests;
+ * EXTURL goes to platformRequest. Then the server answers HTTP 404, 500, 503, 502, 418 and breaks
+ * a connection. Last, MessageReceiver.handleError's choice by status code.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NoticesJobTest {
@@ -82,21 +82,6 @@ public class NoticesJobTest {
 
 	@Test
 	public void j16aMessagesPopupExpungeAddressAndExternalUrl() throws Exception {
-		open('m', "A message");
-		// the rich-text page's link to itself: the message now comes over the rich text
-		h.press("DOWN");
-		h.press("SELECT");
-		message("Message: Hello from the stand-in server");
-
-		notices();
-		open('e', "An empty message");
-		waitFor("empty message", new MidletHarness.Condition() {
-			public boolean holds() {
-				return "".equals(ui.tabContent.getMessage());
-			}
-		});
-
-		notices();
 		open('p', "A pop-up");
 		waitFor("pop-up in", new MidletHarness.Condition() {
 			public boolean holds() {
@@ -110,10 +95,27 @@ public class NoticesJobTest {
 			}
 		});
 
-		// News and the start page are in the cache until the expunge page names them
-		String news = "http://localhost:" + server.port() + "/news";
 		h.press("SELECT");
 		waitTitle("Notices");
+		open('m', "A message");
+		// the rich-text page lays the screen out again: the finished pop-up stays below it
+		assertTrue(ui.getMessagePopup().y >= h.canvas().getHeight());
+		// the rich-text page's link to itself: the message now comes over the rich text
+		h.press("DOWN");
+		h.press("SELECT");
+		message("Message: Hello from the stand-in server");
+
+		notices();
+		open('e', "An empty message");
+		waitFor("empty message", new MidletHarness.Condition() {
+			public boolean holds() {
+				return "".equals(ui.tabContent.getMessage());
+			}
+		});
+
+		// News and the start page are in the cache until the expunge page names them
+		String news = "http://localhost:" + server.port() + "/news";
+		notices();
 		open('x', "Expunge");
 		open('n', "News");
 		assertNotNull(HttpCacheEntry.findBest(news, true));
