@@ -306,13 +306,7 @@ public final class StandInServer {
 
     private void uid(Batch b, String uuid) throws IOException {
         if ("--INVALID--".equals(uuid)) {
-            uuid = UUID.randomUUID().toString();
-            state.put("uuid." + uuid, "new client");
-            for (String kind : new String[] { "code", "sms" }) {
-                if ("new".equals(site.setting("verify." + kind, ""))) {
-                    state.put("needs." + uuid, kind);
-                }
-            }
+            uuid = newClient();
             login(uuid);
             b.out.frame(-1, "UMCUUID", utf(uuid));
             log("new client " + uuid);
@@ -324,6 +318,18 @@ public final class StandInServer {
             return;
         }
         afterLogin(b, uuid);
+    }
+
+    /** A uuid for a new client, which owes the verifications that verify.code / verify.sms ask of new clients. */
+    private String newClient() throws IOException {
+        String uuid = UUID.randomUUID().toString();
+        state.put("uuid." + uuid, "new client");
+        for (String kind : new String[] { "code", "sms" }) {
+            if ("new".equals(site.setting("verify." + kind, ""))) {
+                state.put("needs." + uuid, kind);
+            }
+        }
+        return uuid;
     }
 
     private void auth(Batch b, String hash, String user, String password) throws IOException {
@@ -452,9 +458,11 @@ public final class StandInServer {
     private void verificationCode(Batch b, String uuid, String code, boolean undo) throws IOException {
         if (undo) {
             state.forget(uuid);
-            log("registration of " + uuid + " undone");
+            uuid = newClient();
+            log("registration undone: the client registers again as " + uuid);
             b.out.frame(-1, "VERIFICATION_CODE_OK", utf(false));
-            // the login answer after an undone registration: the client halts, to be restarted
+            // the login answer after an undone registration: the client halts and keeps the new
+            // uuid, with which it is a new client at its restart
             b.out.frame(-1, "LOGINOK", utf(uuid, session()));
             return;
         }
