@@ -207,6 +207,7 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
                         if (this.scrollOffset != previousOffset) {
                             this.screen.requestPaint(true);
                         }
+                        this.scrollBar.scrollTo(this.scrollOffset);
                     }
                 }
                 this.moveSelection(1);

@@ -11,7 +11,8 @@ import org.junit.Test;
 
 /**
  * J9 Rich-text pages on the stand-in site's article: images, keys between links, a relative link,
- * the rich-text back button, an in-page anchor and a refused mailto link.
+ * an anchor jump on the long article (the scroll bar follows it, Up scrolls back), the rich-text
+ * back button, an in-page anchor and a refused mailto link.
  */
 public class RichTextJobTest {
 	@ClassRule
@@ -70,6 +71,29 @@ public class RichTextJobTest {
 		waitPage("Notes on the article", 2);
 		assertEquals(server.startUrl("article/notes"), server.lastGet().get("url"));
 
+		// the long article's first link jumps to #middle: the scroll bar follows, Up scrolls back up
+		downTo(1);
+		h.press("SELECT");
+		waitPage("Long article", 32);
+		downTo(0);
+		h.press("SELECT");
+		assertTrue("no jump", MidletHarness.waitFor(new MidletHarness.Condition() {
+			public boolean holds() {
+				return view.getScrollOffset() > 0;
+			}
+		}, 5000));
+		assertTrue(view.scrollBar.y > view.scrollBar.track.y);
+		final int jumped = view.getScrollOffset();
+		h.press("UP");
+		assertTrue("Up did not scroll", MidletHarness.waitFor(new MidletHarness.Condition() {
+			public boolean holds() {
+				return view.getScrollOffset() < jumped;
+			}
+		}, 5000));
+
+		h.canvas().pointerPressed(ui.richTextBack.x + 2, ui.richTextBack.y + 2);
+		h.canvas().pointerReleased(ui.richTextBack.x + 2, ui.richTextBack.y + 2);
+		waitPage("Notes on the article", 2);
 		h.canvas().pointerPressed(ui.richTextBack.x + 2, ui.richTextBack.y + 2);
 		h.canvas().pointerReleased(ui.richTextBack.x + 2, ui.richTextBack.y + 2);
 		waitPage("Article", 8);
