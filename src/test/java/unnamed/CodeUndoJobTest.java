@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
@@ -62,11 +61,7 @@ public class CodeUndoJobTest {
 
 		// The restart: MicroEmulator in a new JVM (it runs one MIDlet per JVM). Its record stores
 		// are in memory, so the kept uuid comes with the .jad (umcuuid).
-		File jad = File.createTempFile("vallalia", ".jad");
-		jad.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(jad);
-		out.write((server.jad("index") + "umcuuid: " + kept + "\n").getBytes("UTF-8"));
-		out.close();
+		File jad = MidletHarness.jad(server, "index", "umcuuid: " + kept + "\n");
 		Process restart = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-Dmicroedition.locale=de-DE", "-cp", System.getProperty("surefire.test.class.path"),
 				Headless.class.getName(), "--appclassloader", "system", VallaliaMidlet.class.getName(),

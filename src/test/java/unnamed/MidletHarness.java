@@ -39,11 +39,7 @@ public class MidletHarness {
 	 * lines, e.g. "umcuuid: x\n", or null). Sets microedition.locale to de-DE unless set.
 	 */
 	public static MidletHarness start(StandInServerRule server, String startPage, String extraJad) throws Exception {
-		File jad = File.createTempFile("vallalia", ".jad");
-		jad.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(jad);
-		out.write((server.jad(startPage) + (null != extraJad ? extraJad : "")).getBytes("UTF-8"));
-		out.close();
+		File jad = jad(server, startPage, extraJad);
 		// with the system class loader the MIDlet reads the JVM's properties; MicroEmulator sets
 		// microedition.platform there but no locale: give it a device's
 		if (null == System.getProperty("microedition.locale")) {
@@ -52,6 +48,16 @@ public class MidletHarness {
 		Headless.main(new String[] { "--appclassloader", "system", VallaliaMidlet.class.getName(),
 				"--propertiesjad", jad.getAbsolutePath() });
 		return new MidletHarness((VallaliaMidlet) MIDletBridge.getCurrentMIDlet());
+	}
+
+	/** A temporary .jad file: the server's .jad for startPage plus extraJad (or null). */
+	public static File jad(StandInServerRule server, String startPage, String extraJad) throws Exception {
+		File jad = File.createTempFile("vallalia", ".jad");
+		jad.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(jad);
+		out.write((server.jad(startPage) + (null != extraJad ? extraJad : "")).getBytes("UTF-8"));
+		out.close();
+		return jad;
 	}
 
 	/** Polls the condition every 50 ms until it holds (true) or timeoutMillis pass (false). */
