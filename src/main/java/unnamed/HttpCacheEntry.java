@@ -188,12 +188,12 @@ public final class HttpCacheEntry
                 if (cacheSize > maxCacheSize)
                 {
                     // Too big!
-                    // Unlink all the rest of the records.
+                    // Unlink all the rest of the records but the garage.
                     while (null != (rec.next))
                     {
                         if (VallaliaSender.garageUrl.equals(rec.next.key))
                         {
-                            rec.next = rec.next.next;
+                            rec = rec.next;
                             continue;
                         }
                         // unlink this record from its left neighbor
@@ -254,7 +254,7 @@ public final class HttpCacheEntry
             first = false;
         }
 
-        if (object.length() > 2 && object.charAt(0) == '=')
+        if (object.length() > 1 && object.charAt(0) == '=')
         {
             object.deleteCharAt(0);
             if (object.charAt(0) != '"')
@@ -306,7 +306,7 @@ public final class HttpCacheEntry
                     content.append(ch);
                 }
 
-                if (object.length() > 0 && object.charAt(0) != '"')
+                if (object.length() > 0 && object.charAt(0) == '"')
                 {
                     object.deleteCharAt(0);
                 }
@@ -371,10 +371,11 @@ public final class HttpCacheEntry
                 try
                 {
                     String sub = headers[idx + 1];
-                    if (sub.startsWith(HttpCacheEntry.maxAgeDirective))
+                    int directiveLoc = sub.indexOf(HttpCacheEntry.maxAgeDirective);
+                    if (directiveLoc >= 0)
                     {
-                        int equalLoc = sub.indexOf('=');
-                        sub = sub.substring(equalLoc + 1);
+                        // the value of max-age, wherever it stands among the directives
+                        sub = HttpCacheEntry.parseToken(new StringBuffer(sub.substring(directiveLoc)))[1];
                         expiresLen = Long.parseLong(sub);
                     }
                 }

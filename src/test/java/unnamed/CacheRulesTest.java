@@ -21,7 +21,7 @@ public class CacheRulesTest {
 
 	@After
 	public void clear() {
-		for (String k : new String[] { "k1", "k2", "k3" }) {
+		for (String k : new String[] { "k1", "k2", "k3", VallaliaSender.garageUrl }) {
 			HttpCacheEntry.evictByKey(k);
 		}
 	}
@@ -32,11 +32,14 @@ public class CacheRulesTest {
 		assertFalse(fresh.needsRevalidation());
 		assertTrue(entry("u", "k2", 1, "no-cache").needsRevalidation());
 		assertFalse(entry("u", "k3", 1, null).needsRevalidation());
+		// max-age among other directives
+		assertFalse(entry("u", "k2", 1, "max-age=60, must-revalidate").needsRevalidation());
+		assertFalse(entry("u", "k3", 1, "private, max-age=60").needsRevalidation());
 		Thread.sleep(1100);
 		assertTrue(fresh.needsRevalidation());
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void bestMatchEvictionAndSizeLimit() {
 		HttpCacheEntry small = entry("http://s/a", "k1", 3, null);
 		HttpCacheEntry large = entry("http://s/a", "k2", 5, null);
@@ -55,5 +58,13 @@ public class CacheRulesTest {
 		HttpCacheEntry.trimToSize(3);
 		assertSame(newest, HttpCacheEntry.findBest("http://s/c", true));
 		assertNull(HttpCacheEntry.findBest("http://s/a", true));
+		// the garage stays, the entries older than it go
+		entry("http://s/a", "k1", 1, null);
+		HttpCacheEntry garage = entry(VallaliaSender.garageUrl, VallaliaSender.garageUrl, 1, null);
+		entry("http://s/d", "k3", 4, null);
+		HttpCacheEntry.trimToSize(3);
+		assertSame(garage, HttpCacheEntry.findBest(VallaliaSender.garageUrl, true));
+		assertNull(HttpCacheEntry.findBest("http://s/a", true));
+		assertNull(HttpCacheEntry.findBest("http://s/c", true));
 	}
 }
