@@ -132,7 +132,7 @@ public final class MessageWriter implements MessageSink {
 
 
 
-    /** For sending list of string values that start with an action, followed by key/value pairs; a null key skips its pair */
+    /** For sending list of string values that start with an action, followed by key/value pairs; a pair with a null key or value is skipped */
     private long writeStringList ( long msgId, RequestType mst, Object[] mins, long myId ) throws MessageException {
         try {
             out.writeLong(myId);
@@ -143,18 +143,17 @@ public final class MessageWriter implements MessageSink {
             String action = (String)mins[0];
             //Next is number of pairs of values
         int nbr_msgs = mins.length-1;
-            // nbr_msgs starts as the entry count after the action. Each null key removes itself
-            // and its value. The count written is half of what remains. Example:
-            // {"act","k1","v1",null,"x"} gives 4, then 2, then count 1.
+            // The pairs without a null key or value move up in msgs and nbr_msgs counts their
+            // strings; the count written is half of it. Example: {"act",null,"x","k1","v1"} gives
+            // count 1 with k1 and v1.
             String[] msgs = new String[nbr_msgs];
 
             if ( nbr_msgs > 0 ) {
-                for ( int i = 1; i < mins.length; i++ ) {
-                    if ( null == mins[i] ) {
-                        i++;
-                        nbr_msgs -= 2;
-                    } else {
-                        msgs[i-1] =  mins[i].toString();
+                nbr_msgs = 0;
+                for ( int i = 1; i + 1 < mins.length; i += 2 ) {
+                    if ( null != mins[i] && null != mins[i+1] ) {
+                        msgs[nbr_msgs++] =  mins[i].toString();
+                        msgs[nbr_msgs++] =  mins[i+1].toString();
                     }
                 }
             }
@@ -179,7 +178,7 @@ public final class MessageWriter implements MessageSink {
 
 
 
-    /** For sending set of string type values that start with an action, followed by key/value pairs; a null key skips its pair */
+    /** For sending set of string type values that start with an action, followed by key/value pairs; a pair with a null key or value is skipped */
     private long writeStringSet ( long msgId, RequestType mst, Object[] mins, long myId ) throws MessageException {
         try {
             out.writeLong(myId);
@@ -194,12 +193,11 @@ public final class MessageWriter implements MessageSink {
             String[] msgs = new String[nbr_msgs];
 
             if ( nbr_msgs > 0 ) {
-                for ( int i = 1; i < mins.length; i++ ) {
-                    if ( null == mins[i] ) {
-                        i++;
-                        nbr_msgs -= 2;
-                    } else {
-                        msgs[i-1] =  mins[i].toString();
+                nbr_msgs = 0;
+                for ( int i = 1; i + 1 < mins.length; i += 2 ) {
+                    if ( null != mins[i] && null != mins[i+1] ) {
+                        msgs[nbr_msgs++] =  mins[i].toString();
+                        msgs[nbr_msgs++] =  mins[i+1].toString();
                     }
                 }
             }

@@ -126,16 +126,15 @@ public final class MessageWriter2 implements MessageSink {
 				final String url = (String)params[0];
 				String[] headers = null;
 				int length = 0;
-				// params[0] is the URL and later entries are name/value pairs. A null entry takes
-				// one pair off the count and skips the entry after it. For example, {url, "a",
-				// "1", null, "x"} gives length 2 and writes one pair.
+				// params[0] is the URL and later entries are name/value pairs. A pair with a null
+				// name or value is skipped and the later ones move up. For example, {url, null,
+				// "x", "a", "1"} gives length 2 and writes one pair.
 				if( 0 < ( length = (headers = new String[params.length-1]).length ) ) {
-					for( int i=1;i<params.length;i++ ) {
-						if( params[i] == null ) {
-							length -= 2;
-							i++;
-						} else {
-							headers[i-1] = params[i].toString();
+					length = 0;
+					for( int i=1;i+1<params.length;i+=2 ) {
+						if( params[i] != null && params[i+1] != null ) {
+							headers[length++] = params[i].toString();
+							headers[length++] = params[i+1].toString();
 						}
 					}
 				}
@@ -164,12 +163,11 @@ public final class MessageWriter2 implements MessageSink {
 				String[] tmp = null;
 				int length = 0;
 				if( 0 < ( length = (tmp = new String[params.length-1]).length ) ) {
-					for( int i=1;i<params.length;i++ ) {
-						if( params[i] == null ) {
-							length -= 2;
-							i++;
-						} else {
-							tmp[i-1] = params[i].toString();
+					length = 0;
+					for( int i=1;i+1<params.length;i+=2 ) {
+						if( params[i] != null && params[i+1] != null ) {
+							tmp[length++] = params[i].toString();
+							tmp[length++] = params[i+1].toString();
 						}
 					}
 				}

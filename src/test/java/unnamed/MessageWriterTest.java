@@ -16,10 +16,15 @@ public class MessageWriterTest {
 		return ProtocolFactory.create("1.1").createMessage(type);
 	}
 
-	/** Writes the message as frame 7 and returns its body after checking id, tag and length. */
 	private static DataInputStream frame(Message2 m, String tag) throws Exception {
+		return frame(m, tag, false);
+	}
+
+	/** Writes the message as frame 7 (protocol 1.0 when v10) and returns its body after checking id, tag and length. */
+	private static DataInputStream frame(Message2 m, String tag, boolean v10) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		assertEquals(7, new MessageWriter(new DataOutputStream(bytes)).send(m, 7));
+		DataOutputStream out = new DataOutputStream(bytes);
+		assertEquals(7, v10 ? new MessageWriter2(out).send(m, 7) : new MessageWriter(out).send(m, 7));
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
 		assertEquals(7, in.readLong());
 		assertEquals(tag, in.readUTF());
@@ -85,6 +90,38 @@ public class MessageWriterTest {
 			req.setTarget("http://example.org/a");
 			req.putParam("origin", "BUTTONHOME");
 			DataInputStream in = frame(req, tags[i]);
+			assertEquals("http://example.org/a", in.readUTF());
+			assertEquals(1, in.readInt());
+			assertEquals("origin", in.readUTF());
+			assertEquals("BUTTONHOME", in.readUTF());
+		}
+	}
+
+	/** Both protocols: a pair with a null name or value is left out, the later ones are written. */
+	@Test
+	public void urlFramesSkipPairsWithANullPart() throws Exception {
+		final RequestType[] types = {RequestType.GET_URL, RequestType.LOG_QUIETLY};
+		String[] tags = {"GETURL", "LOGQUIETLY"};
+		for (int i = 0; i < 4; i++) {
+			final int n = i;
+			Message2 m = new Message2() {
+				public RequestType getMsgType() {
+					return types[n % 2];
+				}
+
+				public String getVersion() {
+					return n < 2 ? "1.1" : "1.0";
+				}
+
+				public Object[] getUrlAndHeaders() {
+					return new Object[] {"http://example.org/a", null, "x", "k", null, "origin", "BUTTONHOME"};
+				}
+
+				public long getMsgId() {
+					return -1;
+				}
+			};
+			DataInputStream in = frame(m, tags[i % 2], i >= 2);
 			assertEquals("http://example.org/a", in.readUTF());
 			assertEquals(1, in.readInt());
 			assertEquals("origin", in.readUTF());
