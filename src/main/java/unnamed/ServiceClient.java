@@ -120,8 +120,10 @@ public final class ServiceClient {
           // Received.
           setState((byte) 6);
         } else {
-          midlet.userInterface.rootPanel.showMessage("Unable to read data length.",
-              3000L, 0xFF0000);
+          if (null != midlet) {
+            midlet.userInterface.rootPanel.showMessage("Unable to read data length.",
+                3000L, 0xFF0000);
+          }
 
           // Don't know the response size, so gather all bytes.
           final byte[] buffer = new byte[1024];
@@ -147,16 +149,18 @@ public final class ServiceClient {
         throw new IndexedIOException(errorInfo, 1, status);
       }
     } catch (final IOException e) {
-      // Report the error.
-      if (e instanceof IndexedIOException) {
-        MessageReceiver.handleError((IndexedIOException) e, midlet, null,
-            midlet.userInterface.messageQueue);
-      } else {
-        final String emsg = "Connection problem: " + e.getMessage();
-        
-        midlet.userInterface.rootPanel.showMessage(emsg, 5000L, 0xFF0000);
-        // Handed on like the status errors: before the skin the UI asks for it again.
-        midlet.userInterface.messageQueue.send(new TaggedValue(1, e));
+      // Report the error to the midlet's UI, when there is one.
+      if (null != midlet) {
+        if (e instanceof IndexedIOException) {
+          MessageReceiver.handleError((IndexedIOException) e, midlet, null,
+              midlet.userInterface.messageQueue);
+        } else {
+          final String emsg = "Connection problem: " + e.getMessage();
+          
+          midlet.userInterface.rootPanel.showMessage(emsg, 5000L, 0xFF0000);
+          // Handed on like the status errors: before the skin the UI asks for it again.
+          midlet.userInterface.messageQueue.send(new TaggedValue(1, e));
+        }
       }
       
       setState((byte) 8);

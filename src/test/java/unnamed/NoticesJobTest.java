@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -16,6 +19,10 @@ import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * J16 notices and errors and J18 external URLs, from the stand-in site's notice pages: POPUP slides
@@ -213,5 +220,31 @@ public class NoticesJobTest {
 		MessageReceiver.handleError(new IndexedIOException("x", 1, 400), h.midlet, pending, out);
 		assertSame(pending, out.poll());
 		assertSame(h.canvas(), h.current());
+	}
+
+	/** A client without a MIDlet reads a reply of unknown length, and gives null for an error status. */
+	@Test
+	public void j16dClientWithoutMidlet() throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		http.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				ex.getRequestBody().read(new byte[16]);
+				// length 0: chunked, so the client does not know it
+				ex.sendResponseHeaders(ex.getRequestURI().getPath().endsWith("/ok") ? 200 : 500, 0);
+				OutputStream os = ex.getResponseBody();
+				os.write("body".getBytes("UTF-8"));
+				os.close();
+			}
+		});
+		http.start();
+		try {
+			ServiceClient client = new ServiceClient();
+			client.serviceUrl = "http://localhost:" + http.getAddress().getPort() + "/ok";
+			assertEquals(4, client.sendRequest(new byte[] { 1 }).available());
+			client.serviceUrl = "http://localhost:" + http.getAddress().getPort() + "/fail";
+			assertNull(client.sendRequest(new byte[] { 1 }));
+		} finally {
+			http.stop(0);
+		}
 	}
 }
