@@ -60,11 +60,13 @@ public Mailbox(String who) {
         }   
     }
     public final Object receive(long timeOut) {
-        Object ret = poll();
-        if (ret != null) {
-            return ret;
-        }
+        // Polled under the lock: a message sent meanwhile has its notify wait for the lock
+        // until this thread waits, so the notify is not lost.
         synchronized (lock) {
+            Object ret = poll();
+            if (ret != null) {
+                return ret;
+            }
             try {
                 // A timeOut of 0 waits until notified. An interrupt just ends the wait, and the
                 // queue is polled once more.

@@ -86,4 +86,27 @@ public class StartConnectJobTest {
 		}, 5000));
 		h.quit();
 	}
+
+	/** A message sent after the receiver's first look into the mailbox, before its wait, wakes it. */
+	@Test
+	public void aMessageSentBeforeTheWaitWakesTheReceiver() throws Exception {
+		final Mailbox box = new Mailbox("test");
+		box.register(null, 5);
+		final Object[] got = new Object[1];
+		Thread receiver = new Thread() {
+			public void run() {
+				got[0] = box.receive(0);
+			}
+		};
+		receiver.setDaemon(true);
+		synchronized (box.lock) {
+			receiver.start();
+			while (Thread.State.BLOCKED != receiver.getState()) {
+				Thread.sleep(10);
+			}
+			box.send("CONFIGURATION");
+		}
+		receiver.join(3000);
+		assertEquals("CONFIGURATION", got[0]);
+	}
 }
