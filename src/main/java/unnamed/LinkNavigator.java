@@ -234,7 +234,7 @@ public final class LinkNavigator
 
 		addDimensions(pkg);
 		addPromoDimensions(pkg);
-		if( url.startsWith("action:") )
+		if( null != url && url.startsWith("action:") )
 		{
 			addActionPage(pkg);
 		}

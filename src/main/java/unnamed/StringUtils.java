@@ -76,6 +76,11 @@ public final class StringUtils
       }
     }
 
+    // an empty child refers to the base itself
+    if (0 == child.length()) {
+      return base;
+    }
+
     if (child.charAt(0) == '/') {
       int i = base.indexOf(':');
       i++;

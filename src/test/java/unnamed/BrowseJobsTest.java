@@ -395,6 +395,9 @@ public class BrowseJobsTest {
 		assertEquals("16x16", get.get("icon-dimensions"));
 		assertEquals(ui.squares[1].layout.top + "x" + ui.squares[1].layout.right, get.get("GarageSize"));
 		assertNotNull(get.get("rich-dimensions"));
+		// an empty link is the page itself; a link without a url is not followed
+		assertEquals(server.startUrl("article"), StringUtils.resolveUrl(server.startUrl("article"), ""));
+		ui.getNotifier().openWithSource(null, VallaliaSender.squaceuiNavigate, "MICROSQUARES");
 
 		home();
 		type('x');
