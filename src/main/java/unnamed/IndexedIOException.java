@@ -24,7 +24,7 @@ public final class IndexedIOException extends IOException {
    */
   public IndexedIOException(String message,int flags,int text_index) {
     super(message);
-    this.flags = 1;
+    this.flags = flags;
     this.errorOffset = text_index;
   }
 
