@@ -92,8 +92,9 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
         while (size > 0) {
             final boolean lineStart;
             // remaining starts at 0, so the first pass always opens a line. A new line is also
-            // opened after any forced break.
-            if (remaining != 0 && !lineBroken) {
+            // opened after any forced break, and when the line is full, except for a break, which
+            // ends the full line.
+            if ((remaining != 0 || line != null && root.getComponent(index) instanceof BreakBox) && !lineBroken) {
                 lineStart = !line.hasElements;
             } else {
                 line = this.lines.addItem();

@@ -114,11 +114,15 @@ public final class WrappedText extends StringHandler implements LayoutHandler {
             while( font.substringWidth(str, 0, index) >= width ) {
 				index--;
             }
+            // The first index chars fit and the line below takes index + 1, so one goes back; a
+            // line keeps at least one character.
+            index = Math.max(0, index - 1);
         }
-        // The break character ends this line and offset moves past it.
+        // The break character ends this line and offset moves past it and past the leading
+        // spaces that normalizing left out of str.
         final String out = str.substring(0, index + 1);
         this.lines.addElement(out);
-        this.offset += index + 1;
+        this.offset += index + 1 + rem.length() - str.length();
         final int outWidth = font.stringWidth(out);
         this.status = outWidth | font.getHeight() << 16;
         return -1;

@@ -2,12 +2,18 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Rich-text markup HtmlPageTest leaves out: italic, underline, hr, an unclosed tag, an empty named anchor. */
+/**
+ * Rich-text markup HtmlPageTest leaves out: italic, underline, hr, an unclosed tag, an empty named
+ * anchor, line breaks, row spans, minimum sizes and the focus after a rebuild.
+ */
 public class RichTextRulesTest {
 
 	@BeforeClass
@@ -47,5 +53,23 @@ public class RichTextRulesTest {
 		ViewportLayout end = (ViewportLayout) page.items.elementAt(0);
 		assertEquals("end", end.getLabel());
 		assertEquals(p.at("The end")[1], end.getAnchorY() >> 16);
+	}
+
+	@Test
+	public void linesBreakInsideTheWidthWithoutRepeatsOrBlankLines() throws Exception {
+		// a word wider than the line is cut where it still fits
+		HtmlPageTest.Paper p = HtmlPageTest.paint(HtmlPageTest.parse("<body>abcdefghijklmnopqrstuvwxyz</body>"), 60);
+		StringBuffer joined = new StringBuffer();
+		for (int i = 0; i < p.texts.size(); i++) {
+			Object[] t = (Object[]) p.texts.elementAt(i);
+			assertTrue(t[0] + " overflows", ((Font) t[2]).stringWidth((String) t[0]) <= 60);
+			joined.append(t[0]);
+		}
+		assertEquals("abcdefghijklmnopqrstuvwxyz", joined.toString());
+		// the line after a hyphen and a blank starts where the line before it ended
+		assertEquals("aaaa-|bb-|cc", HtmlPageTest.paint(HtmlPageTest.parse("<body>aaaa- bb-cc</body>"), 28).words());
+		// a break right after the widest line of a table cell leaves no empty line
+		p = HtmlPageTest.render("<body><table><tr><td>a<br>b</table></body>");
+		assertEquals(p.at("a")[1] + p.fontOf("a").getHeight(), p.at("b")[1]);
 	}
 }
