@@ -121,6 +121,9 @@ public class TableLayout extends BlockBox{
 					// A slot already filled by a spanning cell from an earlier row or column takes
 					// no new item.
 					if (colInfos[r][c] == null && (child = root.nextItem()) != null) {
+						// A span past the last row or column ends there.
+						child.lineCount = Math.min(child.lineCount, count - r);
+						child.columnCount = Math.min(child.columnCount, cols - c);
 						BoxProperties cellBorder = child.getStyles();
 						if (margin > 0) {
 							// Outer cells get the left or top margin. Inner cells get only right
@@ -372,7 +375,7 @@ public class TableLayout extends BlockBox{
 						int mean = avail / child.lineCount;
 						for (int j = 0; j < child.lineCount; ++j) {
 							avail -= mean;
-							if (avail < mean) {
+							if (j == child.lineCount - 1) {
 								mean += avail;
 							}
 							eb = lines.getItem(i + j);

@@ -72,4 +72,16 @@ public class RichTextRulesTest {
 		p = HtmlPageTest.render("<body><table><tr><td>a<br>b</table></body>");
 		assertEquals(p.at("a")[1] + p.fontOf("a").getHeight(), p.at("b")[1]);
 	}
+
+	@Test
+	public void rowSpansGrowTheirRowsAndEndWithTheTable() throws Exception {
+		// four lines over three rows of one line: the rows grow by 2 px in all
+		HtmlPageTest.Paper p = HtmlPageTest.render("<body><table><tr><td rowspan=3><div>a</div><div>b</div><div>c</div><div>d</div>"
+				+ "<td>1<tr><td>2<tr><td>3</table>after</body>");
+		// below the last line: its height, the cell's padding and margin
+		assertTrue(p.at("after")[1] >= p.at("d")[1] + p.fontOf("d").getHeight() + 4);
+		// spans past the last row and column
+		assertEquals("a|b|after", HtmlPageTest.render("<body><table><tr><td rowspan=2>a<td>b</table>after</body>").words());
+		assertEquals("a|b|c|after", HtmlPageTest.render("<body><table><tr><td rowspan=2>a<td>b<tr><td colspan=2>c</table>after</body>").words());
+	}
 }
