@@ -185,6 +185,10 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
         return 0;
     }
 
+    /**
+     * Returns the first line's width; n is ignored. StyleBlock reads it as the width of an item's
+     * marker.
+     */
     public final int getLastBaseline(final int n) {
         if (this.lines != null && 0 < this.lines.size()) {
             return this.lines.getItem(0).totalWidth;
@@ -462,7 +466,7 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
         final int[] margin = (style = this.style).getSides("margin");
         final int[] padding = style.getSides("padding");
         final int[] border = style.getBorderWidths(0);
-        return maxHigh + (padding[0] + padding[1] + border[0] + border[1] + margin[0] + margin[1]) << 16
-                | maxLow + (padding[2] + padding[3] + border[2] + border[3] + margin[2] + margin[3]) & 0xFFFF;
+        return maxHigh + (padding[2] + padding[3] + border[2] + border[3] + margin[2] + margin[3]) << 16
+                | maxLow + (padding[0] + padding[1] + border[0] + border[1] + margin[0] + margin[1]) & 0xFFFF;
     }
 }

@@ -35,6 +35,9 @@ public final class TextLabel extends StringHandler implements LayoutHandler
 	public final int measure(FormatState state ) // Total Width
 	{
 
+		if ( null == text )
+			return 0;
+
 		Font font = state.getFont();
 		
 		return font.stringWidth( text );

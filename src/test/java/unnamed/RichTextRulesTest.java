@@ -84,4 +84,12 @@ public class RichTextRulesTest {
 		assertEquals("a|b|after", HtmlPageTest.render("<body><table><tr><td rowspan=2>a<td>b</table>after</body>").words());
 		assertEquals("a|b|c|after", HtmlPageTest.render("<body><table><tr><td rowspan=2>a<td>b<tr><td colspan=2>c</table>after</body>").words());
 	}
+
+	@Test
+	public void minimumSizeTakesEachAxisInsetsAndAnEmptyLabelIsNoWidth() {
+		BlockBox box = new BlockBox();
+		box.getStyles().putInt("margin-left", 10);
+		box.addChild(new TextLabel());
+		assertEquals(10, box.measure(new FormatState(Font.getDefaultFont(), 0)));
+	}
 }
