@@ -94,7 +94,7 @@ public abstract class FocusCanvas extends Canvas implements Renderable {
         // With focusIndex 2 and 4 items, relative 1 gives index 3 and relative 2 gives null.
         // relative 0 returns the current item only if one is focused.
         if ((relative > 0 && focusIndex + relative < items.size()) ||
-            (relative < 0 && focusIndex + relative >= 0          ) ||
+            (relative < 0 && focusIndex + relative >= 0 && focusIndex + relative < items.size()) ||
             (relative == 0 && focusIndex >= 0 && focusIndex < items.size())) {
 
             return (ViewportLayout) items.elementAt(focusIndex + relative);
@@ -127,7 +127,7 @@ public abstract class FocusCanvas extends Canvas implements Renderable {
         // Checks that the target index is inside the list
         // and that the direction is not zero
         if ((dir > 0 && focusIndex + dir  < items.size()) ||
-            (dir < 0 && focusIndex + dir >= 0)
+            (dir < 0 && focusIndex + dir >= 0 && focusIndex + dir < items.size())
            ) {
             // The old item is blurred before the index changes, because blurCurrent works on
             // focusIndex.

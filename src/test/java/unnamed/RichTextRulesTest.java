@@ -92,4 +92,15 @@ public class RichTextRulesTest {
 		box.addChild(new TextLabel());
 		assertEquals(10, box.measure(new FormatState(Font.getDefaultFont(), 0)));
 	}
+
+	@Test
+	public void focusLeftPastTheEndByARebuildMovesNowhere() throws Exception {
+		DocumentScreen page = HtmlPageTest.parse("<body><a href=a>a</a> <a href=b>b</a></body>");
+		page.rebuildItems();
+		assertTrue(page.focusItem((ViewportLayout) page.items.elementAt(1)));
+		page.getRoot().removeAllElements();
+		page.rebuildItems();
+		assertNull(page.getItemRelative(-1));
+		assertFalse(page.moveFocus(-1));
+	}
 }
