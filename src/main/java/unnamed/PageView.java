@@ -26,7 +26,7 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
     private boolean pressed = false;
     private int lastPointer;
     protected volatile int dragDistance;
-    private int speedBase;
+    private int speedBase = 1;
     private int speedOffset;
     protected boolean dragging;
     public ScrollBar scrollBar;
@@ -256,6 +256,9 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
 
     public final void pointerPressed(int x, int y) {
         boolean handled = false;
+        this.dragging = true;
+        this.lastPointer = y << 16 | x;
+        this.dragDistance = 0;
         if (this.page != null) {
             // Screen y becomes page y by removing the title band and adding the scroll offset.
             ViewportLayout item = this.page.findItemAt(x, y - this.titleHeight + this.scrollOffset);
@@ -277,12 +280,15 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
             int deltaY;
             // Moves of 6 pixels or less are ignored. lastPointer changes only on accepted moves,
             // so small steps add up until they pass the threshold. For example, deltaY 20,
-            // speedBase 1 and speedOffset 0 add 20 * 10000 / 100 = 2000. speedBase * 100 +
-            // speedOffset must not be 0.
+            // speedBase 1 and speedOffset 0 add 20 * 10000 / 100 = 2000 hundredths of a pixel,
+            // and the page scrolls 20 pixels against the move. speedBase * 100 + speedOffset
+            // must not be 0.
             if (Math.abs(deltaY = y - (this.lastPointer >> 16)) > 6) {
                 int distance = deltaY * 10000 / (this.speedBase * 100 + this.speedOffset);
                 this.dragDistance += distance;
                 this.lastPointer = y << 16 | x;
+                this.scrollBy(-distance / 100);
+                this.scrollBar.scrollTo(this.scrollOffset);
             }
 
         }
@@ -297,7 +303,8 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
 
         if (this.page != null) {
             ViewportLayout item = this.page.findItemAt(x, y - this.titleHeight + this.scrollOffset);
-            if (item != null) {
+            // A release that ends a drag opens no link.
+            if (item != null && this.dragDistance == 0) {
                 this.page.focusItem(item);
                 this.page.showCurrent();
                 handled = true;

@@ -11,8 +11,8 @@ import org.junit.Test;
 
 /**
  * J9 Rich-text pages on the stand-in site's article: images, keys between links, a relative link,
- * an anchor jump on the long article (the scroll bar follows it, Up scrolls back), the rich-text
- * back button, an in-page anchor and a refused mailto link.
+ * an anchor jump on the long article (the scroll bar follows it, Up scrolls back), a drag that
+ * scrolls, the rich-text back button, an in-page anchor and a refused mailto link.
  */
 public class RichTextJobTest {
 	@ClassRule
@@ -90,6 +90,19 @@ public class RichTextJobTest {
 				return view.getScrollOffset() < jumped;
 			}
 		}, 5000));
+		// a drag up the page scrolls it down as far, and the scroll bar follows
+		final int dragged = view.getScrollOffset() + 80;
+		final int bar = view.scrollBar.y;
+		h.canvas().pointerPressed(view.x + 20, view.y + 120);
+		h.canvas().pointerDragged(view.x + 20, view.y + 80);
+		h.canvas().pointerDragged(view.x + 20, view.y + 40);
+		h.canvas().pointerReleased(view.x + 20, view.y + 40);
+		assertTrue("drag did not scroll", MidletHarness.waitFor(new MidletHarness.Condition() {
+			public boolean holds() {
+				return view.getScrollOffset() == dragged;
+			}
+		}, 5000));
+		assertTrue(view.scrollBar.y > bar);
 
 		h.canvas().pointerPressed(ui.richTextBack.x + 2, ui.richTextBack.y + 2);
 		h.canvas().pointerReleased(ui.richTextBack.x + 2, ui.richTextBack.y + 2);
