@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 public final class AlternateGridMenu extends GridMenu {
 
 	public AlternateGridMenu(MainController l, String name, Font f, boolean drawBG, Mailbox mailbox, ImageLoader loader) {
-		super(l.rootPanel, name);
+		super(null == l ? null : l.rootPanel, name);
 		font = f;
 		showBackground = drawBG;
 		dispatcher = mailbox;

@@ -338,7 +338,7 @@ public class GridMenu extends BaseScreen {
 		this.dispatcher = mailbox;
 		this.imageLoader = loader;
 		this.parent = parent;
-		if (this.screen.hasPointer) {
+		if (null != this.screen && this.screen.hasPointer) {
 			if (fon != null) this.layout.left = fon.getHeight()+2;
 		}
 		else if (fon != null) this.layout.left = fon.getHeight();
@@ -362,6 +362,7 @@ public class GridMenu extends BaseScreen {
 	public GridMenu(GameScreen screen,String resource)
 	{
 		super(screen,resource);
+		this.selection = SelectionCursor.create(this);
 	}
 	public final int[] handleKey(int keyCode) {
 		Page items = this.items;
@@ -378,6 +379,8 @@ public class GridMenu extends BaseScreen {
 					int distance = 1;
 					if(stopIndex<0)
 					{
+						// -2 (nothing chosen yet) scans from the first square like -1.
+						index = -1;
 						stopIndex = 0;
 						distance++;
 					}
@@ -528,7 +531,7 @@ public class GridMenu extends BaseScreen {
 		int xPos = (this.width-layout.bottom) / 2;
 		int yPos = (this.height-layout.spacing) / 2;
 		int focusIndex = selection.index;
-		if(0 < selection.step+1) focusIndex %= selection.step+1;
+		focusIndex = columnOf(focusIndex);
 		int focusRow = focusIndex / layout.top;
 		int focusCol = focusIndex - focusRow*layout.top;
 		// The array holds {direction, direction, left, top, right, bottom}, offset by this
@@ -720,11 +723,12 @@ public class GridMenu extends BaseScreen {
 		layout.spacing = layout.right*layout.left;
 		layout.padding = layout.top*layout.right;
 
-		int minX = this.width-layout.bottom;
+		int minY = this.height-layout.spacing;
 		int pixelBound = layout.left+2;
 		int minGrid;
-		// Drop the last row when the grid would reach into the parent
-		if((minGrid = this.width-minX/2)+pixelBound > parent.y)
+		// Drop the last row when a row of cellSize+2 pixels below the grid's bottom would reach
+		// into the parent. A grid without a parent keeps its rows.
+		if(null != parent && (minGrid = this.y+this.height-minY/2)+pixelBound > parent.y)
 		{
 			layout.right--;
 			// gridHeight and pageSize are recomputed so they stay consistent with the reduced row

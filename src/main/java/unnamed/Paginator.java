@@ -46,10 +46,12 @@ public final class Paginator {
       }
 
       // Otherwise allocate space for all squares plus back next button
-      int numExtraRequired = (int)Math.ceil(nSquares / ((double)squaresPerPage)) -1;
+      // The first and last pages give one slot to a button, the pages between give two, so n
+      // squares need ceil((n-2) / (perPage-2)) pages.
+      int numExtraRequired = (int)Math.ceil((nSquares-2) / ((double)(squaresPerPage-2))) -1;
 
       // Each page boundary after the first adds a forward slot and a back slot. Example: 10
-      // squares at 4 per page gives ceil(2.5) - 1 = 2 boundaries and 14 slots.
+      // squares at 4 per page gives ceil(8/2) - 1 = 3 boundaries and 16 slots.
       int nTotalSquares = ( nSquares + (numExtraRequired*2));
       ActionInfo []sqares = new ActionInfo[nTotalSquares];
       int backButtonIndex = -1;

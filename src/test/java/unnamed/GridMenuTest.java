@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -16,7 +18,6 @@ public class GridMenuTest {
 	/** A grid of columns x rows cells of 10 px holding squares linked "s0", "s1"... */
 	private GridMenu grid(int squares, int columns, int rows) {
 		GridMenu g = new GridMenu(t.screen, "microSquares");
-		g.selection = SelectionCursor.create(g);
 		g.dispatcher = t.mailbox;
 		g.resourcePath = "http://host/dir/";
 		g.layout.top = columns;
@@ -45,7 +46,8 @@ public class GridMenuTest {
 		// DOWN from the top row moves within the grid, DOWN from the bottom row leaves it.
 		assertNull(g.handleKey(t.key(Canvas.DOWN)));
 		assertEquals(4, g.getSelectedIndex());
-		assertNotNull(g.handleKey(t.key(Canvas.DOWN)));
+		// the bounds handed on are those of the selected cell
+		assertArrayEquals(new int[] { Canvas.DOWN, Canvas.DOWN, 10, 10, 20, 20 }, g.handleKey(t.key(Canvas.DOWN)));
 		assertEquals(4, g.getSelectedIndex());
 		assertNull(g.handleKey(t.key(Canvas.UP)));
 		assertEquals(1, g.getSelectedIndex());
@@ -62,8 +64,9 @@ public class GridMenuTest {
 		GridMenu g = grid(10, 2, 2);
 		Page p = g.items;
 		Paginator.paginate(p, g);
-		// 10 squares at 4 a page: two page boundaries, each with a forward and a back square.
-		assertEquals(14, p.squares.length);
+		// 10 squares at 4 a page: three page boundaries, each with a forward and a back square.
+		assertEquals(16, p.squares.length);
+		assertEquals("s9", p.squares[15].getLink());
 		assertEquals(GridMenu.FORWARD_PREFIX + 3, p.squares[3].getLink());
 		assertEquals(GridMenu.BACK_PREFIX + 0, p.squares[4].getLink());
 		assertEquals("s3", p.squares[5].getLink());
@@ -82,6 +85,42 @@ public class GridMenuTest {
 		g.setSelectedIndex(2);
 		g.activateSelected();
 		assertEquals("http://host/dir/s2", t.event(GridMenu.NAV_EVENT));
+	}
+
+	@Test
+	public void aLetterJumpsToTheFirstMatchingSquareBeforeAnyChoice() {
+		GridMenu g = grid(6, 3, 2);
+		g.items.squares[3].setLabel("Weather");
+		g.setIndex(-2);
+		g.handleKey('w');
+		assertEquals(3, g.getSelectedIndex());
+	}
+
+	@Test
+	public void gridsWithoutControllerOrParentLayOutAndRowsKeepClearOfTheParent() throws Exception {
+		t.screen.hasPointer = false;
+		for (int type = 0; type < 3; type++) {
+			GridMenu g = GridMenu.create(null, "squares", null, false, t.mailbox, null, type);
+			g.screen = t.screen;
+			g.width = 100;
+			g.height = 41;
+			g.updateLayout();
+			assertTrue(g.layout.padding > 0);
+		}
+		// a grid 100 high at the top, its parent below at 150: a row of 12 more pixels still fits
+		GridMenu g = grid(0, 1, 1);
+		g.width = 176;
+		g.height = 100;
+		BaseScreen bar = new BaseScreen(t.screen, "bottomBar");
+		bar.y = 150;
+		Field f = GridMenu.class.getDeclaredField("parent");
+		f.setAccessible(true);
+		f.set(g, bar);
+		g.updateLayout();
+		assertEquals(9, g.layout.right);
+		bar.y = 100;
+		g.updateLayout();
+		assertEquals(8, g.layout.right);
 	}
 
 	@Test
