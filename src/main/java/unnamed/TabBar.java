@@ -332,15 +332,16 @@ public final class TabBar extends BaseScreen implements Scrollable {
 
         Page pg = host.items;
 
-        // Arrow release is judged by x alone, whatever was pressed.
-        if ((pg != null) && (x >= (rightArrowX - padding)) &&
+        // Arrow release is judged by x alone, whatever was pressed, and only where an arrow is
+        // shown.
+        if ((pg != null) && hasRightArrow && (x >= (rightArrowX - padding)) &&
                 (x < (rightArrowX + (padding << 1)))) {
             if (hasRightArrow) {
                 scrollTabs(-2);
             }
 
             return;
-        } else if ((pg != null) && (x >= (leftArrowX - padding)) &&
+        } else if ((pg != null) && hasLeftArrow && (x >= (leftArrowX - padding)) &&
                 (x < (leftArrowX + (padding << 1)))) {
             if (hasLeftArrow) {
                 scrollTabs(-3);
@@ -582,7 +583,7 @@ public final class TabBar extends BaseScreen implements Scrollable {
             int startTab;
 
             if ((startTab = localTab - firstVisibleTab) < 0) {
-                startTab = firstVisibleTab;
+                startTab = 0;
             }
 
             bounds[0] = tabBounds[startTab][0];

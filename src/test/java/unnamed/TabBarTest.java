@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
@@ -11,7 +12,7 @@ import org.junit.Test;
 
 public class TabBarTest {
 	@Test
-	public void leftAndRightCycleThroughTheTabsAndFireOpensOne() throws Exception {
+	public void leftAndRightCycleThroughTheTabsAndFireOrATapOpensOne() throws Exception {
 		WidgetTestSupport t = new WidgetTestSupport();
 		t.screen.state.keyMap = new KeyMapper(new Hashtable(), new Hashtable());
 		GridMenu host = new GridMenu(t.screen, "microSquares");
@@ -41,5 +42,12 @@ public class TabBarTest {
 		bar.handleKey(t.key(Canvas.LEFT));
 		bar.handleKey(t.key(Canvas.FIRE));
 		assertEquals("http://host/t2", t.event(TabBar.TAB_NAV));
+		// a tap on the first tab's left end: no arrow is shown there
+		Field f = TabBar.class.getDeclaredField("tabBounds");
+		f.setAccessible(true);
+		int x = ((int[][]) f.get(bar))[0][0] + 1;
+		bar.pointerPressed(x, 10);
+		bar.pointerReleased(x, 10);
+		assertEquals("http://host/t0", t.event(TabBar.TAB_NAV));
 	}
 }
