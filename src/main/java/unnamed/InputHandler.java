@@ -61,8 +61,7 @@ public final class InputHandler
                                 }
 
                                 // Here the key is handled and focus moved already. consume stops
-                                // the non-pointer path below from handling the same key a second
-                                // time.
+                                // the paths below from handling the same key a second time.
                                 if (unnamed.Config.isRimDevice) {
                                     screen.getFocused().handleKey(((Integer) event.value).intValue());
                                     this.focusNeighbour(key, screen.getFocused(), screen);
@@ -71,7 +70,7 @@ public final class InputHandler
                             }
 
                             if (screen.hasPointer) {
-                                screen.getFocused().handleKey(((Integer) event.value).intValue());
+                                if (!consume) screen.getFocused().handleKey(((Integer) event.value).intValue());
                             } else {
                                 // This returns before the grid sees the key, so the selection
                                 // stays put while the tooltip is forced open.

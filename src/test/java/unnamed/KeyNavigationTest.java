@@ -91,4 +91,32 @@ public class KeyNavigationTest {
 		screen.state.handleEvent(new TaggedValue(2, new Integer(KEY_DOWN)), screen);
 		assertSame(b2, screen.getFocused());
 	}
+
+	@Test
+	public void onARimTouchScreenAKeyThatLeavesAButtonMovesTheFocusOnce() {
+		screen.hasPointer = true;
+		screen.state.keyMap = keys(new String[0]);
+		screen.state.listener = box;
+		final int[] keysOnB = { 0 };
+		Control a = new Control(screen, "a");
+		BaseScreen b = new BaseScreen(screen, "b") {
+			public int[] handleKey(int keyCode) {
+				keysOnB[0]++;
+				return super.handleKey(keyCode);
+			}
+		};
+		NavigationGroup column = new NavigationGroup(0, "default");
+		column.addItem(a);
+		column.addItem(b);
+		column.linkChildren();
+		a.setFocusBounds(null);
+		Config.isRimDevice = true;
+		try {
+			screen.state.handleEvent(new TaggedValue(2, new Integer(KEY_DOWN)), screen);
+		} finally {
+			Config.isRimDevice = false;
+		}
+		assertSame(b, screen.getFocused());
+		assertEquals(0, keysOnB[0]);
+	}
 }
