@@ -67,18 +67,20 @@ public final class ActionDispatcher implements MessageHandler2
         {
             if( page.settingsMenu.isVisible() )
             {
-                // hide the pop-up
+                // hide the pop-up; the keys go back to the content button, as after its close entry
                 page.settingsMenu.hide();
+                page.buttonContent.setFocusBounds(null);
             }
             else
             {
                 // show the pop-up
                 int level = Math.max(page.tabContent.zOrder,
                     page.tooltipController.getPopup().zOrder)+1;
-                int y = page.titleBar.x + page.titleBar.y;
+                // The pop-up opens at the title bar's left edge, level with the content button.
+                int left = page.titleBar.x;
                 // level is one above both the tab content and the tooltip pop-up, so after
                 // sortItems the status pop-up stacks over both.
-                page.settingsMenu.show(y,
+                page.settingsMenu.show(left,
                     page.buttonContent.y, level);
                 page.rootPanel.relayout(null, true);
                 // Focusing the menu's entry sits between two relayouts, so the second relayout lays the

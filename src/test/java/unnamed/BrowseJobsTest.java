@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -326,6 +327,11 @@ public class BrowseJobsTest {
 		assertTrue(ui.settingsMenu.isVisible());
 		tap(item(SettingsMenu.closeId));
 		assertFalse(ui.settingsMenu.isVisible());
+		// closed with the button itself, the keys go back to the button
+		tap(ui.buttonContent);
+		tap(ui.buttonContent);
+		assertFalse(ui.settingsMenu.isVisible());
+		assertSame(ui.buttonContent, h.canvas().getFocused());
 
 		tapCell(ui.squares[0], 0);
 		h.press("SELECT");
