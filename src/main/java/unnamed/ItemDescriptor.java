@@ -19,7 +19,7 @@ public final class ItemDescriptor
     public String[] children = null;
 
     /**
-     * Initialize the descriptor. The text and flags arguments are not stored.
+     * Initialize the descriptor. The text argument is not stored.
      */
     public ItemDescriptor(String command, String text,
         int id, int parentIdx,
@@ -29,8 +29,7 @@ public final class ItemDescriptor
         this.label = command;
         this.id = id;
         this.parent = parentIdx;
-        // Whatever flags value is passed, the field starts at 0. A parentIdx of -1 marks an item
-        // without a parent.
-        this.flags = 0;
+        // A parentIdx of -1 marks an item without a parent.
+        this.flags = flags;
     }
 }

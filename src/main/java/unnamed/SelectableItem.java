@@ -14,8 +14,8 @@ public class SelectableItem extends Control
     public final void paint(Graphics g)
     {
 
-        // Selected items draw black text on white. Unselected items use a black background and the
-        // indicator's color when one is set.
+        // Selected items draw black text on white. Unselected items draw on a black background in
+        // the indicator's color, or in white without an indicator.
         if (super.highlighted)
         {
             this.textColor = 0xFF000000;
@@ -27,6 +27,7 @@ public class SelectableItem extends Control
             {
                 textColor = this.indicator.getHighlightColor();
             }
+            else textColor = 0xFFFFFFFF;
             color = 0xFF000000;
         }
         super.paint(g);

@@ -1010,8 +1010,8 @@ public final class TooltipMenu
 		for (int i = 0; i < actions.length; i++)
 		{
 			int lbl = popup.font.stringWidth (actions[i][0]);
-			if ((lbl + popup.padding) > minWidth)
-				minWidth = lbl + popup.padding;
+			if ((lbl + 2 * popup.padding) > minWidth)
+				minWidth = lbl + 2 * popup.padding;
 		}
 		
 		for (int i = 0; i < length; i++)

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -41,5 +43,17 @@ public class BaseScreenTest {
 		assertEquals("Title", b.text);
 		assertEquals(6, b.alignment);
 		assertEquals(-1, ResourceLoader.mapIndices(new String[] { "nonsense" }, b.getAttributeNames())[0]);
+	}
+
+	@Test
+	public void anItemWithoutIndicatorKeepsItsTextVisibleAfterBeingSelected() throws Exception {
+		WidgetTestSupport t = new WidgetTestSupport();
+		SelectableItem item = new SelectableItem(t.screen, "tooltip");
+		Graphics g = Image.createImage(10, 10).getGraphics();
+		item.highlighted = true;
+		item.paint(g);
+		item.highlighted = false;
+		item.paint(g);
+		assertTrue(item.textColor != item.color);
 	}
 }
