@@ -177,7 +177,8 @@ public final class FormBuilder
           fb.mergeLabelMapping(id, lm);
         }
         fb.itemValues.addElement(vals);
-        fb.itemIndexByName.put(ht.name, new Integer(groupIndex));
+        // A group without a name is shown but never submitted, like a text field without one.
+        if (null != ht.name) fb.itemIndexByName.put(ht.name, new Integer(groupIndex));
       } else if ((-1 != groupIndex) && 
         (6 == ht.inputType) && 
         ((fb.form.get(groupIndex) instanceof ChoiceGroup))) {
@@ -211,12 +212,16 @@ public final class FormBuilder
       if (1 == ht.inputType) allowedInputMode = 65536;
       else if (7 == ht.inputType) allowedInputMode = 3;
       else if (8 == ht.inputType) allowedInputMode = 1;
-      // A size of zero or less falls back to 128 characters.
-      t = new TextField(ht.name, ht.value, 0 < ht.size ? ht.size : 128, allowedInputMode);
+      // A size of zero or less falls back to 128 characters; a longer default value raises the
+      // limit to its own length.
+      int maxSize = 0 < ht.size ? ht.size : 128;
+      if ((null != ht.value) && (ht.value.length() > maxSize)) maxSize = ht.value.length();
+      t = new TextField(ht.name, ht.value, maxSize, allowedInputMode);
     } else if (4 == ht.inputType)
     {
-      // Holds a value with no form item. A repeated name overwrites the earlier value.
-      fb.extraParams.put(ht.name, ht.value);
+      // Holds a value with no form item. A repeated name overwrites the earlier value; one
+      // without a name or a value is left out.
+      if ((null != ht.name) && (null != ht.value)) fb.extraParams.put(ht.name, ht.value);
     } else if (12 == ht.inputType) {
       String target = ht.getAttribute("for");
       if ((null == target) || ("".equals(target)))
@@ -314,7 +319,7 @@ public final class FormBuilder
   private int indexOfItem(String name)
   {
     int retVal;
-    if ((null != this.itemIndexByName) && (null != this.itemIndexByName.get(name)) && ((this.itemIndexByName.get(name) instanceof Integer)))
+    if ((null != name) && (null != this.itemIndexByName) && (null != this.itemIndexByName.get(name)) && ((this.itemIndexByName.get(name) instanceof Integer)))
     {
       retVal = ((Integer)this.itemIndexByName.get(name)).intValue();
       return retVal;

@@ -41,8 +41,8 @@ public final class HtmlTag {
 			this.attributeCount = 0;
 			this.attributeValues = new String[maxAttributes];
 			this.attributeNames = new String[maxAttributes];
-			// Only unrecognised tags keep tagName; getTagName rebuilds the known names from
-			// inputType, always in lower case.
+			// Only unrecognised tags and inputs of an unknown type keep tagName; getTagName rebuilds
+			// the known names from inputType, always in lower case.
 			if("input".equalsIgnoreCase(tag)) {
 				this.inputType = 9;
 			} else if("option".equalsIgnoreCase(tag)) {
@@ -93,9 +93,10 @@ public final class HtmlTag {
 					.append(this.inputType)
 					.toString();
 			// Only a plain input takes its type from the attribute, so the first type attribute
-			// wins and later ones are ignored.
+			// wins and later ones are ignored. An unknown type keeps the tag name input.
 			if (9 == inputType) {
 				inputType = getInputType2(attrValue);
+				if (-1 == inputType) tagName = "input";
 			}
 		}
 		// Attributes past capacity are dropped silently; a repeated name is stored again rather

@@ -41,8 +41,9 @@ public class XmlParser {
      * @exception AppException if the given Document is not well formed.
      */
     public static void parse(FormBuilder builder, String xml_doc) throws AppException {
-        // Parser state is static, so calls must not overlap. openElements is created once and kept
-        // across calls.
+        // Parser state is static, so calls must not overlap. Each call starts with no open
+        // elements, so none is left over from an earlier document or a failed parse.
+        openElements = new Stack();
         elements = new Vector();
         pos = 0;
         length = xml_doc.length();
@@ -140,6 +141,10 @@ public class XmlParser {
                     break;
             }
         }
+        // An element still open at the end is not well formed.
+        if (!openElements.empty()) {
+            throw new AppException("Malformed XML (unclosed element)");
+        }
         //trailing text
         if (sb.length() >= 0) {
             builder.appendLabel(sb.toString());
@@ -162,8 +167,8 @@ public class XmlParser {
      * @return the int
      */
     private static int countAttributes(int p_doc, String byte_) {
-        // Counts '=' outside quotes up to the first '>', even a '>' inside quotes. A backslash
-        // keeps the next quote from toggling. For example, name="a=b" type="x"> gives 2.
+        // Counts '=' outside quotes up to the first '>' outside quotes. A backslash keeps the next
+        // quote from toggling. For example, name="a=b" type="x"> gives 2.
         int attrCount = 0;
         int qLen = byte_.length();
 
@@ -172,7 +177,7 @@ public class XmlParser {
             char curr;
             switch (curr = byte_.charAt(i)) {
                 case '>':
-                    done = true;
+                    done = !openQuote;
                     break;
                 case '=':
                     if (!openQuote) {
@@ -240,6 +245,11 @@ public class XmlParser {
                     }
                     return null;
                 case '>':
+                    // Inside a quoted value '>' is part of the value.
+                    if (valMode) {
+                        str.append(c);
+                        break;
+                    }
                     // A tag without attributes and without whitespace, such as p, creates its
                     // element here.
                     if (0 == numAttributes && null == toReturn) {

@@ -62,4 +62,18 @@ public class FormRulesTest {
 		all = parameters(builder);
 		assertTrue(all, all.indexOf("x_vallalia_form_item_news;yes;") > 0);
 	}
+
+	@Test
+	public void fieldsWithoutNameOrValueOfUnknownTypeOrWithLongValues() throws Exception {
+		FormBuilder builder = XmlFormTest.build("<input type=\"hidden\" name=\"h\"/>"
+				+ "<input type=\"checkbox\" value=\"c\"/><input type=\"radio\" value=\"r\"/>"
+				+ "<input type=\"button\" name=\"b\" value=\"Go\"></input>"
+				+ "<input type=\"text\" name=\"t\" value=\"a>b is long\" size=\"4\"/>");
+		Form form = builder.getForm();
+		assertEquals(3, form.size());
+		assertEquals("a>b is long", ((TextField) form.get(2)).getString());
+		// only the named text field is sent
+		String all = parameters(builder);
+		assertTrue(all, all.endsWith("_method;post;x_vallalia_form_item_t;a>b is long;"));
+	}
 }

@@ -59,8 +59,10 @@ public class XmlFormTest {
 	}
 
 	@Test
-	public void brokenMarkupIsRejected() {
-		String[] broken = { "<select name=\"c\"><option>One</select>", "<input type=\"text\" name=\"a\"", "text <", "</p>" };
+	public void brokenMarkupIsRejected() throws Exception {
+		// a failed parse leaves no open element behind for the next one
+		String[] broken = { "<select name=\"c\"><option>One</select>", "<input type=\"text\" name=\"a\"", "text <", "<p>x</b>", "</p>",
+				"<form><input type=\"text\" name=\"a\">" };
 		for (int i = 0; i < broken.length; i++) {
 			try {
 				build(broken[i]);
@@ -68,5 +70,6 @@ public class XmlFormTest {
 			} catch (AppException expected) {
 			}
 		}
+		assertEquals(1, build("<label>ok</label>").getForm().size());
 	}
 }
