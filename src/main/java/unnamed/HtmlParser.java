@@ -188,9 +188,17 @@ public final class HtmlParser {
                                 } else if (entity.equals("copy")) {
                                     num = 169;
                                 } else if (entity.startsWith("#x")) {
-                                    num = Integer.parseInt(entity.substring(2), 16);
+                                    try {
+                                        num = Integer.parseInt(entity.substring(2), 16);
+                                    } catch (NumberFormatException e) {
+                                        // A malformed number is dropped like an unknown entity
+                                    }
                                 } else if (entity.startsWith("#")) {
-                                    num = Integer.parseInt(entity.substring(1));
+                                    try {
+                                        num = Integer.parseInt(entity.substring(1));
+                                    } catch (NumberFormatException e) {
+                                        // A malformed number is dropped like an unknown entity
+                                    }
                                 }
                             }
 
@@ -209,8 +217,16 @@ public final class HtmlParser {
                             }
 
                             entityBuffer.setLength(0);
-                        } else {
+                        } else if ((c == '#') || Character.isDigit(c) || Character.isLowerCase(c) || Character.isUpperCase(c)) {
                             entityBuffer.append((char) c);
+                        } else {
+                            // No entity: the '&' and what followed it are text, and this
+                            // character is read again as text (a CR included)
+                            state = HtmlParser.popState(previousStates);
+                            buffer.append('&').append(entityBuffer.toString());
+                            entityBuffer.setLength(0);
+                            ignoreLF = false;
+                            pos--;
                         }
                     } else if (state == STATE_TAG_SLASH) {
                         if (currentTagName == null) {
@@ -377,6 +393,16 @@ public final class HtmlParser {
             }
         }
 
+        // Text after the last tag, and an '&' that starts no entity there, are text too
+        if (state == STATE_ENTITY) {
+            state = HtmlParser.popState(previousStates);
+            buffer.append('&').append(entityBuffer.toString());
+        }
+
+        if ((state == STATE_TEXT) && (buffer.length() > 0)) {
+            document.handleText(buffer.toString());
+        }
+
         // Release the references
         document.currentNode = null;
         document.nodeStack.removeAllElements();
@@ -396,9 +422,9 @@ public final class HtmlParser {
     }
 
     /**
-     * Returns true for a space or a tab
+     * Returns true for a space, a tab or a line break
      */
     private static final boolean isWhitespace(int c) {
-        return (c == 0x20) || (c == 0x9);
+        return (c == 0x20) || (c == 0x9) || (c == '\n') || (c == '\r');
     }
 }

@@ -99,6 +99,9 @@ public class HtmlPageTest {
 		assertTrue(p.at("Title")[1] < p.at("One")[1] && p.at("One")[1] < p.at("Two")[1]);
 		assertEquals(0, p.at("One")[0]);
 		assertEquals(200 - Font.getDefaultFont().stringWidth("Two"), p.at("Two")[0]);
+		// a line break between the tag name and its attributes
+		p = render("<body><p\nalign=right>Two</p></body>");
+		assertEquals(200 - Font.getDefaultFont().stringWidth("Two"), p.at("Two")[0]);
 	}
 
 	@Test
@@ -166,6 +169,8 @@ public class HtmlPageTest {
 		assertTrue(p.at("y")[0] > p.at("x")[0] + p.fontOf("x").stringWidth("x"));
 		assertTrue(p.fontOf("b").isBold());
 		assertFalse(p.fontOf("c").isBold());
+		// a malformed number is dropped, an '&' that starts no entity is text, and so is text after the last tag
+		assertEquals("a|b|AT|&T|c|end", render("<body>a&#; b&#xzz; AT&T <b>c</b> end").words());
 	}
 
 	@Test
