@@ -93,7 +93,7 @@ public class FormatState
 
     public final boolean hasFlag(int flag)
     {
-        return (this.flags & 2) != 0;
+        return (this.flags & flag) != 0;
     }
 
     public final void setFlag(int flag, boolean set)
@@ -107,6 +107,8 @@ public class FormatState
     public final void applyStyle(BoxProperties style)
     {
         FontSpec fspec = new FontSpec();
+        // Style flags that a normal font-style or font-weight takes off the new font
+        int cleared = 0;
         // Get text-decoration
         String value;
         // Substring checks run in order, so "none underline" clears the flags and then adds
@@ -122,7 +124,7 @@ public class FormatState
         // Get font-style
         if((value = (String)style.get("font-style")) != null)
         {
-            if(value.indexOf("normal") != -1) fspec.styleFlags = 0;
+            if(value.indexOf("normal") != -1) cleared |= 2;
             else
             {
                 if(value.indexOf("italic") != -1) fspec.addStyle(2);
@@ -135,7 +137,7 @@ public class FormatState
         {
             // "bolder" contains "bold" and sets bold. Numeric weights above 400, such as "600",
             // set bold. Unparsable values default to 400, which is not bold.
-            if(value.equals("normal") || value.equals("lighter")) fspec.styleFlags = 0;
+            if(value.equals("normal") || value.equals("lighter")) cleared |= 1;
             else if(value.indexOf("bold") != -1) fspec.addStyle(1);
             else
             {
@@ -178,6 +180,11 @@ public class FormatState
         }
         // Apply the font spec to this state
         fspec.handle(this);
+        if(cleared != 0)
+        {
+            Font f = this.popFont();
+            this.pushFont(Font.getFont(f.getFace(), f.getStyle() & ~cleared, f.getSize()));
+        }
         // Get color
         int color;
         // The color goes onto the alignment stack. resetStyle pops one entry only when the style

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.Test;
 
 /** Inline style="" declarations as CssParser stores them in a box's properties. */
@@ -52,5 +54,11 @@ public class CssParserTest {
 		assertEquals("bold", style.get("font-weight"));
 		assertNull(style.get("float"));
 		assertEquals(5, style.size());
+		// a normal style or weight takes off only its own flag
+		FormatState state = new FormatState(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0);
+		state.applyStyle(parse("font-style: italic; font-weight: normal; text-decoration: underline"));
+		assertEquals(Font.STYLE_ITALIC | Font.STYLE_UNDERLINED, state.getFont().getStyle());
+		state.applyStyle(parse("font-style: normal"));
+		assertEquals(Font.STYLE_UNDERLINED, state.getFont().getStyle());
 	}
 }
