@@ -197,7 +197,7 @@ public final class AttributeParser {
 
                     offset = i;
                     trailingDelimiter = true;
-                } else if (i == 0 && vs.size() > 0) {
+                } else if (i == 0 && trailingDelimiter) {
                     String s = text.substring(0, offset);
                     if (includeDelimiter) {
                         s = s + delimiter;
