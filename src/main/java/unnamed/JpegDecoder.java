@@ -290,21 +290,24 @@ public final class JpegDecoder {
                     if (state.palette.flags == 1) {
                         if (state.eof) {
                             state.limit = 0;
+                            i = 0;
                             while (state.limit < state.height) {
                                 state.position = 0;
                                 while (state.position < state.width) {
                                     decodeBlockY();
                                     state.position += code;
+                                    // align the bit position to the next byte after each restart interval
+                                    if (0 == (++i % state.depth)) {
+                                        q = 0;
+                                        if ((q = state.bitCount % 8) != 0) {
+                                            q = 8 - q;
+                                        }
+                                        state.bitCount += q;
+                                        state.counts[0] = 0;
+                                        state.counts[1] = 0;
+                                        state.counts[2] = 0;
+                                    }
                                 }
-                                // align the bit position to the next byte after each restart interval row
-                                q = 0;
-                                if ((q = state.bitCount % 8) != 0) {
-                                    q = 8 - q;
-                                }
-                                state.bitCount += q;
-                                state.counts[0] = 0;
-                                state.counts[1] = 0;
-                                state.counts[2] = 0;
                                 state.limit += len;
                             }
                         } else {
@@ -333,20 +336,23 @@ public final class JpegDecoder {
                         state.backLayers[3] = state.backLayers[2];
                         if (state.eof) {
                             state.limit = 0;
+                            i = 0;
                             while (state.limit < state.height) {
                                 state.position = 0;
                                 while (state.position < state.width) {
                                     decodeBlocksYuv();
                                     state.position += code;
+                                    if (0 == (++i % state.depth)) {
+                                        q = 0;
+                                        if ((q = state.bitCount % 8) != 0) {
+                                            q = 8 - q;
+                                        }
+                                        state.bitCount += q;
+                                        state.counts[0] = 0;
+                                        state.counts[1] = 0;
+                                        state.counts[2] = 0;
+                                    }
                                 }
-                                q = 0;
-                                if ((q = state.bitCount % 8) != 0) {
-                                    q = 8 - q;
-                                }
-                                state.bitCount += q;
-                                state.counts[0] = 0;
-                                state.counts[1] = 0;
-                                state.counts[2] = 0;
                                 state.limit += len;
                             }
                         } else {
@@ -537,10 +543,19 @@ public final class JpegDecoder {
     }
 
     private int fillBuffer() {
+        int n = 0;
+        int r;
         try {
-            state.source.read(state.input, 0, state.total);
+            while (n < state.total && -1 != (r = state.source.read(state.input, n, state.total - n))) {
+                n += r;
+            }
         } catch (IOException ex) {
             ex.toString();
+        }
+        // Past the end of the data, or after a read error, the image ends: an end-of-image marker
+        // fills the rest instead of the bytes of the previous fill.
+        for (; n < state.total; n++) {
+            state.input[n] = (byte) (0 == (n & 1) ? 0xFF : 0xD9);
         }
         state.mark = 0;
         return -1;

@@ -12,23 +12,40 @@ import java.io.ByteArrayOutputStream;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
 
 import org.junit.Test;
 
 public class JpegDecoderTest {
 
-	private static JpegDecoder decode(BufferedImage img) throws Exception {
+	/** Decodes img as a JPEG with that restart interval (0: none), read at most piece bytes a read. */
+	private static JpegDecoder decode(BufferedImage img, int restartInterval, final int piece) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		// Low quality: quantisation values above 127.
 		ImageWriter w = (ImageWriter) ImageIO.getImageWritersByFormatName("jpg").next();
 		ImageWriteParam p = w.getDefaultWriteParam();
 		p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 		p.setCompressionQuality(0.05f);
+		IIOMetadata meta = w.getDefaultImageMetadata(new ImageTypeSpecifier(img), p);
+		if (restartInterval > 0) {
+			IIOMetadataNode root = (IIOMetadataNode) meta.getAsTree("javax_imageio_jpeg_image_1.0");
+			IIOMetadataNode markers = (IIOMetadataNode) root.getElementsByTagName("markerSequence").item(0);
+			IIOMetadataNode dri = new IIOMetadataNode("dri");
+			dri.setAttribute("interval", String.valueOf(restartInterval));
+			markers.insertBefore(dri, markers.getFirstChild());
+			meta.setFromTree("javax_imageio_jpeg_image_1.0", root);
+		}
 		w.setOutput(ImageIO.createImageOutputStream(out));
-		w.write(null, new IIOImage(img, null, null), p);
+		w.write(null, new IIOImage(img, null, meta), p);
 		JpegDecoder d = new JpegDecoder();
-		assertEquals(0, d.decodeImage(new ByteArrayInputStream(out.toByteArray())));
+		assertEquals(0, d.decodeImage(new ByteArrayInputStream(out.toByteArray()) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, piece));
+			}
+		}));
 		return d;
 	}
 
@@ -42,7 +59,10 @@ public class JpegDecoderTest {
 		}
 	}
 
-	/** Colour baseline JPEG (YCbCr, subsampled chroma, size not a multiple of the MCU). */
+	/**
+	 * Colour baseline JPEG (YCbCr, subsampled chroma, size not a multiple of the MCU): read at once,
+	 * and with restarts every 2 of the 3 MCUs of a row, read 100 bytes a time.
+	 */
 	@Test
 	public void decodesColourQuadrants() throws Exception {
 		Color[] colours = {Color.RED, new Color(0, 160, 0), Color.BLUE, Color.WHITE};
@@ -52,15 +72,17 @@ public class JpegDecoderTest {
 			g.setColor(colours[q]);
 			g.fillRect((q % 2) * 16, (q / 2) * 16, 24, 16);
 		}
-		JpegDecoder d = decode(img);
-		assertEquals(24, d.state.palette.first);
-		assertEquals(40, d.state.palette.second);
-		for (int q = 0; q < 4; q++) {
-			assertPixel(d, (q % 2) * 20 + 8, (q / 2) * 12 + 8, colours[q]);
+		for (int restart = 0; restart <= 2; restart += 2) {
+			JpegDecoder d = decode(img, restart, 0 == restart ? 1 << 16 : 100);
+			assertEquals(24, d.state.palette.first);
+			assertEquals(40, d.state.palette.second);
+			for (int q = 0; q < 4; q++) {
+				assertPixel(d, (q % 2) * 20 + 8, (q / 2) * 12 + 8, colours[q]);
+			}
 		}
 	}
 
-	/** Grey-scale JPEG: one component, copied into all three planes. */
+	/** Grey-scale JPEG: one component, copied into all three planes; restarts after each of the 2 MCUs of the row. */
 	@Test
 	public void decodesGreyGradient() throws Exception {
 		BufferedImage img = new BufferedImage(16, 8, BufferedImage.TYPE_BYTE_GRAY);
@@ -69,8 +91,10 @@ public class JpegDecoderTest {
 		g.fillRect(0, 0, 8, 8);
 		g.setColor(new Color(200, 200, 200));
 		g.fillRect(8, 0, 8, 8);
-		JpegDecoder d = decode(img);
-		assertPixel(d, 3, 4, new Color(40, 40, 40));
-		assertPixel(d, 12, 4, new Color(200, 200, 200));
+		for (int restart = 0; restart <= 1; restart++) {
+			JpegDecoder d = decode(img, restart, 1 << 16);
+			assertPixel(d, 3, 4, new Color(40, 40, 40));
+			assertPixel(d, 12, 4, new Color(200, 200, 200));
+		}
 	}
 }
