@@ -167,7 +167,7 @@ public final class ImageLoader {
 												// Above 28000 pixels, odd columns are kept and every
 												// second row is skipped. E.g. 200x160 (32000) yields
 												// 100 values per row over 80 rows, and the image is
-												// made 100x120 when full, 100x80 otherwise.
+												// made 100x80.
 												if (len > 28000) {
 													if ((x % 2) != 0) {
 														array[i++] = ri;
@@ -184,7 +184,7 @@ public final class ImageLoader {
 											if (fullImage) {
 												image = Image.createRGBImage(array, 
 														(jpegDecoder.state.palette.second / 2),
-														(jpegDecoder.state.palette.first * 3 / 4), false);
+														(jpegDecoder.state.palette.first / 2), false);
 											} else {
 												image = Image.createRGBImage(array, 
 														(jpegDecoder.state.palette.second / 2),

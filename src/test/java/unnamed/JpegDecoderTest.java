@@ -17,12 +17,14 @@ import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class JpegDecoderTest {
 
-	/** Decodes img as a JPEG with that restart interval (0: none), read at most piece bytes a read. */
-	private static JpegDecoder decode(BufferedImage img, int restartInterval, final int piece) throws Exception {
+	/** img as a low-quality JPEG with that restart interval (0: none). */
+	private static byte[] jpeg(BufferedImage img, int restartInterval) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		// Low quality: quantisation values above 127.
 		ImageWriter w = (ImageWriter) ImageIO.getImageWritersByFormatName("jpg").next();
@@ -40,8 +42,13 @@ public class JpegDecoderTest {
 		}
 		w.setOutput(ImageIO.createImageOutputStream(out));
 		w.write(null, new IIOImage(img, null, meta), p);
+		return out.toByteArray();
+	}
+
+	/** Decodes img as a JPEG with that restart interval (0: none), read at most piece bytes a read. */
+	private static JpegDecoder decode(BufferedImage img, int restartInterval, final int piece) throws Exception {
 		JpegDecoder d = new JpegDecoder();
-		assertEquals(0, d.decodeImage(new ByteArrayInputStream(out.toByteArray()) {
+		assertEquals(0, d.decodeImage(new ByteArrayInputStream(jpeg(img, restartInterval)) {
 			public synchronized int read(byte[] b, int off, int len) {
 				return super.read(b, off, Math.min(len, piece));
 			}
@@ -96,5 +103,27 @@ public class JpegDecoderTest {
 			assertPixel(d, 3, 4, new Color(40, 40, 40));
 			assertPixel(d, 12, 4, new Color(200, 200, 200));
 		}
+	}
+
+	/** A page's JPEG of more than 28000 pixels, scaled by ImageLoader: every second column and row. */
+	@Test
+	public void scalesLargeImagesToHalfTheSize() throws Exception {
+		TestDevice.init();
+		BufferedImage img = new BufferedImage(200, 160, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.BLUE);
+		g.fillRect(0, 0, 200, 160);
+		HttpCacheEntry entry = new HttpCacheEntry();
+		entry.url = entry.key = "http://s/large.jpg";
+		entry.body = jpeg(img, 0);
+		entry.setHeaders(new String[] {"Content-type", "image/jpeg"});
+		entry.moveToFront();
+		Image scaled = ImageLoader.create(null, true, null).loadImage(entry.url, null);
+		HttpCacheEntry.evictByKey(entry.key);
+		assertEquals(100, scaled.getWidth());
+		assertEquals(80, scaled.getHeight());
+		int[] bottom = new int[1];
+		scaled.getRGB(bottom, 0, 1, 50, 79, 1, 1);
+		assertTrue(Integer.toHexString(bottom[0]), (bottom[0] & 0xFF) > 200);
 	}
 }
