@@ -123,13 +123,13 @@ public final class InflateInputStream extends InputStream {
                         case 0: {
                             // A stored block starts on a byte boundary, so leftover bits are
                             // dropped. LEN is little-endian; the following 16 bits are read and
-                            // not checked.
+                            // not checked. An empty block (LEN 0) has nothing to copy.
                             this.bitCount = 0;
                             this.bitBuffer = 0;
                             this.remaining = readBits(8);
                             this.remaining |= readBits(8) << 8;
                             readBits(16);
-                            this.state = 2;
+                            this.state = 0 == this.remaining ? 0 : 2;
                             continue;
                         }
                         case 1: {

@@ -27,12 +27,16 @@ public class ArchiveTest {
 		return b;
 	}
 
-	private static byte[] deflate(byte[] data, int level) {
+	/** Raw DEFLATE; flushed: with a sync flush (an empty stored block) after the first half. */
+	private static byte[] deflate(byte[] data, int level, boolean flushed) {
 		Deflater d = new Deflater(level, true);
-		d.setInput(data);
-		d.finish();
 		byte[] buf = new byte[data.length * 2 + 64];
-		int n = d.deflate(buf);
+		int half = flushed ? data.length / 2 : 0;
+		d.setInput(data, 0, half);
+		int n = flushed ? d.deflate(buf, 0, buf.length, Deflater.SYNC_FLUSH) : 0;
+		d.setInput(data, half, data.length - half);
+		d.finish();
+		n += d.deflate(buf, n, buf.length - n);
 		byte[] out = new byte[n];
 		System.arraycopy(buf, 0, out, 0, n);
 		return out;
@@ -51,10 +55,12 @@ public class ArchiveTest {
 		int[] levels = {Deflater.NO_COMPRESSION, Deflater.BEST_SPEED, Deflater.BEST_COMPRESSION};
 		byte[][] inputs = {TEXT, bigText()};
 		for (int i = 0; i < inputs.length; i++) {
-			for (int l = 0; l < levels.length; l++) {
-				byte[] got = readAll(new InflateInputStream(new ByteArrayInputStream(deflate(inputs[i], levels[l]))));
-				assertEquals("input " + i + " level " + levels[l], new String(inputs[i], "ISO-8859-1"),
-						new String(got, "ISO-8859-1"));
+			for (int l = 0; l < levels.length * 2; l++) {
+				boolean flushed = l >= levels.length;
+				byte[] got = readAll(new InflateInputStream(new ByteArrayInputStream(
+						deflate(inputs[i], levels[l % levels.length], flushed))));
+				assertEquals("input " + i + " level " + levels[l % levels.length] + " flushed " + flushed,
+						new String(inputs[i], "ISO-8859-1"), new String(got, "ISO-8859-1"));
 			}
 		}
 	}
