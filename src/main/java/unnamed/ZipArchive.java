@@ -43,12 +43,12 @@ public final class ZipArchive {
         // order.
         while (0x504B0304 == n) {
             field = new FieldData();
-            dis.skip(2);
+            dis.skipBytes(2);
             // General purpose flags
             dis.readShort();
             int method = swapShort(dis.readShort());
-            dis.skip(2);
-            dis.skip(2);
+            dis.skipBytes(2);
+            dis.skipBytes(2);
             // CRC-32 and compressed size
             dis.readInt();
             dis.readInt();
@@ -63,7 +63,7 @@ public final class ZipArchive {
             b = new byte[fileNameLength];
             dis.readFully(b);
             field.name = new String(b);
-            dis.skip(extraFieldLength);
+            dis.skipBytes(extraFieldLength);
             field.flags = (short) method;
             field.length = uncompressed;
             switch (method) {
@@ -100,12 +100,12 @@ public final class ZipArchive {
         while (0x504B0102 == n) {
             // Of the 46-byte fixed header, 4 + 24 + 6 + 12 bytes are consumed here. The variable
             // fields are skipped unread.
-            dis.skip(24);
+            dis.skipBytes(24);
             int fileNameLength = swapShort(dis.readShort()) & 0xFFFF;
             int extraFieldLength = swapShort(dis.readShort()) & 0xFFFF;
             int fileCommentLength = swapShort(dis.readShort()) & 0xFFFF;
-            dis.skip(12);
-            dis.skip(fileNameLength + extraFieldLength + fileCommentLength);
+            dis.skipBytes(12);
+            dis.skipBytes(fileNameLength + extraFieldLength + fileCommentLength);
             n = dis.readInt();
         }
 
@@ -114,9 +114,9 @@ public final class ZipArchive {
             throw new IOException("Central directory end expected");
         }
         // This is a 22-byte fixed record: 4 + 16 + 2, followed by the comment.
-        dis.skip(16);
+        dis.skipBytes(16);
         n = swapShort(dis.readShort()) & 0xFFFF;
-        dis.skip(n);
+        dis.skipBytes(n);
 
         this.entries = new FieldData[fields.size()];
         for (v = 0; v < fields.size(); v++) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -75,6 +77,7 @@ public class ArchiveTest {
 		CRC32 crc = new CRC32();
 		crc.update(TEXT);
 		stored.setCrc(crc.getValue());
+		stored.setExtra(new byte[] { (byte) 0xCA, (byte) 0xFE, 2, 0, 1, 2 });
 		zip.putNextEntry(stored);
 		zip.write(TEXT);
 		zip.putNextEntry(new ZipEntry("icons/big.png"));
@@ -82,7 +85,12 @@ public class ArchiveTest {
 		zip.setComment("skin");
 		zip.close();
 
-		ZipArchive archive = new ZipArchive(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		// read from a stream whose skip moves one byte at most, as buffered and network streams may
+		ZipArchive archive = new ZipArchive(new DataInputStream(new FilterInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+			public long skip(long n) throws IOException {
+				return super.skip(Math.min(n, 1));
+			}
+		}));
 		assertEquals(2, archive.entries.length);
 		assertEquals("skin.bin", archive.entries[0].name);
 		assertEquals(0, archive.entries[0].flags);
