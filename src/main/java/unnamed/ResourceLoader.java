@@ -40,43 +40,45 @@ public final class ResourceLoader
 
 		StringBuffer lineBuffer = new StringBuffer();
 
-		do {
+		try {
+			do {
 
-			// Bytes are cast straight to char, so only single-byte characters come through
-			// unchanged. A "\r\n" pair produces an empty line, which is skipped.
-			ch = stream.read();
+				// Bytes are cast straight to char, so only single-byte characters come through
+				// unchanged. A "\r\n" pair produces an empty line, which is skipped.
+				ch = stream.read();
 
-			// Begin of new line?
-			if ( ch == '\n' || ch == '\r' || ch == -1 ) {
+				// Begin of new line?
+				if ( ch == '\n' || ch == '\r' || ch == -1 ) {
 
-				if ( lineBuffer.length() > 0 ) {
+					if ( lineBuffer.length() > 0 ) {
 
-					// Validate line
-					String line = lineBuffer.toString();
+						// Validate line
+						String line = lineBuffer.toString();
 
-					if ( line.length() > 2 && line.charAt( 0 ) != '#' ) {
+						if ( line.length() > 2 && line.charAt( 0 ) != '#' ) {
 
-						// Process line
-						lineBuffer.setLength( 0 );
+							// Process line
+							lineBuffer.setLength( 0 );
 
-						// Example: "home: 3" gives label "home" and index 3. A line without ':'
-						// throws StringIndexOutOfBoundsException, and a non-numeric value throws
-						// NumberFormatException.
-						int splitPos = line.indexOf(':');
-						key = line.substring( 0, splitPos ).trim();
-						value = line.substring( splitPos + 1 ).trim();
-						tmpResult.addElement(new LabeledIndex(key, Integer.parseInt(value)));
+							// Example: "home: 3" gives label "home" and index 3. A line without ':'
+							// throws StringIndexOutOfBoundsException, and a non-numeric value throws
+							// NumberFormatException.
+							int splitPos = line.indexOf(':');
+							key = line.substring( 0, splitPos ).trim();
+							value = line.substring( splitPos + 1 ).trim();
+							tmpResult.addElement(new LabeledIndex(key, Integer.parseInt(value)));
+
+						}
+						else lineBuffer.setLength( 0 );
 
 					}
-					else lineBuffer.setLength( 0 );
-
 				}
-			}
-			else lineBuffer.append( (char) ch );
+				else lineBuffer.append( (char) ch );
 
-		} while ( ch != -1 );
-
-		stream.close();
+			} while ( ch != -1 );
+		} finally {
+			stream.close();
+		}
 
 		// Convert vector to array
 		LabeledIndex[] result = new LabeledIndex[ tmpResult.size() ];
@@ -112,7 +114,7 @@ public final class ResourceLoader
 
 	public static int indexOfCode(int[] array, int keyCode) {
 		for ( int i = 0; i < array.length; i++ ) {
-			if (array[i] == 4)
+			if (array[i] == keyCode)
 				return i;
 		}
 		return -1;

@@ -100,5 +100,8 @@ public class SkinProgramTest {
 		skin.applyTo(title);
 		assertEquals(310, title.width);
 		assertEquals(100, title.x);
+		// a method code is found at its name's place in the skin's names
+		int[] codes = ResourceLoader.mapIndices(NAMES, ResourceLoader.readTable("/com/vallalia/client/skin/SkinMethods.prop"));
+		assertEquals(2, ResourceLoader.indexOfCode(codes, 6));
 	}
 }
