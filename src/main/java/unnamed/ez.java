@@ -23,7 +23,7 @@ public class ez extends Canvas {
             String error  = e.getMessage();
         }
         if (splashClass == null) {
-            splashClass = loadClass("ez");
+            splashClass = loadClass("unnamed.ez");
         }
 
     }
