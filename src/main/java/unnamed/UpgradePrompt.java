@@ -87,6 +87,7 @@ public final class UpgradePrompt implements FormHolder {
                 items[2].setDefaultCommand(DialogCommands.dontUpgradeCommand);
             }
 
+            items[0].setItemCommandListener(this.midlet);
             items[1].setItemCommandListener(this.midlet);
             items[2].setItemCommandListener(this.midlet);
         }
