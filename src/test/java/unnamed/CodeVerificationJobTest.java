@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -24,7 +25,7 @@ import org.junit.Test;
  * skin; a wrong code is answered VERIFICATION_CODE_OK false, which the client survives (the stored
  * flag is removed), and the form comes again; the right code (as the server's web site shows it)
  * makes the client log in again with its uuid and fetch skin and start page. The code frames go
- * without the login frame.
+ * without the login frame. A form that comes while an alert is up waits for its own code.
  */
 public class CodeVerificationJobTest {
 	@ClassRule
@@ -78,12 +79,37 @@ public class CodeVerificationJobTest {
 		assertEquals(Arrays.asList("UIDMESSAGE", "CONFIGURATION", "GETSKIN"), server.server().batches().get(0));
 		assertTrue(h.commands().length == 3);
 
-		((TextField) form.get(1)).setString(code.equals("123456") ? "654321" : "123456");
+		String wrong = code.equals("123456") ? "654321" : "123456";
+		((TextField) form.get(1)).setString(wrong);
 		h.fire("Verify account");
 		form = form(h, "Manual registration", form);
 		assertTrue(h.midlet.isRunning());
 		assertNull(CredentialStore.getPassword(CredentialStore.clientVerifiedKey));
 		assertEquals(null, server.server().state().get("verified." + uuid));
+
+		// wrong again, and the server answers only once an alert is up: the form that comes under
+		// the alert waits for its own code, and shows when the alert is gone
+		((TextField) form.get(1)).setString(wrong);
+		synchronized (server.server()) {
+			h.fire("Verify account");
+			assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
+				public boolean holds() {
+					return ScreenController.getCurrentDisplayable() == h.canvas();
+				}
+			}, 10000));
+			h.midlet.showAlert("Connection problem", "Please try again.");
+		}
+		Field display = h.midlet.getClass().getDeclaredField("display");
+		display.setAccessible(true);
+		final ScreenController screens = (ScreenController) display.get(h.midlet);
+		final Form answered = form;
+		assertTrue("no form under the alert", MidletHarness.waitFor(new MidletHarness.Condition() {
+			public boolean holds() {
+				return null != screens.getManualScreen() && answered != screens.getManualScreen().form;
+			}
+		}, 10000));
+		h.fire("Continue");
+		form = form(h, "Manual registration", form);
 
 		((TextField) form.get(1)).setString(code);
 		h.fire("Verify account");
@@ -95,7 +121,8 @@ public class CodeVerificationJobTest {
 		List batches = server.server().batches();
 		assertEquals(Arrays.asList("VERIFICATIONCODE"), batches.get(1));
 		assertEquals(Arrays.asList("VERIFICATIONCODE"), batches.get(2));
-		assertEquals(Arrays.asList("UIDMESSAGE", "CONFIGURATION", "GETSKIN"), batches.get(3));
+		assertEquals(Arrays.asList("VERIFICATIONCODE"), batches.get(3));
+		assertEquals(Arrays.asList("UIDMESSAGE", "CONFIGURATION", "GETSKIN"), batches.get(4));
 		h.quit();
 	}
 }

@@ -15,7 +15,7 @@ import org.junit.Test;
  * J5 Manual registration, without an SMS centre: vallalia:midletverify and vallalia:midletaltverify
  * show the phone-number form. Verify without a number sends nothing; with a number it sends
  * ALTVERIFICATIONREQ (uuid, number), which the server records, and the 15 s notice slides in;
- * Cancel sends nothing.
+ * again without a number, or Cancel, sends nothing.
  */
 public class ManualRegistrationJobTest {
 	@ClassRule
@@ -67,6 +67,11 @@ public class ManualRegistrationJobTest {
 		assertEquals("The registration request is sent. You will receive an SMS message shortly. Please restart Vallalia",
 				ui.getMessagePopup().text.replace("\n", " ").replace("  ", " "));
 		assertEquals(15000L, ui.getMessagePopup().duration);
+
+		// a second registration without a number sends nothing either
+		phoneForm('r', 2);
+		h.fire("Verify");
+		backOnTheCanvas();
 
 		form = phoneForm('r', 2);
 		((TextField) form.get(1)).setString("+4711111111");

@@ -803,6 +803,8 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
      * @return a message holding the user input.
      */
     public final AbstractMessage promptForInput(String message) {
+        // An earlier prompt's answer is not this one's:
+        userInput = null;
         ManualRegistrationScreen2 screen = new ManualRegistrationScreen2(this, message);
 
         display.setManualScreen(screen);
@@ -986,6 +988,8 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
      * @return a registration message holding the service name and the phone number.
      */
     public final TextBase requestRegistration() {
+        // An earlier registration's number is not this one's:
+        phoneNumber = null;
         ManualRegistrationScreen screen = new ManualRegistrationScreen(this);
 
         display.setFormScreen(screen);
