@@ -336,16 +336,12 @@ public final class TabBar extends BaseScreen implements Scrollable {
         // shown.
         if ((pg != null) && hasRightArrow && (x >= (rightArrowX - padding)) &&
                 (x < (rightArrowX + (padding << 1)))) {
-            if (hasRightArrow) {
-                scrollTabs(-2);
-            }
+            scrollTabs(-2);
 
             return;
         } else if ((pg != null) && hasLeftArrow && (x >= (leftArrowX - padding)) &&
                 (x < (leftArrowX + (padding << 1)))) {
-            if (hasLeftArrow) {
-                scrollTabs(-3);
-            }
+            scrollTabs(-3);
 
             return;
         }
