@@ -24,7 +24,7 @@ public final class BulletBox extends AttributeSource implements LayoutHandler
     @Override
     public final int measureToken(final int n, final StatefulFont state) {
         final int color = state.graphics.getColor();
-        state.graphics.setColor(state.getAlign());
+        state.graphics.setColor(state.getColor());
         if (this.bulletType == 2) {
             state.graphics.drawArc(0, 5, 5, 5, 0, 360);
         }

@@ -6,7 +6,7 @@ import java.util.Stack;
 import javax.microedition.lcdui.Font;
 
 /**
- * Font and alignment are stacks whose bottom entries, from the constructor, are never popped. The
+ * Font and color are stacks whose bottom entries, from the constructor, are never popped. The
  * current top of each is cached. The plain fields are snapshotted by saveState.
  */
 public class FormatState
@@ -21,26 +21,26 @@ public class FormatState
      */
     private Stack stateStack;
     private Stack fontStack = new Stack();
-    private Stack alignStack;
+    private Stack colorStack;
     private int flags;
     /**
      * Cached reference to currently active font
      */
     private Font currentFont;
     /**
-     * Cached reference to currently active alignment
+     * Cached reference to currently active color
      */
-    private int currentAlign;
+    private int currentColor;
 
     /**
      * A null font leaves the font stack empty, so the first getFont call throws
      * EmptyStackException.
      */
-    public FormatState(Font f, int align)
+    public FormatState(Font f, int color)
     {
         this.pushFont(f);
-        this.alignStack = new Stack();
-        this.pushAlign(align);
+        this.colorStack = new Stack();
+        this.pushColor(color);
         this.stateStack = new Stack();
         this.flags = 0;
     }
@@ -70,25 +70,25 @@ public class FormatState
         return (Font)this.fontStack.pop();
     }
 
-    public final int getAlign()
+    public final int getColor()
     {
         // -1 marks the cache stale. A pushed value of -1 still works but is re-read from the stack
         // on every call.
-        if(this.currentAlign == -1) this.currentAlign = (Integer)this.alignStack.peek();
-        return this.currentAlign;
+        if(this.currentColor == -1) this.currentColor = (Integer)this.colorStack.peek();
+        return this.currentColor;
     }
 
-    public final void pushAlign(int align)
+    public final void pushColor(int color)
     {
-        this.alignStack.push(new Integer(align));
-        this.currentAlign = align;
+        this.colorStack.push(new Integer(color));
+        this.currentColor = color;
     }
 
-    public final void popAlign()
+    public final void popColor()
     {
-        if(this.alignStack.size() == 1) return;
-        this.currentAlign = -1;
-        this.alignStack.pop();
+        if(this.colorStack.size() == 1) return;
+        this.currentColor = -1;
+        this.colorStack.pop();
     }
 
     public final boolean hasFlag(int flag)
@@ -187,11 +187,11 @@ public class FormatState
         }
         // Get color
         int color;
-        // The color goes onto the alignment stack. resetStyle pops one entry only when the style
+        // The color goes onto the color stack. resetStyle pops one entry only when the style
         // has a color, so both calls need the same style to stay balanced.
         if((color = style.getInt("color",-1)) != -1)
         {
-            this.pushAlign(color);
+            this.pushColor(color);
         }
     }
 
@@ -206,7 +206,7 @@ public class FormatState
         int color;
         if((color = style.getInt("color",-1)) != -1)
         {
-            this.popAlign();
+            this.popColor();
         }
     }
 
@@ -230,7 +230,7 @@ public class FormatState
      */
     protected Hashtable captureState()
     {
-        // The snapshot holds only these fields. keepSpaces and the font and alignment stacks are
+        // The snapshot holds only these fields. keepSpaces and the font and color stacks are
         // not saved.
         Hashtable h = new Hashtable();
         h.put("aln", new Integer(this.alignment));

@@ -10,11 +10,11 @@ public final class SharedInstance extends DefaultRenderer {
     
     /**
      * Performs rendering as defined by the super class and then pops the
-     * alignment of the current format state.
+     * color of the current format state.
      */
     public final void handle(final FormatState format) {
         super.handle(format);
-        format.popAlign();
+        format.popColor();
     }
     
     /**

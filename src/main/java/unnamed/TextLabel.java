@@ -86,9 +86,9 @@ public final class TextLabel extends StringHandler implements LayoutHandler
 		Font origFont = currentFont.graphics.getFont();
 		currentFont.graphics.setFont( font );
 
-		// The value from getAlign() is both the default for "color" and the colour restored
+		// The value from getColor() is both the default for "color" and the colour restored
 		// afterwards.
-		int origColor = currentFont.getAlign();
+		int origColor = currentFont.getColor();
 		currentFont.graphics.setColor( style.getInt( "color", origColor ) );
 
 

@@ -10,15 +10,15 @@ public final class UnsetFontSpec extends FontSpec
   }
 
   /**
-   * Pushes exactly one alignment after the font. A sizeOverride of -1 repeats the current
-   * alignment so pushes stay paired.
+   * Pushes exactly one color after the font. A sizeOverride of -1 repeats the current
+   * color so pushes stay paired.
    */
   public final void handle(FormatState context)
   {
     super.handle(context);
     if (this.sizeOverride == -1)
-      context.pushAlign(context.getAlign());
+      context.pushColor(context.getColor());
     else
-      context.pushAlign(this.sizeOverride);
+      context.pushColor(this.sizeOverride);
   }
 }

@@ -150,7 +150,7 @@ public final class WrappedText extends StringHandler implements LayoutHandler {
             width = newFont.stringWidth(value);
             final Font oldFont = format.graphics.getFont();
             format.graphics.setFont(newFont);
-			final int oldColor = format.getAlign();
+			final int oldColor = format.getColor();
             format.graphics.setColor(this.style.getInt("color", oldColor));
             int baseline = newFont.getBaselinePosition() - newFont.getHeight() / 4;
 			// Upper 16 bits select placement: 1 is top, 4 is bottom within savedValue, anything
