@@ -695,8 +695,8 @@ public final class HtmlDocumentBuilder {
 
         } else if (currentTag.equals("font")) {
             UnsetFontSpec font = new UnsetFontSpec();
-            font.sizeOverride = AttributeParser.parseColor
-                ((String) attributes.get("color"), font.sizeOverride);
+            font.color = AttributeParser.parseColor
+                ((String) attributes.get("color"), font.color);
             String fontSize = (String) attributes.get("size");
 
             if (fontSize != null) {

@@ -2,23 +2,23 @@ package unnamed;
 
 public final class UnsetFontSpec extends FontSpec
 {
-  public int sizeOverride = -1;
+  public int color = -1;
 
   public final boolean isDefault()
   {
-    return (super.isDefault()) && (this.sizeOverride == -1);
+    return (super.isDefault()) && (this.color == -1);
   }
 
   /**
-   * Pushes exactly one color after the font. A sizeOverride of -1 repeats the current
+   * Pushes exactly one color after the font. A color of -1 repeats the current
    * color so pushes stay paired.
    */
   public final void handle(FormatState context)
   {
     super.handle(context);
-    if (this.sizeOverride == -1)
+    if (this.color == -1)
       context.pushColor(context.getColor());
     else
-      context.pushColor(this.sizeOverride);
+      context.pushColor(this.color);
   }
 }
