@@ -275,14 +275,14 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
         final int clipHeight = state.graphics.getClipHeight();
         final Enumeration elements = this.lines.elements();
         while (elements.hasMoreElements()) {
-            // Lines are painted only while they are inside the clip, unless flag is set. On
+            // Lines are painted only while they are inside the clip, unless recordLines is set. On
             // leaving the clip, the last painted child that still has pending content is reset.
-            if (state.flag || -state.graphics.getClipY() <= clipHeight) {
+            if (state.recordLines || -state.graphics.getClipY() <= clipHeight) {
                 int remaining = innerWidth;
                 final ElementBuffer elementBuffer = (ElementBuffer) elements.nextElement();
-                state.savedValue = elementBuffer.maxHeight;
+                state.lineHeight = elementBuffer.maxHeight;
                 // A spacing of 0 means unset, so it is computed only once.
-                if (state.flag && elementBuffer.spacing == 0) {
+                if (state.recordLines && elementBuffer.spacing == 0) {
                     elementBuffer.spacing = (-state.graphics.getClipY() << 16) - state.graphics.getClipX();
                 }
                 // An empty line still advances by the font height.
@@ -293,7 +293,7 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
                 }
                 // A line above the clip is not drawn, but its handlers and pending children still
                 // run so the state stays in step.
-                if (!state.flag && state.graphics.getClipY() - state.savedValue > 0) {
+                if (!state.recordLines && state.graphics.getClipY() - state.lineHeight > 0) {
                     // Line lies above the clip: only run handlers and pending children.
                     if ((elementBuffer.hasBreak || elementBuffer.hasFloats) && elementBuffer.elements.size() > 0) {
                         final int size = elementBuffer.elements.size();

@@ -88,9 +88,9 @@ public class BlockContainer
             // clip offset.
             if( !this.laidOut )
             {
-                int maxAddedSize = font.savedValue;
+                int maxAddedSize = font.lineHeight;
                 buffer.maxHeight = Math.max(0, maxAddedSize);
-                if( font.flag && buffer.spacing == 0 )
+                if( font.recordLines && buffer.spacing == 0 )
                 {
                     // The high 16 bits hold the negated clip y, and clip x is subtracted from the
                     // low part.
@@ -106,7 +106,7 @@ public class BlockContainer
             {
                 // we need to fill up the space
                 font.graphics.setColor(bg);
-                font.graphics.fillRect(0,0, buffer.totalWidth, font.savedValue);
+                font.graphics.fillRect(0,0, buffer.totalWidth, font.lineHeight);
             }
             // now render objects in normal way
             ComponentVector l = buffer.elements;

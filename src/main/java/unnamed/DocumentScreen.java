@@ -67,10 +67,10 @@ public final class DocumentScreen extends FocusCanvas implements KeyValueListene
             this.layoutWidth = width;
             this.root.flush();
             this.contentHeight = this.root.measureAt(width, new FormatState(this.font, 0)) >> 16;
-            // A first paint with flag set records where every line is, for the hit tests.
+            // A first paint with recordLines set records where every line is, for the hit tests.
             StatefulFont state = new StatefulFont(this.font, 0);
             state.graphics = Image.createImage(width, 1).getGraphics();
-            state.flag = true;
+            state.recordLines = true;
             this.root.measureToken(width, state);
         }
         g.setColor(getStyles().getInt("background-color", 0xFFFFFF));

@@ -164,9 +164,9 @@ public final class ImageBlock extends AttributeSource implements LayoutHandler {
             if ((align = ((FormatState) context).alignment >> 16) == 1) {
                 offsetY = this.margins[2];   // TOP
             } else if (align == 4) {
-                offsetY = context.savedValue - (this.state >> 16) - this.margins[3];  // BOTTOM
+                offsetY = context.lineHeight - (this.state >> 16) - this.margins[3];  // BOTTOM
             } else {
-                offsetY = (context.savedValue - (this.state >> 16)) / 2;  // MIDDLE
+                offsetY = (context.lineHeight - (this.state >> 16)) / 2;  // MIDDLE
             }
 
             // This translate and the one below are undone together at the end. Keep them paired.

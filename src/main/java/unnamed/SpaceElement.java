@@ -75,15 +75,15 @@ public final class SpaceElement extends AttributeSource implements LayoutHandler
 		// the vertical alignment sits in the upper 16 bits
 		int align = ((FormatState) target).alignment >> 16;
 		int lineY = font.getBaselinePosition() - font.getHeight() / 4;
-		// Anchor 20 is TOP|LEFT and 36 is BOTTOM|LEFT; value 4 puts the bottom at savedValue,
-		// other values centre the space within savedValue.
+		// Anchor 20 is TOP|LEFT and 36 is BOTTOM|LEFT; value 4 puts the bottom at lineHeight,
+		// other values centre the space within lineHeight.
 		if (align == 1) {
 			target.graphics.drawString(" ", 0, 0, 20);
 		} else if (align == 4) {
-			lineY += target.savedValue - font.getHeight();
-			target.graphics.drawString(" ", 0, target.savedValue, 36);
+			lineY += target.lineHeight - font.getHeight();
+			target.graphics.drawString(" ", 0, target.lineHeight, 36);
 		} else {
-			align = (target.savedValue - font.getHeight()) / 2;
+			align = (target.lineHeight - font.getHeight()) / 2;
 			lineY += align;
 			target.graphics.drawString(" ", 0, align, 20);
 		}

@@ -6,22 +6,22 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Font context that also carries savedValue through state capture and restore.
+ * Font context that also carries lineHeight through state capture and restore.
  */
 public final class StatefulFont extends FormatState {
-    private static final Integer SAVED_VALUE_KEY = new Integer(5);
+    private static final Integer LINE_HEIGHT_KEY = new Integer(5);
 
-    public int savedValue = 0;
+    public int lineHeight = 0;
     public Graphics graphics;
-    public boolean flag = false;
+    public boolean recordLines = false;
 
-    public StatefulFont(Font font, int flags) {
-        super(font, flags);
+    public StatefulFont(Font font, int color) {
+        super(font, color);
     }
 
     protected final Hashtable captureState() {
         Hashtable state = super.captureState();
-        state.put(SAVED_VALUE_KEY, new Integer(this.savedValue));
+        state.put(LINE_HEIGHT_KEY, new Integer(this.lineHeight));
         return state;
     }
 
@@ -30,6 +30,6 @@ public final class StatefulFont extends FormatState {
      */
     protected final void applyState(Hashtable state) {
         super.applyState(state);
-        this.savedValue = ((Integer) state.get(SAVED_VALUE_KEY)).intValue();
+        this.lineHeight = ((Integer) state.get(LINE_HEIGHT_KEY)).intValue();
     }
 }

@@ -99,7 +99,7 @@ public final class TextLabel extends StringHandler implements LayoutHandler
 		                   - font.getHeight() / 4;  // Adjust baseline: baseline weighs only 3/4 of total font height
 
 		// Alignment lives in the upper 16 bits. Value 1 draws at the top, 4 at the bottom of
-		// savedValue, and anything else centres vertically. Example: savedValue 20 and height 16
+		// lineHeight, and anything else centres vertically. Example: lineHeight 20 and height 16
 		// give a top offset of 2.
 		int textAlign = ( (FormatState) currentFont ).alignment >> 16;
 		if ( 1 == textAlign )
@@ -108,13 +108,13 @@ public final class TextLabel extends StringHandler implements LayoutHandler
 		}
 		else if ( 4 == textAlign )
 		{
-			textBaseline += currentFont.savedValue - font.getHeight();
-			currentFont.graphics.drawString( text, textLeft, currentFont.savedValue, Graphics.BOTTOM | Graphics.LEFT );
+			textBaseline += currentFont.lineHeight - font.getHeight();
+			currentFont.graphics.drawString( text, textLeft, currentFont.lineHeight, Graphics.BOTTOM | Graphics.LEFT );
 		}
 		else
 		{
-			textBaseline += ( currentFont.savedValue - font.getHeight() ) / 2;
-			currentFont.graphics.drawString( text, textLeft, ( currentFont.savedValue - font.getHeight() ) / 2, Graphics.TOP | Graphics.LEFT );
+			textBaseline += ( currentFont.lineHeight - font.getHeight() ) / 2;
+			currentFont.graphics.drawString( text, textLeft, ( currentFont.lineHeight - font.getHeight() ) / 2, Graphics.TOP | Graphics.LEFT );
 		}
 
 		if ( currentFont.hasFlag( 2 ) )

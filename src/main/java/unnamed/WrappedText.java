@@ -153,16 +153,16 @@ public final class WrappedText extends StringHandler implements LayoutHandler {
 			final int oldColor = format.getColor();
             format.graphics.setColor(this.style.getInt("color", oldColor));
             int baseline = newFont.getBaselinePosition() - newFont.getHeight() / 4;
-			// Upper 16 bits select placement: 1 is top, 4 is bottom within savedValue, anything
+			// Upper 16 bits select placement: 1 is top, 4 is bottom within lineHeight, anything
 			// else centres. The underline baseline moves to match.
 			final int defaults = ((FormatState)format).alignment >> 16;
             if(defaults == 1) {
                 format.graphics.drawString( value, 0, 0, Graphics.TOP | Graphics.LEFT );
 			} else if(defaults == 4) {
-				baseline += (format.savedValue - newFont.getHeight());
-				format.graphics.drawString( value, 0, format.savedValue, Graphics.BOTTOM | Graphics.LEFT );
+				baseline += (format.lineHeight - newFont.getHeight());
+				format.graphics.drawString( value, 0, format.lineHeight, Graphics.BOTTOM | Graphics.LEFT );
 			} else {
-				final int y = ( format.savedValue - newFont.getHeight() ) / 2;
+				final int y = ( format.lineHeight - newFont.getHeight() ) / 2;
 				baseline += y;
                 format.graphics.drawString( value, 0, y, Graphics.TOP | Graphics.LEFT );
             }
