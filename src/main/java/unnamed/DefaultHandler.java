@@ -1,13 +1,15 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
+
 public class DefaultHandler extends MarginStyle {
 	/**
-	 * Margin handling runs first, then a font with style flags 2.
+	 * Margin handling runs first, then an italic font.
 	 */
 	protected final void beforeLayout(FormatState state) {
 		super.beforeLayout(state);
 		FontSpec font = new FontSpec();
-		font.styleFlags = 2;
+		font.styleFlags = Font.STYLE_ITALIC;
 		font.handle(state);
 	}
 

@@ -47,9 +47,9 @@ public class FontSpec extends AbstractMessageHandler
       if (this.sizeDelta == 0)
         newSize = size;
       else if (this.sizeDelta > 0)
-        newSize = (this.sizeDelta <= 1) && (size == 8) ? 0 : 16;
+        newSize = (this.sizeDelta <= 1) && (size == Font.SIZE_SMALL) ? Font.SIZE_MEDIUM : Font.SIZE_LARGE;
       else if (this.sizeDelta < 0) {
-        newSize = (this.sizeDelta >= -1) && (size == 16) ? 0 : 8;
+        newSize = (this.sizeDelta >= -1) && (size == Font.SIZE_LARGE) ? Font.SIZE_MEDIUM : Font.SIZE_SMALL;
       }
     }
 

@@ -115,19 +115,19 @@ public class FormatState
         // underline.
         if((value = (String)style.get("text-decoration")) != null)
         {
-            if(value.indexOf("none") != -1) fspec.styleFlags = 0;
+            if(value.indexOf("none") != -1) fspec.styleFlags = Font.STYLE_PLAIN;
 
-            if(value.indexOf("underline") != -1) fspec.addStyle(4);
+            if(value.indexOf("underline") != -1) fspec.addStyle(Font.STYLE_UNDERLINED);
 
             if(value.indexOf("line-through") != -1);
         }
         // Get font-style
         if((value = (String)style.get("font-style")) != null)
         {
-            if(value.indexOf("normal") != -1) cleared |= 2;
+            if(value.indexOf("normal") != -1) cleared |= Font.STYLE_ITALIC;
             else
             {
-                if(value.indexOf("italic") != -1) fspec.addStyle(2);
+                if(value.indexOf("italic") != -1) fspec.addStyle(Font.STYLE_ITALIC);
 
                 if(value.indexOf("line-through") != -1);
             }
@@ -137,13 +137,13 @@ public class FormatState
         {
             // "bolder" contains "bold" and sets bold. Numeric weights above 400, such as "600",
             // set bold. Unparsable values default to 400, which is not bold.
-            if(value.equals("normal") || value.equals("lighter")) cleared |= 1;
-            else if(value.indexOf("bold") != -1) fspec.addStyle(1);
+            if(value.equals("normal") || value.equals("lighter")) cleared |= Font.STYLE_BOLD;
+            else if(value.indexOf("bold") != -1) fspec.addStyle(Font.STYLE_BOLD);
             else
             {
                 int b = AttributeParser.parseIntOrDefault(value, 400);
 
-                if(b > 400) fspec.addStyle(1);
+                if(b > 400) fspec.addStyle(Font.STYLE_BOLD);
             }
         }
         // Get font family
@@ -151,7 +151,7 @@ public class FormatState
         {
             if((value.indexOf("monospace") != -1) || (value.indexOf("courier") != -1))
             {
-                fspec.fontFace = 32;
+                fspec.fontFace = Font.FACE_MONOSPACE;
             }
         }
         // Get font size
@@ -161,9 +161,9 @@ public class FormatState
             // "larger" would match "large". "x-small" maps to 8.
             if(value.equals("larger")) fspec.sizeDelta = 1;
             else if(value.equals("smaller")) fspec.sizeDelta = -1;
-            else if(value.indexOf("large") != -1) fspec.fontSize = 16;
-            else if(value.indexOf("small") != -1) fspec.fontSize = 8;
-            else if(value.indexOf("medium") != -1) fspec.fontSize = 0;
+            else if(value.indexOf("large") != -1) fspec.fontSize = Font.SIZE_LARGE;
+            else if(value.indexOf("small") != -1) fspec.fontSize = Font.SIZE_SMALL;
+            else if(value.indexOf("medium") != -1) fspec.fontSize = Font.SIZE_MEDIUM;
             else
             {
                 int len = Length.parse(value).resolve(0);
@@ -172,9 +172,9 @@ public class FormatState
                 {
                     // Positive lengths are bucketed: 5 gives 8, 12 gives 0 and 20 gives 16. Zero
                     // or negative lengths leave the size unset.
-                    if(len < 9) fspec.fontSize = 8;
-                    else if(len < 14) fspec.fontSize = 0;
-                    else fspec.fontSize = 16;
+                    if(len < 9) fspec.fontSize = Font.SIZE_SMALL;
+                    else if(len < 14) fspec.fontSize = Font.SIZE_MEDIUM;
+                    else fspec.fontSize = Font.SIZE_LARGE;
                 }
             }
         }
