@@ -141,9 +141,9 @@ public class FormatState
             else if(value.indexOf("bold") != -1) fspec.addStyle(Font.STYLE_BOLD);
             else
             {
-                int b = AttributeParser.parseIntOrDefault(value, 400);
+                int weight = AttributeParser.parseIntOrDefault(value, 400);
 
-                if(b > 400) fspec.addStyle(Font.STYLE_BOLD);
+                if(weight > 400) fspec.addStyle(Font.STYLE_BOLD);
             }
         }
         // Get font family
