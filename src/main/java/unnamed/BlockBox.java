@@ -76,10 +76,10 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
         final Length widthStyle;
         // The width style defaults to 100%, so it replaces the available width only when it
         // resolves to a positive value.
-        if ((widthStyle = this.style.getStyle("width", Length.PERCENT_100)).resolve(width) > 0) {
+        if ((widthStyle = this.style.getLength("width", Length.PERCENT_100)).resolve(width) > 0) {
             width = widthStyle.resolve(width);
         }
-        final int minHeight = this.style.getStyle("height", Length.ZERO).resolve(0);
+        final int minHeight = this.style.getLength("height", Length.ZERO).resolve(0);
         // Per-line budget is the content width. For example, 200 minus margins 4+4, padding 2+2
         // and borders 1+1 gives 186.
         state.wordSpacing = subtractHorizontalInsets(width);

@@ -67,7 +67,7 @@ public class BoxProperties extends Hashtable {
   /**
    * Get a Length property, or the default
    */
-  public final Length getStyle(Object property, Length defaultval) {
+  public final Length getLength(Object property, Length defaultval) {
     Object value;
     if (((value = get(property)) != null) && ( value instanceof Length )) {
       return ((Length)value);
@@ -116,7 +116,7 @@ public class BoxProperties extends Hashtable {
   /**
    * Border widths of all sides; sides without a visible style count as 0
    */
-  public final int [] getBorderWidths(int remoteDevice) {
+  public final int [] getBorderWidths(int unused) {
     // Keys take the form name-side-which, e.g. "border-left-width".
     int [] ret = getSidesNamedDefault("border","width",0);
     String []style = null;
@@ -159,11 +159,11 @@ public class BoxProperties extends Hashtable {
    */
   public final void putAllSides(String name, int width) {
     // All four sides share one Integer, which putInt would not cache outside 0 to 10.
-    Integer wW =  new Integer(width);
-    put(name+"-left", wW);
-    put(name+"-right", wW);
-    put(name+"-top", wW);
-    put(name+"-bottom", wW);
+    Integer boxed =  new Integer(width);
+    put(name+"-left", boxed);
+    put(name+"-right", boxed);
+    put(name+"-top", boxed);
+    put(name+"-bottom", boxed);
   }
 
 
@@ -181,24 +181,24 @@ public class BoxProperties extends Hashtable {
   /**
    * Set the same named integer property on all sides
    */
-  public final void putNamedSidesInt(String name, String which, int width) {
-    Integer wW =  new Integer(width);
-    put(name+"-left-"+which, wW);
-    put(name+"-right-"+which, wW);
-    put(name+"-top-"+which, wW);
-    put(name+"-bottom-"+which, wW);
+  public final void putNamedSidesInt(String name, String which, int value) {
+    Integer boxed =  new Integer(value);
+    put(name+"-left-"+which, boxed);
+    put(name+"-right-"+which, boxed);
+    put(name+"-top-"+which, boxed);
+    put(name+"-bottom-"+which, boxed);
   }
 
 
   /**
    * Set the same named string property on all sides
    */
-  public final void putNamedSidesString(String name, String which, String width) {
+  public final void putNamedSidesString(String name, String which, String value) {
     // A null value makes Hashtable.put throw.
-    put(name+"-left-"+which, width);
-    put(name+"-right-"+which, width);
-    put(name+"-top-"+which, width);
-    put(name+"-bottom-"+which, width);
+    put(name+"-left-"+which, value);
+    put(name+"-right-"+which, value);
+    put(name+"-top-"+which, value);
+    put(name+"-bottom-"+which, value);
   }
 
 };

@@ -55,8 +55,8 @@ public final class ImageBlock extends AttributeSource implements LayoutHandler {
             this.packedSize = 0;
         } else {
             BoxProperties styles = this.style;
-            int styleWidth = styles.getStyle("width", Length.ZERO).resolve(0);
-            int styleHeight = styles.getStyle("height", Length.ZERO).resolve(0);
+            int styleWidth = styles.getLength("width", Length.ZERO).resolve(0);
+            int styleHeight = styles.getLength("height", Length.ZERO).resolve(0);
             int width = styleWidth == 0 ? img.getWidth() : styleWidth;
             int height = styleHeight == 0 ? img.getHeight() : styleHeight;
             if (width != img.getWidth() || height != img.getHeight()) {

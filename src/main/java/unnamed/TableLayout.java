@@ -84,10 +84,10 @@ public class TableLayout extends BlockBox{
 		pf.saveState();
 		beforeLayout(pf);
 		if (border.size() > 0) pf.applyStyle(border);
-		if ((w = getStyles().getStyle((Object) "width", (Length) null)) != null) {
+		if ((w = getStyles().getLength((Object) "width", (Length) null)) != null) {
 			packedWidth = w.resolve(targetWidth);
 		}
-		Length h = getStyles().getStyle("height", Length.ZERO);
+		Length h = getStyles().getLength("height", Length.ZERO);
 		height = h.resolve(0);
 
 		// The resolved width becomes the horizontal space the columns are fitted into.

@@ -47,8 +47,8 @@ public class CssParserTest {
 	@Test
 	public void lengthsAlignmentAndFonts() {
 		BoxProperties style = parse("width: 50%; height: 20px; text-align: center; vertical-align: bottom; font-weight: BOLD; float: left");
-		assertEquals(100, style.getStyle("width", null).resolve(200));
-		assertEquals(20, style.getStyle("height", null).resolve(200));
+		assertEquals(100, style.getLength("width", null).resolve(200));
+		assertEquals(20, style.getLength("height", null).resolve(200));
 		assertEquals(2, style.getInt("text-align", 0));
 		assertEquals(4, style.getInt("vertical-align", 0));
 		assertEquals("bold", style.get("font-weight"));
