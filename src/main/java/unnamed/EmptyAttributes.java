@@ -18,7 +18,7 @@ public final class EmptyAttributes extends BoxProperties
  * @param identifier The identifier to store the value with.
  * @return Always null.
  */
-    public final Object put(Object identifier, Object name)
+    public final Object put(Object identifier, Object value)
     {
         // Discarding every value keeps the shared instance empty for all its users.
         return null;
