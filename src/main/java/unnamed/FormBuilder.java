@@ -368,21 +368,21 @@ public final class FormBuilder
    * A non-null name always replaces the stored one. Item and element positions are only filled
    * where they are still -1, so the first known position wins.
    */
-  private void mergeLabelMapping(String label, NamedRange lm) {
-    if ((null != label) && (label.length() > 0) && (null != lm)) {
-      NamedRange mappingInArray = (NamedRange)this.labelMappings.get(label);
+  private void mergeLabelMapping(String id, NamedRange lm) {
+    if ((null != id) && (id.length() > 0) && (null != lm)) {
+      NamedRange mappingInArray = (NamedRange)this.labelMappings.get(id);
       if (null == mappingInArray) {
-        this.labelMappings.put(label, lm); return;
+        this.labelMappings.put(id, lm); return;
       }
 
       String newName = lm.name;
-      int newGroupPos = lm.position;
-      int newLabelPos = lm.length;
+      int newGroupPos = lm.itemIndex;
+      int newLabelPos = lm.elementIndex;
 
       if (null != newName) mappingInArray.name = newName;
-      if ((-1 != newGroupPos) && (-1 == mappingInArray.position)) mappingInArray.position = newGroupPos;
+      if ((-1 != newGroupPos) && (-1 == mappingInArray.itemIndex)) mappingInArray.itemIndex = newGroupPos;
 
-      if ((-1 != newLabelPos) && (-1 == mappingInArray.length)) mappingInArray.length = newLabelPos;
+      if ((-1 != newLabelPos) && (-1 == mappingInArray.elementIndex)) mappingInArray.elementIndex = newLabelPos;
     }
   }
 
@@ -391,24 +391,24 @@ public final class FormBuilder
     while (en.hasMoreElements()) {
       NamedRange lm = (NamedRange)en.nextElement();
 
-      new StringBuffer().append("<complete>LabelMapping for label: ").append(lm.name).append(" groupPos ").append(lm.position).append(" lm.labelPosition ").append(lm.length
+      new StringBuffer().append("<complete>LabelMapping for label: ").append(lm.name).append(" groupPos ").append(lm.itemIndex).append(" lm.labelPosition ").append(lm.elementIndex
 ).toString();
-      this.getClass(); if ((lm.position >= 0) && (lm.length >= 0) && (null != lm.name))
+      this.getClass(); if ((lm.itemIndex >= 0) && (lm.elementIndex >= 0) && (null != lm.name))
       {
         // The label replaces the element's display text only. The submitted value stays in
         // itemValues.
-        ChoiceGroup group = (ChoiceGroup)this.form.get(lm.position);
-        if (null != group) group.set(lm.length, lm.name, null); 
+        ChoiceGroup group = (ChoiceGroup)this.form.get(lm.itemIndex);
+        if (null != group) group.set(lm.elementIndex, lm.name, null); 
       }
-      else if ((lm.position >= 0) && (lm.length == -1) && (null != lm.name))
+      else if ((lm.itemIndex >= 0) && (lm.elementIndex == -1) && (null != lm.name))
       {
         // An item-level mapping sets the label of the whole item. Mappings still at -1 or without
         // a name are skipped.
-        if ((this.form.get(lm.position) instanceof ChoiceGroup)) {
-          ChoiceGroup choice = (ChoiceGroup)this.form.get(lm.position);
+        if ((this.form.get(lm.itemIndex) instanceof ChoiceGroup)) {
+          ChoiceGroup choice = (ChoiceGroup)this.form.get(lm.itemIndex);
           if (null != choice) choice.setLabel(lm.name);
-        } else if (null != this.form.get(lm.position)) {
-          this.form.get(lm.position).setLabel(lm.name);
+        } else if (null != this.form.get(lm.itemIndex)) {
+          this.form.get(lm.itemIndex).setLabel(lm.name);
         }
       }
     }

@@ -3,17 +3,17 @@ package unnamed;
 final class NamedRange {
 
 	String name = null;
-	int position = -1;
-	int length = -1;
+	int itemIndex = -1;
+	int elementIndex = -1;
 
 	/**
-	 * Values are stored as given. Negative positions or lengths pass through unchecked.
+	 * Values are stored as given. Negative indices pass through unchecked.
 	 */
-	NamedRange(FormBuilder builder, String _name, int _pos, int _len) {
+	NamedRange(FormBuilder builder, String _name, int _itemIndex, int _elementIndex) {
 
 		name = _name;
-		position = _pos;
-		length = _len;
+		itemIndex = _itemIndex;
+		elementIndex = _elementIndex;
 		
 	}
 
