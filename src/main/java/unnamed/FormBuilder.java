@@ -6,8 +6,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
@@ -63,11 +63,11 @@ public final class FormBuilder
         String requestName = findNameByIndex(i);
         // size() counts all elements, not just selected ones. An empty or unnamed group is
         // skipped.
-        int selectedElements = choice.size();
-        if ((selectedElements > 0) && (null != requestName)) {
-          boolean[] flags = new boolean[selectedElements];
+        int elementCount = choice.size();
+        if ((elementCount > 0) && (null != requestName)) {
+          boolean[] flags = new boolean[elementCount];
           choice.getSelectedFlags(flags);
-          for (int elem = 0; elem < selectedElements; elem++) {
+          for (int elem = 0; elem < elementCount; elem++) {
             if (flags[elem]) {
               String[] values = getChoiceValues(requestName);
               // A selected element with no stored value is skipped, and the search goes on to the
@@ -77,7 +77,7 @@ public final class FormBuilder
                 v.addElement(values[elem]);
 
                 // only the first selected element is submitted
-                elem = selectedElements;
+                elem = elementCount;
               }
             }
           }
@@ -108,9 +108,8 @@ public final class FormBuilder
     }
     String[] commandParameters = new String[v.size()];
     for (int i = 0; i < v.size(); i++) commandParameters[i] = v.elementAt(i).toString();
-    TaggedValue message = new TaggedValue(VallaliaSender.parsedFormSubmit, 
+    return new TaggedValue(VallaliaSender.parsedFormSubmit, 
       commandParameters);
-    return message;
   }
 
   public FormBuilder(VallaliaMidlet midlet, String action, String defaultMethod)
@@ -122,11 +121,11 @@ public final class FormBuilder
 
     this.form = new Form("Generated form");
     if ((midlet instanceof VallaliaMidlet)) {
-      ((Displayable)this.form).setCommandListener((VallaliaMidlet)midlet);
+      this.form.setCommandListener(midlet);
     }
 
-    ((Displayable)this.form).addCommand(DialogCommands.closeCommand);
-    ((Displayable)this.form).addCommand(DialogCommands.submitCommand);
+    this.form.addCommand(DialogCommands.closeCommand);
+    this.form.addCommand(DialogCommands.submitCommand);
 
     this.itemValues = new Vector();
     this.url = action;
@@ -157,9 +156,9 @@ public final class FormBuilder
       int groupIndex = fb.indexOfItem(ht.name);
       ChoiceGroup group = null;
       if (-1 == groupIndex) {
-        // 1 is Choice.EXCLUSIVE for radio buttons and 2 is Choice.MULTIPLE for checkboxes.
-        int multiflag = 1;
-        if (5 == ht.inputType) multiflag = 2;
+        // Radio buttons make an EXCLUSIVE group and checkboxes a MULTIPLE one.
+        int multiflag = Choice.EXCLUSIVE;
+        if (5 == ht.inputType) multiflag = Choice.MULTIPLE;
         group = new ChoiceGroup(null, multiflag);
         Vector vals = new Vector();
         // The tag value is both the element text and the submitted value. null becomes "".
@@ -205,13 +204,12 @@ public final class FormBuilder
       (1 == ht.inputType) || (8 == ht.inputType) || 
       (9 == ht.inputType))
     {
-      int allowedInputMode = 0;
+      int allowedInputMode = TextField.ANY;
 
-      // MIDP constraints: 65536 is PASSWORD, 3 is PHONENUMBER and 1 is EMAILADDR. Types 0 and 9
-      // stay ANY (0).
-      if (1 == ht.inputType) allowedInputMode = 65536;
-      else if (7 == ht.inputType) allowedInputMode = 3;
-      else if (8 == ht.inputType) allowedInputMode = 1;
+      // MIDP constraints: types 0 and 9 stay ANY.
+      if (1 == ht.inputType) allowedInputMode = TextField.PASSWORD;
+      else if (7 == ht.inputType) allowedInputMode = TextField.PHONENUMBER;
+      else if (8 == ht.inputType) allowedInputMode = TextField.EMAILADDR;
       // A size of zero or less falls back to 128 characters; a longer default value raises the
       // limit to its own length.
       int maxSize = 0 < ht.size ? ht.size : 128;
@@ -299,9 +297,9 @@ public final class FormBuilder
         if (null != anItem.value) vals.addElement(anItem.value); else vals.addElement("NULL");
       }
       if (null == ht.name) ht.name = "NULL";
-      ChoiceGroup choiceItem = new ChoiceGroup(null, 4, choices, null);
+      ChoiceGroup choiceItem = new ChoiceGroup(null, Choice.POPUP, choices, null);
 
-      // Index 0 needs no call, because a POPUP (4) group with elements already has its first
+      // Index 0 needs no call, because a POPUP group with elements already has its first
       // element selected.
       if (0 < defVal) choiceItem.setSelectedIndex(defVal, true);
       int index = this.form.append(choiceItem);
@@ -318,11 +316,9 @@ public final class FormBuilder
 
   private int indexOfItem(String name)
   {
-    int retVal;
     if ((null != name) && (null != this.itemIndexByName) && (null != this.itemIndexByName.get(name)) && ((this.itemIndexByName.get(name) instanceof Integer)))
     {
-      retVal = ((Integer)this.itemIndexByName.get(name)).intValue();
-      return retVal;
+      return ((Integer)this.itemIndexByName.get(name)).intValue();
     }
     return -1;
   }
