@@ -88,14 +88,14 @@ public final class HtmlTag {
 					.append("<addAttribute> this.type == INPUT_UNDEFINED ")
 					.append(this.inputType == 9)
 					.append(" getInputType(attributeValue): ")
-					.append(getInputType2(attrValue))
+					.append(getInputType(attrValue))
 					.append(" this.type ")
 					.append(this.inputType)
 					.toString();
 			// Only a plain input takes its type from the attribute, so the first type attribute
 			// wins and later ones are ignored. An unknown type keeps the tag name input.
 			if (9 == inputType) {
-				inputType = getInputType2(attrValue);
+				inputType = getInputType(attrValue);
 				if (-1 == inputType) tagName = "input";
 			}
 		}
@@ -118,25 +118,22 @@ public final class HtmlTag {
 	public final String getAttribute(String attrName) {
 		// Matching ignores case and returns the first stored match; empty slots never match, and a
 		// null or empty name gives "".
-		String searched = attrName;
-		HtmlTag tag = this;
 		int index = -1;
-		if(null != searched && !"".equals(searched)) {
-			for(int i = 0; i < tag.attributeNames.length; ++i) {
-				if(searched.equalsIgnoreCase(tag.attributeNames[i])) {
+		if(null != attrName && !"".equals(attrName)) {
+			for(int i = 0; i < this.attributeNames.length; ++i) {
+				if(attrName.equalsIgnoreCase(this.attributeNames[i])) {
 					index = i;
 					break;
 				}
 			}
 		}
-		int found = index;
-		return -1 != found ? this.attributeValues[found] : "";
+		return -1 != index ? this.attributeValues[index] : "";
 	}
 
 	/**
 	 * Maps a type attribute value to its input type code, -1 if unknown.
 	 */
-	private static int getInputType2(String type) {
+	private static int getInputType(String type) {
 		if("text".equalsIgnoreCase(type)) {
 			return 0;
 		} else if("password".equalsIgnoreCase(type)) {
