@@ -161,21 +161,20 @@ public class XmlParser {
     /**
      * Counts the attribute assignments of the tag starting at the given index.
      *
-     * @param p_doc the start index
-     * @param byte_ the document
+     * @param start the start index
+     * @param doc the document
      *
      * @return the int
      */
-    private static int countAttributes(int p_doc, String byte_) {
+    private static int countAttributes(int start, String doc) {
         // Counts '=' outside quotes up to the first '>' outside quotes. A backslash keeps the next
         // quote from toggling. For example, name="a=b" type="x"> gives 2.
         int attrCount = 0;
-        int qLen = byte_.length();
+        int docLength = doc.length();
 
         boolean openQuote = false, done = false, escaped = false;
-        for (int i = p_doc; i < qLen && !done; i++) {
-            char curr;
-            switch (curr = byte_.charAt(i)) {
+        for (int i = start; i < docLength && !done; i++) {
+            switch (doc.charAt(i)) {
                 case '>':
                     done = !openQuote;
                     break;
@@ -218,14 +217,13 @@ public class XmlParser {
         if (loggerClass == null) {
             loggerClass = XmlParser.class;
         }
-        int mark = 0;
         HtmlTag toReturn = null;
         StringBuffer str = new StringBuffer(bufferSize);
         String name = null;
-        boolean isSubtype = true,
+        boolean inTagName = true,
                 valMode = false,
                 escaped = false;
-        char c = (char) 0;
+        char c = 0;
         //scan the input buffer,starting after the element opened
         for (; pos < length; pos++) {
             switch (c = xml_doc.charAt(pos)
@@ -254,8 +252,8 @@ public class XmlParser {
                     // element here.
                     if (0 == numAttributes && null == toReturn) {
                         //Create using the open elements name: The elements ends here.
-                        String name_ = str.toString().toLowerCase().trim();
-                        toReturn = new HtmlTag(numAttributes, name_);
+                        String tagName = str.toString().toLowerCase().trim();
+                        toReturn = new HtmlTag(numAttributes, tagName);
                     }
                     return toReturn;
                 case '=':
@@ -296,11 +294,11 @@ public class XmlParser {
                 case '\n':
                     // The first whitespace ends the tag name and creates the element. Later
                     // whitespace outside quotes is dropped.
-                    if (isSubtype) {
-                        isSubtype = false;
-                        String name_ = str.toString().toLowerCase().trim();
-                        toReturn = new HtmlTag(numAttributes, name_);
-                        new StringBuffer().append("<readElement> creating toReturn w type: ").append(name_).toString();
+                    if (inTagName) {
+                        inTagName = false;
+                        String tagName = str.toString().toLowerCase().trim();
+                        toReturn = new HtmlTag(numAttributes, tagName);
+                        new StringBuffer().append("<readElement> creating toReturn w type: ").append(tagName).toString();
                         if (loggerClass == null) {
                             loggerClass = XmlParser.class;
                         }
@@ -329,11 +327,10 @@ public class XmlParser {
      * @return the string
      */
     private static String readClosingTag(String xml_doc) {
-        boolean psoliduChupacabre = false;
-        int mark = 0;
+        boolean afterSlash = false;
         StringBuffer str = new StringBuffer(bufferSize);
         StringBuffer rawBytes = new StringBuffer(bufferSize);
-        char c = (char) 0;
+        char c = 0;
         // Collects the characters after '/' up to '>', lowercased and trimmed, so "/Select >"
         // gives "select". Without a '>' it returns null.
         for (; pos < length; pos++) {
@@ -348,10 +345,10 @@ public class XmlParser {
                     }
                     return str.toString().toLowerCase().trim();
                 case '/':
-                    psoliduChupacabre = true;
+                    afterSlash = true;
                     break;
                 default:
-                    if (psoliduChupacabre) {
+                    if (afterSlash) {
                         str.append(c);
                     }
                     break;
