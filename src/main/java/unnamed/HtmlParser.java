@@ -45,7 +45,6 @@ public final class HtmlParser {
         String currentTagName = null;
         // Current attribute name
         String currentAttributeName = null;
-        Object savedCharacter = null;
         Hashtable currentAttributes = new Hashtable();
         boolean ignoreLF = false;
         document.document = new DocumentScreen(document.baseUrl);
@@ -99,7 +98,7 @@ public final class HtmlParser {
                             }
                         } else {
                             // Add character to text buffer
-                            buffer.append((char) c);
+                            buffer.append(c);
                         }
                     } else if (state == STATE_END_TAG) {
                         if (c == '>') {
@@ -109,7 +108,7 @@ public final class HtmlParser {
                             document.handleEndTag(currentTagName);
                         } else {
                             // Append current character and loop again
-                            buffer.append((char) c);
+                            buffer.append(c);
                         }
                     } else if (state == STATE_COMMENT) {
                         // Comment care
@@ -119,7 +118,7 @@ public final class HtmlParser {
                             state = HtmlParser.popState(previousStates);
                         } else {
                             // Just ignore char
-                            buffer.append((char) c);
+                            buffer.append(c);
                         }
                     } else if (state == STATE_DATA) {
                         // Simple case
@@ -153,7 +152,7 @@ public final class HtmlParser {
                             state = HtmlParser.STATE_TAG_NAME;
                             currentAttributes.clear();
                             currentTagName = null;
-                            buffer.append((char) c);
+                            buffer.append(c);
                         }
                     } else if (state == STATE_ENTITY) {
                         // Simple case
@@ -208,9 +207,8 @@ public final class HtmlParser {
                             } else if (state != STATE_ATTR_VALUE) {
                                 // If the entity is not recognized and we're not parsing
                                 // an attribute
-                                String entityName = entityBuffer.toString();
                                 document.pendingSpace = false;
-                                entity = entityName.toLowerCase().trim();
+                                entity = entityBuffer.toString().toLowerCase().trim();
                                 if (entity.equals("nbsp")) {
                                     document.currentNode.addChild(SpaceElement.getBreakingSpace());
                                 }
@@ -218,7 +216,7 @@ public final class HtmlParser {
 
                             entityBuffer.setLength(0);
                         } else if ((c == '#') || Character.isDigit(c) || Character.isLowerCase(c) || Character.isUpperCase(c)) {
-                            entityBuffer.append((char) c);
+                            entityBuffer.append(c);
                         } else {
                             // No entity: the '&' and what followed it are text, and this
                             // character is read again as text (a CR included)
@@ -276,7 +274,7 @@ public final class HtmlParser {
                             buffer.setLength(0);
                             state = HtmlParser.STATE_ATTR_SPACE;
                         } else {
-                            buffer.append((char) c);
+                            buffer.append(c);
                         }
                     } else if (state == STATE_ATTR_VALUE) {
                         // Attribute value parsing
@@ -310,7 +308,7 @@ public final class HtmlParser {
                             buffer.append(' ');
                         } else {
                             // Add to the buffer
-                            buffer.append((char) c);
+                            buffer.append(c);
                         }
                     } else if (state == STATE_BEFORE_VALUE) {
                         // Could have a number of things here
@@ -323,7 +321,7 @@ public final class HtmlParser {
                         } else {
                             attributeSeparator = '\u0000';
                             state = HtmlParser.STATE_ATTR_VALUE;
-                            buffer.append((char) c);
+                            buffer.append(c);
                         }
                     } else if (state == STATE_ATTR_NAME) {
                         // Each character is added to the buffer
@@ -347,7 +345,7 @@ public final class HtmlParser {
                             state = HtmlParser.popState(previousStates);
                         } else {
                             // All other characters - just add to the buffer
-                            buffer.append((char) c);
+                            buffer.append(c);
                         }
                     }
                     // after attribute name
@@ -384,7 +382,7 @@ public final class HtmlParser {
                         } else if (!HtmlParser.isWhitespace(c) && (c != '\r') && (c != '\n')) {
                             // Start of an attribute name
                             state = HtmlParser.STATE_ATTR_NAME;
-                            buffer.append((char) c);
+                            buffer.append(c);
                         }
                     }
                 }
