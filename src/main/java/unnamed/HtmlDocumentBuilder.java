@@ -63,7 +63,6 @@ public final class HtmlDocumentBuilder {
         // Style attributes are parsed only while this is true, and each parse starts with it
         // false.
         useStyles = false;
-        DocumentScreen parsedDocument = null;
 
         if (this.controller != null) {
             this.baseUrl = url;
@@ -91,7 +90,7 @@ public final class HtmlDocumentBuilder {
                 throw new ParseException(e.getMessage(), 1);
             }
         }
-        return parsedDocument;
+        return null;
     }
 
     public final void handleStartTag(String tagName, Hashtable attributes) {
@@ -159,7 +158,7 @@ public final class HtmlDocumentBuilder {
             Anchor anchor = new Anchor((String) attributes.get("name"),
                     (String) attributes.get("href"));
             anchor.addListener(document);
-            currentNode.addChild((Stylable) anchor);
+            currentNode.addChild(anchor);
             currentNode = anchor;
             nodeStack.push(currentNode);
             styledElement = anchor;
@@ -172,7 +171,7 @@ public final class HtmlDocumentBuilder {
 
         } else if (currentTag.equals("span")) {
             BlockContainer span = new BlockContainer();
-            currentNode.addChild((Stylable) span);
+            currentNode.addChild(span);
             currentNode = span;
             nodeStack.push(currentNode);
             styledElement = span;
@@ -344,7 +343,7 @@ public final class HtmlDocumentBuilder {
                 table.setFillMode((String) attributes.get("rules"));
             }
 
-            currentNode.addChild((Stylable) table);
+            currentNode.addChild(table);
             currentNode = table;
             nodeStack.push(currentNode);
             styledElement = table;
@@ -381,7 +380,7 @@ public final class HtmlDocumentBuilder {
             if (openTable instanceof TableLayout) {
                 TableLayout table = (TableLayout) openTable;
                 ItemContainer row = new ItemContainer();
-                table.addChild((Stylable) row);
+                table.addChild(row);
 
                 if (attributes.get("align") != null) {
                     int align = AttributeParser.parseAlign
@@ -494,7 +493,7 @@ public final class HtmlDocumentBuilder {
                     paragraph.setAlignment(valign << 0x10 | paragraph.getAlignment() & 0xFFFF);
                 }
             }
-            currentNode.addChild((Stylable) paragraph);
+            currentNode.addChild(paragraph);
             currentNode = paragraph;
             nodeStack.push(currentNode);
             styledElement = paragraph;
@@ -510,14 +509,14 @@ public final class HtmlDocumentBuilder {
                     division.setAlignment(division.getAlignment() & ~0xFFFF | align);
                 }
             }
-            currentNode.addChild((Stylable) division);
+            currentNode.addChild(division);
             currentNode = division;
             nodeStack.push(currentNode);
             styledElement = division;
 
         } else if (currentTag.equals("blockquote")) {
             MarginDefaults blockquote = new MarginDefaults();
-            currentNode.addChild((Stylable) blockquote);
+            currentNode.addChild(blockquote);
             currentNode = blockquote;
             nodeStack.push(currentNode);
             styledElement = blockquote;
@@ -525,14 +524,14 @@ public final class HtmlDocumentBuilder {
         } else if (currentTag.equals("address")) {
             closeTo((byte) 6, true);
             DefaultHandler address = new DefaultHandler();
-            currentNode.addChild((Stylable) address);
+            currentNode.addChild(address);
             currentNode = address;
             nodeStack.push(currentNode);
             styledElement = address;
 
         } else if (currentTag.equals("q")) {
             KeyValueElement q = new KeyValueElement("\"", "\"");
-            currentNode.addChild((Stylable) q);
+            currentNode.addChild(q);
             currentNode = q;
             nodeStack.push(currentNode);
             styledElement = q;
@@ -540,7 +539,7 @@ public final class HtmlDocumentBuilder {
         } else if (currentTag.equals("ul")) {
             StyleBlock list = 
                 new StyleBlock((String) attributes.get("type"));
-            currentNode.addChild((Stylable) list);
+            currentNode.addChild(list);
             currentNode = list;
             nodeStack.push(currentNode);
             styledElement = list;
@@ -548,7 +547,7 @@ public final class HtmlDocumentBuilder {
         } else if (currentTag.equals("dir")) {
             StyleBlock list = 
                 new StyleBlock((String) attributes.get("type"));
-            currentNode.addChild((Stylable) list);
+            currentNode.addChild(list);
             currentNode = list;
             nodeStack.push(currentNode);
             styledElement = list;
@@ -556,7 +555,7 @@ public final class HtmlDocumentBuilder {
         } else if (currentTag.equals("menu")) {
             StyleBlock list = 
                 new StyleBlock((String) attributes.get("type"));
-            currentNode.addChild((Stylable) list);
+            currentNode.addChild(list);
             currentNode = list;
             nodeStack.push(currentNode);
             styledElement = list;
@@ -565,7 +564,7 @@ public final class HtmlDocumentBuilder {
             OrderedList htmlOl = new OrderedList
                 ((String) attributes.get("type"),
                         (String) attributes.get("start"));
-            currentNode.addChild((Stylable) htmlOl);
+            currentNode.addChild(htmlOl);
             currentNode = htmlOl;
             nodeStack.push(currentNode);
             styledElement = htmlOl;
@@ -595,7 +594,7 @@ public final class HtmlDocumentBuilder {
 
         } else if (currentTag.equals("dl")) {
             AlwaysOnItem definitionList = new AlwaysOnItem();
-            currentNode.addChild((Stylable) definitionList);
+            currentNode.addChild(definitionList);
             currentNode = definitionList;
             nodeStack.push(currentNode);
             styledElement = definitionList;
@@ -611,7 +610,7 @@ public final class HtmlDocumentBuilder {
                 SkinComponent itemContainer = new SkinComponent();
                 itemContainer.setAlignment(131073);
                 itemContainer.getStyles().putInt("margin-left", 2);
-                dList.addChild((Stylable) itemContainer);
+                dList.addChild(itemContainer);
                 currentNode = itemContainer;
                 nodeStack.push(currentNode);
             }
@@ -624,35 +623,35 @@ public final class HtmlDocumentBuilder {
                 SkinComponent itemContainer = new SkinComponent();
                 itemContainer.setAlignment(131073);
                 itemContainer.getStyles().putInt("margin-left", 12);
-                dList.addChild((Stylable) itemContainer);
+                dList.addChild(itemContainer);
                 currentNode = itemContainer;
                 nodeStack.push(currentNode);
             }
 
         } else if (currentTag.equals("center")) {
             NoWrapItem center = new NoWrapItem();
-            currentNode.addChild((Stylable) center);
+            currentNode.addChild(center);
             currentNode = center;
             nodeStack.push(currentNode);
 
         } else if (currentTag.equals("pre")) {
             closeTo((byte) 8, true);
             LargeFontBlock pre = new LargeFontBlock(true);
-            currentNode.addChild((Stylable) pre);
+            currentNode.addChild(pre);
             currentNode = pre;
             nodeStack.push(currentNode);
             styledElement = pre;
 
         } else if (currentTag.equals("sup")) {
             SmallFontBlock sup = new SmallFontBlock();
-            currentNode.addChild((Stylable) sup);
+            currentNode.addChild(sup);
             currentNode = sup;
             nodeStack.push(currentNode);
             styledElement = sup;
 
         } else if (currentTag.equals("sub")) {
             SmallFontMeasurer sub = new SmallFontMeasurer();
-            currentNode.addChild((Stylable) sub);
+            currentNode.addChild(sub);
             currentNode = sub;
             nodeStack.push(currentNode);
             styledElement = sub;
@@ -685,7 +684,7 @@ public final class HtmlDocumentBuilder {
                                          | align);
                 }
             }
-            currentNode.addChild((Stylable) heading);
+            currentNode.addChild(heading);
             currentNode = heading;
             nodeStack.push(currentNode);
             styledElement = heading;
@@ -735,8 +734,8 @@ public final class HtmlDocumentBuilder {
             currentNode.addChild(font);
 
         } else if (currentTag.equals("s") || currentTag.equals("strike")) {
-            ToggleItem del = new ToggleItem(2, true);
-            currentNode.addChild(del);
+            ToggleItem strike = new ToggleItem(2, true);
+            currentNode.addChild(strike);
 
         } else if (currentTag.equals("big")) {
             UnsetFontSpec big = new UnsetFontSpec();
@@ -769,9 +768,9 @@ public final class HtmlDocumentBuilder {
             currentNode.addChild(var);
 
         } else if (currentTag.equals("dfn")) {
-            FontSpec var = new FontSpec();
-            var.styleFlags = Font.STYLE_ITALIC;
-            currentNode.addChild(var);
+            FontSpec dfn = new FontSpec();
+            dfn.styleFlags = Font.STYLE_ITALIC;
+            currentNode.addChild(dfn);
 
         } else if (currentTag.equals("cite")) {
             FontSpec cite = new FontSpec();
@@ -784,9 +783,9 @@ public final class HtmlDocumentBuilder {
             currentNode.addChild(code);
 
         } else if (currentTag.equals("samp")) {
-            FontSpec code = new FontSpec();
-            code.fontFace = Font.FACE_MONOSPACE;
-            currentNode.addChild(code);
+            FontSpec samp = new FontSpec();
+            samp.fontFace = Font.FACE_MONOSPACE;
+            currentNode.addChild(samp);
 
         } else if (currentTag.equals("kbd")) {
             FontSpec kbd = new FontSpec();
@@ -803,10 +802,10 @@ public final class HtmlDocumentBuilder {
             currentNode.addChild(acronym);
 
         } else if (currentTag.equals("tt")) {
-            FontSpec abbr = new FontSpec();
-            abbr.fontFace = Font.FACE_MONOSPACE;
-            abbr.styleFlags = Font.STYLE_PLAIN;
-            currentNode.addChild(abbr);
+            FontSpec tt = new FontSpec();
+            tt.fontFace = Font.FACE_MONOSPACE;
+            tt.styleFlags = Font.STYLE_PLAIN;
+            currentNode.addChild(tt);
         }
 
         // Only nodes assigned to styledElement get their style attribute. Rows, list items, dt,
