@@ -14,7 +14,7 @@ public final class FormEventHandler extends EventHandler {
                 try {
                     // A wrong value type or an odd field count throws here. The throw is
                     // swallowed, so nothing is dispatched.
-                    String[] fields = (String[]) (String[]) tagged.value;
+                    String[] fields = (String[]) tagged.value;
                     params.setTarget(VallaliaSender.formUrl);
 
                     // fields hold name/value pairs starting at index 1

@@ -85,7 +85,7 @@ public final class SearchForm implements FormHolder {
     }
 
     // The item handed to containers is the query field itself.
-    queryItem = (Item) List[0];
+    queryItem = List[0];
 
     // The texts already sit in locals and the form, so clearing the map does not change them.
     props.clear();
