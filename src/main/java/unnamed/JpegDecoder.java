@@ -707,7 +707,7 @@ public final class JpegDecoder {
         value = 0;
         nd = new TreeNode();
         nd = state.layers[comp];
-        while (nd.isLeaf) {
+        while (nd.isBranch) {
             shift = (char) ((state.bitCount ^ 7) & 7);
             if (state.bitCount >> 3 == state.index) {
                 state.bitCount = 0;
@@ -717,7 +717,7 @@ public final class JpegDecoder {
             nd = nd.children[bit];
             state.bitCount++;
         }
-        c = (char) nd.color;
+        c = (char) nd.sizeBits;
         for (k = 0; k < c; k++) {
             shift = (char) ((state.bitCount ^ 7) & 7);
             if (state.bitCount >> 3 == state.index) {
@@ -740,7 +740,7 @@ public final class JpegDecoder {
         nd = state.backLayers[comp];
         while (i < 63) {
             value = 0;
-            while (nd.isLeaf) {
+            while (nd.isBranch) {
                 shift = (char) ((state.bitCount ^ 7) & 7);
                 if (state.bitCount >> 3 == state.index) {
                     state.bitCount = 0;
@@ -750,7 +750,7 @@ public final class JpegDecoder {
                 nd = nd.children[bit];
                 state.bitCount++;
             }
-            c = (char) nd.color;
+            c = (char) nd.sizeBits;
             for (j = 0; j < c; j++) {
                 shift = (char) ((state.bitCount ^ 7) & 7);
                 if (state.bitCount >> 3 == state.index) {
@@ -764,9 +764,9 @@ public final class JpegDecoder {
             if ((value & (1 << (c - 1))) == 0) {
                 value -= (1 << c) - 1;
             }
-            state.codeLengths[++k] = nd.depth;
+            state.codeLengths[++k] = nd.runBits;
             state.codeLengths[++k] = value;
-            i += nd.depth + 1;
+            i += nd.runBits + 1;
             nd = state.backLayers[comp];
         }
         state.codeLengths[++k] = 0;
@@ -815,11 +815,11 @@ public final class JpegDecoder {
                 // walk the code bits from the most significant one, creating nodes as needed
                 while (true) {
                     if (remaining <= 0) {
-                        current2.isLeaf = false;
-                        current2.color = this.currentCode.flagBits;
-                        current2.depth = runBits;
-                        if ((current2.color == 0) && current2.depth == 0) {
-                            current2.depth = 64;
+                        current2.isBranch = false;
+                        current2.sizeBits = this.currentCode.flagBits;
+                        current2.runBits = runBits;
+                        if ((current2.sizeBits == 0) && current2.runBits == 0) {
+                            current2.runBits = 64;
                         }
                         break;
                     }
