@@ -2,7 +2,7 @@ package unnamed;
 
 final class ByteFive {
 
-	byte first, second, third, fourth, fifth;
+	byte horizontalSampling, verticalSampling, quantTableId, acTableId, dcTableId;
 
 	/**
 	 * The decoder argument is ignored, and all five bytes start at zero.

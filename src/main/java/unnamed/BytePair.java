@@ -4,8 +4,8 @@ package unnamed;
  * Mutable pair of bytes, both starting at zero.
  */
 final class BytePair {
-	byte a = (byte) 0;
-	byte b = (byte) 0;
+	byte samplingFactors = 0;
+	byte quantTableId = 0;
 
 	public BytePair() {
 	}

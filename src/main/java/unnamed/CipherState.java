@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * The buffer starts as 16 zero bytes, and mode and version start at zero.
+ * The code counts start as 16 zero bytes, and length and classAndId start at zero.
  */
 final class CipherState {
 
-    char mode = 0;
-    byte version = 0;
-    byte[] buffer = new byte[16];
+    char length = 0;
+    byte classAndId = 0;
+    byte[] codeCounts = new byte[16];
 
     public CipherState() {
     }

@@ -91,8 +91,8 @@ public final class JpegDecoder {
                     for (i = 0; i < state.palette.flags; i++) {
                         state.palette.parts[i] = new BytePair();
                         readByte();
-                        state.palette.parts[i].a = (byte) readByte();
-                        state.palette.parts[i].b = (byte) readByte();
+                        state.palette.parts[i].samplingFactors = (byte) readByte();
+                        state.palette.parts[i].quantTableId = (byte) readByte();
                     }
                     continue;
                 }
@@ -104,21 +104,21 @@ public final class JpegDecoder {
 
                 case 0xc4: {
                     CipherState tableHeader = new CipherState();
-                    tableHeader.mode = readWord();
-                    q = tableHeader.mode;
+                    tableHeader.length = readWord();
+                    q = tableHeader.length;
                     q -= 2;
                     while (q > 0) {
-                        tableHeader.version = (byte) readByte();
-                        boolean isAc = (tableHeader.version & 0x10) != 0;
-                        byte tableId = (byte) (tableHeader.version & 0xf);
-                        if (0 != ((tableHeader.version & 0xe0))) {
+                        tableHeader.classAndId = (byte) readByte();
+                        boolean isAc = (tableHeader.classAndId & 0x10) != 0;
+                        byte tableId = (byte) (tableHeader.classAndId & 0xf);
+                        if (0 != ((tableHeader.classAndId & 0xe0))) {
                             break;
                         }
 
                         code = 0;
                         for (k = 0; k < 0x10; k++) {
-                            tableHeader.buffer[k] = (byte) readByte();
-                            code += tableHeader.buffer[k];
+                            tableHeader.codeCounts[k] = (byte) readByte();
+                            code += tableHeader.codeCounts[k];
                         }
                         if (code <= 0) {
                             return '\u0002';
@@ -129,30 +129,30 @@ public final class JpegDecoder {
                         }
 
                         StreamBuffer table = new StreamBuffer(this);
-                        table.type = tableId;
-                        table.bytes = new byte[code];
-                        table.keyBytes = new byte[code];
-                        table.chars = new char[code];
-                        table.offset = code;
+                        table.tableId = tableId;
+                        table.symbols = new byte[code];
+                        table.codeLengths = new byte[code];
+                        table.codes = new char[code];
+                        table.count = code;
                         for (k = 0; k < code; k++) {
-                            table.bytes[k] = (byte) readByte();
+                            table.symbols[k] = (byte) readByte();
                         }
 
                         idx = 0;
                         for (j = 0; j < 0x10; j++) {
-                            for (k = 0; k < tableHeader.buffer[j]; k++) {
-                                table.keyBytes[idx] = (byte) (j + 1);
+                            for (k = 0; k < tableHeader.codeCounts[j]; k++) {
+                                table.codeLengths[idx] = (byte) (j + 1);
                                 idx++;
                             }
                         }
 
                         q -= (0x11 + code);
                         x1 = 0;
-                        table.chars[0] = (char) x1;
+                        table.codes[0] = (char) x1;
                         for (k = 1; k < code; k++) {
                             x1++;
-                            x1 <<= (table.keyBytes[k] - table.keyBytes[k - 1]);
-                            table.chars[k] = (char) x1;
+                            x1 <<= (table.codeLengths[k] - table.codeLengths[k - 1]);
+                            table.codes[k] = (char) x1;
                         }
 
                         if (isAc) {
@@ -212,12 +212,12 @@ public final class JpegDecoder {
                 case 0xda: {
                     state.frame = new TaggedBytes();
                     readWord();
-                    state.frame.tag = (byte) readByte();
-                    if (state.palette == null || state.frame.tag < 1 || state.frame.tag > state.palette.flags) {
+                    state.frame.componentCount = (byte) readByte();
+                    if (state.palette == null || state.frame.componentCount < 1 || state.frame.componentCount > state.palette.flags) {
                         return '\u0002';
                     }
-                    state.frame.data = new byte[2 * state.frame.tag];
-                    for (i = 0; i < (state.frame.tag << 1); i++) state.frame.data[i] = (byte) readByte();
+                    state.frame.data = new byte[2 * state.frame.componentCount];
+                    for (i = 0; i < (state.frame.componentCount << 1); i++) state.frame.data[i] = (byte) readByte();
                     for (i = 0; i < 3; i++) readByte();
                     int maxH = 0, maxV = 0;
                     state.position = 0;
@@ -232,23 +232,23 @@ public final class JpegDecoder {
                     state.lengths[1] = 1;
                     for (i = 0; i < state.palette.flags; i++) {
                         state.handlers[i + 1] = new ByteFive(this);
-                        state.handlers[i + 1].third = state.palette.parts[i].b;
-                        byte hv = state.palette.parts[i].a;
-                        state.handlers[i + 1].first = (byte) (hv >> 4);
-                        state.handlers[i + 1].second = (byte) (hv & 0xF);
-                        if (state.handlers[i + 1].first <= 0 || state.handlers[i + 1].second <= 0
-                                || state.handlers[i + 1].third < 0
-                                || state.handlers[i + 1].third >= state.header.flags) {
+                        state.handlers[i + 1].quantTableId = state.palette.parts[i].quantTableId;
+                        byte hv = state.palette.parts[i].samplingFactors;
+                        state.handlers[i + 1].horizontalSampling = (byte) (hv >> 4);
+                        state.handlers[i + 1].verticalSampling = (byte) (hv & 0xF);
+                        if (state.handlers[i + 1].horizontalSampling <= 0 || state.handlers[i + 1].verticalSampling <= 0
+                                || state.handlers[i + 1].quantTableId < 0
+                                || state.handlers[i + 1].quantTableId >= state.header.flags) {
                             return '\u0002';
                         }
                     }
-                    for (i = 0; i < (state.frame.tag << 1); i += 2) {
+                    for (i = 0; i < (state.frame.componentCount << 1); i += 2) {
                         byte idxHv = state.frame.data[i + 1];
-                        state.handlers[(i / 2) + 1].fourth = (byte) (idxHv & 0xF);
-                        state.handlers[(i / 2) + 1].fifth = (byte) (idxHv >> 4);
+                        state.handlers[(i / 2) + 1].acTableId = (byte) (idxHv & 0xF);
+                        state.handlers[(i / 2) + 1].dcTableId = (byte) (idxHv >> 4);
                     }
-                    maxV = state.handlers[1].first;
-                    maxH = state.handlers[1].second;
+                    maxV = state.handlers[1].horizontalSampling;
+                    maxH = state.handlers[1].verticalSampling;
                     len = maxH << 3;
                     code = maxV << 3;
                     if (((state.palette.second % code) != 0)) {
@@ -322,10 +322,10 @@ public final class JpegDecoder {
                             }
                         }
                     } else {
-                        state.offsets[2] = state.handlers[1].first / state.handlers[2].first;
-                        state.lengths[2] = state.handlers[1].second / state.handlers[2].second;
-                        state.offsets[3] = state.handlers[1].first / state.handlers[3].first;
-                        state.lengths[3] = state.handlers[1].second / state.handlers[3].second;
+                        state.offsets[2] = state.handlers[1].horizontalSampling / state.handlers[2].horizontalSampling;
+                        state.lengths[2] = state.handlers[1].verticalSampling / state.handlers[2].verticalSampling;
+                        state.offsets[3] = state.handlers[1].horizontalSampling / state.handlers[3].horizontalSampling;
+                        state.lengths[3] = state.handlers[1].verticalSampling / state.handlers[3].verticalSampling;
 
                         state.layers[2] = new TreeNode();
                         buildHuffmanTree(2, true, state.layers[2]);
@@ -594,15 +594,15 @@ public final class JpegDecoder {
         i = 0;
         j = 0;
 
-        gen = state.handlers[1].second;
-        a = state.handlers[1].first;
+        gen = state.handlers[1].verticalSampling;
+        a = state.handlers[1].horizontalSampling;
         for (i = 0; i < gen; i++) {
             for (j = 0; j < a; j++) {
                 type = 1;
                 decodeBlock(type);
                 expandRunLengths();
                 unzigzag();
-                dequantize(state.header.items[state.handlers[type].third].data);
+                dequantize(state.header.items[state.handlers[type].quantTableId].data);
                 inverseDct();
                 shiftAndClamp();
                 pos = (j << 3) + state.position;
@@ -623,14 +623,14 @@ public final class JpegDecoder {
         j = 0;
 
         type = 1;
-        gen = state.handlers[type].second;
-        a = state.handlers[type].first;
+        gen = state.handlers[type].verticalSampling;
+        a = state.handlers[type].horizontalSampling;
         for (i = 0; i < gen; i++) {
             for (j = 0; j < a; j++) {
                 decodeBlock(type);
                 expandRunLengths();
                 unzigzag();
-                dequantize(state.header.items[state.handlers[type].third].data);
+                dequantize(state.header.items[state.handlers[type].quantTableId].data);
                 inverseDct();
                 shiftAndClamp();
                 pos = (j << 3) + state.position;
@@ -640,14 +640,14 @@ public final class JpegDecoder {
         }
 
         type = 2;
-        gen = state.handlers[type].second;
-        a = state.handlers[type].first;
+        gen = state.handlers[type].verticalSampling;
+        a = state.handlers[type].horizontalSampling;
         for (i = 0; i < gen; i++) {
             for (j = 0; j < a; j++) {
                 decodeBlock(type);
                 expandRunLengths();
                 unzigzag();
-                dequantize(state.header.items[state.handlers[type].third].data);
+                dequantize(state.header.items[state.handlers[type].quantTableId].data);
                 inverseDct();
                 shiftAndClamp();
                 pos = (j << 3) + state.position;
@@ -657,14 +657,14 @@ public final class JpegDecoder {
         }
 
         type = 3;
-        gen = state.handlers[type].second;
-        a = state.handlers[type].first;
+        gen = state.handlers[type].verticalSampling;
+        a = state.handlers[type].horizontalSampling;
         for (i = 0; i < gen; i++) {
             for (j = 0; j < a; j++) {
                 decodeBlock(type);
                 expandRunLengths();
                 unzigzag();
-                dequantize(state.header.items[state.handlers[type].third].data);
+                dequantize(state.header.items[state.handlers[type].quantTableId].data);
                 inverseDct();
                 shiftAndClamp();
                 pos = (j << 3) + state.position;
@@ -785,14 +785,14 @@ public final class JpegDecoder {
 
         if (comp) {
             for (i = 0; i < state.primary.kind; i++) {
-                if (state.primary.items[i].type == state.handlers[flag].fifth) {
+                if (state.primary.items[i].tableId == state.handlers[flag].dcTableId) {
                     hufftab = state.primary.items[i];
                     break;
                 }
             }
         } else {
             for (i = 0; i < state.secondary.kind; i++) {
-                if (state.secondary.items[i].type == state.handlers[flag].fourth) {
+                if (state.secondary.items[i].tableId == state.handlers[flag].acTableId) {
                     hufftab = state.secondary.items[i];
                     break;
                 }
@@ -803,11 +803,11 @@ public final class JpegDecoder {
         }
 
         this.currentCode = new FlagHolder();
-        for (i = 0; i < hufftab.offset; i++) {
-            byte sizeBits = (byte) (hufftab.bytes[i] & 0xF);
-            byte runBits = (byte) ((hufftab.bytes[i] & 0xF0) >> 4);
-            char code = hufftab.chars[i];
-            byte codeLength = hufftab.keyBytes[i];
+        for (i = 0; i < hufftab.count; i++) {
+            byte sizeBits = (byte) (hufftab.symbols[i] & 0xF);
+            byte runBits = (byte) ((hufftab.symbols[i] & 0xF0) >> 4);
+            char code = hufftab.codes[i];
+            byte codeLength = hufftab.codeLengths[i];
             this.currentCode.flagBits = sizeBits;
             char remaining = (char) codeLength;
             TreeNode current2 = current;

@@ -5,12 +5,12 @@ package unnamed;
  */
 final class StreamBuffer {
 	
-    int offset;
-    byte[] bytes;
+    int count;
+    byte[] symbols;
 
-    byte[] keyBytes;
-    char[] chars;
-        byte type;
+    byte[] codeLengths;
+    char[] codes;
+        byte tableId;
 
     /**
      * The decoder argument is ignored; all fields keep their default zero or null values.

@@ -2,14 +2,14 @@ package unnamed;
 
 final class TaggedBytes {
 	
-	byte tag;
+	byte componentCount;
 	byte[] data;
 
 	/**
-	 * These are the same values Java already gives the fields: tag 0, data null.
+	 * These are the same values Java already gives the fields: componentCount 0, data null.
 	 */
 	public TaggedBytes() {
-		this.tag = 0;
+		this.componentCount = 0;
 		this.data = null;
 	}
 	
