@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base class for messages with a URL, a body and a content type.
+ * Base class for messages with an auth type, a username and a password.
  */
 public abstract class AbstractBodyMessage implements Message2 {
 
@@ -12,12 +12,12 @@ public abstract class AbstractBodyMessage implements Message2 {
         return RequestType.AUTH;
     }
 
-    public abstract void setUrl(String url);
-    public abstract String getUrl();
-    public abstract void setBody(String body);
-    public abstract String getBody();
-    public abstract void setContentType(String hintOfContent);
-    public abstract String getContentType();
+    public abstract void setAuthType(String authType);
+    public abstract String getAuthType();
+    public abstract void setUsername(String username);
+    public abstract String getUsername();
+    public abstract void setPassword(String password);
+    public abstract String getPassword();
     public abstract long getMsgId();
     public abstract String getVersion();
     public abstract Object[] getUrlAndHeaders();

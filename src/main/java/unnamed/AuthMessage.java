@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * Version 1.1 auth message that reuses the generic accessors. getUrl is the auth type, getBody the
- * username and getContentType the password.
+ * Version 1.1 auth message with an auth type, a username and a password.
  */
 public final class AuthMessage extends AbstractBodyMessage implements Message2 {
 	
@@ -49,28 +48,28 @@ public final class AuthMessage extends AbstractBodyMessage implements Message2 {
 	}
 	
 	/** Gets #authType. */
-	public final String getUrl() {
+	public final String getAuthType() {
 		return authType;
 	}
 	/** Gets #password. */
-	public final String getContentType() {
+	public final String getPassword() {
 		return password;
 	}
 	/** Gets #username. */
-	public final String getBody() {
+	public final String getUsername() {
 		return username;
 	}
 	
 	/** Sets #authType. */
-	public final void setUrl(String url) {
-		this.authType = url;
+	public final void setAuthType(String authType) {
+		this.authType = authType;
 	}
 	/** Sets #password. */
-	public final void setContentType(String contentType) {
-		this.password = contentType;
+	public final void setPassword(String password) {
+		this.password = password;
 	}
 	/** Sets #username. */
-	public final void setBody(String body) {
-		this.username = body;
+	public final void setUsername(String username) {
+		this.username = username;
 	}
 }

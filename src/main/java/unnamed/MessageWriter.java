@@ -233,7 +233,7 @@ public final class MessageWriter implements MessageSink {
 
     }
 
-    /** Writes url, body and content type of the message */
+    /** Writes auth type, username and password of the message */
     private long writeAccountDetails ( long msgId , RequestType mst, AbstractBodyMessage abm, long myId ) throws MessageException {
         try {
             out.writeLong(myId);
@@ -242,9 +242,9 @@ public final class MessageWriter implements MessageSink {
             DataOutputStream dos = new DataOutputStream(baos);
             // Three strings in this order; writeUTF rejects a null value or one over 65535 encoded
             // bytes.
-            dos.writeUTF(abm.getUrl());
-            dos.writeUTF(abm.getBody());
-            dos.writeUTF(abm.getContentType());
+            dos.writeUTF(abm.getAuthType());
+            dos.writeUTF(abm.getUsername());
+            dos.writeUTF(abm.getPassword());
             byte[] buffer = baos.toByteArray();
             long size = buffer.length;
             out.writeLong((long)size);

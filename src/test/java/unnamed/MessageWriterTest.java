@@ -43,9 +43,9 @@ public class MessageWriterTest {
 	@Test
 	public void loginFrames() throws Exception {
 		AbstractBodyMessage auth = (AbstractBodyMessage) create(RequestType.AUTH);
-		auth.setUrl("PLAIN");
-		auth.setBody("anna");
-		auth.setContentType("secret");
+		auth.setAuthType("PLAIN");
+		auth.setUsername("anna");
+		auth.setPassword("secret");
 		DataInputStream in = frame(auth, "AUTH");
 		assertEquals("PLAIN", in.readUTF());
 		assertEquals("anna", in.readUTF());

@@ -328,17 +328,16 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         // marker below is sent instead.
         if ((null != username) && (null != password)) {
             AbstractBodyMessage result = factory.getAuthMessage();
-            // add content type to indicate how the password should be hashed (if at all):
+            // add the auth type to indicate how the password should be hashed (if at all):
             if (null == passwordHashing) {
                 // A missing hashing setting defaults to "PLAIN".
                 passwordHashing = "PLAIN";
             }
-            // The fields are reused: the URL carries the hashing technique, the body carries the
-            // username and the content type carries the password. The receiving side must read
-            // them the same way.
-            result.setUrl(passwordHashing);
-            result.setBody(username);
-            result.setContentType(password);
+            // The auth type carries the hashing technique. The receiving side must read the
+            // fields in the same order.
+            result.setAuthType(passwordHashing);
+            result.setUsername(username);
+            result.setPassword(password);
             return result;
         } else {
             AbstractMessageItem result = factory.getUidMessage();
