@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Every subclass reports the UID_MESSAGE type and message id 0. Only version, URL and headers, and
- * the item fields are left to subclasses.
+ * the uid and mobile client flag are left to subclasses.
  */
 public abstract class AbstractMessageItem implements Message2 {
   public final RequestType getMsgType() {
@@ -15,26 +15,26 @@ public abstract class AbstractMessageItem implements Message2 {
   }
 
   /**
-   * Sets item title.
-   * @param newTitle The new title.
+   * Sets the client's uid.
+   * @param uid The new uid.
    */
-  public abstract void setTitle(final String newTitle);
+  public abstract void setUid(final String uid);
   
   /**
-   * Returns item body.
-   * @return Item body.
+   * Returns the client's uid.
+   * @return The uid.
    */
-  public abstract String getBody();
+  public abstract String getUid();
   
   /**
-   * Returns whether the item is enabled.
-   * @return {@code true} if enabled.
+   * Returns whether this is a mobile client.
+   * @return {@code true} if mobile client.
    */
-  public abstract boolean isEnabled();
+  public abstract boolean isMobileClient();
   
   /**
-   * Sets the enabled state.
-   * @param newState {@code true} to enable, {@code false} to disable.
+   * Marks this as a mobile client.
+   * @param mobileClient {@code true} for a mobile client.
    */
-  public abstract void setEnabled(final boolean newState);
+  public abstract void setMobileClient(final boolean mobileClient);
 }

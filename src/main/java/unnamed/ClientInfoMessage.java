@@ -13,7 +13,7 @@ public final class ClientInfoMessage extends AbstractMessageItem
 
     public final Object[] getUrlAndHeaders()
     {
-        // The array holds the uid first, which is null until setTitle is called, then the mobile
+        // The array holds the uid first, which is null until setUid is called, then the mobile
         // flag boxed as a Boolean.
         final Boolean value = mobileClient
                                    ? Boolean.TRUE
@@ -34,7 +34,7 @@ public final class ClientInfoMessage extends AbstractMessageItem
      *
      * @param uid the client's uid
      */
-    public final void setTitle(String uid)
+    public final void setUid(String uid)
     {
         this.uid = uid;
     }
@@ -42,7 +42,7 @@ public final class ClientInfoMessage extends AbstractMessageItem
     /**
      * Returns the uid
      */
-    public final String getBody()
+    public final String getUid()
     {
         return this.uid;
     }
@@ -52,7 +52,7 @@ public final class ClientInfoMessage extends AbstractMessageItem
      *
      * @return true if mobile client
      */
-    public final boolean isEnabled()
+    public final boolean isMobileClient()
     {
         return this.mobileClient;
     }
@@ -60,7 +60,7 @@ public final class ClientInfoMessage extends AbstractMessageItem
     /**
      * Marks this client as mobile; the argument is ignored
      */
-    public final void setEnabled(boolean dontCare)
+    public final void setMobileClient(boolean dontCare)
     {
         // Once this is called, the flag can never return to false.
         mobileClient = true;

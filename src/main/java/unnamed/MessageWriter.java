@@ -258,7 +258,7 @@ public final class MessageWriter implements MessageSink {
 
 
     /**
-     *  Type, body and enabled flag saved
+     *  Type, uid and mobile client flag saved
      */
     private long writeFlagMessage ( long msgId , RequestType mst, AbstractMessageItem mi, long reqId ) throws MessageException {
     try {
@@ -268,8 +268,8 @@ public final class MessageWriter implements MessageSink {
         out.writeUTF(mst.toString());
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
-        dos.writeUTF(mi.getBody());
-        dos.writeBoolean(mi.isEnabled());
+        dos.writeUTF(mi.getUid());
+        dos.writeBoolean(mi.isMobileClient());
         byte[] buffer = baos.toByteArray();
         long size = buffer.length;
         out.writeLong((long)size);

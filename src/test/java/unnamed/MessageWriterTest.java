@@ -52,8 +52,8 @@ public class MessageWriterTest {
 		assertEquals("secret", in.readUTF());
 
 		AbstractMessageItem uid = (AbstractMessageItem) create(RequestType.UID_MESSAGE);
-		uid.setTitle("u-42");
-		uid.setEnabled(false);
+		uid.setUid("u-42");
+		uid.setMobileClient(false);
 		in = frame(uid, "UIDMESSAGE");
 		assertEquals("u-42", in.readUTF());
 		assertEquals(true, in.readBoolean());

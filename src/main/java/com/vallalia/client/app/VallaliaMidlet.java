@@ -315,8 +315,8 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         // A stored service name wins over any stored username and password.
         if (null != serviceName) {
             AbstractMessageItem result = factory.getUidMessage();
-            result.setTitle(serviceName);
-            result.setEnabled(true);
+            result.setUid(serviceName);
+            result.setMobileClient(true);
             return result;
         }
 
@@ -342,8 +342,8 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         } else {
             AbstractMessageItem result = factory.getUidMessage();
             // Mark the key as invalid:
-            result.setTitle("--INVALID--");
-            result.setEnabled(true);
+            result.setUid("--INVALID--");
+            result.setMobileClient(true);
             return result;
         }
     }
