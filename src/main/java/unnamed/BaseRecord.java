@@ -14,21 +14,21 @@ public abstract class BaseRecord implements Message2 {
 
     public abstract Object[] getUrlAndHeaders();
 
-    public abstract void setFlagD(int value);
+    public abstract void setDisplayWidth(int value);
 
-    public abstract void setFlagE(int value);
+    public abstract void setDisplayHeight(int value);
 
-    public abstract void setFlagC(int value);
+    public abstract void setFontSmall(int value);
 
-    public abstract void setFlagB(int value);
+    public abstract void setFontMedium(int value);
 
-    public abstract void setFlagA(int value);
+    public abstract void setFontLarge(int value);
 
-    public abstract void setTextB(String value);
+    public abstract void setPlatform(String value);
 
-    public abstract void setText(String value);
+    public abstract void setLocale(String value);
 
-    public abstract void setEnabled(boolean value);
+    public abstract void setKeytableRequested(boolean value);
 
-    public abstract String getText();
+    public abstract String getPlatform();
 }

@@ -66,7 +66,7 @@ public final class CapabilitiesMessage extends BaseRecord
   /**
    * Returns the platform, not the locale.
    */
-  public final String getText()
+  public final String getPlatform()
   {
     return this.platform;
   }
@@ -86,38 +86,37 @@ public final class CapabilitiesMessage extends BaseRecord
   }
 
   /**
-   * Sets the large font value. setFlagB sets medium, setFlagC small, setFlagD width and setFlagE
-   * height.
+   * Sets the large font value.
    */
-  public final void setFlagA(int fontLarge)
+  public final void setFontLarge(int fontLarge)
   {
     this.fontLarge = new Integer(fontLarge);
   }
 
-  public final void setFlagB(int fontMedium)
+  public final void setFontMedium(int fontMedium)
   {
     this.fontMedium = new Integer(fontMedium);
   }
 
-  public final void setFlagC(int fontSmall)
+  public final void setFontSmall(int fontSmall)
   {
     this.fontSmall = new Integer(fontSmall);
   }
 
   /**
-   * Sets the locale; setTextB sets the platform.
+   * Sets the locale.
    */
-  public final void setText(String locale)
+  public final void setLocale(String locale)
   {
     this.locale = locale;
   }
 
-  public final void setTextB(String platform)
+  public final void setPlatform(String platform)
   {
     this.platform = platform;
   }
 
-  public final void setEnabled(boolean keytableRequested)
+  public final void setKeytableRequested(boolean keytableRequested)
   {
     if (keytableRequested)
       this.keytableRequested = Boolean.TRUE;
@@ -125,12 +124,12 @@ public final class CapabilitiesMessage extends BaseRecord
       this.keytableRequested = Boolean.FALSE;
   }
 
-  public final void setFlagD(int displayWidth)
+  public final void setDisplayWidth(int displayWidth)
   {
     this.displayWidth = new Integer(displayWidth);
   }
 
-  public final void setFlagE(int displayHeight)
+  public final void setDisplayHeight(int displayHeight)
   {
     this.displayHeight = new Integer(displayHeight);
   }

@@ -1000,20 +1000,20 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 		MessageFactory factory = MessageFactory.getInstance();
 		ParameterizedElement info = factory.getSkinMessage();
 		BaseRecord device = factory.getConfigurationMessage();
-		device.setFlagE(this.rootPanel.getWidth());
-		device.setFlagD(this.rootPanel.getHeight());
-		device.setFlagC(this.rootPanel.fonts[0].getHeight());
-		device.setFlagB(this.rootPanel.fonts[1].getHeight());
-		device.setFlagA(this.rootPanel.fonts[2].getHeight());
-		device.setTextB(this.midlet.getPlatform());
-		// A fixed device string is reported only when the text is "j2me" and key code 8 maps to
+		device.setDisplayHeight(this.rootPanel.getWidth());
+		device.setDisplayWidth(this.rootPanel.getHeight());
+		device.setFontSmall(this.rootPanel.fonts[0].getHeight());
+		device.setFontMedium(this.rootPanel.fonts[1].getHeight());
+		device.setFontLarge(this.rootPanel.fonts[2].getHeight());
+		device.setPlatform(this.midlet.getPlatform());
+		// A fixed device string is reported only when the platform is "j2me" and key code 8 maps to
 		// -5.
-		if ("j2me".equalsIgnoreCase(device.getText())
+		if ("j2me".equalsIgnoreCase(device.getPlatform())
 				&& -5 == this.rootPanel.getKeyCode(8)) {
-			device.setTextB("SEC-SGHS17/UNKNOWN");
+			device.setPlatform("SEC-SGHS17/UNKNOWN");
 		}
-		device.setText(this.midlet.getLocale());
-		device.setEnabled(null == this.rootPanel.state.keyMap);
+		device.setLocale(this.midlet.getLocale());
+		device.setKeytableRequested(null == this.rootPanel.state.keyMap);
 		this.appContext.inbox.send(device);
 		this.appContext.inbox.send(info);
 	}

@@ -331,7 +331,7 @@ public final class VallaliaSender implements Runnable {
 					// config and the preamble are sent first.
 					if (RequestType.VERIFICATION_CODE != currentMessage.getMsgType() && !offline) {
 						writeRequest(toServer, currentRequest);
-						preamble.setEnabled(midlet.isDisplayEmpty());
+						preamble.setKeytableRequested(midlet.isDisplayEmpty());
 						writeRequest(toServer, preamble);
 					}
 					long requestId = writeRequest(toServer, currentMessage);

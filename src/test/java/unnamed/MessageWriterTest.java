@@ -62,14 +62,14 @@ public class MessageWriterTest {
 	@Test
 	public void configurationFrame() throws Exception {
 		BaseRecord conf = (BaseRecord) create(RequestType.CONFIGURATION);
-		conf.setTextB("Nokia6300/07.21");
-		conf.setFlagE(320);
-		conf.setFlagD(240);
-		conf.setFlagC(11);
-		conf.setFlagB(13);
-		conf.setFlagA(17);
-		conf.setEnabled(true);
-		conf.setText("de-DE");
+		conf.setPlatform("Nokia6300/07.21");
+		conf.setDisplayHeight(320);
+		conf.setDisplayWidth(240);
+		conf.setFontSmall(11);
+		conf.setFontMedium(13);
+		conf.setFontLarge(17);
+		conf.setKeytableRequested(true);
+		conf.setLocale("de-DE");
 		DataInputStream in = frame(conf, "CONFIGURATION");
 		assertEquals("Nokia6300/07.21", in.readUTF());
 		assertEquals(320, in.readInt());
