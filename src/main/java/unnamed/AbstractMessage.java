@@ -17,17 +17,17 @@ public abstract class AbstractMessage implements Message2 {
 	
 	public abstract String getVersion();
 	
-	public boolean enabled = false;
+	public boolean undoRegistration = false;
 	
-	public void setLabel(final String title) {
-		this.label = title;
+	public void setLabel(final String label) {
+		this.label = label;
 	}
 	
 	public String getLabel() {
 		return this.label;
 	}
 
-	public String title;
+	public String code;
 	private String label;
 	private long msgId = -1L;
 }

@@ -339,7 +339,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 				TextBase registration = this.midlet
 						.requestRegistration();
 				// As for midletaltverify: a registration without a number is not sent.
-				if (null != registration && null != registration.title) {
+				if (null != registration && null != registration.phoneNumber) {
 					this.appContext.inbox.send(registration);
 				}
 				return;
@@ -348,9 +348,9 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 					.getKey())) {
 				TextBase registration = null;
 				registration = this.midlet.requestRegistration();
-				// A registration with a null title is neither sent nor reported. Only a null
+				// A registration with a null phone number is neither sent nor reported. Only a null
 				// registration shows the message.
-				if (null != registration && null != registration.title) {
+				if (null != registration && null != registration.phoneNumber) {
 					this.appContext.inbox.send(registration);
 				} else if (null == registration) {
 					this.rootPanel.showMessage(

@@ -283,7 +283,7 @@ public final class MessageWriter implements MessageSink {
 
 
     /**
-     *  Type, label, title and enabled flag saved
+     *  Type, label, code and undo registration flag saved
      */
     private long writeNamedFlagMessage ( long msgId , RequestType mst, AbstractMessage am, long reqId ) throws MessageException {
         try {
@@ -293,10 +293,10 @@ public final class MessageWriter implements MessageSink {
             out.writeUTF(mst.toString());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            // The label comes through its getter, while title and enabled are read as fields.
+            // The label comes through its getter, while code and undoRegistration are read as fields.
             dos.writeUTF(am.getLabel());
-            dos.writeUTF(am.title);
-            dos.writeBoolean(am.enabled);
+            dos.writeUTF(am.code);
+            dos.writeBoolean(am.undoRegistration);
             byte[] buffer = baos.toByteArray();
             long size = buffer.length;
             out.writeLong((long)size);
@@ -341,7 +341,7 @@ public final class MessageWriter implements MessageSink {
 
 
     /**
-       *  Writes the text and title of the message.
+       *  Writes the uuid and phone number of the message.
        */
 
     private long writeBtMessage(long msgId,TextBase tb,long myId)
@@ -354,8 +354,8 @@ public final class MessageWriter implements MessageSink {
         out.writeUTF(RequestType.ALT_VERIFICATION_REQUEST.toString());
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
-        dos.writeUTF(tb.text);
-        dos.writeUTF(tb.title);
+        dos.writeUTF(tb.uuid);
+        dos.writeUTF(tb.phoneNumber);
         byte[] buffer = baos.toByteArray();
         long size = buffer.length;
         out.writeLong((long)size);

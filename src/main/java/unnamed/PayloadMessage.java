@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Version 1.1 message holding a label plus the inherited title. The label is element 0 of
+ * Version 1.1 message holding a label plus the inherited code. The label is element 0 of
  * getUrlAndHeaders().
  */
 public final class PayloadMessage extends AbstractMessage {
@@ -17,11 +17,11 @@ public final class PayloadMessage extends AbstractMessage {
 	}
 
 	/**
-	 * Gets #payload and #title combined into one object array, payload[0] and 
-	 * title[1].
+	 * Gets #payload and #code combined into one object array, payload[0] and 
+	 * code[1].
 	 */
 	public final Object[] getUrlAndHeaders() {
-		return new Object[] {payload, title};
+		return new Object[] {payload, code};
 	}
 
 	/** Gets #payload. */

@@ -5,14 +5,14 @@ package unnamed;
  */
 public abstract class TextBase implements Message2 {
 
-	public String title;
-	public String text;
+	public String phoneNumber;
+	public String uuid;
 
 	/**
-	 * Only the title is passed on; text is not included in this array.
+	 * Only the phone number is passed on; uuid is not included in this array.
 	 */
 	public final Object[] getUrlAndHeaders() {
-		return new Object[] { this.title };
+		return new Object[] { this.phoneNumber };
 	}
 
 	public final long getMsgId() {

@@ -231,7 +231,7 @@ public final class VallaliaSender implements Runnable {
 								offline = false;
 								currentMessage = response;
 								AbstractMessage inputResponse = response;
-                                VallaliaSender.setRunning(response.enabled);								
+                                VallaliaSender.setRunning(response.undoRegistration);								
 							}
 						}
 						if (event.id == MessageReceiver.expungeType) {

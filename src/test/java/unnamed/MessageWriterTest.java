@@ -133,16 +133,16 @@ public class MessageWriterTest {
 	public void verificationFrames() throws Exception {
 		AbstractMessage code = (AbstractMessage) create(RequestType.VERIFICATION_CODE);
 		code.setLabel("uuid-1");
-		code.title = "4711";
-		code.enabled = true;
+		code.code = "4711";
+		code.undoRegistration = true;
 		DataInputStream in = frame(code, "VERIFICATIONCODE");
 		assertEquals("uuid-1", in.readUTF());
 		assertEquals("4711", in.readUTF());
 		assertEquals(true, in.readBoolean());
 
 		TextBase alt = (TextBase) create(RequestType.ALT_VERIFICATION_REQUEST);
-		alt.text = "uuid-1";
-		alt.title = "+49170123";
+		alt.uuid = "uuid-1";
+		alt.phoneNumber = "+49170123";
 		in = frame(alt, "ALTVERIFICATIONREQ");
 		assertEquals("uuid-1", in.readUTF());
 		assertEquals("+49170123", in.readUTF());

@@ -836,8 +836,8 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         AbstractMessage result = factory.getVerificationCodeMessage();
         // The label is the stored or configured service name and may be null.
         result.setLabel(loadServiceName());
-        result.title = userInput;
-        result.enabled = confirmed;
+        result.code = userInput;
+        result.undoRegistration = confirmed;
 
         // finally reset user confirmation flag:
         confirmed = false;
@@ -1027,10 +1027,10 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         MessageFactory instance = MessageFactory.getInstance();
 
         TextBase registrationMessage = instance.getAltVerificationRequestMessage();
-        registrationMessage.text = loadServiceName();
+        registrationMessage.uuid = loadServiceName();
         // phoneNumber is null when the user cancelled or never entered a number. The notice to the
         // user is sent only when a number exists.
-        registrationMessage.title = phoneNumber;
+        registrationMessage.phoneNumber = phoneNumber;
 
         // Inform the user that he may need to wait a bit:
         if (null != phoneNumber) {
