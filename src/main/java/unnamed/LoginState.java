@@ -6,7 +6,7 @@ package unnamed;
 final class LoginState {
 
 	/**
-	 * Id of the login status messages the sender turns into its offline flag.
+	 * Id of the login status messages the sender turns into its logged-in flag.
 	 */
 	static final int statusType = VallaliaSender.loginStatusUpdate;
 
@@ -18,8 +18,8 @@ final class LoginState {
 	/**
 	 * True while the user has chosen to undo the registration.
 	 */
-	static boolean isManualRegistration() {
-		return VallaliaSender.isRunning();
+	static boolean isRegistrationUndone() {
+		return VallaliaSender.isRegistrationUndone();
 	}
 
 	/**

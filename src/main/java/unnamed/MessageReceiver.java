@@ -161,7 +161,7 @@ public final class MessageReceiver implements Runnable{
                         output.send(message_);
                     } else if ("LOGINOK".equalsIgnoreCase(tag)) {
                         // The session is still stored after the fatal message is shown.
-                        if (LoginState.isManualRegistration()) {
+                        if (LoginState.isRegistrationUndone()) {
                             midlet.haltApp(
                                     "The manual registration is cancelled. Please restart Vallalia.");
                         }

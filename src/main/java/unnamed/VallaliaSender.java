@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Background loop that sends queued requests to the server and routes replies to the state
+ * Background loop that sends queued requests to the server and routes replies to the UI
  * mailbox. The thread ends on any uncaught throwable.
  */
 public final class VallaliaSender implements Runnable {
@@ -44,20 +44,20 @@ public final class VallaliaSender implements Runnable {
 
 	private VallaliaMidlet midlet;
 	public Mailbox inbox;
-	private MessageReceiver state;
+	private MessageReceiver receiver;
 	private Mailbox outbox;
 	private long sequenceNumber = 1;
 	private BaseRecord preamble;
 	private TaggedValue pendingEvent = null;
 	private Vector pendingList = new Vector();
 	private MessageSink transmitter = null;
-	private Message2 currentRequest = null;
-	private boolean offline = false;	
-	private static boolean running = false;
+	private Message2 connectionConfig = null;
+	private boolean loggedIn = false;	
+	private static boolean registrationUndone = false;
 
 	public final void run() {
 		try {
-			currentRequest =  midlet.createConnectionConfig();
+			connectionConfig =  midlet.createConnectionConfig();
             Message2 prevMessage = null;
             long recentGetUrl = -1;
 			while (midlet.isRunning()) {
@@ -73,7 +73,7 @@ public final class VallaliaSender implements Runnable {
 					// Message2 - a Message2 that should be sent to server
 					// TaggedValue - a command to this Runnable
 					// HttpCacheEntry - an object that has arrived from the server. It needs
-					// to go to state to be updated
+					// to go to the outbox to be updated
 					received = inbox.receive(200);
 
 					// The reply's sizeHint carries the request id it answers; -1 never matches a
@@ -106,7 +106,7 @@ public final class VallaliaSender implements Runnable {
 						file.moveToFront();
 						
 						
-						// Non-page entries always go to state. Pages go only if they are the
+						// Non-page entries always go to the outbox. Pages go only if they are the
 						// current URL, the garage or the promotion.
 						boolean inhibitEarlyRedirect = true;
 						// a page has been received
@@ -127,7 +127,7 @@ public final class VallaliaSender implements Runnable {
 							}
 
 						}
-						// A page goes to state only when it is the current page,
+						// A page goes to the outbox only when it is the current page,
 						// the garage or the promotion
 						if ((null != NavigationHistory.getCurrentUrl() && NavigationHistory.getCurrentUrl().equals(file.url)) || file.url.equalsIgnoreCase(garageUrl) || file.url.equalsIgnoreCase(promotionUrl)) {
 							inhibitEarlyRedirect = true;
@@ -160,10 +160,10 @@ public final class VallaliaSender implements Runnable {
 								isHandled = true;
 							}
 						} else if (taggedValue.id == loginStatusUpdate) {
-							offline = ((Boolean) taggedValue.value).booleanValue();
+							loggedIn = ((Boolean) taggedValue.value).booleanValue();
 							// The login is sent again (verified): with the uuid stored since.
-							if (!offline) {
-								currentRequest = midlet.createConnectionConfig();
+							if (!loggedIn) {
+								connectionConfig = midlet.createConnectionConfig();
 							}
 						} else if (taggedValue.id == squaceuiBack) {
 							urlAction = taggedValue.id;
@@ -202,7 +202,7 @@ public final class VallaliaSender implements Runnable {
 						}
 
 						if (isHandled) {
-							state.pendingMessage = null;
+							receiver.pendingMessage = null;
 						}
 					}
 					if (received instanceof Message2) {
@@ -221,17 +221,16 @@ public final class VallaliaSender implements Runnable {
 						// After a login fault, a fresh connection config is built and the previous
 						// request is sent again.
 						if (event.id == MessageReceiver.loginFaultType) {
-							offline = false;
-							currentRequest = midlet.createConnectionConfig();
+							loggedIn = false;
+							connectionConfig = midlet.createConnectionConfig();
 							currentMessage = prevMessage;
 						} else if (event.id == MessageReceiver.verificationPromptType) {
 							String message = (String)event.value;
 							AbstractMessage response = midlet.promptForInput(message);
 							if (null != response) {
-								offline = false;
+								loggedIn = false;
 								currentMessage = response;
-								AbstractMessage inputResponse = response;
-                                VallaliaSender.setRunning(response.undoRegistration);								
+                                VallaliaSender.setRegistrationUndone(response.undoRegistration);								
 							}
 						}
 						if (event.id == MessageReceiver.expungeType) {
@@ -287,7 +286,7 @@ public final class VallaliaSender implements Runnable {
 										request.putParam("origin", reqParam.getParam("origin"));
 										request.setTarget(reqParam.getKey());
 										if (request.isReady()) {
-											holder.handler.inbox.send(new TaggedValue(squaceuiSidechan, request));
+											holder.sender.inbox.send(new TaggedValue(squaceuiSidechan, request));
 										}
 									}
 								}
@@ -320,17 +319,17 @@ public final class VallaliaSender implements Runnable {
 				// Kept for history arguments and for a resend after a login fault.
 				prevMessage = currentMessage;
 
-				state.requestObjectCount = -1;
+				receiver.requestObjectCount = -1;
 
 				String message = null;
 
 				DataOutputStream toServer = null;
 				try {
 					toServer = midlet.openOutputStream();
-					// Unless offline or sending a verification code, the connection
+					// Unless logged in or sending a verification code, the connection
 					// config and the preamble are sent first.
-					if (RequestType.VERIFICATION_CODE != currentMessage.getMsgType() && !offline) {
-						writeRequest(toServer, currentRequest);
+					if (RequestType.VERIFICATION_CODE != currentMessage.getMsgType() && !loggedIn) {
+						writeRequest(toServer, connectionConfig);
 						preamble.setKeytableRequested(midlet.isDisplayEmpty());
 						writeRequest(toServer, preamble);
 					}
@@ -358,7 +357,7 @@ public final class VallaliaSender implements Runnable {
 						dout.writeLong(0);
 					}
 					try {
-						state.pendingMessage = null;
+						receiver.pendingMessage = null;
 						midlet.beginReading();
 						// The writer is bound to this stream. Dropping it makes the next
 						// writeRequest build a new one.
@@ -369,7 +368,7 @@ public final class VallaliaSender implements Runnable {
 			}
 		} catch (Throwable t) {
 			// A SecurityException shows an alert, using the "Sender" property texts when present.
-			// Any other throwable goes to state as tag 1.
+			// Any other throwable goes to the outbox as tag 1.
 			if (t instanceof SecurityException) {				
 				String errorTitle = "No connection";
 				String errorMessage = "Vallalia could not establish a connection to the server because the resource is restricted. Please ensure that the Vallalia client is allowed to access the Internet, and then restart it. Error code: 001";
@@ -395,17 +394,17 @@ public final class VallaliaSender implements Runnable {
 	 * buttons. currentMessage must be a RequestParams.
 	 */
 	private static boolean isHomeNavigationButton(Message2 currentMessage, HttpCacheEntry cacheHit) {
-		boolean isHomeButtton = false;
+		boolean isHomeButton = false;
 		if (null != cacheHit.url && cacheHit.url.startsWith(homeUrl)) {
 			RequestParams request = (RequestParams) currentMessage;
 			String origin = request.getParam(LinkNavigator.originKey);
-			isHomeButtton =  "BUTTONBACK".equals(origin) ||
+			isHomeButton =  "BUTTONBACK".equals(origin) ||
 					"BUTTONFORWARD".equals(origin) ||
 					"RICHTEXTCLOSE".equals(origin) ||
 					"SOFTKEYBACK".equals(origin) ||
 					"SOFTKEYFORWARD".equals(origin);
 		}
-		return isHomeButtton;
+		return isHomeButton;
 		
 	}
 
@@ -444,10 +443,10 @@ public final class VallaliaSender implements Runnable {
 		return -1;
 	}
 	
-	public VallaliaSender(VallaliaMidlet midlet, Mailbox inbox, MessageReceiver state, Mailbox outbox) {
+	public VallaliaSender(VallaliaMidlet midlet, Mailbox inbox, MessageReceiver receiver, Mailbox outbox) {
 		this.midlet = midlet;
 		this.inbox = inbox;
-		this.state = state;
+		this.receiver = receiver;
 		this.outbox = outbox;
 	}
 	
@@ -470,12 +469,12 @@ public final class VallaliaSender implements Runnable {
 	/**
 	 * Static flag shared across instances, guarded by the class lock.
 	 */
-	public synchronized static boolean isRunning() {
-		return running;
+	public synchronized static boolean isRegistrationUndone() {
+		return registrationUndone;
 	}
 
-	private synchronized static void setRunning(boolean running) {
-		VallaliaSender.running = running;
+	private synchronized static void setRegistrationUndone(boolean registrationUndone) {
+		VallaliaSender.registrationUndone = registrationUndone;
 	}
 	
 
