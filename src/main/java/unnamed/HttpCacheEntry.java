@@ -16,7 +16,7 @@ public final class HttpCacheEntry
 
     public String url;
     public String key;
-    long sizeHint;
+    long requestId;
     boolean compressed = false;
     byte [] body = null;
     public Object parsed = null;

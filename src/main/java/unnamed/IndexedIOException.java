@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 /**
- *  IOException carrying an error offset.
+ *  IOException carrying an HTTP status code.
  */
 public final class IndexedIOException extends IOException {
 
@@ -12,20 +12,20 @@ public final class IndexedIOException extends IOException {
 
 
   /**
-   * The constructor always overwrites this with text_index, so it is -1 only if a caller passes
+   * The constructor always overwrites this with statusCode, so it is -1 only if a caller passes
    * -1.
    */
-  public int errorOffset = -1;
+  public int statusCode = -1;
 
 
 
   /**
    *  Constructor
    */
-  public IndexedIOException(String message,int flags,int text_index) {
+  public IndexedIOException(String message,int flags,int statusCode) {
     super(message);
     this.flags = flags;
-    this.errorOffset = text_index;
+    this.statusCode = statusCode;
   }
 
 };

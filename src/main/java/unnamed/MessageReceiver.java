@@ -23,8 +23,8 @@ public final class MessageReceiver implements Runnable{
     /** The output. */
     private Mailbox output;
 
-    /** The login sink. */
-    private Mailbox loginSink;
+    /** The sender's inbox. */
+    private Mailbox senderInbox;
 
     /** The bundle count. */
     private volatile int bundleCount = 0;
@@ -71,12 +71,12 @@ public final class MessageReceiver implements Runnable{
      *
      * @param midlet the midlet
      * @param output the output
-     * @param loginSink the login sink
+     * @param senderInbox the sender's inbox
      */
-    public MessageReceiver(VallaliaMidlet midlet, Mailbox output, Mailbox loginSink) {
+    public MessageReceiver(VallaliaMidlet midlet, Mailbox output, Mailbox senderInbox) {
         this.midlet = midlet;
         this.output = output;
-        this.loginSink = loginSink;
+        this.senderInbox = senderInbox;
     }
 
     /* (non-Javadoc)
@@ -98,10 +98,10 @@ public final class MessageReceiver implements Runnable{
                 }
                 while (midlet.isRunning()) {
                     int flags = 0;
-                    long size;
-                    // Every frame starts with a long size, a UTF tag and a long body length. The
-                    // size is used only as the cache size hint for DATA and ZDATA frames.
-                    size = in.readLong();
+                    long requestId;
+                    // Every frame starts with a long request id, a UTF tag and a long body length.
+                    // The id is used only as the cache entry's request id for DATA and ZDATA frames.
+                    requestId = in.readLong();
                     String tag = in.readUTF();
                     long len = in.readLong();
                     chunkOffset = 0;
@@ -137,8 +137,8 @@ public final class MessageReceiver implements Runnable{
                         bundleCount++;
                         output.send(message_);
                     } else if ("SERVICEADDRESS".equalsIgnoreCase(tag)) {
-                        String contentServerABC = msgIn.readUTF();
-                        midlet.setService(contentServerABC);
+                        String serviceAddress = msgIn.readUTF();
+                        midlet.setService(serviceAddress);
                     } else if ("KEYTABLE".equalsIgnoreCase(tag)) {
                         int count = msgIn.readInt();
                         Hashtable shortcuts = new Hashtable();
@@ -173,12 +173,12 @@ public final class MessageReceiver implements Runnable{
                         // A successful login resets the fault counter used by LOGINFAULT.
                         loginFaults = 0;
                         message_ = new TaggedValue(LoginState.statusType, Boolean.TRUE);
-                        loginSink.send(message_);
+                        senderInbox.send(message_);
                     } else if ("UMCUUID".equalsIgnoreCase(tag)) {
                         String uuid = msgIn.readUTF();
                         midlet.storeServiceName(uuid);
                         message_ = new TaggedValue(LoginState.statusType, Boolean.TRUE);
-                        loginSink.send(message_);
+                        senderInbox.send(message_);
                     } else if ("VERIFY_ACCOUNT".equalsIgnoreCase(tag)) {
                         boolean ismand = msgIn.readBoolean();
                         String msisdn = msgIn.readUTF();
@@ -187,15 +187,15 @@ public final class MessageReceiver implements Runnable{
                     } else if ("VERIFICATION_CODE".equalsIgnoreCase(tag)) {
                         String veritext= msgIn.readUTF();
                         message_= new TaggedValue(verificationPromptType, veritext);
-                        loginSink.send(message_);
+                        senderInbox.send(message_);
                     } else if ("VERIFICATION_CODE_OK".equalsIgnoreCase(tag)) {
-                        boolean skip = msgIn.readBoolean();
-                        midlet.storeBooleanFlag(skip);
-                        // Only a true flag sends a false status to loginSink and the
+                        boolean verified = msgIn.readBoolean();
+                        midlet.storeBooleanFlag(verified);
+                        // Only a true flag sends a false status to senderInbox and the
                         // verification-ok message to output. A false flag only reaches the midlet.
-                        if (skip) {
+                        if (verified) {
                             message_= new TaggedValue(LoginState.statusType, Boolean.FALSE);
-                            loginSink.send(message_);
+                            senderInbox.send(message_);
                             message_= new TaggedValue(verificationOkType, null);
                             output.send(message_);
                         }
@@ -226,16 +226,16 @@ public final class MessageReceiver implements Runnable{
                     } else if ("EXPUNGE".equalsIgnoreCase(tag)) {
                         String key = msgIn.readUTF();
                         message_ = new TaggedValue(expungeType, key);
-                        loginSink.send(message_);
+                        senderInbox.send(message_);
                     } else if ("UPGRADE".equalsIgnoreCase(tag)) {
-                        String title = msgIn.readUTF();
+                        msgIn.readUTF(); // the title, not used
                         String updateURL = null;
                         updateURL = msgIn.readUTF();
                         boolean required = msgIn.readBoolean();
                         midlet.showConfirmDialog(required, updateURL);
                     } else if ("LOGINFAULT".equalsIgnoreCase(tag)) {
                         String text = msgIn.readUTF();
-                        // The first two faults since the last LOGINOK go to loginSink. From the
+                        // The first two faults since the last LOGINOK go to senderInbox. From the
                         // third on, a fatal message is shown and the counter stays at 2.
                         if (this.loginFaults > 1) {
                             midlet.haltApp("Unable to sign in." +
@@ -243,7 +243,7 @@ public final class MessageReceiver implements Runnable{
                         } else {
                             this.loginFaults++;
                             message_ = new TaggedValue(loginFaultType, text);
-                            loginSink.send(message_);
+                            senderInbox.send(message_);
                         }
                     } else if ("REQUESTOBJECTCOUNT".equalsIgnoreCase(tag)) {
                         // This sets the number of objects expected in the response for progress
@@ -257,7 +257,7 @@ public final class MessageReceiver implements Runnable{
                         cacheItem = new HttpCacheEntry();
                         cacheItem.url = msgIn.readUTF();
                         cacheItem.key = msgIn.readUTF();
-                        cacheItem.sizeHint = size;
+                        cacheItem.requestId = requestId;
                         int hdrCount = msgIn.readInt();
                         // A negative header count is rejected. Zero gives an empty header array.
                         if (hdrCount < 0) {
@@ -279,14 +279,14 @@ public final class MessageReceiver implements Runnable{
                         String contentType = cacheItem.getHeader("Content-type");
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         // For the page content type, the cache entry with its empty Page goes to
-                        // loginSink before the page is parsed. The tee sits below the inflater, so
+                        // senderInbox before the page is parsed. The tee sits below the inflater, so
                         // the body keeps the bytes as received, which are still compressed for
                         // ZDATA.
                         if (contentType != null && vallaliaContentType.equalsIgnoreCase(contentType)) {
                             // parse the page while copying the raw bytes into bos
                             Page p = new Page();
                             cacheItem.parsed = p;
-                            loginSink.send(cacheItem);
+                            senderInbox.send(cacheItem);
                             InputStream in_ = new TeeInputStream(bos, msgIn);
                             if ("ZDATA".equalsIgnoreCase(tag)) {
                                 in_ = new InflateInputStream(in_);
@@ -297,7 +297,7 @@ public final class MessageReceiver implements Runnable{
                             // All other content is fully copied before the entry is sent.
                             StreamCopier.copyStream(msgIn, bos);
                             cacheItem.body = bos.toByteArray();
-                            loginSink.send(cacheItem);
+                            senderInbox.send(cacheItem);
                         }
                         // The object is complete, so progress counts it through bundleCount, as
                         // for skin bundles.
@@ -309,9 +309,8 @@ public final class MessageReceiver implements Runnable{
                     }
                 }
             } catch (IndexedIOException rex) {
-                // The error is handled by its errorOffset code. A pendingMessage, when set, is
+                // The error is handled by its status code. A pendingMessage, when set, is
                 // what gets forwarded for codes without an alert.
-                message_ = pendingMessage;
                 handleError(rex, midlet, pendingMessage, output);
             } catch (IOException ex) {
                 // A connection failure only shows an alert and sends nothing to output. Other I/O
@@ -335,9 +334,7 @@ public final class MessageReceiver implements Runnable{
                     output.send(message_);
                 }
             } catch (Throwable t) {
-                TaggedValue msg_;
-                msg_ = (pendingMessage != null) ? pendingMessage : new TaggedValue(1, t);
-                output.send(msg_);
+                output.send((pendingMessage != null) ? pendingMessage : new TaggedValue(1, t));
             } finally {
                 // Reading ends here so the outer loop can reconnect.
                 midlet.endReading();
@@ -357,7 +354,7 @@ public final class MessageReceiver implements Runnable{
         TaggedValue message_;
         // The 500 and 503 checks must stay before the 500 to 599 range check, or the range branch
         // would catch them. Codes without an alert are forwarded to output.
-        if (500 == rex.errorOffset) {
+        if (500 == rex.statusCode) {
             String header = "Server problem",
                     message
                     = "The Vallalia content server cannot process your request. Please try again later. If the problem persists you might have to download a new client from http://m.vallalia.com. Error code: 500";
@@ -371,7 +368,7 @@ public final class MessageReceiver implements Runnable{
             }
             midlet.showAlert(header, message);
             props.clear();
-        } else if (503 == rex.errorOffset) {
+        } else if (503 == rex.statusCode) {
             String header = "Server problem",
                     message
                     = "The Vallalia content server is temporarily unavailable. Please try again later. Error code: 503";
@@ -385,11 +382,11 @@ public final class MessageReceiver implements Runnable{
             }
             midlet.showAlert(header, message);
             props.clear();
-        } else if (500 <= rex.errorOffset
-                && 599 >= rex.errorOffset) {
+        } else if (500 <= rex.statusCode
+                && 599 >= rex.statusCode) {
             String header = "Server problem",
                     message
-                    = "Vallalia content server cannot process your request right now. Please try again later. Error code: " + rex.errorOffset;
+                    = "Vallalia content server cannot process your request right now. Please try again later. Error code: " + rex.statusCode;
             PropertyMap props =
                     PropertyMap.getInstance("Receiver");
             if (null != props.getProperty("server_problem_header")) {
@@ -398,11 +395,11 @@ public final class MessageReceiver implements Runnable{
             if (null != props.getProperty("error_505_body")) {
                 // This body serves every 5xx code other than 500 and 503, with the code appended.
                 // For example, 502 gives the body text followed by "502".
-                message = props.getProperty("error_505_body") + rex.errorOffset;
+                message = props.getProperty("error_505_body") + rex.statusCode;
             }
             midlet.showAlert(header, message);
             props.clear();
-        } else if (404 == rex.errorOffset) {
+        } else if (404 == rex.statusCode) {
             String header = "Connection problem",
                     message
                     = "The client cannot locate the Vallalia Content Server. If the problem persists you might need to download a new client from http://m.vallalia.com. Error code: 404";

@@ -76,7 +76,7 @@ public final class VallaliaSender implements Runnable {
 					// to go to the outbox to be updated
 					received = inbox.receive(200);
 
-					// The reply's sizeHint carries the request id it answers; -1 never matches a
+					// The reply's requestId is the id of the request it answers; -1 never matches a
 					// pending request.
 					if (received instanceof HttpCacheEntry) {
 						HttpCacheEntry file = (HttpCacheEntry) received;
@@ -84,7 +84,7 @@ public final class VallaliaSender implements Runnable {
 						// Remove pending messages whose id matches the received object
 						for (int i = 0; i < pendingList.size(); i++) {
 							Message2 pending = (Message2) pendingList.elementAt(i);
-							if (file.sizeHint == pending.getMsgId() && (file.sizeHint != -1)) {
+							if (file.requestId == pending.getMsgId() && (file.requestId != -1)) {
 								pendingList.removeElementAt(i);
 								i--;
 							}
@@ -113,7 +113,7 @@ public final class VallaliaSender implements Runnable {
 						if (file.parsed instanceof Page) {
 							inhibitEarlyRedirect = false;
 							// if recentGetUrl is received, then add to the navigation history
-							if (recentGetUrl == file.sizeHint && !file.key.equals(promotionUrl) && !file.key.equals(garageUrl)) { // History = recent Get URL received
+							if (recentGetUrl == file.requestId && !file.key.equals(promotionUrl) && !file.key.equals(garageUrl)) { // History = recent Get URL received
 
 								// set up some key-value pairs to add to the history entry
 								String args[] = null;
@@ -336,7 +336,7 @@ public final class VallaliaSender implements Runnable {
 					long requestId = writeRequest(toServer, currentMessage);
 					if (RequestType.GET_URL.equals(currentMessage.getMsgType()) && urlAction == squaceuiNavigate) {
 						NavigationHistory.clearForward();
-						// Matched against the reply's sizeHint when the page arrives.
+						// Matched against the reply's requestId when the page arrives.
 						recentGetUrl = requestId;
 					}
 					// Send all members of pendingList to the server
