@@ -60,37 +60,37 @@ public final class MessageWriter implements MessageSink {
 
         // The type alone picks the frame layout; the value array is read only for configuration,
         // get-url and log-quietly.
-        RequestType  mst  = msg2.getMsgType();
-        Object[]     mins = msg2.getUrlAndHeaders();
+        RequestType  type   = msg2.getMsgType();
+        Object[]     values = msg2.getUrlAndHeaders();
 
         // Each branch casts the message to the class its writer reads. The casts sit outside any
         // try block, so a mismatched class surfaces as ClassCastException, not MessageException.
-        if (RequestType.AUTH == mst) {
-            return writeAccountDetails(messageId, mst, (AbstractBodyMessage) msg2, myId);
-        } else if (RequestType.LOGOUT == mst) {
-            return writeTypeOnly(messageId, mst, myId);
-        } else if (RequestType.CREATE_ACCOUNT == mst) {
+        if (RequestType.AUTH == type) {
+            return writeAccountDetails(messageId, type, (AbstractBodyMessage) msg2, myId);
+        } else if (RequestType.LOGOUT == type) {
+            return writeTypeOnly(messageId, type, myId);
+        } else if (RequestType.CREATE_ACCOUNT == type) {
           // Rejected before any byte is written, so the stream stays untouched.
           throw new MessageException("Create Account messages no longer supported");
-        } else if (RequestType.CONFIGURATION == mst) {
-        return writeProfile(messageId, mst, mins, myId);
-        } else if (RequestType.GET_SKIN == mst) {
+        } else if (RequestType.CONFIGURATION == type) {
+        return writeProfile(messageId, type, values, myId);
+        } else if (RequestType.GET_SKIN == type) {
             return  writeTypeOnlyFromMessage( msg2, messageId, myId );
-        } else if (RequestType.GET_URL == mst) {
-        return writeStringSet(messageId, mst, mins, myId);
-        } else if (RequestType.VERIFICATION_CODE == mst) {
-            return writeNamedFlagMessage( messageId, mst, (AbstractMessage) msg2, myId );
-        } else if (RequestType.UID_MESSAGE == mst) {
-            return writeFlagMessage( messageId, mst, (AbstractMessageItem) msg2, myId );
-        } else if (RequestType.LOG_QUIETLY == mst) {
-        return writeStringList(messageId, mst, mins, myId);
-        } else if (RequestType.VERIFICATION_POLL == mst) {
+        } else if (RequestType.GET_URL == type) {
+        return writeStringSet(messageId, type, values, myId);
+        } else if (RequestType.VERIFICATION_CODE == type) {
+            return writeNamedFlagMessage( messageId, type, (AbstractMessage) msg2, myId );
+        } else if (RequestType.UID_MESSAGE == type) {
+            return writeFlagMessage( messageId, type, (AbstractMessageItem) msg2, myId );
+        } else if (RequestType.LOG_QUIETLY == type) {
+        return writeStringList(messageId, type, values, myId);
+        } else if (RequestType.VERIFICATION_POLL == type) {
             // Both verification types share the header with an empty body.
-            return writeFsHeader( messageId, (BaseMessage) msg2, myId );
-        } else if (RequestType.VERIFICATION_REQUEST == mst) {
-            return writeFsHeader( messageId, (BaseMessage) msg2, myId );
-        } else if (RequestType.ALT_VERIFICATION_REQUEST == mst) {
-            return writeBtMessage(messageId, (TextBase) msg2, myId);
+            return writeVerificationHeader( messageId, (BaseMessage) msg2, myId );
+        } else if (RequestType.VERIFICATION_REQUEST == type) {
+            return writeVerificationHeader( messageId, (BaseMessage) msg2, myId );
+        } else if (RequestType.ALT_VERIFICATION_REQUEST == type) {
+            return writeAltVerificationRequest(messageId, (TextBase) msg2, myId);
         }
 
         // Types not listed write nothing before this exception.
@@ -99,27 +99,26 @@ public final class MessageWriter implements MessageSink {
 
 
     /** Writes the configuration fields held in the message's value array */
-    private long writeProfile ( long msgId, RequestType mst, Object[] mins, long myId ) throws MessageException {
+    private long writeProfile ( long msgId, RequestType type, Object[] values, long myId ) throws MessageException {
     // Frame layout used by every writer: long id, type name, long body length, body bytes. The
     // body is built in memory first because its length must precede it.
     try {
         out.writeLong(myId);
-        out.writeUTF(mst.toString());
+        out.writeUTF(type.toString());
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         // Expected array: 0 String, 1 to 5 Integer, 6 Boolean, 7 String. A short array, a wrong
         // type or a null number fails here as a RuntimeException.
-        dos.writeUTF((String)mins[0]);
-        dos.writeInt((Integer)mins[1]);
-        dos.writeInt((Integer)mins[2]);
-        dos.writeInt((Integer)mins[3]);
-        dos.writeInt((Integer)mins[4]);
-        dos.writeInt((Integer)mins[5]);
-        dos.writeBoolean((Boolean)mins[6]);
-        dos.writeUTF((String)mins[7]);
+        dos.writeUTF((String)values[0]);
+        dos.writeInt((Integer)values[1]);
+        dos.writeInt((Integer)values[2]);
+        dos.writeInt((Integer)values[3]);
+        dos.writeInt((Integer)values[4]);
+        dos.writeInt((Integer)values[5]);
+        dos.writeBoolean((Boolean)values[6]);
+        dos.writeUTF((String)values[7]);
         byte[] buffer = baos.toByteArray();
-            long size = buffer.length;
-            out.writeLong((long)size);
+            out.writeLong(buffer.length);
             out.write(buffer);
     } catch ( IOException ie ) {
             throw new MessageException( "Unable to transmit message. Reason: " + ie.getMessage() );
@@ -133,16 +132,16 @@ public final class MessageWriter implements MessageSink {
 
 
     /** For sending list of string values that start with an action, followed by key/value pairs; a pair with a null key or value is skipped */
-    private long writeStringList ( long msgId, RequestType mst, Object[] mins, long myId ) throws MessageException {
+    private long writeStringList ( long msgId, RequestType type, Object[] values, long myId ) throws MessageException {
         try {
             out.writeLong(myId);
-            out.writeUTF(mst.toString());
+            out.writeUTF(type.toString());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             //First is action
-            String action = (String)mins[0];
+            String action = (String)values[0];
             //Next is number of pairs of values
-        int nbr_msgs = mins.length-1;
+        int nbr_msgs = values.length-1;
             // The pairs without a null key or value move up in msgs and nbr_msgs counts their
             // strings; the count written is half of it. Example: {"act",null,"x","k1","v1"} gives
             // count 1 with k1 and v1.
@@ -150,10 +149,10 @@ public final class MessageWriter implements MessageSink {
 
             if ( nbr_msgs > 0 ) {
                 nbr_msgs = 0;
-                for ( int i = 1; i + 1 < mins.length; i += 2 ) {
-                    if ( null != mins[i] && null != mins[i+1] ) {
-                        msgs[nbr_msgs++] =  mins[i].toString();
-                        msgs[nbr_msgs++] =  mins[i+1].toString();
+                for ( int i = 1; i + 1 < values.length; i += 2 ) {
+                    if ( null != values[i] && null != values[i+1] ) {
+                        msgs[nbr_msgs++] =  values[i].toString();
+                        msgs[nbr_msgs++] =  values[i+1].toString();
                     }
                 }
             }
@@ -163,8 +162,7 @@ public final class MessageWriter implements MessageSink {
                 dos.writeUTF( msgs[i] );
             }
             byte[] buffer = baos.toByteArray();
-            long size = buffer.length;
-            out.writeLong((long)size);
+            out.writeLong(buffer.length);
             out.write(buffer);
         } catch ( IOException ie ) {
             // Unlike writeProfile, runtime errors such as a non-String action are not wrapped.
@@ -179,25 +177,25 @@ public final class MessageWriter implements MessageSink {
 
 
     /** For sending set of string type values that start with an action, followed by key/value pairs; a pair with a null key or value is skipped */
-    private long writeStringSet ( long msgId, RequestType mst, Object[] mins, long myId ) throws MessageException {
+    private long writeStringSet ( long msgId, RequestType type, Object[] values, long myId ) throws MessageException {
         try {
             out.writeLong(myId);
-            out.writeUTF(mst.toString());
+            out.writeUTF(type.toString());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             //First is action
-            String action = (String)mins[0];
+            String action = (String)values[0];
             //Next is number of pairs of values
-        int nbr_msgs = mins.length-1;
+        int nbr_msgs = values.length-1;
             // Same counting and layout as writeStringList.
             String[] msgs = new String[nbr_msgs];
 
             if ( nbr_msgs > 0 ) {
                 nbr_msgs = 0;
-                for ( int i = 1; i + 1 < mins.length; i += 2 ) {
-                    if ( null != mins[i] && null != mins[i+1] ) {
-                        msgs[nbr_msgs++] =  mins[i].toString();
-                        msgs[nbr_msgs++] =  mins[i+1].toString();
+                for ( int i = 1; i + 1 < values.length; i += 2 ) {
+                    if ( null != values[i] && null != values[i+1] ) {
+                        msgs[nbr_msgs++] =  values[i].toString();
+                        msgs[nbr_msgs++] =  values[i+1].toString();
                     }
                 }
             }
@@ -207,8 +205,7 @@ public final class MessageWriter implements MessageSink {
                 dos.writeUTF( msgs[i] );
             }
             byte[] buffer = baos.toByteArray();
-            long size = buffer.length;
-            out.writeLong((long)size);
+            out.writeLong(buffer.length);
             out.write(buffer);
         } catch ( IOException ie ) {
             throw new MessageException( "Unable to transmit message. Reason: " + ie.getMessage() );
@@ -219,10 +216,10 @@ public final class MessageWriter implements MessageSink {
     /**
      *  Write only the type of the message, empty otherwise
      */
-    private long writeTypeOnly(long msgId , RequestType mst, long myId) throws MessageException {
+    private long writeTypeOnly(long msgId , RequestType type, long myId) throws MessageException {
     try {
       out.writeLong(myId);
-      out.writeUTF(mst.toString());
+      out.writeUTF(type.toString());
       // A zero length with no body bytes keeps the frame shape, so every frame parses the same
       // way.
       out.writeLong(0);
@@ -234,10 +231,10 @@ public final class MessageWriter implements MessageSink {
     }
 
     /** Writes auth type, username and password of the message */
-    private long writeAccountDetails ( long msgId , RequestType mst, AbstractBodyMessage abm, long myId ) throws MessageException {
+    private long writeAccountDetails ( long msgId , RequestType type, AbstractBodyMessage abm, long myId ) throws MessageException {
         try {
             out.writeLong(myId);
-            out.writeUTF(mst.toString());
+            out.writeUTF(type.toString());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             // Three strings in this order; writeUTF rejects a null value or one over 65535 encoded
@@ -246,8 +243,7 @@ public final class MessageWriter implements MessageSink {
             dos.writeUTF(abm.getUsername());
             dos.writeUTF(abm.getPassword());
             byte[] buffer = baos.toByteArray();
-            long size = buffer.length;
-            out.writeLong((long)size);
+            out.writeLong(buffer.length);
             out.write(buffer);
         } catch ( IOException ie ) {
             throw new MessageException( "Unable to transmit message. Reason: " + ie.getMessage() );
@@ -260,19 +256,18 @@ public final class MessageWriter implements MessageSink {
     /**
      *  Type, uid and mobile client flag saved
      */
-    private long writeFlagMessage ( long msgId , RequestType mst, AbstractMessageItem mi, long reqId ) throws MessageException {
+    private long writeFlagMessage ( long msgId , RequestType type, AbstractMessageItem mi, long reqId ) throws MessageException {
     try {
         //-- Reject unexpected message types
-        if (!( RequestType.UID_MESSAGE.equals(mst) )) throw new MessageException("Unexpected message type." );
+        if (!( RequestType.UID_MESSAGE.equals(type) )) throw new MessageException("Unexpected message type." );
         out.writeLong(reqId);
-        out.writeUTF(mst.toString());
+        out.writeUTF(type.toString());
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         dos.writeUTF(mi.getUid());
         dos.writeBoolean(mi.isMobileClient());
         byte[] buffer = baos.toByteArray();
-        long size = buffer.length;
-        out.writeLong((long)size);
+        out.writeLong(buffer.length);
         out.write(buffer);
     } catch ( IOException ie ) {
         // Only the IOException text is carried over, without the prefix the other writers add.
@@ -285,12 +280,12 @@ public final class MessageWriter implements MessageSink {
     /**
      *  Type, label, code and undo registration flag saved
      */
-    private long writeNamedFlagMessage ( long msgId , RequestType mst, AbstractMessage am, long reqId ) throws MessageException {
+    private long writeNamedFlagMessage ( long msgId , RequestType type, AbstractMessage am, long reqId ) throws MessageException {
         try {
             //-- Reject unexpected message types
-            if (!( RequestType.VERIFICATION_CODE.equals(mst) )) throw new MessageException("Unexpected message type." );
+            if (!( RequestType.VERIFICATION_CODE.equals(type) )) throw new MessageException("Unexpected message type." );
             out.writeLong(reqId);
-            out.writeUTF(mst.toString());
+            out.writeUTF(type.toString());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             // The label comes through its getter, while code and undoRegistration are read as fields.
@@ -298,8 +293,7 @@ public final class MessageWriter implements MessageSink {
             dos.writeUTF(am.code);
             dos.writeBoolean(am.undoRegistration);
             byte[] buffer = baos.toByteArray();
-            long size = buffer.length;
-            out.writeLong((long)size);
+            out.writeLong(buffer.length);
             out.write(buffer);
         } catch ( IOException ie ) {
             throw new MessageException( ie.getMessage() );
@@ -327,7 +321,7 @@ public final class MessageWriter implements MessageSink {
     /**
       *  Writes the type of a verification poll or request message, with an empty body
       */
-    private long writeFsHeader( long msgId, BaseMessage m, long myId ) throws MessageException {
+    private long writeVerificationHeader( long msgId, BaseMessage m, long myId ) throws MessageException {
         try {
             out.writeLong(myId);
             // Same empty-body frame as writeTypeOnly.
@@ -344,7 +338,7 @@ public final class MessageWriter implements MessageSink {
        *  Writes the uuid and phone number of the message.
        */
 
-    private long writeBtMessage(long msgId,TextBase tb,long myId)
+    private long writeAltVerificationRequest(long msgId,TextBase tb,long myId)
     throws MessageException
     {
     try {
@@ -357,8 +351,7 @@ public final class MessageWriter implements MessageSink {
         dos.writeUTF(tb.uuid);
         dos.writeUTF(tb.phoneNumber);
         byte[] buffer = baos.toByteArray();
-        long size = buffer.length;
-        out.writeLong((long)size);
+        out.writeLong(buffer.length);
         out.write(buffer);
     }catch ( IOException ie ) {
         throw new MessageException( ie.getMessage() );
