@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Writes each message as one frame: a long timestamp, the type name through writeUTF, a long
+ * Writes each message as one frame: a long message id, the type name through writeUTF, a long
  * payload length, then the payload bytes. Types without a branch here throw MessageException.
  */
 public final class MessageWriter2 implements MessageSink {
@@ -21,10 +21,10 @@ public final class MessageWriter2 implements MessageSink {
 	}
 
 	/**
-	 * Returns the given time unchanged. A null stream gives MessageException, while a null message
+	 * Returns the given id unchanged. A null stream gives MessageException, while a null message
 	 * or a version other than "1.0" gives IllegalArgumentException.
 	 */
-	public final long send(final Message2 msg, final long time) throws MessageException {
+	public final long send(final Message2 msg, final long messageId) throws MessageException {
 		if( null == this.out ) {
 			throw new MessageException("No outputstream");
 		}
@@ -36,10 +36,9 @@ public final class MessageWriter2 implements MessageSink {
 		}
 		final RequestType type = msg.getMsgType();
 		final Object[] params = msg.getUrlAndHeaders();
-		long timestamp = time;
 		if( RequestType.AUTH == type ) {
 			try {
-				out.writeLong(timestamp);
+				out.writeLong(messageId);
 				out.writeUTF(type.toString());
 				// The payload goes into its own buffer first so its byte count is known before the
 				// length prefix is written.
@@ -51,25 +50,25 @@ public final class MessageWriter2 implements MessageSink {
 				final byte[] tmp = buffer.toByteArray();
 				out.writeLong(tmp.length);
 				out.write( tmp );
-				return time;
+				return messageId;
 			} catch( final IOException rego ) {
 				throw new MessageException("Unable to transmit message. Reason: " + rego.getMessage() );
 			}
 		}
 		if( RequestType.LOGOUT == type ) {
 			try {
-				out.writeLong(timestamp);
+				out.writeLong(messageId);
 				out.writeUTF(type.toString());
 				// No payload follows, so the length prefix is zero.
 				out.writeLong(0);
-				return time;
+				return messageId;
 			} catch( final IOException rego ) {
 				throw new MessageException("Unable to transmit message. Reason: " + rego.getMessage() );
 			}
 		}
 		if( RequestType.CREATE_ACCOUNT == type ) {
 			try {
-				out.writeLong(timestamp);
+				out.writeLong(messageId);
 				out.writeUTF(type.toString());
 				final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				final DataOutputStream _out = new DataOutputStream(buffer);
@@ -79,14 +78,14 @@ public final class MessageWriter2 implements MessageSink {
 				final byte[] tmp = buffer.toByteArray();
 				out.writeLong(tmp.length);
 				out.write( tmp );
-				return time;
+				return messageId;
 			} catch( final IOException rego ) {
 				throw new MessageException("Unable to transmit message. Reason: " + rego.getMessage() );
 			}
 		}
 		if( RequestType.CONFIGURATION == type ) {
 			try {
-				out.writeLong(timestamp);
+				out.writeLong(messageId);
 				out.writeUTF(type.toString());
 				final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				final DataOutputStream _out = new DataOutputStream(buffer);
@@ -102,24 +101,24 @@ public final class MessageWriter2 implements MessageSink {
 				final byte[] tmp = buffer.toByteArray();
 				out.writeLong(tmp.length);
 				out.write( tmp );
-				return time;
+				return messageId;
 			} catch( final IOException rego ) {
 				throw new MessageException("Unable to transmit message. Reason: " + rego.getMessage() );
 			}
 		}
 		if( RequestType.GET_SKIN == type ) {
 			try {
-				out.writeLong(timestamp);
+				out.writeLong(messageId);
 				out.writeUTF(type.toString());
 				out.writeLong(0);
-				return time;
+				return messageId;
 			} catch( final IOException rego ) {
 				throw new MessageException("Unable to transmit message. Reason: " + rego.getMessage() );
 			}
 		}
 		if( RequestType.GET_URL == type ) {
 			try {
-				out.writeLong(timestamp);
+				out.writeLong(messageId);
 				out.writeUTF(type.toString());
 				final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				final DataOutputStream _out = new DataOutputStream(buffer);
@@ -148,14 +147,14 @@ public final class MessageWriter2 implements MessageSink {
 				final byte[] tmp = buffer.toByteArray();
 				out.writeLong(tmp.length);
 				out.write( tmp );
-				return time;
+				return messageId;
 			} catch( final IOException rego ) {
 				throw new MessageException("Unable to transmit message. Reason: " + rego.getMessage() );
 			}
 		}
 		if( RequestType.LOG_QUIETLY == type ) {
 			try {
-				out.writeLong(timestamp);
+				out.writeLong(messageId);
 				out.writeUTF(type.toString());
 				final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				final DataOutputStream _out = new DataOutputStream(buffer);
@@ -179,7 +178,7 @@ public final class MessageWriter2 implements MessageSink {
 				final byte[] serialized = buffer.toByteArray();
 				out.writeLong(serialized.length);
 				out.write( serialized );
-				return time;
+				return messageId;
 			} catch( final IOException rego ) {
 				throw new MessageException("Unable to transmit message. Reason: " + rego.getMessage() );
 			}
