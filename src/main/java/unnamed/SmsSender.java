@@ -5,7 +5,6 @@ import java.io.InterruptedIOException;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
 import javax.wireless.messaging.TextMessage;
@@ -66,10 +65,10 @@ public final class SmsSender
     return sender;
   }
 
-  public final void setAddress2(String destination)
+  public final void setAddress(String destination)
   {
     if (null != this.outgoingMessage)
-      ((Message)this.outgoingMessage).setAddress(destination);
+      this.outgoingMessage.setAddress(destination);
   }
 
   public final void setPayloadText(String text)
@@ -97,7 +96,7 @@ public final class SmsSender
       ex = new ParseFailure();
       ex.detail = "Verification request empty.";
       throw ex;
-    }if (null == ((Message)this.outgoingMessage).getAddress()) {
+    }if (null == this.outgoingMessage.getAddress()) {
       ex = new ParseFailure();
       ex.detail = "Verification request has no destination set.";
       throw ex;
@@ -147,7 +146,7 @@ public final class SmsSender
   /**
    * Errors on close are ignored; the connection is not set to null.
    */
-  public final void close2() {
+  public final void close() {
     if (null != this.connection)
       try {
         this.connection.close();

@@ -54,13 +54,13 @@ public final class SmsSenderThread extends Thread {
   public String messageText;
   
   /** Delayed message. */
-  private Object pendingScreen = null;
+  private Object delayedMessage = null;
   
   /** Time after which the delayed message is sent. */
   private long deadline = -1;
   
   /** Whether a delayed message is scheduled. */
-  private boolean hasPendingScreen = false;
+  private boolean hasDelayedMessage = false;
 
   /** Service client. */
   public ServiceClient serviceClient = null;
@@ -75,8 +75,7 @@ public final class SmsSenderThread extends Thread {
     // changes only the URL.
     serviceClient = new ServiceClient(midlet);
 
-    String version = midlet.getAppProperty("MIDlet-Version");
-    serviceClient.version = version;
+    serviceClient.version = midlet.getAppProperty("MIDlet-Version");
 
     final String serviceUrl = midlet.getAppProperty("service");
     serviceClient.serviceUrl = serviceUrl;
@@ -87,13 +86,13 @@ public final class SmsSenderThread extends Thread {
    * Resets the sender state.
    */
   public final void reset() {
-    // Clearing pendingScreen cancels a scheduled message, since it is only sent when non-null.
+    // Clearing delayedMessage cancels a scheduled message, since it is only sent when non-null.
     // Pending commands are kept.
     phoneNumber = null;
     messageText = null;
     smsPending = false;
     smsStage = 0;
-    pendingScreen = null;
+    delayedMessage = null;
   }
   
   public final void run() {
@@ -157,7 +156,7 @@ public final class SmsSenderThread extends Thread {
           msgUrl.append(":");
           msgUrl.append(port);
 
-          sender.setAddress2(msgUrl.toString());
+          sender.setAddress(msgUrl.toString());
           
           sender.setPayloadText(messageText);
 
@@ -167,14 +166,14 @@ public final class SmsSenderThread extends Thread {
           
           // Stage 5 and the delayed message are set only after send() returns without error.
           smsStage = 5;
-          sender.close2();
+          sender.close();
           scheduleDelayed();
         } catch (ParseFailure e) {
           if (null != e.detail) {
-            sender.close2();
+            sender.close();
             midlet.showMessage(e.detail);
           } else {
-            sender.close2();
+            sender.close();
             midlet.showMessage(errorMessage);
           }
         }
@@ -191,18 +190,18 @@ public final class SmsSenderThread extends Thread {
         pendingCommand = null;
       }
       
-      /** Delayed screen. */
-      if ((null != pendingScreen) && (hasPendingScreen)) {
+      /** Delayed message. */
+      if ((null != delayedMessage) && (hasDelayedMessage)) {
         // Checked once per pass. When scheduleDelayed runs from this thread, its notify finds no
         // waiter, so the message usually goes out after the next 10 s wait.
         boolean waiting = (deadline >= System.currentTimeMillis());
         
         if (!waiting) {
           // A pending object that is not a Message2 stays pending and is rechecked every pass.
-          if (pendingScreen instanceof Message2) {
-            midlet.send(pendingScreen);
-            pendingScreen = null;
-            hasPendingScreen = false;
+          if (delayedMessage instanceof Message2) {
+            midlet.send(delayedMessage);
+            delayedMessage = null;
+            hasDelayedMessage = false;
           }
         }
       }
@@ -236,9 +235,9 @@ public final class SmsSenderThread extends Thread {
   
   void scheduleDelayed() {
     // The message becomes due 5000 ms after scheduling.
-    pendingScreen = MessageFactory.getInstance().getVerificationPollMessage();
+    delayedMessage = MessageFactory.getInstance().getVerificationPollMessage();
     deadline = System.currentTimeMillis() + 5000;
-    hasPendingScreen = true;
+    hasDelayedMessage = true;
     wakeUp();
   }
 
