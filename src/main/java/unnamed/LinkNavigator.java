@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 /**
  * This class has all the code to navigate through the URLs
  */
@@ -17,7 +15,7 @@ public final class LinkNavigator
 	public static String originKey = "origin";	
 
 	private MainController page = null;
-	private String lastUrl = null;
+	private String lastQuery = null;
 	
 	private LinkNavigator(MainController page)
 	{
@@ -49,7 +47,7 @@ public final class LinkNavigator
 				+ "x"
 				+ page.squares[0].layout.left;
 		String richDimensions = (page.richTextView.width - 20) + "x"
-				+ ((Displayable) page.rootPanel).getHeight();
+				+ page.rootPanel.getHeight();
 		String iconDimensions = page.buttonContent.width + "x"
 				+ page.buttonContent.height;
 		String garageSize = page.squares[1].layout.top
@@ -90,12 +88,12 @@ public final class LinkNavigator
 			pkg.putParam("X_VALLALIA_ACTIONPAGE", actionPageUrl);
 	}
 	
-	public final void open(String url, String animation, int direction)
+	public final void open(String url, String path, int eventType)
 	{
-		dispatch(url, direction, null);
+		dispatch(url, eventType, null);
 	}
 
-	private void dispatch(String url, int direction, String[] extraParams)
+	private void dispatch(String url, int eventType, String[] extraParams)
 	{
 		if (null != url
 				&& ((url.toLowerCase()).startsWith("mailto:") || (url
@@ -116,7 +114,7 @@ public final class LinkNavigator
 		MessageFactory factory = MessageFactory.getInstance();
 		RequestParams pkg = factory.getUrlMessage();
 		pkg.setTarget(url);
-		if (VallaliaSender.squaceuiSidechan != direction)
+		if (VallaliaSender.squaceuiSidechan != eventType)
 		{
 			addDimensions(pkg);
 		}
@@ -138,13 +136,13 @@ public final class LinkNavigator
 			}
 		}
 		if (url.equalsIgnoreCase(VallaliaSender.getSearchUrl())
-				&& null != lastUrl)
+				&& null != lastQuery)
 		{
-			pkg.putParam(VallaliaSender.getQueryParam(), lastUrl);
+			pkg.putParam(VallaliaSender.getQueryParam(), lastQuery);
 		}
 		if (pkg.isReady())
 		{
-			page.handleCommand(direction, pkg);
+			page.handleCommand(eventType, pkg);
 		}
 	}
 
@@ -158,42 +156,42 @@ public final class LinkNavigator
 	/**
 	 * open a url, with form parameters
 	 */
-	public final void sendFormPair(String url, int animation, 
-	                         String paramOne, String paramTwo)
+	public final void sendFormPair(String url, int eventType, 
+	                         String sharedUrl, String description)
 	{
 		if (VallaliaSender.shareUrl.equals(url))
 		{
-			if (null != paramOne && paramOne.length() > 0)
+			if (null != sharedUrl && sharedUrl.length() > 0)
 			{
 				MessageFactory factory = MessageFactory.getInstance();
 				RequestParams pkg = factory.getUrlMessage();
 				pkg.setTarget(VallaliaSender.shareUrl);
 				addDimensions(pkg);
 				addPromoDimensions(pkg);
-				pkg.putParam(VallaliaSender.vallaliaShareUrl, paramOne);
-				pkg.putParam(VallaliaSender.vallaliaShareDescription, paramTwo);
+				pkg.putParam(VallaliaSender.vallaliaShareUrl, sharedUrl);
+				pkg.putParam(VallaliaSender.vallaliaShareDescription, description);
 				if (pkg.isReady())
 				{
-					page.handleCommand(animation, pkg);
+					page.handleCommand(eventType, pkg);
 				}
 			}
 		}
 	}
 
 	/**
-	 * Remembers the specified url and sends it as query to the search url
+	 * Remembers the specified query and sends it to the search url
 	 * 
-	 * @param url
-	 *            Url to remember and send
+	 * @param query
+	 *            query to remember and send
 	 */
-	public final void setLastUrl(String url)
+	public final void search(String query)
 	{
 		MessageFactory factory = MessageFactory.getInstance();
 		RequestParams pkg = factory.getUrlMessage();
 		pkg.setTarget(VallaliaSender.getSearchUrl());
-		lastUrl = url;
+		lastQuery = query;
 		addDimensions(pkg);
-		pkg.putParam(VallaliaSender.getQueryParam(), url);
+		pkg.putParam(VallaliaSender.getQueryParam(), query);
 		if (pkg.isReady())
 		{
 			page.handleCommand(VallaliaSender.squaceuiNavigate, pkg);
@@ -205,11 +203,11 @@ public final class LinkNavigator
 	 * 
 	 * @param url
 	 *            URL from which to make a call
-	 * @param animation
-	 *            animation used for the command
+	 * @param eventType
+	 *            event type of the command
 	 * @param origin
 	 */
-	public final void openWithSource(String url, int animation, String origin)
+	public final void openWithSource(String url, int eventType, String origin)
 	{
 		if (null != url
 				&& (url.toLowerCase().startsWith("mailto:") || url
@@ -241,7 +239,7 @@ public final class LinkNavigator
 		if (pkg.isReady())
 		{
 			dispatch(VallaliaSender.promotionUrl, VallaliaSender.squaceuiSidechan, null);
-			page.handleCommand(animation, pkg);
+			page.handleCommand(eventType, pkg);
 		}
 	}
 }

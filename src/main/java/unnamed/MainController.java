@@ -307,7 +307,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 	}
 
 	public final void logMessage(String url, String anchorId) {
-		this.notifier.setLastUrl(url);
+		this.notifier.search(url);
 	}
 
 	public final void logEventTagged(String url, String path, int eventType,
