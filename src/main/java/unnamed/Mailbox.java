@@ -12,14 +12,14 @@ public Mailbox(String who) {
     /**
      * Slots form a singly linked list, with the most recently registered slot first.
      */
-    private RingBuffer receivers;
+    private RingBuffer slots;
     /**
      * Passing null finds the slot registered for a null thread, which any thread may send to.
      */
     private RingBuffer findSlot(Thread searchFor) {
-        RingBuffer p = receivers;
+        RingBuffer p = slots;
         while (p != null) {
-            if (p.waiter == searchFor) {
+            if (p.owner == searchFor) {
                 return p;
             }
             p = p.next;
@@ -78,7 +78,7 @@ public Mailbox(String who) {
     }
     public final Object poll() {
         Object ret = null;
-        RingBuffer p = receivers;
+        RingBuffer p = slots;
         // Slots are taken from in list order, newest first; the first non-null message wins.
         while (p != null) {
             ret = p.take();
@@ -94,8 +94,8 @@ public Mailbox(String who) {
         RingBuffer rb = findSlot(who);
         if (rb == null) {
             rb = new RingBuffer(this, who, size);
-            rb.next = receivers;
-            receivers = rb;
+            rb.next = slots;
+            slots = rb;
         }
     }
     /**

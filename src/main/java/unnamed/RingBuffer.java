@@ -6,13 +6,13 @@ package unnamed;
 public final class RingBuffer {
 
   private Object buffer[], lock;
-  Thread waiter;
+  Thread owner;
   private volatile int readIndex = 0, writeIndex = 0;
   RingBuffer next;
 
-  public RingBuffer(Object mutex, Thread handler, int size) {
+  public RingBuffer(Object mutex, Thread owner, int size) {
     lock = mutex;
-    waiter = handler;
+    this.owner = owner;
     // One slot always stays empty, so a full ring (read just after write) can be told apart from
     // an empty one (read equals write).
     buffer = new Object[size + 1];
