@@ -21,7 +21,7 @@ public final class ServiceClient {
    */
   private byte state = 0;
   
-  public byte progressCode = (byte) 'e';
+  public byte connectionType = 'e';
   
   public ByteArrayOutputStream buffer = null;
 

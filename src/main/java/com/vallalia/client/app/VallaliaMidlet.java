@@ -620,7 +620,7 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         ServiceClient client = connection.serviceClient;
         // Only connection type 101 is handled. Its input is built from the bytes written into
         // outputBuffer. Any other type throws IllegalStateException.
-        if (101 == client.progressCode) {
+        if (101 == client.connectionType) {
             return client.sendRequest(client.buffer.toByteArray());
         }
         throw new IllegalStateException("Unsupported connection type.");
