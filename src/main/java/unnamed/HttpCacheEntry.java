@@ -261,8 +261,7 @@ public final class HttpCacheEntry
             {
                 while (object.length() > 0)
                 {
-                    char ch = (char) 0;
-                    ch = object.charAt(0);
+                    char ch = object.charAt(0);
 
                     boolean validChar = false;
                     if (ch >= 'a' && ch <= 'z')
@@ -342,8 +341,7 @@ public final class HttpCacheEntry
                     if (null != (tokens[0]) && tokens[0].startsWith(HttpCacheEntry.maxAgeDirective))
                     {
                         // check if the cache has expired
-                        long cachedTime = System.currentTimeMillis();
-                        if (expiresAt < cachedTime)
+                        if (expiresAt < System.currentTimeMillis())
                         {
                             //revalidate the contents
                             return true;

@@ -90,8 +90,7 @@ public final class StringUtils
       while ((i < base.length()) && (base.charAt(i) != '/')) {
         i++;
       }
-      String newUrl = new StringBuffer().append(base.substring(0, i)).append(child).toString();
-      return newUrl;
+      return new StringBuffer().append(base.substring(0, i)).append(child).toString();
     }
 
     // Scans up to the first '?', tracking the position after the last '/' and how many slashes
@@ -111,8 +110,7 @@ public final class StringUtils
 
     // A child that is only a query replaces the base's query.
     if ((child.length() > 0) && (child.charAt(0) == '?')) {
-      String newUrl = new StringBuffer().append(base.substring(0, lastQuestion)).append(child).toString();
-      return newUrl;
+      return new StringBuffer().append(base.substring(0, lastQuestion)).append(child).toString();
     }
 
     if (2 == slashCount) {
