@@ -26,9 +26,8 @@ public final class NavigationHistory {
 		if (null != history) {
 			if (history.size() > 0) {
 				// Needs historyIndex to be inside the vector whenever it is non-empty.
-				String url = ((ItemDescriptor) 
+				return ((ItemDescriptor) 
 						history.elementAt(historyIndex)).label;
-				return url;
 			}
 		}
 		return null;
@@ -37,9 +36,8 @@ public final class NavigationHistory {
 		if (null != history) {
 			if (history.size() > 0) {
 				if (historyIndex < history.size()) {
-					String[] args = ((ItemDescriptor) 
+					return ((ItemDescriptor) 
 							history.elementAt(historyIndex)).children;
-					return args;
 				}
 			}
 		}
@@ -56,10 +54,10 @@ public final class NavigationHistory {
 		}
 		return pos;
 	}
-	public static void setCurrentScrollPosition(int a) {
+	public static void setCurrentScrollPosition(int position) {
 		if (null != history) {
 			if (history.size() > 0) {
-				((ItemDescriptor)history.elementAt(historyIndex)).flags = a;
+				((ItemDescriptor)history.elementAt(historyIndex)).flags = position;
 			}
 		}
 	}

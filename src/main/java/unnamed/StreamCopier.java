@@ -19,14 +19,14 @@ public final class StreamCopier
     }
     int bytesRead = 0;
     int numRead = 0;
-    byte[] deflatedBuffer = new byte[512];
+    byte[] buffer = new byte[512];
 
     try
     {
-      while (0 < (numRead = reader.read(deflatedBuffer, 0, deflatedBuffer.length)))
+      while (0 < (numRead = reader.read(buffer, 0, buffer.length)))
       {
         bytesRead += numRead;
-        writer.write(deflatedBuffer, 0, numRead);
+        writer.write(buffer, 0, numRead);
       }
       return bytesRead;
     } catch (EOFException e) {

@@ -30,12 +30,12 @@ public final class TaggedValue {
    * Intern a name pegging it to an integer.
    */
   public static int intern(String name)	{
-    Object nextInt;
+    Object known;
 	
     // The same name always gets the same id. Ids start at 300, rise by one and are never removed
     // or reused.
-    if ( null !=  ( nextInt = nameToId.get(name))) {
-      return ((Integer)nextInt).intValue();
+    if ( null !=  ( known = nameToId.get(name))) {
+      return ((Integer)known).intValue();
     } else {
       // idToName keeps the reverse mapping of each id.
       Integer id = new Integer(nextId++);
