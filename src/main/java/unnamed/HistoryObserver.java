@@ -11,6 +11,6 @@ public interface HistoryObserver {
 	 * @param type the event type: 0 is a press, 1 a repeat.
 	 * @param keyCode the key code of the event.
 	 */
-	void onHistory(int type, int keyCode);
+	void onKeyEvent(int type, int keyCode);
 
 }

@@ -53,7 +53,7 @@ public final class KeyHandler implements ExtendedListener {
    * @param type the event type, either a press or repeat.
    * @param keyCode the code related to the event.
    */
-  public final void onHistory(int type, int keyCode) {
+  public final void onKeyEvent(int type, int keyCode) {
 
     int gameEvent = model.screen.getGameAction(keyCode);
         

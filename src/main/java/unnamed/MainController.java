@@ -294,7 +294,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 		}
 	}
 
-	public final void onHistory(int type, int keyCode) {
+	public final void onKeyEvent(int type, int keyCode) {
 	}
 
 	public final void logEvent(String url, String path, int eventType) {

@@ -239,7 +239,7 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
         Enumeration entries = this.observers.elements();
 
         while (entries.hasMoreElements()) {
-            ((HistoryObserver) entries.nextElement()).onHistory(0, position);
+            ((HistoryObserver) entries.nextElement()).onKeyEvent(0, position);
         }
 
         return null;
@@ -250,7 +250,7 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
         Enumeration entries = this.observers.elements();
 
         while (entries.hasMoreElements()) {
-            ((HistoryObserver) entries.nextElement()).onHistory(1, keyCode);
+            ((HistoryObserver) entries.nextElement()).onKeyEvent(1, keyCode);
         }
     }
 
