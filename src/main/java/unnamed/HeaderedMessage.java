@@ -52,10 +52,10 @@ public final class HeaderedMessage extends RequestParams implements Message2 {
             // One slot for the URL plus two per parameter; for 3 parameters that is 7 slots. The
             // copy loop relies on toPairArray returning exactly two strings per parameter.
             Object[] ss = new Object[1+(params.size()<<1)];
-            String[] a = this.toPairArray();
+            String[] pairs = this.toPairArray();
             ss[0] = url;
             for (int i=1; i<ss.length; i++) {
-                ss[i] = a[i-1];
+                ss[i] = pairs[i-1];
             }
             return ss;
         }
@@ -72,10 +72,10 @@ public final class HeaderedMessage extends RequestParams implements Message2 {
         ret.append("\nVersion: " + getVersion());
         ret.append("\nURL: " + url);
 
-        String[] a = this.toPairArray();
-        ret.append("\nHeaders("+a.length+"): ");
-        for (int i=0; i<a.length; i++) {
-            ret.append("["+i+"]: " + a[i] + "\n");
+        String[] pairs = this.toPairArray();
+        ret.append("\nHeaders("+pairs.length+"): ");
+        for (int i=0; i<pairs.length; i++) {
+            ret.append("["+i+"]: " + pairs[i] + "\n");
         }
         ret.append("\n----------");
 

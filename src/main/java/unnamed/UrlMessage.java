@@ -66,10 +66,10 @@ public final class UrlMessage extends ContentElement implements Message2 {
         ret.append("\nURL: " + url);
 
         ret.append("\nHeaders: ");
-        String[] a = this.toPairArray();
+        String[] pairs = this.toPairArray();
         // Printing each header
-        for (int i=0; i<a.length; i++) {
-            ret.append("["+i+"]: " + a[i] + "\n");
+        for (int i=0; i<pairs.length; i++) {
+            ret.append("["+i+"]: " + pairs[i] + "\n");
         }
 
         return ret.toString();
