@@ -92,16 +92,16 @@ public final class BlinkingImageItem extends Control implements Scrollable {
     super.paint(g);
   }
   
-  public final int getPosition() {
+  public final int getWidth() {
     return width;
   }
   
-  public final int getWidth2() {
+  public final int getX() {
     return x;
   }
 
 
-  public final int getHeight2() {
+  public final int getY() {
     return y;
   }
 }

@@ -36,7 +36,7 @@ public final class RepaintManager {
 	public final void repaintArea(Scrollable area, boolean partial) {
 		if(null != this.page && null != this.page.rootPanel && null != area) {
 			if(partial) {
-				((Canvas)this.page.rootPanel).repaint(area.getWidth2(), area.getHeight2(), area.getPosition(), area.getPosition());
+				((Canvas)this.page.rootPanel).repaint(area.getX(), area.getY(), area.getWidth(), area.getWidth());
 			} else {
 				((Canvas)this.page.rootPanel).repaint();
 			}

@@ -8,7 +8,7 @@ public interface Scrollable {
 	void setListener(RepaintManager listener);
 	void refresh();
 	boolean isVisible();
-	int getWidth2();
-	int getHeight2();
-	int getPosition();
+	int getX();
+	int getY();
+	int getWidth();
 }

@@ -39,17 +39,17 @@ public final class SlideTransition extends BaseScreen
     return this.running;
   }
 
-  public final int getPosition()
+  public final int getWidth()
   {
     return this.width;
   }
 
-  public final int getWidth2()
+  public final int getX()
   {
     return this.x;
   }
 
-  public final int getHeight2()
+  public final int getY()
   {
     return this.y;
   }

@@ -214,16 +214,16 @@ public final class StatusMarqueeField extends BaseScreen implements ByteConsumer
     return isProcessing;
   }
 
-  public final int getPosition()
+  public final int getWidth()
   {
     return this.width;
   }
 
-  public final int getWidth2() {
+  public final int getX() {
     return this.x;
   }
 
-  public final int getHeight2() {
+  public final int getY() {
     return this.y;
   }
 

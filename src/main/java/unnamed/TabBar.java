@@ -715,7 +715,7 @@ public final class TabBar extends BaseScreen implements Scrollable {
         listener = lnr;
     }
 
-    public final int getPosition() {
+    public final int getWidth() {
         return width;
     }
 
@@ -724,11 +724,11 @@ public final class TabBar extends BaseScreen implements Scrollable {
         return false;
     }
 
-    public final int getWidth2() {
+    public final int getX() {
         return x;
     }
 
-    public final int getHeight2() {
+    public final int getY() {
         return y;
     }
 

@@ -15,22 +15,22 @@ public class SlideTransitionTest {
 		s.text = "hello";
 		s.refresh();
 		assertTrue(s.isVisible());
-		int y = s.getHeight2();
+		int y = s.getY();
 		assertEquals(t.screen.getWidth(), y);
 		// Steps shrink as the popup nears the threshold, where it stops exactly.
 		int lastStep = Integer.MAX_VALUE;
-		while (s.getHeight2() > 100) {
+		while (s.getY() > 100) {
 			s.refresh();
-			assertTrue(y - s.getHeight2() <= lastStep);
-			lastStep = y - s.getHeight2();
-			y = s.getHeight2();
+			assertTrue(y - s.getY() <= lastStep);
+			lastStep = y - s.getY();
+			y = s.getY();
 		}
-		assertEquals(100, s.getHeight2());
+		assertEquals(100, s.getY());
 		Thread.sleep(5);
-		for (int i = 0; i < 100 && s.getHeight2() < t.screen.getHeight(); i++) {
+		for (int i = 0; i < 100 && s.getY() < t.screen.getHeight(); i++) {
 			s.refresh();
-			assertTrue(s.getHeight2() >= y);
-			y = s.getHeight2();
+			assertTrue(s.getY() >= y);
+			y = s.getY();
 		}
 		assertTrue(s.isVisible());
 		s.refresh();
