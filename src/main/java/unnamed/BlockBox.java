@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 /**
  * Block container that breaks its children into lines in measureAt and paints them in
- * measureToken, with margins, borders, padding and background. Sizes are packed as height << 16 |
+ * paint, with margins, borders, padding and background. Sizes are packed as height << 16 |
  * width, so each half must fit in 16 bits.
  */
 public class BlockBox extends ContainerElement implements LayoutHandler {
@@ -201,7 +201,7 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
      * having filled packedSize and lines. Insets and content height are cached until flush or
      * reset clears laidOut.
      */
-    public int measureToken(final int n, final StatefulFont state) {
+    public int paint(final int n, final StatefulFont state) {
         final BoxProperties style = this.style;
         if (!this.laidOut) {
             this.margins = style.getSides("margin");
@@ -304,7 +304,7 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
                             }
                             final LayoutHandler layoutHandler;
                             if (component instanceof LayoutHandler && (layoutHandler = (LayoutHandler) component).hasNext()) {
-                                layoutHandler.measureToken(0, state);
+                                layoutHandler.paint(0, state);
                             }
                         }
                     }
@@ -329,7 +329,7 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
                             ((AbstractMessageHandler) component).handle(state);
                         }
                         if (component instanceof LayoutHandler) {
-                            final int advance = (lastChild = (LayoutHandler) component).measureToken(remaining, state);
+                            final int advance = (lastChild = (LayoutHandler) component).paint(remaining, state);
                             remaining -= advance;
                             state.graphics.translate(advance, 0);
                         }

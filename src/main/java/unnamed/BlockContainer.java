@@ -69,7 +69,7 @@ public class BlockContainer
      * Renders one row per call, cycling childIndex through the rows, and returns the row's width.
      * The style and the hooks apply only when space is positive.
      */
-    public int measureToken(int space, StatefulFont font)
+    public int paint(int space, StatefulFont font)
     {
         int cx = 0;
         int cCount = 0;
@@ -118,7 +118,7 @@ public class BlockContainer
                 if( current instanceof LayoutHandler )
                 {
                     LayoutHandler token = (LayoutHandler) current;
-                    int vv = token.measureToken(space-cx, font);
+                    int vv = token.paint(space-cx, font);
                     cx += vv;
                     font.graphics.translate(vv, 0);
                 }

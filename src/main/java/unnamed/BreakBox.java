@@ -59,7 +59,7 @@ public final class BreakBox extends AttributeSource implements LayoutHandler
     }
     
     @Override
-    public final int measureToken(final int n, final StatefulFont state) {
+    public final int paint(final int n, final StatefulFont state) {
         return 0;
     }
     

@@ -22,7 +22,7 @@ public final class BulletBox extends AttributeSource implements LayoutHandler
     }
     
     @Override
-    public final int measureToken(final int n, final StatefulFont state) {
+    public final int paint(final int n, final StatefulFont state) {
         final int color = state.graphics.getColor();
         state.graphics.setColor(state.getColor());
         if (this.bulletType == 2) {

@@ -71,7 +71,7 @@ public final class DocumentScreen extends FocusCanvas implements KeyValueListene
             StatefulFont state = new StatefulFont(this.font, 0);
             state.graphics = Image.createImage(width, 1).getGraphics();
             state.recordLines = true;
-            this.root.measureToken(width, state);
+            this.root.paint(width, state);
         }
         g.setColor(getStyles().getInt("background-color", 0xFFFFFF));
         g.fillRect(0, 0, width, g.getClipHeight());
@@ -81,7 +81,7 @@ public final class DocumentScreen extends FocusCanvas implements KeyValueListene
     public final void paintOverlay(Graphics g) {
         StatefulFont state = new StatefulFont(this.font, 0);
         state.graphics = g;
-        this.root.measureToken(this.layoutWidth, state);
+        this.root.paint(this.layoutWidth, state);
     }
 
     protected final void paint(Graphics g) {

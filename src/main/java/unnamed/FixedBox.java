@@ -37,7 +37,7 @@ final class FixedBox extends AttributeSource implements LayoutHandler {
         return this.value;
     }
 
-    public final int measureToken(int width, StatefulFont state) {
+    public final int paint(int width, StatefulFont state) {
         return this.value;
     }
 }

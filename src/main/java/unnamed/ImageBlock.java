@@ -154,7 +154,7 @@ public final class ImageBlock extends AttributeSource implements LayoutHandler {
      * Draws using the size and sides stored by measureAt, so measureAt must run first. Returns the
      * advance, or 0 when nothing fit.
      */
-    public final int measureToken(int width, StatefulFont context) {
+    public final int paint(int width, StatefulFont context) {
         if (this.state == -4) {
             return 0;
         } else {

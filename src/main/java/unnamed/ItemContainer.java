@@ -151,7 +151,7 @@ public class ItemContainer extends ContainerElement implements LayoutHandler {
   public final int measureAt(final int i, final FormatState fs) {
     return -4;
   }
-  public final int measureToken(final int i, final StatefulFont f) {
+  public final int paint(final int i, final StatefulFont f) {
     return 0;
   }
 

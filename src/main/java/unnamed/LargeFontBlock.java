@@ -50,10 +50,10 @@ public class LargeFontBlock
      * Render with the monospace font set.
      * @return The width used by this element.
      */
-    public final int measureToken(int space, StatefulFont font)
+    public final int paint(int space, StatefulFont font)
     {
         font.pushFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, font.getFont().getSize()));
-        int superReturn = super.measureToken(space, font);
+        int superReturn = super.paint(space, font);
         font.popFont();
         return superReturn;
     }

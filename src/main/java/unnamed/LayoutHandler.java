@@ -19,5 +19,5 @@ public interface LayoutHandler extends Stylable
 
     public int measureAt(int coord, FormatState state);
 
-    public int measureToken(int coord, StatefulFont state);
+    public int paint(int coord, StatefulFont state);
 }

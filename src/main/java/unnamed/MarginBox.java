@@ -14,7 +14,7 @@ public final class MarginBox extends MarginStyle {
         return this.packedSize;
     }
 
-    public final int measureToken(int width, StatefulFont state) {
+    public final int paint(int width, StatefulFont state) {
         int lineWidth = this.packedSize & 0xFFFF;
         int ruleWidth = Math.min(lineWidth, this.style.getLength("width", Length.PERCENT_100).resolve(lineWidth));
         int x = this.alignment == 2 ? (lineWidth - ruleWidth) / 2 : this.alignment == 4 ? lineWidth - ruleWidth : 0;

@@ -16,7 +16,7 @@ public abstract class PaddedItemContainer extends BlockBox {
 	 */				
   BlockBox contentPanel;
 			
-	/** Set once the margins have been reset in #measureToken(int, StatefulFont). */
+	/** Set once the margins have been reset in #paint(int, StatefulFont). */
 	private boolean marginsReset;
 
 
@@ -46,7 +46,7 @@ public abstract class PaddedItemContainer extends BlockBox {
 		}
 		return super.measureAt(i, p);
 	}
-	public final int measureToken(int i, StatefulFont p) {
+	public final int paint(int i, StatefulFont p) {
 		// Runs once, until flush() clears the flag.
 		if (!marginsReset) {
 			innerPanel.getFirstBaseline(0);
@@ -54,7 +54,7 @@ public abstract class PaddedItemContainer extends BlockBox {
 			contentPanel.getStyles().put((Object) "margin-top", 0);
 			marginsReset = true;
 		}
-		return super.measureToken(i, p);
+		return super.paint(i, p);
 	}
 	public final void addChild(Stylable i) {
 		innerPanel.addChild(i);

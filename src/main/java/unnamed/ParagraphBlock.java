@@ -69,13 +69,13 @@ public class ParagraphBlock extends StringHandler implements LayoutHandler, Node
      * Draws in the style's color, defaulting to the current one, and restores the previous color
      * afterwards.
      */
-    public final int measureToken(final int n, final StatefulFont state) {
+    public final int paint(final int n, final StatefulFont state) {
         final int color = state.graphics.getColor();
         final Graphics graphics = state.graphics;
         graphics.setColor(this.content.getStyles().getInt("color", color));
-        final int measureToken = this.content.measureToken(n, state);
+        final int width = this.content.paint(n, state);
         state.graphics.setColor(color);
-        return measureToken;
+        return width;
     }
 
     public final int getAlignment() {

@@ -13,7 +13,7 @@ public class SmallFontBlock extends BlockContainer {
 		return height;
 	}
 	//-----------------------------------------------------------------------------
-	public final int measureToken(int space, StatefulFont context) {
+	public final int paint(int space, StatefulFont context) {
 		Font base = context.getFont();
 		Font small = Font.getFont(base.getFace(), base.getStyle(), 8);
 		context.pushFont(small);
@@ -29,7 +29,7 @@ public class SmallFontBlock extends BlockContainer {
 			adjust += (adjust + 1);
 		}
 		context.graphics.translate(0, adjust);
-		int result = super.measureToken(space, context);
+		int result = super.paint(space, context);
 		// Translation and font are undone so later tokens are unaffected.
 		context.graphics.translate(0, -adjust);
 		context.popFont();

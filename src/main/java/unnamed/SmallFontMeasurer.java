@@ -30,7 +30,7 @@ public class SmallFontMeasurer extends BlockContainer
 	}
 	
 	/** See LayoutHandler. */
-	public final int measureToken (int whitespace, StatefulFont graphics)
+	public final int paint (int whitespace, StatefulFont graphics)
 	{
 		Font currentFont = graphics.getFont();
 		
@@ -62,7 +62,7 @@ public class SmallFontMeasurer extends BlockContainer
 		
 		
 		graphics.graphics.translate (0, preservedBaseline);
-		int result = super.measureToken (whitespace, graphics);
+		int result = super.paint (whitespace, graphics);
 		graphics.graphics.translate (0, -preservedBaseline);
 		graphics.popFont();
 		

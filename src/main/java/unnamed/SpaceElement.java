@@ -66,7 +66,7 @@ public final class SpaceElement extends AttributeSource implements LayoutHandler
 		}
 	}
 
-	public final int measureToken(int index, StatefulFont target) {
+	public final int paint(int index, StatefulFont target) {
 		Font font = target.getFont();
 		int spaceWidth = font.stringWidth(" ");
 		// The target's font is swapped in for drawing and restored before returning.

@@ -429,26 +429,26 @@ public class TableLayout extends BlockBox{
 		return ((height + (extraSize >> 16)) << 16) | Math.min(targetWidth, packedSize & 0xFFFF);
 	}
 
-	public final int measureToken(int space, StatefulFont pf) {
+	public final int paint(int space, StatefulFont pf) {
 		int result = 0;
 		int gridHeight = extraSize >> 16;
 		// Placement 0 draws the grid first and shifts the table below it. Placement 1 draws the
 		// grid after the table, at the table's height.
 		if(extraSize > 0 &&
 				placement == 0) {
-			grid.measureToken(space, pf);
+			grid.paint(space, pf);
 			pf.graphics.translate(0, gridHeight);
-			result = super.measureToken(space, pf);
+			result = super.paint(space, pf);
 			pf.graphics.translate(0, -gridHeight);
 		} else if(extraSize > 0 &&
 				placement == 1) {
-			result = super.measureToken(space, pf);
+			result = super.paint(space, pf);
 			gridHeight = packedSize >> 16;
 			pf.graphics.translate(0, gridHeight);
-			grid.measureToken(space, pf);
+			grid.paint(space, pf);
 			pf.graphics.translate(0, -gridHeight);
 		} else {
-			result = super.measureToken(space, pf);
+			result = super.paint(space, pf);
 		}
 
 		// Never reports less than the given space.

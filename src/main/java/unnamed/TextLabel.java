@@ -72,7 +72,7 @@ public final class TextLabel extends StringHandler implements LayoutHandler
 	 * Draws the text and returns its width, capped at width. The cast to FormatState fails for any
 	 * other StatefulFont.
 	 */
-	public final int measureToken( int width, StatefulFont currentFont )
+	public final int paint( int width, StatefulFont currentFont )
 	{
 
 		Font font = currentFont.getFont();

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Splits text into lines that fit a width: measureAt stores the lines and measureToken draws them
+ * Splits text into lines that fit a width: measureAt stores the lines and paint draws them
  * one at a time.
  */
 public final class WrappedText extends StringHandler implements LayoutHandler {
@@ -70,7 +70,7 @@ public final class WrappedText extends StringHandler implements LayoutHandler {
         final Font font = format.getFont();
         final int textWidth;
 		if( ( textWidth = font.stringWidth(str) ) <= width ) {
-			// Single-line text stores nothing, because measureToken falls back to the whole text
+			// Single-line text stores nothing, because paint falls back to the whole text
 			// when no lines exist.
 			if( this.lines.size() > 0 ) {
 				this.lines.addElement(str);
@@ -131,7 +131,7 @@ public final class WrappedText extends StringHandler implements LayoutHandler {
      * Draws only when offset > 0 and returns the width. lineIndex goes back to 0 after the last
      * line.
      */
-    public final int measureToken( final int offset, final StatefulFont format ) {
+    public final int paint( final int offset, final StatefulFont format ) {
         String value = null;
 		int width = 0;
         final int size;
