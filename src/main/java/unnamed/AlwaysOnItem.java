@@ -1,27 +1,27 @@
 package unnamed;
 
 /**
- * AlwaysOnItem is an item that reports itself as both
- * empty and full.
+ * AlwaysOnItem is an item that breaks the line both
+ * before and after it.
  */
 
 public class AlwaysOnItem extends BlockBox implements Marker
 {
 	/**
-	 * Return true meaning always-on item is empty
+	 * Return true meaning always-on item breaks the line before it
 	 * @returns true.
 	 */
-	public final boolean isEmpty()
+	public final boolean breaksBefore()
 	{
 		// Constant; no state affects either answer.
 		return true;
 	}
 	
 	/**
-	 * Marks as a full
+	 * Breaks the line after it
 	 * @returns true
 	 */
-	public final boolean isFull()
+	public final boolean breaksAfter()
 	{
 		return true;
 	}

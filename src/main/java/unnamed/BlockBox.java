@@ -47,11 +47,11 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
         return false;
     }
 
-    public boolean isEmpty() {
+    public boolean breaksBefore() {
         return false;
     }
 
-    public boolean isFull() {
+    public boolean breaksAfter() {
         return false;
     }
 
@@ -114,9 +114,9 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
             }
             if (component instanceof LayoutHandler) {
                 final LayoutHandler layoutHandler;
-                // An empty handler met mid-line first breaks the line. Incrementing size and
+                // A handler that breaks before, met mid-line, first breaks the line. Incrementing size and
                 // decrementing index cancel the loop step so the same component is retried.
-                if ((layoutHandler = (LayoutHandler) component).isEmpty() && !lineStart) {
+                if ((layoutHandler = (LayoutHandler) component).breaksBefore() && !lineStart) {
                     // start a new line and retry this component
                     lineBroken = true;
                     ++size;
@@ -150,8 +150,8 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
                         } else {
                             line.addElement(layoutHandler, n & 0xFFFF, n >> 16);
                             remaining -= (n & 0xFFFF);
-                            // A full child closes the line after being placed.
-                            lineBroken = layoutHandler.isFull();
+                            // A child that breaks after closes the line after being placed.
+                            lineBroken = layoutHandler.breaksAfter();
                         }
                     }
                 }

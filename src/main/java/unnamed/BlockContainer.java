@@ -43,12 +43,12 @@ public class BlockContainer
         return this.attributes;
     }
 
-    public final boolean isEmpty()
+    public final boolean breaksBefore()
     {
         return false;
     }
 
-    public final boolean isFull()
+    public final boolean breaksAfter()
     {
         return false;
     }
@@ -272,12 +272,12 @@ public class BlockContainer
                 LayoutHandler m = (LayoutHandler) node;
                 // multi-pass formatting capabilities
                 int size = 0;
-                // An empty child is skipped with a retry on a first pass or when the line already
+                // A child that breaks before is skipped with a retry on a first pass or when the line already
                 // has content. Otherwise it is measured normally.
-                if( !m.isEmpty() ) size = m.measureAt(space-cx(predecessor), formatter);
+                if( !m.breaksBefore() ) size = m.measureAt(space-cx(predecessor), formatter);
                 else if( !alreadyPassed || predecessor > 0 )
                 {
-                    // only ignore once empty node
+                    // only ignore once a node that breaks before
                     size = 0xfffffffe;
                 }
                 else
@@ -336,10 +336,10 @@ public class BlockContainer
                     minHeight = Math.max(minHeight, size>>16);
                     buffer.addElement(m, subElemWidth , 0);
                     // break the loop if we reach the end
-                    if( predecessor == space || m.isFull() )
+                    if( predecessor == space || m.breaksAfter() )
                     {
                         // The line closes only when the width exactly fills the space or the child
-                        // reports full. Example: space 100 with widths 40 and 60 and heights 12
+                        // breaks after. Example: space 100 with widths 40 and 60 and heights 12
                         // and 14 gives (14<<16)|100 when the 60-wide child is last.
                         end = true;
                         // if the last element was not the last one

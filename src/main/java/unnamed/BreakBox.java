@@ -15,7 +15,7 @@ public final class BreakBox extends AttributeSource implements LayoutHandler
     }
     
     @Override
-    public final boolean isEmpty() {
+    public final boolean breaksBefore() {
         return false;
     }
     
@@ -28,7 +28,7 @@ public final class BreakBox extends AttributeSource implements LayoutHandler
      * Also closes the line after placement.
      */
     @Override
-    public final boolean isFull() {
+    public final boolean breaksAfter() {
         return true;
     }
     

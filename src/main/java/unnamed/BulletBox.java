@@ -51,12 +51,12 @@ public final class BulletBox extends AttributeSource implements LayoutHandler
     }
     
     @Override
-    public final boolean isEmpty() {
+    public final boolean breaksBefore() {
         return false;
     }
     
     @Override
-    public final boolean isFull() {
+    public final boolean breaksAfter() {
         return false;
     }
     

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- *  EnabledItem - a block box that reports itself as both empty and full.
+ *  EnabledItem - a block box that breaks the line both before and after it.
  */
 public class EnabledItem extends BlockBox {
 
@@ -9,11 +9,11 @@ public class EnabledItem extends BlockBox {
   /**
    * Every instance reports both states at once, and subclasses cannot change that.
    */
-  public final boolean isEmpty() {
+  public final boolean breaksBefore() {
     return true;
   }
 
-  public final boolean isFull() {
+  public final boolean breaksAfter() {
     return true;
   }
 

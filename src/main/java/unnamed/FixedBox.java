@@ -11,11 +11,11 @@ final class FixedBox extends AttributeSource implements LayoutHandler {
         return EmptyAttributes.getInstance();
     }
 
-    public final boolean isEmpty() {
+    public final boolean breaksBefore() {
         return false;
     }
 
-    public final boolean isFull() {
+    public final boolean breaksAfter() {
         return false;
     }
 

@@ -68,7 +68,7 @@ public final class ImageBlock extends AttributeSource implements LayoutHandler {
         }
     }
 
-    public final boolean isEmpty() {
+    public final boolean breaksBefore() {
         return false;
     }
 
@@ -76,7 +76,7 @@ public final class ImageBlock extends AttributeSource implements LayoutHandler {
         return false;
     }
 
-    public final boolean isFull() {
+    public final boolean breaksAfter() {
         return false;
     }
 

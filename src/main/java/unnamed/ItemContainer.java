@@ -132,14 +132,14 @@ public class ItemContainer extends ContainerElement implements LayoutHandler {
   }
   
   public final BoxProperties getStyles() {
-    // Fixed answers: no styles, never empty or full, no next item, every measure 0, and measureAt
+    // Fixed answers: no styles, no line breaks, no next item, every measure 0, and measureAt
     // -4 for every index.
     return EmptyAttributes.getInstance();
   }
-  public final boolean isEmpty() {
+  public final boolean breaksBefore() {
     return false;
   }
-  public final boolean isFull() {
+  public final boolean breaksAfter() {
     return false;
   }
   public final boolean hasNext() {

@@ -5,9 +5,9 @@ package unnamed;
  */
 public interface LayoutHandler extends Stylable
 {
-    public boolean isEmpty();
+    public boolean breaksBefore();
 
-    public boolean isFull();
+    public boolean breaksAfter();
 
     public boolean hasNext();
 

@@ -21,17 +21,17 @@ public class MarginStyle extends BlockBox {
     }
 
     /* (non-Javadoc)
-     * @see unnamed.BlockBox#isEmpty()
+     * @see unnamed.BlockBox#breaksBefore()
      */
-    public final boolean isEmpty(){
-        // Both isEmpty and isFull always return true for this block.
+    public final boolean breaksBefore(){
+        // Both breaksBefore and breaksAfter always return true for this block.
         return true;
     }
 
     /* (non-Javadoc)
-     * @see unnamed.BlockBox#isFull()
+     * @see unnamed.BlockBox#breaksAfter()
      */
-    public final boolean isFull(){
+    public final boolean breaksAfter(){
         return true;
     }
 

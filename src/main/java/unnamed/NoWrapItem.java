@@ -13,11 +13,11 @@ public class NoWrapItem extends BlockBox
     super.setAlignment(align & 0xFFFF0000 | 0x2);
   }
 
-  public final boolean isEmpty() {
+  public final boolean breaksBefore() {
     return true;
   }
 
-  public final boolean isFull()
+  public final boolean breaksAfter()
   {
     return true;
   }

@@ -62,10 +62,10 @@ public abstract class PaddedItemContainer extends BlockBox {
 
 	////////////////////////////////////////////////////////////////////////////////////////
 
-	public final boolean isEmpty() {
+	public final boolean breaksBefore() {
 		return true;
 	}
-	public final boolean isFull() {
+	public final boolean breaksAfter() {
 		// mark a line as full so we'll be stacked further in a single line.
 		return true;
 	}

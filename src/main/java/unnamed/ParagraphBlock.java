@@ -34,14 +34,14 @@ public class ParagraphBlock extends StringHandler implements LayoutHandler, Node
     }
 
     /**
-     * isEmpty and isFull both true make BlockBox.measureAt break the line before and after, so the
+     * breaksBefore and breaksAfter both true make BlockBox.measureAt break the line before and after, so the
      * paragraph occupies its own lines.
      */
-    public final boolean isEmpty() {
+    public final boolean breaksBefore() {
         return true;
     }
 
-    public final boolean isFull() {
+    public final boolean breaksAfter() {
         return true;
     }
 

@@ -27,11 +27,11 @@ public final class SpaceElement extends AttributeSource implements LayoutHandler
 		return EmptyAttributes.getInstance();
 	}
 
-	public final boolean isEmpty() {
+	public final boolean breaksBefore() {
 		return false;
 	}
 
-	public final boolean isFull() {
+	public final boolean breaksAfter() {
 		return false;
 	}
 

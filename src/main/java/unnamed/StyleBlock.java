@@ -19,11 +19,11 @@ public class StyleBlock extends BlockBox implements Marker {
 		this.style.putInt((Object) "margin-left", 6);
 	}
 	//-------------------------------------------------------------------------------
-	public final boolean isEmpty() {
+	public final boolean breaksBefore() {
 		return true;
 	}
 	//-------------------------------------------------------------------------------
-	public final boolean isFull() {
+	public final boolean breaksAfter() {
 		return true;
 	}
 	//-------------------------------------------------------------------------------

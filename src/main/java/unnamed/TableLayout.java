@@ -52,11 +52,11 @@ public class TableLayout extends BlockBox{
 		p.putAllSides("padding", padding);
 	}
 
-	public final boolean isEmpty() {
+	public final boolean breaksBefore() {
 		return true;
 	}
 
-	public final boolean isFull() {
+	public final boolean breaksAfter() {
 		return true;
 	}
 

@@ -24,8 +24,8 @@ public final class TextLabel extends StringHandler implements LayoutHandler
 
 	
 	public final boolean hasNext() { return false; }
-	public final boolean isFull() { return focusable; }
-	public final boolean isEmpty() { return false; }
+	public final boolean breaksAfter() { return focusable; }
+	public final boolean breaksBefore() { return false; }
 	public final void flush() { }
 
 

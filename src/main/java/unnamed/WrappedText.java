@@ -181,10 +181,10 @@ public final class WrappedText extends StringHandler implements LayoutHandler {
         }
         return width;
     }
-    public final boolean isEmpty() {
+    public final boolean breaksBefore() {
         return false;
     }
-    public final boolean isFull() {
+    public final boolean breaksAfter() {
         return this.wrap;
     }
     public final boolean hasNext() {
