@@ -5,7 +5,7 @@ public abstract class AttributeSource implements Stylable
     public abstract BoxProperties getStyles();
 
     /**
-     * Does nothing by default; subclasses override it to style the container.
+     * Does nothing by default; subclasses override it to keep the container.
      */
-    public void applyStyle(NodeContainer document) { }
+    public void setParent(NodeContainer parent) { }
 }

@@ -86,7 +86,7 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
         ElementBuffer line = null;
         int remaining = 0;
         boolean lineBroken = false;
-        final ComponentVector root = this.getRoot();
+        final ComponentVector root = this.getChildren();
         int size = root.size();
         int index = 0;
         while (size > 0) {
@@ -382,7 +382,7 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
         this.borderWidths = null;
         this.borderColors = null;
         Stylable component;
-        final ComponentVector root = this.getRoot();
+        final ComponentVector root = this.getChildren();
         int i = 0;
         int size = root.size();
         while (i < size) {
@@ -401,7 +401,7 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
         this.laidOut = false;
         this.contentHeight = 0;
         Stylable component;
-        final ComponentVector root = this.getRoot();
+        final ComponentVector root = this.getChildren();
         int i = 0;
         int size = root.size();
         while (i < size) {
@@ -447,7 +447,7 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
     public final int measure(final FormatState state) {
         int maxLow = 0;
         int maxHigh = 0;
-        final Enumeration elements = this.getRoot().elements();
+        final Enumeration elements = this.getChildren().elements();
         while (elements.hasMoreElements()) {
             final Object element;
             if ((element = elements.nextElement()) instanceof LayoutHandler) {

@@ -153,7 +153,7 @@ public class BlockContainer
     {
         int maxWidth = 0;
         int maxHeight = 0;
-        Enumeration enume = this.getRoot().elements();
+        Enumeration enume = this.getChildren().elements();
         while( enume.hasMoreElements() )
         {
             Object el = enume.nextElement();
@@ -192,7 +192,7 @@ public class BlockContainer
         this.rows.clear();
         // flush children
         Object component = null;
-        ComponentVector children = this.getRoot();
+        ComponentVector children = this.getChildren();
         int c = children.size();
         for( int ii=0; ii<c; ii++ )
         {
@@ -215,7 +215,7 @@ public class BlockContainer
         this.childIndex = 0;
         // reset children
         Object component = null;
-        ComponentVector children = this.getRoot();
+        ComponentVector children = this.getChildren();
         int c = children.size();
         for( int ii=0; ii<c; ii++ )
         {
@@ -239,7 +239,7 @@ public class BlockContainer
         // breaking lines restarts.
         if( formatter.keepSpaces ) return this.cachedExtent;
         int returnVal = 0;
-        ComponentVector children = this.getRoot();
+        ComponentVector children = this.getChildren();
         BoxProperties props = this.attributes;
         // The style and the prepare hook apply only at the very start of a pass.
         if( this.childIndex == 0 && this.cachedExtent == -4 )

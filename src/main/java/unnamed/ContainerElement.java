@@ -7,17 +7,17 @@ public abstract class ContainerElement extends AttributeSource implements NodeCo
 
 	protected ComponentVector children = new ComponentVector();
 
-	public final ComponentVector getRoot() {
+	public final ComponentVector getChildren() {
 		return this.children;
 	}
 
 	/**
-	 * Null is ignored; the node is already in children when applyStyle runs with this container.
+	 * Null is ignored; the node is already in children when setParent runs with this container.
 	 */
 	public void addChild(Stylable node) {
 		if (node != null) {
 			this.children.addElement(node);
-			node.applyStyle(this);
+			node.setParent(this);
 		}
 	}
 }

@@ -49,8 +49,8 @@ public final class DocumentScreen extends FocusCanvas implements KeyValueListene
         this.root.addChild(child);
     }
 
-    public final ComponentVector getRoot() {
-        return this.root.getRoot();
+    public final ComponentVector getChildren() {
+        return this.root.getChildren();
     }
 
     /** The height of the laid-out page; 0 before the first paint. */

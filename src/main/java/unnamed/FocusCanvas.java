@@ -29,7 +29,7 @@ public abstract class FocusCanvas extends Canvas implements Renderable {
     /** Returns the styles of the canvas. */
     public abstract BoxProperties getStyles();
 
-    public final void applyStyle(NodeContainer parent) {
+    public final void setParent(NodeContainer parent) {
     }
 
     public abstract String getTitle();
@@ -38,7 +38,7 @@ public abstract class FocusCanvas extends Canvas implements Renderable {
 
     public abstract void addChild(Stylable renderer);
 
-    public abstract ComponentVector getRoot();
+    public abstract ComponentVector getChildren();
 
     public abstract int getItemCount();
 
@@ -182,7 +182,7 @@ public abstract class FocusCanvas extends Canvas implements Renderable {
 
     private void collectItems(NodeContainer w1) {
         Object tmp = null;
-        Vector root = w1.getRoot();
+        Vector root = w1.getChildren();
         for (int i=0; i < root.size(); i++) {
             tmp = (Object) root.elementAt(i);
             // An element that is both a ViewportLayout and a NodeContainer is added before its

@@ -18,12 +18,12 @@ public class ItemContainer extends ContainerElement implements LayoutHandler {
   /**
    * Sets table layout.
    *
-   *@param l Table layout.
+   *@param parent Table layout.
    */
-  public final void applyStyle(final NodeContainer l) {
+  public final void setParent(final NodeContainer parent) {
     // Any other argument leaves the previous layout in place rather than clearing it.
-    if (l instanceof TableLayout) {
-      this.layout = (TableLayout)l;
+    if (parent instanceof TableLayout) {
+      this.layout = (TableLayout)parent;
     }
   }
   
@@ -158,7 +158,7 @@ public class ItemContainer extends ContainerElement implements LayoutHandler {
   public final void flush() {
     Stylable child = null;
     LayoutHandler handler = null;
-    final ComponentVector v = getRoot();
+    final ComponentVector v = getChildren();
     // The size is read once, so components added during the loop are not visited. Only
     // LayoutHandler children are forwarded to.
     final int childCount = v.size();
@@ -174,7 +174,7 @@ public class ItemContainer extends ContainerElement implements LayoutHandler {
   public final void reset() {
     Stylable child = null;
     LayoutHandler handler = null;
-    final ComponentVector v = getRoot();
+    final ComponentVector v = getChildren();
     // Same traversal as flush, forwarding reset instead.
     final int childCount = v.size();
 

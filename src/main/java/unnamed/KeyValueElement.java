@@ -18,7 +18,7 @@ public class KeyValueElement extends BlockContainer {
 		if (node != null) {
 			try {
 				((ContainerElement) this).children.insertElementAt(node, ((ContainerElement) this).children.size() - 1);
-				node.applyStyle(this);
+				node.setParent(this);
 			} catch (ArrayIndexOutOfBoundsException aioobe) {
 			}
 		}

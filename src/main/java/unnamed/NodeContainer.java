@@ -4,9 +4,9 @@ package unnamed;
  * All nodes supporting addition of styled nodes implement this interface 
  */
 public interface NodeContainer extends Stylable {
-    ComponentVector getRoot();
+    ComponentVector getChildren();
     /**
-     * Adds a styled child; getRoot supplies the container's root component.
+     * Adds a styled child; getChildren supplies the container's children.
      */
     void addChild (Stylable child);
 }

@@ -41,7 +41,7 @@ public abstract class PaddedItemContainer extends BlockBox {
 	protected abstract LayoutHandler createContent();
 	public final int measureAt(int i, FormatState p) {
 		// Content is created lazily, only while contentPanel is still empty.
-		if (contentPanel.getRoot().size() == 0) {
+		if (contentPanel.getChildren().size() == 0) {
 			contentPanel.addChild(createContent());
 		}
 		return super.measureAt(i, p);

@@ -86,8 +86,8 @@ public class ParagraphBlock extends StringHandler implements LayoutHandler, Node
         this.content.setAlignment(alignment);
     }
 
-    public final ComponentVector getRoot() {
-        return this.content.getRoot();
+    public final ComponentVector getChildren() {
+        return this.content.getChildren();
     }
 
     public final void addChild(final Stylable component) {

@@ -7,7 +7,7 @@ package unnamed;
 public interface Stylable {
 
 
-  public void applyStyle(NodeContainer container);
+  public void setParent(NodeContainer parent);
 
 
   /**

@@ -47,12 +47,12 @@ public class StyleBlock extends BlockBox implements Marker {
 		
 		// Align the content of all members to the widest bullet
 		int contentOffset = 0;
-		Enumeration bullets = this.getRoot().elements();
+		Enumeration bullets = this.getChildren().elements();
 		while (bullets.hasMoreElements()) {
 			PaddedItemContainer box = (PaddedItemContainer) bullets.nextElement();
 			contentOffset = Math.max(contentOffset, box.contentPanel.getLastBaseline(0) + 1);
 		}
-		bullets = this.getRoot().elements();
+		bullets = this.getChildren().elements();
 		while (bullets.hasMoreElements()) {
 			PaddedItemContainer box = (PaddedItemContainer) bullets.nextElement();
 			// Example: a widest bullet of 9 px gives offset 10, so every bullet panel gets width

@@ -93,7 +93,7 @@ public class TableLayout extends BlockBox{
 		// The resolved width becomes the horizontal space the columns are fitted into.
 		horiSpace = pf.wordSpacing = subtractHorizontalInsets(targetWidth);
 
-		if (getRoot().size() > 0) {
+		if (getChildren().size() > 0) {
 			EmptyInfo[][] colInfos;
 			ItemContainer root;
 			int count = children.size();
@@ -412,7 +412,7 @@ public class TableLayout extends BlockBox{
 		}
 
 		extraSize = 0;
-		if (grid.getRoot().size() > 0) {
+		if (grid.getChildren().size() > 0) {
 			grid.setWidth(Length.of(targetWidth));
 			extraSize = grid.measureAt(targetWidth, pf);
 		}

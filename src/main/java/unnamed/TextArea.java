@@ -31,10 +31,10 @@ public class TextArea
     }
 
     /**
-     * Override the style from a source node to apply.
-     * @param source The source node to apply it from.
+     * Ignores the container this cell is added to.
+     * @param parent The container.
      */
-    public final void applyStyle(NodeContainer source)
+    public final void setParent(NodeContainer parent)
     {
         // not possible for text areas
     }

@@ -98,7 +98,7 @@ public class RichTextRulesTest {
 		DocumentScreen page = HtmlPageTest.parse("<body><a href=a>a</a> <a href=b>b</a></body>");
 		page.rebuildItems();
 		assertTrue(page.focusItem((ViewportLayout) page.items.elementAt(1)));
-		page.getRoot().removeAllElements();
+		page.getChildren().removeAllElements();
 		page.rebuildItems();
 		assertNull(page.getItemRelative(-1));
 		assertFalse(page.moveFocus(-1));
