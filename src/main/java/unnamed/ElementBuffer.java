@@ -39,7 +39,7 @@ public final class ElementBuffer {
         if (te != null) {
             // trim leading spaces
             if (!hasElements && (te instanceof SpaceElement) &&
-                    (((SpaceElement) te).isNonBreaking())) {
+                    (((SpaceElement) te).isCollapsible())) {
                 return;
             }
             elements.addElement(te);

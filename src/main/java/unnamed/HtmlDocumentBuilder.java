@@ -954,7 +954,7 @@ public final class HtmlDocumentBuilder {
         if (text.trim().length() == 0) {
             if (pendingSpace && !atTagBoundary) {
                 currentNode.addChild
-                    (SpaceElement.getNonBreakingSpace());
+                    (SpaceElement.getCollapsibleSpace());
                 pendingSpace = false;
                 atTagBoundary = false;
             }
@@ -1006,7 +1006,7 @@ public final class HtmlDocumentBuilder {
                 // kept; in "<b> y" it is dropped.
                 if (pendingSpace && collapsedText.startsWith(" ")) {
                     currentNode.addChild
-                        (SpaceElement.getNonBreakingSpace());
+                        (SpaceElement.getCollapsibleSpace());
                 }
 
                 boolean endsWithSpace = collapsedText.endsWith(" ");
@@ -1018,7 +1018,7 @@ public final class HtmlDocumentBuilder {
 
                 if (endsWithSpace) {
                     currentNode.addChild
-                        (SpaceElement.getNonBreakingSpace());
+                        (SpaceElement.getCollapsibleSpace());
                 }
             }
 

@@ -210,7 +210,7 @@ public final class HtmlParser {
                                 document.pendingSpace = false;
                                 entity = entityBuffer.toString().toLowerCase().trim();
                                 if (entity.equals("nbsp")) {
-                                    document.currentNode.addChild(SpaceElement.getBreakingSpace());
+                                    document.currentNode.addChild(SpaceElement.getNbsp());
                                 }
                             }
 

@@ -7,20 +7,20 @@ import javax.microedition.lcdui.Font;
  */
 public final class SpaceElement extends AttributeSource implements LayoutHandler {
 
-	private boolean nonBreaking;
+	private boolean collapsible;
 	/**
 	 * Two shared instances, one per kind; the constructor is private, so callers only get these
 	 * through the static getters.
 	 */
-	private static SpaceElement breakingSpace = new SpaceElement(false);
-	private static SpaceElement nonBreakingSpace = new SpaceElement(true);
+	private static SpaceElement nbsp = new SpaceElement(false);
+	private static SpaceElement collapsibleSpace = new SpaceElement(true);
 	
-	private SpaceElement(boolean nonBreaking) {
-		this.nonBreaking = nonBreaking;
+	private SpaceElement(boolean collapsible) {
+		this.collapsible = collapsible;
 	}
 
-	public final boolean isNonBreaking() {
-		return nonBreaking;
+	public final boolean isCollapsible() {
+		return collapsible;
 	}
 
 	public final BoxProperties getStyles() {
@@ -55,12 +55,12 @@ public final class SpaceElement extends AttributeSource implements LayoutHandler
 	 */
 	public final int measureAt(int available, FormatState state) {
 		int spaceWidth = state.getFont().charWidth(' ');
-		// A non-breaking space is refused whenever available equals wordSpacing exactly, even if
+		// A collapsible space is refused whenever available equals wordSpacing exactly, even if
 		// it would fit.
-		if (nonBreaking && available == state.wordSpacing) {
+		if (collapsible && available == state.wordSpacing) {
 			return -4;
 		} else if (available < spaceWidth) {
-			return nonBreaking ? -4 : -2;
+			return collapsible ? -4 : -2;
 		} else {
 			return state.getFont().getHeight() << 16 | spaceWidth;
 		}
@@ -96,11 +96,11 @@ public final class SpaceElement extends AttributeSource implements LayoutHandler
 		return spaceWidth;
 	}
 
-	public static SpaceElement getBreakingSpace() {
-		return breakingSpace;
+	public static SpaceElement getNbsp() {
+		return nbsp;
 	}
 
-	public static SpaceElement getNonBreakingSpace() {
-		return nonBreakingSpace;
+	public static SpaceElement getCollapsibleSpace() {
+		return collapsibleSpace;
 	}
 }
