@@ -39,7 +39,7 @@ public final class Anchor extends BlockContainer implements ViewportLayout {
         Enumeration rows = this.rows.elements();
         while (rows.hasMoreElements()) {
             ElementBuffer row = (ElementBuffer) rows.nextElement();
-            int y = row.spacing >> 16;
+            int y = row.position >> 16;
             if (top == -1 || y < top) {
                 top = y;
             }

@@ -281,9 +281,9 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
                 int remaining = innerWidth;
                 final ElementBuffer elementBuffer = (ElementBuffer) elements.nextElement();
                 state.lineHeight = elementBuffer.maxHeight;
-                // A spacing of 0 means unset, so it is computed only once.
-                if (state.recordLines && elementBuffer.spacing == 0) {
-                    elementBuffer.spacing = (-state.graphics.getClipY() << 16) - state.graphics.getClipX();
+                // A position of 0 means unset, so it is computed only once.
+                if (state.recordLines && elementBuffer.position == 0) {
+                    elementBuffer.position = (-state.graphics.getClipY() << 16) - state.graphics.getClipX();
                 }
                 // An empty line still advances by the font height.
                 if (elementBuffer.elements.size() == 0) {

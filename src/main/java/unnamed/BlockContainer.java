@@ -90,11 +90,11 @@ public class BlockContainer
             {
                 int maxAddedSize = font.lineHeight;
                 buffer.maxHeight = Math.max(0, maxAddedSize);
-                if( font.recordLines && buffer.spacing == 0 )
+                if( font.recordLines && buffer.position == 0 )
                 {
                     // The high 16 bits hold the negated clip y, and clip x is subtracted from the
                     // low part.
-                    buffer.spacing = ((-font.graphics.getClipY()) << 16) - font.graphics.getClipX();
+                    buffer.position = ((-font.graphics.getClipY()) << 16) - font.graphics.getClipX();
                 }
             }
             // save current color

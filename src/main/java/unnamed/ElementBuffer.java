@@ -6,8 +6,8 @@ package unnamed;
  * the current row can hold more elements than those added.
  */
 public final class ElementBuffer {
-    /** The spacing between elements. */
-    public int spacing = 0;
+    /** Where the line was painted, y in the upper 16 bits and x in the lower ones; 0 until recorded. */
+    public int position = 0;
     /** The total width of the elements in the buffer. */
     public int totalWidth;
     /** The maximum height of the elements. */
@@ -35,32 +35,32 @@ public final class ElementBuffer {
     /**
      * Adds an element to the current buffer.
      */
-    public final void addElement(LayoutHandler te, int width, int height) {
-        if (te != null) {
+    public final void addElement(LayoutHandler element, int width, int height) {
+        if (element != null) {
             // trim leading spaces
-            if (!hasElements && (te instanceof SpaceElement) &&
-                    (((SpaceElement) te).isCollapsible())) {
+            if (!hasElements && (element instanceof SpaceElement) &&
+                    (((SpaceElement) element).isCollapsible())) {
                 return;
             }
-            elements.addElement(te);
+            elements.addElement(element);
 
-            // Only element widths are summed here; spacing is not added.
+            // Only element widths are summed here.
             totalWidth += width;
             maxHeight = Math.max(maxHeight, height);
             hasElements = true;
             if (!hasBreak) {
                 // Once any element reports true, hasBreak stays true for the life of this buffer.
-                hasBreak = te.hasNext();
+                hasBreak = element.hasNext();
             }
         }
     }
 
     /* Adds a floating element to the buffer. */
-    public final void addFloat(AbstractMessageHandler fj) {
-        if (fj != null) {
+    public final void addFloat(AbstractMessageHandler handler) {
+        if (handler != null) {
             // Floats share the element list but add no width or height, and they do not set
             // hasElements.
-            elements.addElement(fj);
+            elements.addElement(handler);
             hasFloats = true;
         }
     }

@@ -115,13 +115,13 @@ public final class ItemList {
       
       // The position is packed: x in the low 16 bits, y in the high bits.
       if ((item.totalWidth > 0) && (item.maxHeight > 0)) {
-        // Bounds are inclusive. E.g. spacing 0x00140010 with width 30 and height 10 hits x 16..46
+        // Bounds are inclusive. E.g. position 0x00140010 with width 30 and height 10 hits x 16..46
         // and y 20..30. Items with zero width or height are never hit.
         fits = (
-            (xPos >= (item.spacing & 0xFFFF))
-            && (xPos <= ((item.spacing & 0xFFFF) + item.totalWidth))
-            && (yPos >= (item.spacing >> 16))
-            && (yPos <= ((item.spacing >> 16) + item.maxHeight))
+            (xPos >= (item.position & 0xFFFF))
+            && (xPos <= ((item.position & 0xFFFF) + item.totalWidth))
+            && (yPos >= (item.position >> 16))
+            && (yPos <= ((item.position >> 16) + item.maxHeight))
             );
       }
       
