@@ -4,7 +4,7 @@ package unnamed;
  * Empty placeholder of a given width, holding the slots of a line under a cell that spans rows.
  */
 final class FixedBox extends AttributeSource implements LayoutHandler {
-    int value;
+    int width;
     int flags;
 
     public final BoxProperties getStyles() {
@@ -24,7 +24,7 @@ final class FixedBox extends AttributeSource implements LayoutHandler {
     }
 
     public final int measure(FormatState state) {
-        return this.value;
+        return this.width;
     }
 
     public final void flush() {
@@ -34,10 +34,10 @@ final class FixedBox extends AttributeSource implements LayoutHandler {
     }
 
     public final int measureAt(int width, FormatState state) {
-        return this.value;
+        return this.width;
     }
 
     public final int paint(int width, StatefulFont state) {
-        return this.value;
+        return this.width;
     }
 }

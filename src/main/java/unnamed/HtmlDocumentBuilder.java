@@ -391,7 +391,7 @@ public final class HtmlDocumentBuilder {
                         // bits the vertical one, and each attribute replaces only its own half.
                         // For example, flags 0x00030001 with align 2 become 0x00030002. A parse
                         // result of 0 leaves the flags untouched.
-                        row.setFlags(row.getFlags() & ~0xFFFF | align);
+                        row.setAlignment(row.getAlignment() & ~0xFFFF | align);
                     }
                 }
 
@@ -400,8 +400,8 @@ public final class HtmlDocumentBuilder {
                         ((String) attributes.get("valign"));
 
                     if (valign != 0) {
-                        row.setFlags
-                            (valign << 0x10 | row.getFlags() & 0xFFFF);
+                        row.setAlignment
+                            (valign << 0x10 | row.getAlignment() & 0xFFFF);
                     }
                 }
                 // The row's style attribute is not applied, since styledElement stays null for it.
@@ -418,20 +418,20 @@ public final class HtmlDocumentBuilder {
                 TextArea cell = null;
 
                 if (currentTag.equals("td")) {
-                    cell = ((ItemContainer) openRow).addCf();
+                    cell = ((ItemContainer) openRow).addDataCell();
                 } else {
-                    cell = ((ItemContainer) openRow).addEf();
+                    cell = ((ItemContainer) openRow).addHeaderCell();
                 }
 
                 if (attributes.get("colspan") != null) {
                     // A colspan or rowspan that is 0, negative or unparsable becomes 1.
-                    cell.columnCount = Math.max
+                    cell.colSpan = Math.max
                         (1, AttributeParser.toIntOrDefault
                                 (attributes.get("colspan"), 1));
                 }
 
                 if (attributes.get("rowspan") != null) {
-                    cell.lineCount = Math.max
+                    cell.rowSpan = Math.max
                         (1, AttributeParser.toIntOrDefault
                                 (attributes.get("rowspan"), 1));
                 }

@@ -12,8 +12,8 @@ public class ItemContainer extends ContainerElement implements LayoutHandler {
   /** Index. */
   private int readIndex = 0;
   
-  /** Default flags. */
-  private int defaultFlags = 131073;
+  /** Default alignment of new cells. */
+  private int defaultAlignment = 131073;
   
   /**
    * Sets table layout.
@@ -35,16 +35,16 @@ public class ItemContainer extends ContainerElement implements LayoutHandler {
   }
   
   /**
-   * Returns total height.
-   * @return Total height.
+   * Returns the number of columns.
+   * @return The sum of the cells' column spans.
    */
-  public final int totalHeight() {
-    // Every child must be a TextArea, otherwise the cast fails. The sum is of columnCount values.
+  public final int getColumnCount() {
+    // Every child must be a TextArea, otherwise the cast fails. The sum is of colSpan values.
     int sum = 0;
 
     for (int k = 0; k < children.size(); k++) {
       final TextArea item = (TextArea)children.elementAt(k);
-      sum = sum + item.columnCount;
+      sum = sum + item.colSpan;
     }
 
     return sum;
@@ -73,11 +73,11 @@ public class ItemContainer extends ContainerElement implements LayoutHandler {
    *
    *@return The new element.
    */
-  public final TextArea addCf() {
+  public final TextArea addDataCell() {
     final TextArea ret = new TextArea();
-    // Flags are set before the child is added, so it takes the current defaults. Padding is
+    // The alignment is set before the child is added, so it takes the current default. Padding is
     // applied after it joins the container.
-    ret.setAlignment(defaultFlags);
+    ret.setAlignment(defaultAlignment);
     super.addChild(ret);
     if (this.layout != null) {
       layout.applyPadding(ret);
@@ -91,11 +91,11 @@ public class ItemContainer extends ContainerElement implements LayoutHandler {
    *
    *@return The new element.
    */
-  public final DefaultScreen addEf() {
+  public final DefaultScreen addHeaderCell() {
     // Uses super.addChild directly, bypassing the TextArea-only filter below, and also registers
     // the child with the table layout.
     final DefaultScreen ret = new DefaultScreen();
-    ret.setAlignment(defaultFlags);
+    ret.setAlignment(defaultAlignment);
     super.addChild(ret);
     if (this.layout != null) {
       layout.addChild(ret);
@@ -116,19 +116,19 @@ public class ItemContainer extends ContainerElement implements LayoutHandler {
     }
   }
   
-  /** Text flags. */
-  public final int getFlags() {
-    return defaultFlags;
+  /** Alignment of new cells. */
+  public final int getAlignment() {
+    return defaultAlignment;
   }
   
   /**
    * Set Text area text format. The value is used for elements added later.
-   * @param newFlags Text area formatting, as combined from
+   * @param alignment Text area formatting, as combined from
    * TextArea member constants.
    */
-  public final void setFlags(final int newFlags) {
-    // Existing children keep their flags.
-    defaultFlags = newFlags;
+  public final void setAlignment(final int alignment) {
+    // Existing children keep their alignment.
+    defaultAlignment = alignment;
   }
   
   public final BoxProperties getStyles() {

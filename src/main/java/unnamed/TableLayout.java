@@ -47,9 +47,8 @@ public class TableLayout extends BlockBox{
 		return grid;
 	}
 
-	public final void applyPadding(TextArea root) {
-		BoxProperties p = root.getStyles();
-		p.putAllSides("padding", padding);
+	public final void applyPadding(TextArea cell) {
+		cell.getStyles().putAllSides("padding", padding);
 	}
 
 	public final boolean breaksBefore() {
@@ -60,10 +59,10 @@ public class TableLayout extends BlockBox{
 		return true;
 	}
 
-	public final void addChild(Stylable cont) {
+	public final void addChild(Stylable row) {
 		// Only ItemContainer rows are accepted; other nodes are dropped silently.
-		if (!(cont instanceof ItemContainer)) return;
-		super.addChild(cont);
+		if (!(row instanceof ItemContainer)) return;
+		super.addChild(row);
 	}
 
 	public final int measureAt(int targetWidth, FormatState pf) {
@@ -76,7 +75,7 @@ public class TableLayout extends BlockBox{
 
 		Length w = null;
 		int height = 0, horiSpace = 0;
-		int packedWidth = 0;
+		int declaredWidth = 0;
 		EmptyInfo ei;
 		TextArea child;
 		FixedBox fb;
@@ -85,7 +84,7 @@ public class TableLayout extends BlockBox{
 		beforeLayout(pf);
 		if (border.size() > 0) pf.applyStyle(border);
 		if ((w = getStyles().getLength((Object) "width", (Length) null)) != null) {
-			packedWidth = w.resolve(targetWidth);
+			declaredWidth = w.resolve(targetWidth);
 		}
 		Length h = getStyles().getLength("height", Length.ZERO);
 		height = h.resolve(0);
@@ -95,11 +94,11 @@ public class TableLayout extends BlockBox{
 
 		if (getChildren().size() > 0) {
 			EmptyInfo[][] colInfos;
-			ItemContainer root;
+			ItemContainer row;
 			int count = children.size();
 			int cols = 0;
 			for (int i = 0; i < children.size(); ++i) {
-				cols = Math.max(cols, ((ItemContainer)children.elementAt(i)).totalHeight());
+				cols = Math.max(cols, ((ItemContainer)children.elementAt(i)).getColumnCount());
 			}
 
 			// Indexed [row][column]. A cell spanning several rows or columns fills every slot it
@@ -112,18 +111,18 @@ public class TableLayout extends BlockBox{
 			pf.wordSpacing = 10000;
 			pf.lastSpaceUnset = true;
 
-			boolean unwrapRows = (fillFlags & 1) > 0;
-			boolean unwrapCols = (fillFlags & 2) > 0;
+			boolean rowRules = (fillFlags & 1) > 0;
+			boolean colRules = (fillFlags & 2) > 0;
 			for (int r = 0; r < count; ++r) {
-				root = (ItemContainer)children.elementAt(r);
-				root.resetIndex();
+				row = (ItemContainer)children.elementAt(r);
+				row.resetIndex();
 				for(int c = 0; c < cols; ++c) {
 					// A slot already filled by a spanning cell from an earlier row or column takes
 					// no new item.
-					if (colInfos[r][c] == null && (child = root.nextItem()) != null) {
+					if (colInfos[r][c] == null && (child = row.nextItem()) != null) {
 						// A span past the last row or column ends there.
-						child.lineCount = Math.min(child.lineCount, count - r);
-						child.columnCount = Math.min(child.columnCount, cols - c);
+						child.rowSpan = Math.min(child.rowSpan, count - r);
+						child.colSpan = Math.min(child.colSpan, cols - c);
 						BoxProperties cellBorder = child.getStyles();
 						if (margin > 0) {
 							// Outer cells get the left or top margin. Inner cells get only right
@@ -135,19 +134,19 @@ public class TableLayout extends BlockBox{
 							cellBorder.putNamedSidesString("border", "style", "solid");
 							if (margin > 0) {
 								cellBorder.putNamedSides("border", "width",
-										unwrapCols ? 1 : 0,
-										unwrapCols ? 1 : 0,
-										unwrapRows ? 1 : 0,
-										unwrapRows ? 1 : 0);
+										colRules ? 1 : 0,
+										colRules ? 1 : 0,
+										rowRules ? 1 : 0,
+										rowRules ? 1 : 0);
 							} else {
 								cellBorder.putNamedSides("border", "width",
-										c > 0 && unwrapCols? 1 : 0, 0, r > 0 && unwrapRows ? 1 : 0, 0);
+										c > 0 && colRules? 1 : 0, 0, r > 0 && rowRules ? 1 : 0, 0);
 							}
 						}
 
 						ei = new EmptyInfo();
 						ei.cell = child;
-						ei.cols = child.columnCount;
+						ei.cols = child.colSpan;
 						ei.minW = child.measure(pf) & 0xFFFF;
 						int maxW = child.measureAt(10000, pf);
 						child.flush();
@@ -161,8 +160,8 @@ public class TableLayout extends BlockBox{
 							ei.defW = Math.max(defW, ei.minW);
 						}
 
-						for (int i = 0; i < child.lineCount; ++i) {
-							for (int j = 0; j < child.columnCount; ++j) {
+						for (int i = 0; i < child.rowSpan; ++i) {
+							for (int j = 0; j < child.colSpan; ++j) {
 								colInfos[r + i][c + j] = ei;
 							}
 						}
@@ -176,10 +175,10 @@ public class TableLayout extends BlockBox{
 			// Now calc the total space the table needs for all columns,
 			// including the largest minimum and maximum pack widths
 			// for each column.
-			EmptyInfo[] mins = new EmptyInfo[cols];
+			EmptyInfo[] columns = new EmptyInfo[cols];
 			EmptyInfo item;
 			for (int c = 0; c < cols; ++c) {
-				mins[c] = item = new EmptyInfo();
+				columns[c] = item = new EmptyInfo();
 				for (int r = 0; r < count; ++r) {
 					ei = colInfos[r][c];
 					if (ei == null)
@@ -208,44 +207,44 @@ public class TableLayout extends BlockBox{
 				}
 			}
 
-			EmptyInfo store = new EmptyInfo();
-			for (int i = 0; i < mins.length; ++i) {
-				store.minW += mins[i].minW;
-				store.maxW += mins[i].maxW;
-				store.defW += Math.max(mins[i].minW, mins[i].defW);
+			EmptyInfo total = new EmptyInfo();
+			for (int i = 0; i < columns.length; ++i) {
+				total.minW += columns[i].minW;
+				total.maxW += columns[i].maxW;
+				total.defW += Math.max(columns[i].minW, columns[i].defW);
 			}
 
 			boolean packingValid = false;
 			// Even the minimum widths overflow, so every column is packed at its minimum.
-			if (store.minW >= horiSpace) {
+			if (total.minW >= horiSpace) {
 				packedSize = 0;
 				for (int c = 0; c < cols; ++c) {
-					item = mins[c];
+					item = columns[c];
 					packedSize += (item.defW = item.minW);
 				}
 				packingValid = true;
 				packedSize = addHorizontalInsets(packedSize);
-			} else if (store.maxW <= horiSpace) {
+			} else if (total.maxW <= horiSpace) {
 				if (pf.lastSpaceUnset ||
-						store.maxW >= packedWidth) {
+						total.maxW >= declaredWidth) {
 					for (int c = 0; c < cols; ++c) {
-						item = mins[c];
+						item = columns[c];
 						item.defW = item.maxW;
 					}
-					packedSize = addHorizontalInsets(store.maxW);
+					packedSize = addHorizontalInsets(total.maxW);
 					packingValid = true;
 				} else {
 					// Stretches the table to its declared width. The extra space is shared evenly
 					// and the last column takes the rounding rest, e.g. 10 over 3 columns gives 3,
 					// 3 and 4.
-					store.defW = Math.min(packedWidth, horiSpace);
-					int available = store.defW - store.maxW;
+					total.defW = Math.min(declaredWidth, horiSpace);
+					int available = total.defW - total.maxW;
 					int itemSize = 0;
-					int unwrappedStawl = available / cols;
+					int share = available / cols;
 					for (int c = 0; c < cols; ++c) {
-						item = mins[c];
-						item.defW = item.maxW + unwrappedStawl;
-						itemSize += unwrappedStawl;
+						item = columns[c];
+						item.defW = item.maxW + share;
+						itemSize += share;
 
 						if (c == cols - 1) {
 							int remaining = available - itemSize;
@@ -256,42 +255,42 @@ public class TableLayout extends BlockBox{
 					}
 
 					packingValid = true;
-					packedSize = addHorizontalInsets(store.defW);
+					packedSize = addHorizontalInsets(total.defW);
 				}
-			} else if (store.minW < horiSpace &&
-					store.maxW > horiSpace) {
+			} else if (total.minW < horiSpace &&
+					total.maxW > horiSpace) {
 
 				// whether the preferred widths still fit into the available space
-				boolean aboveMin = store.defW < horiSpace;
-				int available = horiSpace - (aboveMin ? store.defW : store.minW);
+				boolean aboveMin = total.defW < horiSpace;
+				int available = horiSpace - (aboveMin ? total.defW : total.minW);
 				int existing,
-						totalGap = store.maxW - (aboveMin ? store.defW : store.minW);
+						totalGap = total.maxW - (aboveMin ? total.defW : total.minW);
 				if (aboveMin) {
 					for (int j = 0; j < cols; ++j) {
-						item = mins[j];
+						item = columns[j];
 						if (0 < item.defW) {
 							totalGap -= (item.maxW - item.defW);
 						}
 					}
 				}
-				int crv = 0;
-				int unwrappedStawl;
+				int distributed = 0;
+				int share;
 				for (int c = 0; c < cols; ++c) {
-					item = mins[c];
+					item = columns[c];
 					if (!aboveMin || 0 >= item.defW) {
 						// calc slack with larger gap to fill among larger col widths & minimum
 						existing = item.maxW - item.minW;
 						// Slack goes to each column in proportion to its max-min gap, e.g. gap 50
 						// of a total 100 with 40 available gives 20.
-						unwrappedStawl = existing * available / totalGap;
+						share = existing * available / totalGap;
 
-						item.defW = item.minW + unwrappedStawl;
-						crv += unwrappedStawl;
+						item.defW = item.minW + share;
+						distributed += share;
 
 					}
 					// The last column absorbs what integer division left over.
 					if (c == cols - 1) {
-						int remaining = available - crv;
+						int remaining = available - distributed;
 						if (remaining > 0) {
 							item.defW += remaining;
 						}
@@ -318,8 +317,8 @@ public class TableLayout extends BlockBox{
 							if (ei.cell != null) {
 
 								int pw = 0;
-								for (int k = 0; k < ei.cell.columnCount; ++k) {
-									pw += mins[j + k].defW;
+								for (int k = 0; k < ei.cell.colSpan; ++k) {
+									pw += columns[j + k].defW;
 								}
 
 								// A spanning cell gets the sum of the widths of the columns it
@@ -331,14 +330,14 @@ public class TableLayout extends BlockBox{
 								pf.restoreState();
 								// The cell's packed height is shared equally among the rows it
 								// spans.
-								eb.addElement(ei.cell, pw, (packedHeight >> 16) / ei.cell.lineCount);
+								eb.addElement(ei.cell, pw, (packedHeight >> 16) / ei.cell.rowSpan);
 								// Placeholders in the following rows keep the columns of those
 								// rows aligned under the spanning cell.
-								for (int k = 1; k < ei.cell.lineCount; ++k) {
+								for (int k = 1; k < ei.cell.rowSpan; ++k) {
 									fb = new FixedBox();
-									fb.value = pw;
+									fb.width = pw;
 									fb.flags = 0;
-									lines.getItem(i + k).addElement(fb, fb.value, 0);
+									lines.getItem(i + k).addElement(fb, fb.width, 0);
 								}
 
 								// Clearing the cell makes the other slots that share this
@@ -352,30 +351,30 @@ public class TableLayout extends BlockBox{
 				// now that they are added to the line scheme,
 				// adjust cells that span multiple rows
 				for (int i = 0; i < children.size(); ++i) {
-					root = (ItemContainer)children.elementAt(i);
-					root.resetIndex();
-					while (null != (child = root.nextItem())) {
-						if (child.lineCount <= 1) {
+					row = (ItemContainer)children.elementAt(i);
+					row.resetIndex();
+					while (null != (child = row.nextItem())) {
+						if (child.rowSpan <= 1) {
 							continue;
 						}
 
 						int rowsHeight = 0;
-						for (int j = 0; j < child.lineCount; ++j) {
+						for (int j = 0; j < child.rowSpan; ++j) {
 							rowsHeight += lines.getItem(i + j).maxHeight;
 						}
 
 						int cellHeight;
-						if ((cellHeight = (child.getPackedHeight() >> 16)) <= rowsHeight) {
+						if ((cellHeight = (child.getPackedSize() >> 16)) <= rowsHeight) {
 							continue;
 						}
 
 						// Rows too short for a spanning cell are grown by an equal share; the last
 						// row takes the rest. E.g. 10 over 3 rows gives 3, 3 and 4.
 						int avail = cellHeight - rowsHeight;
-						int mean = avail / child.lineCount;
-						for (int j = 0; j < child.lineCount; ++j) {
+						int mean = avail / child.rowSpan;
+						for (int j = 0; j < child.rowSpan; ++j) {
 							avail -= mean;
-							if (j == child.lineCount - 1) {
+							if (j == child.rowSpan - 1) {
 								mean += avail;
 							}
 							eb = lines.getItem(i + j);
@@ -387,13 +386,13 @@ public class TableLayout extends BlockBox{
 				// set the computed row heights on the cells,
 				// summing the rows of cells that span several
 				for (int i = 0; i < children.size(); ++i) {
-					root = (ItemContainer)children.elementAt(i);
-					root.resetIndex();
+					row = (ItemContainer)children.elementAt(i);
+					row.resetIndex();
 					w = Length.of(lines.getItem(i).maxHeight);
-					while (null != (child = root.nextItem())) {
-						if (child.lineCount > 1) {
+					while (null != (child = row.nextItem())) {
+						if (child.rowSpan > 1) {
 							int pw = w.resolve(0);
-							for (int j = 1; j < child.lineCount; ++j) {
+							for (int j = 1; j < child.rowSpan; ++j) {
 								pw += lines.getItem(i + j).maxHeight;
 							}
 

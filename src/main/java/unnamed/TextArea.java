@@ -6,10 +6,10 @@ package unnamed;
 public class TextArea
     extends BlockBox
 {
-    /** Number of visible lines in the current window. */
-    public int lineCount;
-    /** Number of visible columns in the current window. */
-    public int columnCount;
+    /** Number of rows the cell spans. */
+    public int rowSpan;
+    /** Number of columns the cell spans. */
+    public int colSpan;
 
     /** Editable data. */
     private DefaultConfig content;
@@ -26,8 +26,8 @@ public class TextArea
         // addChild routes into content.
         super.addChild(this.content);
         this.setAlignment(131073);
-        this.lineCount = 1;
-        this.columnCount = 1;
+        this.rowSpan = 1;
+        this.colSpan = 1;
     }
 
     /**
@@ -46,10 +46,10 @@ public class TextArea
     public final void setHeight(Length length)
     {
         this.getStyles().put("height",length);
-        int lineCount = length.resolve(0);
+        int height = length.resolve(0);
         // packedSize keeps the height in its high 16 bits. Here the height only grows, and the low
         // 16 bits are kept unchanged.
-        if( lineCount > this.packedSize >> 16 ) this.packedSize = (lineCount<<16)|(this.packedSize&0xffff);
+        if( height > this.packedSize >> 16 ) this.packedSize = (height<<16)|(this.packedSize&0xffff);
     }
 
     /**
@@ -73,7 +73,7 @@ public class TextArea
     /**
      * Get the packed height and width of this element.
      */
-    public final int getPackedHeight()
+    public final int getPackedSize()
     {
         // Returns the whole packed value, not just the height bits.
         return this.packedSize;
