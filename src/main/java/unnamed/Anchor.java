@@ -25,7 +25,7 @@ public final class Anchor extends BlockContainer implements ViewportLayout {
         return this.name;
     }
 
-    public final String getHint() {
+    public final String getHref() {
         return this.href;
     }
 
@@ -48,7 +48,7 @@ public final class Anchor extends BlockContainer implements ViewportLayout {
         return top == -1 ? 0 : top << 16 | bottom;
     }
 
-    public final int getAnchorX() {
+    public final int getVerticalRange() {
         return getAnchorY();
     }
 

@@ -54,14 +54,14 @@ public final class DocumentScreen extends FocusCanvas implements KeyValueListene
     }
 
     /** The height of the laid-out page; 0 before the first paint. */
-    public final int getItemCount() {
+    public final int getContentHeight() {
         return this.contentHeight;
     }
 
     /**
      * Lays the page out to the clip width when that changed, and fills the background.
      */
-    public final void paintItems(Graphics g) {
+    public final void paintBackground(Graphics g) {
         int width = g.getClipWidth();
         if (width != this.layoutWidth) {
             this.layoutWidth = width;
@@ -78,15 +78,15 @@ public final class DocumentScreen extends FocusCanvas implements KeyValueListene
     }
 
     /** Paints the page at the current origin. */
-    public final void paintOverlay(Graphics g) {
+    public final void paintContent(Graphics g) {
         StatefulFont state = new StatefulFont(this.font, 0);
         state.graphics = g;
         this.root.paint(this.layoutWidth, state);
     }
 
     protected final void paint(Graphics g) {
-        paintItems(g);
-        paintOverlay(g);
+        paintBackground(g);
+        paintContent(g);
     }
 
     /**

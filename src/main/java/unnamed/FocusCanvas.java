@@ -40,18 +40,18 @@ public abstract class FocusCanvas extends Canvas implements Renderable {
 
     public abstract ComponentVector getChildren();
 
-    public abstract int getItemCount();
+    public abstract int getContentHeight();
 
-    public abstract void paintOverlay(Graphics g);
+    public abstract void paintContent(Graphics g);
 
-    public abstract void paintItems(Graphics g);
+    public abstract void paintBackground(Graphics g);
 
     /**
      * Adds a entry listener.
-     * @param ev
+     * @param listener
      */
-    public final void addListener(KeyValueListener ev) {
-        listeners.addElement(ev);
+    public final void addListener(KeyValueListener listener) {
+        listeners.addElement(listener);
     }
 
     // Notifes listeners with events
@@ -75,12 +75,12 @@ public abstract class FocusCanvas extends Canvas implements Renderable {
      * @return the matching ViewportLayout or null if not found.
      */
     public final ViewportLayout findItemAt(int x, int y) {
-        ViewportLayout bl = null;
+        ViewportLayout item = null;
         // Returns the first hit in list order. The cast relies on collectItems adding only
         // ViewportLayout objects.
         for (int i=0; i  < items.size(); i++) {
-            bl = (ViewportLayout) items.elementAt(i);
-            if (bl.isInside(x, y)) return bl;
+            item = (ViewportLayout) items.elementAt(i);
+            if (item.isInside(x, y)) return item;
         }
         return null;
     }
@@ -144,13 +144,13 @@ public abstract class FocusCanvas extends Canvas implements Renderable {
      * Directly focuses a ViewportLayout. If the item is not present
      * the method does nothing.
      *
-     * @param ve: the VE to focus on otherwise false is returned.
+     * @param item: the item to focus on otherwise false is returned.
      * @return true of the item could be focused.
      */
-    public final boolean focusItem(ViewportLayout ve) {
+    public final boolean focusItem(ViewportLayout item) {
         boolean focused = false;
         // indexOf compares with equals. A missing item leaves the focus unchanged.
-        int idx = items.indexOf(ve);
+        int idx = items.indexOf(item);
         // Checks that the item is in the list
         if (idx != -1) {
             blurCurrent();
@@ -180,18 +180,18 @@ public abstract class FocusCanvas extends Canvas implements Renderable {
         collectItems(getRootGroup());
     }
 
-    private void collectItems(NodeContainer w1) {
-        Object tmp = null;
-        Vector root = w1.getChildren();
-        for (int i=0; i < root.size(); i++) {
-            tmp = (Object) root.elementAt(i);
+    private void collectItems(NodeContainer container) {
+        Object child = null;
+        Vector children = container.getChildren();
+        for (int i=0; i < children.size(); i++) {
+            child = children.elementAt(i);
             // An element that is both a ViewportLayout and a NodeContainer is added before its
             // children, giving depth-first order.
-            if (tmp instanceof ViewportLayout) {
-                items.addElement(tmp);
+            if (child instanceof ViewportLayout) {
+                items.addElement(child);
             }
-            if (tmp instanceof NodeContainer) {
-                collectItems((NodeContainer) tmp);
+            if (child instanceof NodeContainer) {
+                collectItems((NodeContainer) child);
             }
         }
     }

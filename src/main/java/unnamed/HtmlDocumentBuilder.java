@@ -163,7 +163,7 @@ public final class HtmlDocumentBuilder {
             nodeStack.push(currentNode);
             styledElement = anchor;
 
-            if (anchor.getHint() != null && linkColor != -1) {
+            if (anchor.getHref() != null && linkColor != -1) {
                 // Make links use HTML "link" color (e.g. default is blue)
                 // unless overridden by CSS styling.
                 anchor.getStyles().putInt("color", linkColor);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Shows one parsed page, scrolled vertically by scrollOffset under a title band of titleHeight.
  */
 public final class PageView extends BaseScreen implements ScrollListener, KeyValueListener {
-    private HtmlDocumentBuilder controller;
+    private HtmlDocumentBuilder builder;
     private Vector imageSources = new Vector();
     private Vector observers = new Vector();
     private Vector changeListeners = new Vector();
@@ -33,7 +33,7 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
     
     public PageView(GameScreen parent, String name) {
         super(parent, name);
-        this.controller = new HtmlDocumentBuilder(this);
+        this.builder = new HtmlDocumentBuilder(this);
     }
 
     public final Image getBackgroundImage() {
@@ -47,8 +47,8 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
     public final void openPage(String source) throws ParseException {
         Object parsed;
         // Only a FocusCanvas result replaces the page; otherwise the previous page stays. A false
-        // wrapped value shifts the overlay sideways in paint.
-        this.wrapped = (parsed = this.controller.parse(source, null)) instanceof FocusCanvas;
+        // wrapped value shifts the content sideways in paint.
+        this.wrapped = (parsed = this.builder.parse(source, null)) instanceof FocusCanvas;
         if (this.wrapped) {
             this.page = (FocusCanvas) parsed;
             this.page.rebuildItems();
@@ -61,16 +61,13 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
     }
 
     public final void setController(Controller newController) {
-        HtmlDocumentBuilder builder = this.controller;
-        Controller target = newController;
-        HtmlDocumentBuilder current = builder;
         if (newController != null) {
-            current.controller = target;
+            this.builder.controller = newController;
         }
     }
 
     /**
-     * Clamps the offset to 0 through itemCount - viewHeight. For example, 500, 300, offset 180 and
+     * Clamps the offset to 0 through contentHeight - viewHeight. For example, 500, 300, offset 180 and
      * delta 50 give 200. viewHeight comes from the last paint. Returns true only when the offset
      * moved.
      */
@@ -78,7 +75,7 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
 
         if (this.page != null) {
             int maxOffset;
-            if ((maxOffset = this.page.getItemCount() - this.viewHeight) > 0) {
+            if ((maxOffset = this.page.getContentHeight() - this.viewHeight) > 0) {
                 int previousOffset = this.scrollOffset;
                 this.scrollOffset = Math.max(0, this.scrollOffset + delta);
                 this.scrollOffset = Math.min(this.scrollOffset, maxOffset);
@@ -96,9 +93,9 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
         if (this.page != null) {
             ViewportLayout selected;
             if ((selected = this.page.getItemRelative(0)) != null) {
-                // getAnchorY packs the bottom in the upper 16 bits and the top in the lower ones.
-                int top = selected.getAnchorY() & '\uffff';
-                int bottom = selected.getAnchorY() >> 16;
+                // getAnchorY packs the top in the upper 16 bits and the bottom in the lower ones.
+                int bottom = selected.getAnchorY() & '\uffff';
+                int top = selected.getAnchorY() >> 16;
                 // The page is asked to show the selection only when one of its edges is already
                 // inside the view.
                 if (top > this.scrollOffset && top < this.viewHeight + this.scrollOffset || bottom > this.scrollOffset && bottom < this.viewHeight + this.scrollOffset) {
@@ -119,7 +116,7 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
 
     /**
      * Items with blank hints are skipped by widening the step: 1 becomes 2, then 3, until
-     * getItemRelative returns null. An item whose getAnchorX is 0 never takes focus.
+     * getItemRelative returns null. An item whose getVerticalRange is 0 never takes focus.
      */
     private boolean moveSelection(int step) {
         if (this.page != null) {
@@ -128,14 +125,14 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
                 return false;
             }
 
-            String hint;
-            if ((hint = item.getHint()) == null || hint.trim().length() == 0) {
+            String href;
+            if ((href = item.getHref()) == null || href.trim().length() == 0) {
                 // skip items without text
                 return step != 0 && this.moveSelection(step + (step < 0 ? -1 : 1));
             }
 
             int range;
-            if ((range = item.getAnchorX()) != 0) {
+            if ((range = item.getVerticalRange()) != 0) {
                 // Moving up needs the item's lower half at or below the scroll offset. Moving down
                 // needs its upper half above the bottom of the view.
                 if (step < 0 && (range & '\uffff') >= this.scrollOffset || step > 0 && this.viewHeight + this.scrollOffset > range >> 16) {
@@ -200,7 +197,7 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
             if ((target = anchor.getAnchorY() >> 16) > 0) {
                 if (this.page != null) {
                     int maxOffset;
-                    if ((maxOffset = this.page.getItemCount() - this.viewHeight) > 0) {
+                    if ((maxOffset = this.page.getContentHeight() - this.viewHeight) > 0) {
                         int previousOffset = this.scrollOffset;
                         this.scrollOffset = Math.max(0, target);
                         this.scrollOffset = Math.min(this.scrollOffset, maxOffset);
@@ -235,11 +232,11 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
     /**
      * A key press goes to every observer; the result is always null, so the focus stays here.
      */
-    public final int[] handleKey(int position) {
+    public final int[] handleKey(int keyCode) {
         Enumeration entries = this.observers.elements();
 
         while (entries.hasMoreElements()) {
-            ((HistoryObserver) entries.nextElement()).onKeyEvent(0, position);
+            ((HistoryObserver) entries.nextElement()).onKeyEvent(0, keyCode);
         }
 
         return null;
@@ -334,23 +331,23 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
         this.viewHeight = height - this.titleHeight;
         if (this.page != null) {
             g.setClip(0, 0, width, height);
-            this.page.paintItems(g);
+            this.page.paintBackground(g);
             // The scroll translate is undone below, before the clip is reset.
             g.translate(0, -this.scrollOffset);
             if (this.wrapped) {
-                this.page.paintOverlay(g);
+                this.page.paintContent(g);
             } else {
-                // When the page is not wrapped, the overlay is drawn shifted width + 8 to the
+                // When the page is not wrapped, the content is drawn shifted width + 8 to the
                 // right and then shifted back.
                 g.translate(width + 8, 0);
-                this.page.paintOverlay(g);
+                this.page.paintContent(g);
                 g.translate(-(width + 8), 0);
             }
 
             g.translate(0, this.scrollOffset);
             g.setClip(0, 0, width, height);
-            // Scroll steps are the excess of content over height: 900 items in 600 give 300.
-            if ((contentHeight = this.page.getItemCount()) <= height) {
+            // Scroll steps are the excess of content over height: 900 high in 600 give 300.
+            if ((contentHeight = this.page.getContentHeight()) <= height) {
                 this.scrollBar.setSteps(0);
             } else {
                 this.scrollBar.setSteps(contentHeight - height);

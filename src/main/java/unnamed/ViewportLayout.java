@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * For laid-out areas with a label, a hint, an anchor point and a hit test at x, y.
+ * For laid-out areas with a label, a link, a vertical range and a hit test at x, y.
  */
 public abstract interface ViewportLayout extends Stylable, Navigable
 {
   public abstract String getLabel();
 
-  public abstract String getHint();
+  public abstract String getHref();
 
-  public abstract int getAnchorX();
+  public abstract int getVerticalRange();
 
   public abstract int getAnchorY();
 

@@ -78,8 +78,8 @@ public class HtmlPageTest {
 
 	static Paper paint(DocumentScreen page, int width) {
 		Paper paper = new Paper(width);
-		page.paintItems(paper);
-		page.paintOverlay(paper);
+		page.paintBackground(paper);
+		page.paintContent(paper);
 		return paper;
 	}
 
@@ -189,19 +189,19 @@ public class HtmlPageTest {
 			}
 		});
 		ViewportLayout go = page.findItemAt(p.at("go")[0] + 2, p.at("go")[1] + 2);
-		assertEquals("/next", go.getHint());
+		assertEquals("/next", go.getHref());
 		assertNull(page.findItemAt(p.at("text")[0] + 2, p.at("text")[1] + 2));
 		assertTrue(page.focusItem(go));
 		page.showCurrent();
 		ViewportLayout up = page.getItemRelative(1);
-		assertEquals("#top", up.getHint());
+		assertEquals("#top", up.getHref());
 		page.moveFocus(1);
 		page.showCurrent();
 		assertEquals("/next", entries.elementAt(0));
 		assertSame(go, entries.elementAt(1));
 		assertEquals("#top", entries.elementAt(2));
 		assertEquals("top", ((ViewportLayout) entries.elementAt(3)).getLabel());
-		assertNull(((ViewportLayout) entries.elementAt(3)).getHint());
+		assertNull(((ViewportLayout) entries.elementAt(3)).getHref());
 	}
 
 	@Test
