@@ -178,7 +178,7 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
     /**
      * Returns the first line's height; n is ignored.
      */
-    public final int getFirstBaseline(final int n) {
+    public final int getFirstLineHeight(final int n) {
         if (this.lines != null && 0 < this.lines.size()) {
             return this.lines.getItem(0).maxHeight;
         }
@@ -189,7 +189,7 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
      * Returns the first line's width; n is ignored. StyleBlock reads it as the width of an item's
      * marker.
      */
-    public final int getLastBaseline(final int n) {
+    public final int getFirstLineWidth(final int n) {
         if (this.lines != null && 0 < this.lines.size()) {
             return this.lines.getItem(0).totalWidth;
         }

@@ -16,8 +16,8 @@ public final class ContentBox
         this.box.bulletType = bulletType;
     }
 
-    /** Supplies the bullet box as the content of this container. */
-    protected final LayoutHandler createContent()
+    /** Supplies the bullet box as the marker of this container. */
+    protected final LayoutHandler createMarker()
     {
         // The same bullet box is returned every time, carrying the type set at construction.
         return this.box;

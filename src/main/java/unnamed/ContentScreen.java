@@ -28,7 +28,7 @@ public final class ContentScreen extends PaddedItemContainer
     /**
      * Always returns the single label built in the constructor.
      */
-    protected final LayoutHandler createContent()
+    protected final LayoutHandler createMarker()
     {
         return content;
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Block box that holds a content box, created by subclasses, next to an inner 
+ * Block box that holds a marker box, created by subclasses, next to an inner 
  * box that receives all added children.
  *
  */
@@ -12,9 +12,9 @@ public abstract class PaddedItemContainer extends BlockBox {
 	 */
 	private BlockBox innerPanel;
 	/**
-	 * The box holding the content from #createContent().
+	 * The box holding the marker from #createMarker().
 	 */				
-  BlockBox contentPanel;
+  BlockBox markerPanel;
 			
 	/** Set once the margins have been reset in #paint(int, StatefulFont). */
 	private boolean marginsReset;
@@ -26,38 +26,38 @@ public abstract class PaddedItemContainer extends BlockBox {
 		innerPanel = new BlockBox();
 		innerPanel.setAlignment(131073);
 
-		contentPanel = new BlockBox();
-		contentPanel.setAlignment(131076);
-		// A right margin of 5 separates the content box from the inner box.
-		contentPanel.getStyles().put((Object) "margin-right", 5);
+		markerPanel = new BlockBox();
+		markerPanel.setAlignment(131076);
+		// A right margin of 5 separates the marker box from the inner box.
+		markerPanel.getStyles().put((Object) "margin-right", 5);
 
-		// Goes through super because this class's addChild redirects to innerPanel. The content
+		// Goes through super because this class's addChild redirects to innerPanel. The marker
 		// box comes first.
-		super.addChild(contentPanel);
+		super.addChild(markerPanel);
 		super.addChild(innerPanel);
 	}
 
-	/** Creates the content placed in #contentPanel. */
-	protected abstract LayoutHandler createContent();
-	public final int measureAt(int i, FormatState p) {
-		// Content is created lazily, only while contentPanel is still empty.
-		if (contentPanel.getChildren().size() == 0) {
-			contentPanel.addChild(createContent());
+	/** Creates the marker placed in #markerPanel. */
+	protected abstract LayoutHandler createMarker();
+	public final int measureAt(int width, FormatState state) {
+		// The marker is created lazily, only while markerPanel is still empty.
+		if (markerPanel.getChildren().size() == 0) {
+			markerPanel.addChild(createMarker());
 		}
-		return super.measureAt(i, p);
+		return super.measureAt(width, state);
 	}
-	public final int paint(int i, StatefulFont p) {
+	public final int paint(int width, StatefulFont state) {
 		// Runs once, until flush() clears the flag.
 		if (!marginsReset) {
-			innerPanel.getFirstBaseline(0);
-			contentPanel.getFirstBaseline(0);
-			contentPanel.getStyles().put((Object) "margin-top", 0);
+			innerPanel.getFirstLineHeight(0);
+			markerPanel.getFirstLineHeight(0);
+			markerPanel.getStyles().put((Object) "margin-top", 0);
 			marginsReset = true;
 		}
-		return super.paint(i, p);
+		return super.paint(width, state);
 	}
-	public final void addChild(Stylable i) {
-		innerPanel.addChild(i);
+	public final void addChild(Stylable child) {
+		innerPanel.addChild(child);
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////////

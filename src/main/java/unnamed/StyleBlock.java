@@ -8,12 +8,12 @@ import java.util.Enumeration;
  */
 public class StyleBlock extends BlockBox implements Marker {
 
-	private int margin;
+	private int defaultBulletType;
 	
 	
-	public StyleBlock(String padding) {
+	public StyleBlock(String type) {
 		// The parsed bullet type (fallback 0) becomes the fallback for every member's tag.
-		this.margin = BulletBox.parseBulletType(padding, 0);
+		this.defaultBulletType = BulletBox.parseBulletType(type, 0);
 		
 		this.style.putInt("margin", 3);
 		this.style.putInt((Object) "margin-left", 6);
@@ -35,7 +35,7 @@ public class StyleBlock extends BlockBox implements Marker {
 	}
 	//-------------------------------------------------------------------------------
 	public PaddedItemContainer addMember(String tag) {
-		int bullet = BulletBox.parseBulletType(tag, this.margin);
+		int bullet = BulletBox.parseBulletType(tag, this.defaultBulletType);
     	ContentBox child = new ContentBox(bullet);
     	this.children.addElement(child);
     	return child;
@@ -47,17 +47,17 @@ public class StyleBlock extends BlockBox implements Marker {
 		
 		// Align the content of all members to the widest bullet
 		int contentOffset = 0;
-		Enumeration bullets = this.getChildren().elements();
-		while (bullets.hasMoreElements()) {
-			PaddedItemContainer box = (PaddedItemContainer) bullets.nextElement();
-			contentOffset = Math.max(contentOffset, box.contentPanel.getLastBaseline(0) + 1);
+		Enumeration items = this.getChildren().elements();
+		while (items.hasMoreElements()) {
+			PaddedItemContainer box = (PaddedItemContainer) items.nextElement();
+			contentOffset = Math.max(contentOffset, box.markerPanel.getFirstLineWidth(0) + 1);
 		}
-		bullets = this.getChildren().elements();
-		while (bullets.hasMoreElements()) {
-			PaddedItemContainer box = (PaddedItemContainer) bullets.nextElement();
+		items = this.getChildren().elements();
+		while (items.hasMoreElements()) {
+			PaddedItemContainer box = (PaddedItemContainer) items.nextElement();
 			// Example: a widest bullet of 9 px gives offset 10, so every bullet panel gets width
 			// 15.
-			box.contentPanel.setWidth(Length.of(contentOffset + 5));
+			box.markerPanel.setWidth(Length.of(contentOffset + 5));
 		}
 		
 		// Measured again so the widened bullet panels count toward the result.
