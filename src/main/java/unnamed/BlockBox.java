@@ -256,9 +256,9 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
         // A text-align of 0 inherits the enclosing alignment's low half. The result is stored back
         // so children see it.
         if (((alignment = this.getAlignment()) & 0xFFFF) == 0x0) {
-            alignment |= (((FormatState) state).alignment & 0xFFFF);
+            alignment |= (state.alignment & 0xFFFF);
         }
-        ((FormatState) state).alignment = alignment;
+        state.alignment = alignment;
         if (extraHeight > 0) {
             final int verticalAlign;
             // 4 shifts by all the extra space and 2 by half. For example, 34 gives a shift of 17.
@@ -310,7 +310,7 @@ public class BlockBox extends ContainerElement implements LayoutHandler {
                     }
                 } else {
                     final int textAlign;
-                    if ((textAlign = ((FormatState) state).alignment & 0xFFFF) == 0x2) {
+                    if ((textAlign = state.alignment & 0xFFFF) == 0x2) {
                         // Centres the line. For example, (186 - 100) / 2 = 43. Subtracting the
                         // shift from remaining lets the end-of-line translate undo it.
                         final int shift = (innerWidth - elementBuffer.totalWidth) / 2;

@@ -27,13 +27,13 @@ public final class ImageBlock extends AttributeSource implements LayoutHandler {
     }
 
     public final void setHorizontalMargin(int margin) {
-        style.putInt((Object) "margin-left", margin);
-        style.putInt((Object) "margin-right", margin);
+        style.putInt("margin-left", margin);
+        style.putInt("margin-right", margin);
     }
 
     public final void setVerticalMargin(int margin) {
-        style.putInt((Object) "margin-top", margin);
-        style.putInt((Object) "margin-bottom", margin);
+        style.putInt("margin-top", margin);
+        style.putInt("margin-bottom", margin);
     }
 
     public final void setWidth(Length width) {
@@ -161,7 +161,7 @@ public final class ImageBlock extends AttributeSource implements LayoutHandler {
             int advance = this.state & '\uffff';
             int offsetY = 0;
             int align;
-            if ((align = ((FormatState) context).alignment >> 16) == 1) {
+            if ((align = context.alignment >> 16) == 1) {
                 offsetY = this.margins[2];   // TOP
             } else if (align == 4) {
                 offsetY = context.lineHeight - (this.state >> 16) - this.margins[3];  // BOTTOM

@@ -5,10 +5,10 @@ public class KeyValueElement extends BlockContainer {
 	public KeyValueElement(String key, String value) {
 		WrappedText keyText;
 		(keyText = new WrappedText()).accept(key);
-		((ContainerElement) this).children.addElement(keyText);
+		this.children.addElement(keyText);
 		WrappedText valueText;
 		(valueText = new WrappedText()).accept(value);
-		((ContainerElement) this).children.addElement(valueText);
+		this.children.addElement(valueText);
 	}
 
 	/**
@@ -17,7 +17,7 @@ public class KeyValueElement extends BlockContainer {
 	public final void addChild(Stylable node) {
 		if (node != null) {
 			try {
-				((ContainerElement) this).children.insertElementAt(node, ((ContainerElement) this).children.size() - 1);
+				this.children.insertElementAt(node, this.children.size() - 1);
 				node.setParent(this);
 			} catch (ArrayIndexOutOfBoundsException aioobe) {
 			}

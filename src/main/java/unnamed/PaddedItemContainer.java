@@ -29,7 +29,7 @@ public abstract class PaddedItemContainer extends BlockBox {
 		markerPanel = new BlockBox();
 		markerPanel.setAlignment(131076);
 		// A right margin of 5 separates the marker box from the inner box.
-		markerPanel.getStyles().put((Object) "margin-right", 5);
+		markerPanel.getStyles().put("margin-right", 5);
 
 		// Goes through super because this class's addChild redirects to innerPanel. The marker
 		// box comes first.
@@ -51,7 +51,7 @@ public abstract class PaddedItemContainer extends BlockBox {
 		if (!marginsReset) {
 			innerPanel.getFirstLineHeight(0);
 			markerPanel.getFirstLineHeight(0);
-			markerPanel.getStyles().put((Object) "margin-top", 0);
+			markerPanel.getStyles().put("margin-top", 0);
 			marginsReset = true;
 		}
 		return super.paint(width, state);

@@ -19,7 +19,7 @@ public class SmallFontBlock extends BlockContainer {
 		context.pushFont(small);
 		// Starts as minus the base font's descent.
 		int adjust = - (base.getHeight() - base.getBaselinePosition());
-		int token = (int) (((FormatState) context).alignment >> 16);
+		int token = context.alignment >> 16;
 		// The token is the upper 16 bits of alignment. Example: descent 3 gives -3, and token 4
 		// makes it -3 + (-2) = -5.
 		if (token == 1) {

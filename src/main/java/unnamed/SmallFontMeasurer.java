@@ -45,8 +45,8 @@ public class SmallFontMeasurer extends BlockContainer
 			
 		int alignment;
 		
-		// graphics must be a FormatState; the alignment code sits in the upper 16 bits.
-		if ((alignment = ((FormatState)graphics).alignment >> 16) 
+		// the alignment code sits in the upper 16 bits.
+		if ((alignment = graphics.alignment >> 16) 
 			== 1)
 		{
 			preservedBaseline = preservedBaseline * 2;

@@ -73,7 +73,7 @@ public final class SpaceElement extends AttributeSource implements LayoutHandler
 		Font oldFont = target.graphics.getFont();
 		target.graphics.setFont(font);
 		// the vertical alignment sits in the upper 16 bits
-		int align = ((FormatState) target).alignment >> 16;
+		int align = target.alignment >> 16;
 		int lineY = font.getBaselinePosition() - font.getHeight() / 4;
 		// Anchor 20 is TOP|LEFT and 36 is BOTTOM|LEFT; value 4 puts the bottom at lineHeight,
 		// other values centre the space within lineHeight.

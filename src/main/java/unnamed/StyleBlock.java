@@ -16,7 +16,7 @@ public class StyleBlock extends BlockBox implements Marker {
 		this.defaultBulletType = BulletBox.parseBulletType(type, 0);
 		
 		this.style.putInt("margin", 3);
-		this.style.putInt((Object) "margin-left", 6);
+		this.style.putInt("margin-left", 6);
 	}
 	//-------------------------------------------------------------------------------
 	public final boolean breaksBefore() {

@@ -83,7 +83,7 @@ public class TableLayout extends BlockBox{
 		pf.saveState();
 		beforeLayout(pf);
 		if (border.size() > 0) pf.applyStyle(border);
-		if ((w = getStyles().getLength((Object) "width", (Length) null)) != null) {
+		if ((w = getStyles().getLength("width", null)) != null) {
 			declaredWidth = w.resolve(targetWidth);
 		}
 		Length h = getStyles().getLength("height", Length.ZERO);

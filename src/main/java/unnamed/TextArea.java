@@ -58,7 +58,7 @@ public class TextArea
      */
     public final Length getWidth()
     {
-        return this.style.getLength((Object) "width",(Length) null);
+        return this.style.getLength("width",null);
     }
 
     /**

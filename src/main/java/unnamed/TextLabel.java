@@ -69,8 +69,7 @@ public final class TextLabel extends StringHandler implements LayoutHandler
 
 	
 	/**
-	 * Draws the text and returns its width, capped at width. The cast to FormatState fails for any
-	 * other StatefulFont.
+	 * Draws the text and returns its width, capped at width.
 	 */
 	public final int paint( int width, StatefulFont currentFont )
 	{
@@ -101,7 +100,7 @@ public final class TextLabel extends StringHandler implements LayoutHandler
 		// Alignment lives in the upper 16 bits. Value 1 draws at the top, 4 at the bottom of
 		// lineHeight, and anything else centres vertically. Example: lineHeight 20 and height 16
 		// give a top offset of 2.
-		int textAlign = ( (FormatState) currentFont ).alignment >> 16;
+		int textAlign = currentFont.alignment >> 16;
 		if ( 1 == textAlign )
 		{
 			currentFont.graphics.drawString( text, textLeft, 0, Graphics.TOP | Graphics.LEFT );

@@ -155,7 +155,7 @@ public final class WrappedText extends StringHandler implements LayoutHandler {
             int baseline = newFont.getBaselinePosition() - newFont.getHeight() / 4;
 			// Upper 16 bits select placement: 1 is top, 4 is bottom within lineHeight, anything
 			// else centres. The underline baseline moves to match.
-			final int defaults = ((FormatState)format).alignment >> 16;
+			final int defaults = format.alignment >> 16;
             if(defaults == 1) {
                 format.graphics.drawString( value, 0, 0, Graphics.TOP | Graphics.LEFT );
 			} else if(defaults == 4) {
