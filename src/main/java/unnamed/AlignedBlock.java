@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
+
 /**
  * A heading block whose font depends on its level (1 to 6).
  *
@@ -28,10 +30,10 @@ final class AlignedBlock extends BlockBox {
     protected final void beforeLayout(FormatState state) {
         super.beforeLayout(state);
         FontSpec font = new FontSpec();
-        font.styleFlags = 1;
+        font.styleFlags = Font.STYLE_BOLD;
         // Levels 1 and 2 get size 16, levels 3 and 4 get 0, and levels 5 and 6 get 8. All levels
         // use style flag 1.
-        font.fontSize = (level < 3) ? 16 : level < 5 ? 0 : 8;
+        font.fontSize = (level < 3) ? Font.SIZE_LARGE : level < 5 ? Font.SIZE_MEDIUM : Font.SIZE_SMALL;
         font.handle(state);
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -187,8 +188,8 @@ public final class ImageBlock extends AttributeSource implements LayoutHandler {
             context.graphics.fillRect(0, boxHeight - this.padding[3], boxWidth, this.padding[3]);
             context.graphics.translate(this.padding[0], this.padding[2]);
             if (this.image != null) {
-                // Anchor 20 is TOP | LEFT, drawn inside the top-left border.
-                context.graphics.drawImage(this.image, 0, 0, 20);
+                // Drawn inside the top-left border.
+                context.graphics.drawImage(this.image, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
                 context.graphics.setColor(13421772);
                 context.graphics.drawRect(0, 0, this.state & '\uffff', this.state >> 16);

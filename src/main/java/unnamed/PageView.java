@@ -322,7 +322,7 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
         g.setColor(0);
         int width = g.getClipWidth();
         int height = g.getClipHeight();
-        Font.getFont(0, 1, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         int contentHeight = 0;
         this.titleHeight = 0;
         g.setColor(11513775);

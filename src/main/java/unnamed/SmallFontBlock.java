@@ -6,7 +6,7 @@ public class SmallFontBlock extends BlockContainer {
 	//-----------------------------------------------------------------------------
 	public final int measureAt(int space, FormatState state) {
 		Font base = state.getFont();
-		Font smallFont = Font.getFont(base.getFace(), base.getStyle(), 8);
+		Font smallFont = Font.getFont(base.getFace(), base.getStyle(), Font.SIZE_SMALL);
 		state.pushFont(smallFont);
 		int height = super.measureAt(space, state);
 		state.popFont();
@@ -15,7 +15,7 @@ public class SmallFontBlock extends BlockContainer {
 	//-----------------------------------------------------------------------------
 	public final int paint(int space, StatefulFont context) {
 		Font base = context.getFont();
-		Font small = Font.getFont(base.getFace(), base.getStyle(), 8);
+		Font small = Font.getFont(base.getFace(), base.getStyle(), Font.SIZE_SMALL);
 		context.pushFont(small);
 		// Starts as minus the base font's descent.
 		int adjust = - (base.getHeight() - base.getBaselinePosition());

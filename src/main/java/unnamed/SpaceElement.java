@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Space element.
@@ -75,17 +76,17 @@ public final class SpaceElement extends AttributeSource implements LayoutHandler
 		// the vertical alignment sits in the upper 16 bits
 		int align = target.alignment >> 16;
 		int lineY = font.getBaselinePosition() - font.getHeight() / 4;
-		// Anchor 20 is TOP|LEFT and 36 is BOTTOM|LEFT; value 4 puts the bottom at lineHeight,
+		// Value 4 puts the bottom at lineHeight,
 		// other values centre the space within lineHeight.
 		if (align == 1) {
-			target.graphics.drawString(" ", 0, 0, 20);
+			target.graphics.drawString(" ", 0, 0, Graphics.TOP | Graphics.LEFT);
 		} else if (align == 4) {
 			lineY += target.lineHeight - font.getHeight();
-			target.graphics.drawString(" ", 0, target.lineHeight, 36);
+			target.graphics.drawString(" ", 0, target.lineHeight, Graphics.BOTTOM | Graphics.LEFT);
 		} else {
 			align = (target.lineHeight - font.getHeight()) / 2;
 			lineY += align;
-			target.graphics.drawString(" ", 0, align, 20);
+			target.graphics.drawString(" ", 0, align, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (target.hasFlag(2)) {
