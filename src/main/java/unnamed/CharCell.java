@@ -1,13 +1,14 @@
 package unnamed;
 
 /**
- * Two characters, a flag byte and optional parts, all starting at zero or null.
+ * Height and width as two characters, the component count and the components, all starting at zero
+ * or null.
  */
 public final class CharCell {
-	public char first = 0;
-	public char second = 0;
-	byte flags = 0;
-	BytePair[] parts = null;
+	public char height = 0;
+	public char width = 0;
+	byte componentCount = 0;
+	BytePair[] components = null;
 	
 	
 	public CharCell() {}

@@ -154,13 +154,13 @@ public final class ImageLoader {
 										int x = 0;
 										int y = 0;
 										int ri = 0;
-										array = new int[jpegDecoder.state.palette.second *
-											jpegDecoder.state.palette.first];
-										len = jpegDecoder.state.palette.second *
-											jpegDecoder.state.palette.first;
+										array = new int[jpegDecoder.state.palette.width *
+											jpegDecoder.state.palette.height];
+										len = jpegDecoder.state.palette.width *
+											jpegDecoder.state.palette.height;
 										// Images above 28000 pixels keep every second column and row.
-										for (y = 0; y < jpegDecoder.state.palette.first; y++) {
-											for (x = 0; x < jpegDecoder.state.palette.second; x++) {
+										for (y = 0; y < jpegDecoder.state.palette.height; y++) {
+											for (x = 0; x < jpegDecoder.state.palette.width; x++) {
 												ri = (((jpegDecoder.state.context.y[y * jpegDecoder.state.width + x] & 255) << 16) +
 														((jpegDecoder.state.context.cb[y * jpegDecoder.state.width + x] & 255) << 8) +
 														((jpegDecoder.state.context.cr[y * jpegDecoder.state.width + x] & 255)));
@@ -183,17 +183,17 @@ public final class ImageLoader {
 										if (len > 28000) {
 											if (fullImage) {
 												image = Image.createRGBImage(array, 
-														(jpegDecoder.state.palette.second / 2),
-														(jpegDecoder.state.palette.first / 2), false);
+														(jpegDecoder.state.palette.width / 2),
+														(jpegDecoder.state.palette.height / 2), false);
 											} else {
 												image = Image.createRGBImage(array, 
-														(jpegDecoder.state.palette.second / 2),
-														(jpegDecoder.state.palette.first / 2), false);
+														(jpegDecoder.state.palette.width / 2),
+														(jpegDecoder.state.palette.height / 2), false);
 											}
 										} else {
 											image = Image.createRGBImage(array, 
-													jpegDecoder.state.palette.second,
-													jpegDecoder.state.palette.first, false);
+													jpegDecoder.state.palette.width,
+													jpegDecoder.state.palette.height, false);
 										}
 									}
 								} else {

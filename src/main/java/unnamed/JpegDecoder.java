@@ -51,14 +51,14 @@ public final class JpegDecoder {
         }
 
         state.header = new LayoutEntry(this);
-        state.header.flags = 0;
+        state.header.count = 0;
         state.header.items = new PayloadBuffer[4];
 
         state.secondary = new RowSpec(this);
-        state.secondary.kind = 0;
+        state.secondary.count = 0;
         state.secondary.items = new StreamBuffer[4];
         state.primary = new RowSpec(this);
-        state.primary.kind = 0;
+        state.primary.count = 0;
         state.primary.items = new StreamBuffer[4];
 
         if ((r = readWord()) != 0xFFD8) {
@@ -81,18 +81,18 @@ public final class JpegDecoder {
                     state.palette = new CharCell();
                     readWord();
                     readByte();
-                    state.palette.first = readWord();
-                    state.palette.second = readWord();
-                    state.palette.flags = (byte) readByte();
-                    if (state.palette.flags != 1 && state.palette.flags != 3) {
+                    state.palette.height = readWord();
+                    state.palette.width = readWord();
+                    state.palette.componentCount = (byte) readByte();
+                    if (state.palette.componentCount != 1 && state.palette.componentCount != 3) {
                         return '\u0002';
                     }
-                    state.palette.parts = new BytePair[state.palette.flags];
-                    for (i = 0; i < state.palette.flags; i++) {
-                        state.palette.parts[i] = new BytePair();
+                    state.palette.components = new BytePair[state.palette.componentCount];
+                    for (i = 0; i < state.palette.componentCount; i++) {
+                        state.palette.components[i] = new BytePair();
                         readByte();
-                        state.palette.parts[i].samplingFactors = (byte) readByte();
-                        state.palette.parts[i].quantTableId = (byte) readByte();
+                        state.palette.components[i].samplingFactors = (byte) readByte();
+                        state.palette.components[i].quantTableId = (byte) readByte();
                     }
                     continue;
                 }
@@ -123,8 +123,8 @@ public final class JpegDecoder {
                         if (code <= 0) {
                             return '\u0002';
                         }
-                        if (isAc ? state.secondary.kind >= state.secondary.items.length
-                                : state.primary.kind >= state.primary.items.length) {
+                        if (isAc ? state.secondary.count >= state.secondary.items.length
+                                : state.primary.count >= state.primary.items.length) {
                             return '\u0002';
                         }
 
@@ -156,9 +156,9 @@ public final class JpegDecoder {
                         }
 
                         if (isAc) {
-                            state.secondary.items[state.secondary.kind++] = table;
+                            state.secondary.items[state.secondary.count++] = table;
                         } else {
-                            state.primary.items[state.primary.kind++] = table;
+                            state.primary.items[state.primary.count++] = table;
                         }
                     }
                     continue;
@@ -213,7 +213,7 @@ public final class JpegDecoder {
                     state.frame = new TaggedBytes();
                     readWord();
                     state.frame.componentCount = (byte) readByte();
-                    if (state.palette == null || state.frame.componentCount < 1 || state.frame.componentCount > state.palette.flags) {
+                    if (state.palette == null || state.frame.componentCount < 1 || state.frame.componentCount > state.palette.componentCount) {
                         return '\u0002';
                     }
                     state.frame.data = new byte[2 * state.frame.componentCount];
@@ -230,15 +230,15 @@ public final class JpegDecoder {
                     for (i = 0; i < 3; i++) state.counts[i] = 0;
                     state.offsets[1] = 1;
                     state.lengths[1] = 1;
-                    for (i = 0; i < state.palette.flags; i++) {
+                    for (i = 0; i < state.palette.componentCount; i++) {
                         state.handlers[i + 1] = new ByteFive(this);
-                        state.handlers[i + 1].quantTableId = state.palette.parts[i].quantTableId;
-                        byte hv = state.palette.parts[i].samplingFactors;
+                        state.handlers[i + 1].quantTableId = state.palette.components[i].quantTableId;
+                        byte hv = state.palette.components[i].samplingFactors;
                         state.handlers[i + 1].horizontalSampling = (byte) (hv >> 4);
                         state.handlers[i + 1].verticalSampling = (byte) (hv & 0xF);
                         if (state.handlers[i + 1].horizontalSampling <= 0 || state.handlers[i + 1].verticalSampling <= 0
                                 || state.handlers[i + 1].quantTableId < 0
-                                || state.handlers[i + 1].quantTableId >= state.header.flags) {
+                                || state.handlers[i + 1].quantTableId >= state.header.count) {
                             return '\u0002';
                         }
                     }
@@ -251,14 +251,14 @@ public final class JpegDecoder {
                     maxH = state.handlers[1].verticalSampling;
                     len = maxH << 3;
                     code = maxV << 3;
-                    if (((state.palette.second % code) != 0)) {
-                        state.width = code - (state.palette.second % code);
+                    if (((state.palette.width % code) != 0)) {
+                        state.width = code - (state.palette.width % code);
                     }
-                    state.width += state.palette.second;
-                    if (((state.palette.first % len) != 0)) {
-                        state.height = len - (state.palette.first % len);
+                    state.width += state.palette.width;
+                    if (((state.palette.height % len) != 0)) {
+                        state.height = len - (state.palette.height % len);
                     }
-                    state.height += state.palette.first;
+                    state.height += state.palette.height;
                     if (state.width <= 0 || state.height <= 0
                             || state.width > Integer.MAX_VALUE / state.height) {
                         return '\u0002';
@@ -287,7 +287,7 @@ public final class JpegDecoder {
                         continue;
                     }
 
-                    if (state.palette.flags == 1) {
+                    if (state.palette.componentCount == 1) {
                         if (state.eof) {
                             state.limit = 0;
                             i = 0;
@@ -372,15 +372,15 @@ public final class JpegDecoder {
 
                 case 0xdb: {
                     CharCell2 quantHeader = new CharCell2();
-                    quantHeader.value = readWord();
-                    quantHeader.value -= 2;
-                    byte tableCount = (byte) (quantHeader.value / 0x40);
+                    quantHeader.length = readWord();
+                    quantHeader.length -= 2;
+                    byte tableCount = (byte) (quantHeader.length / 0x40);
                     for (i = 0; i < tableCount; i++) {
                         quantHeader.flags = (byte) readByte();
                         if (0 != (quantHeader.flags & 0xf0)) {
                             return '\u0002';
                         }
-                        if (state.header.flags >= state.header.items.length) {
+                        if (state.header.count >= state.header.items.length) {
                             return '\u0002';
                         }
                         PayloadBuffer table = new PayloadBuffer(this);
@@ -388,7 +388,7 @@ public final class JpegDecoder {
                         for (j = 0; j < 0x40; j++) {
                             table.data[j] = (byte) readByte();
                         }
-                        state.header.items[state.header.flags++] = table;
+                        state.header.items[state.header.count++] = table;
                     }
                     continue;
                 }
@@ -472,9 +472,9 @@ public final class JpegDecoder {
             }
         }
 
-        if (state.palette.flags == 1) {
-            for (int row = state.palette.first - 1; row >= 0; row--) {
-                for (int col = 0; col < state.palette.second; col++) {
+        if (state.palette.componentCount == 1) {
+            for (int row = state.palette.height - 1; row >= 0; row--) {
+                for (int col = 0; col < state.palette.width; col++) {
                     byte yComp1 = state.context.y[row * state.width + col];
                     // 1 comp. case
                     state.context.cb[row * state.width + col] = yComp1;
@@ -484,8 +484,8 @@ public final class JpegDecoder {
             return '\0';
         }
         // yuv 2 RGB mapping
-        for (int row = state.palette.first - 1; row >= 0; row--) {
-            for (int col = 0; col < state.palette.second; col++) {
+        for (int row = state.palette.height - 1; row >= 0; row--) {
+            for (int col = 0; col < state.palette.width; col++) {
                 int r_, g_, b_;
                 int y = state.context.y[row * state.width + col] & 0xFF;
                 int ccol = state.context.cb[row * state.width + col] & 0xFF;
@@ -525,11 +525,11 @@ public final class JpegDecoder {
     public final Image toImage() {
         Image img = null;
         int k = 0;
-        int[] arr = new int[state.palette.second * state.palette.first];
+        int[] arr = new int[state.palette.width * state.palette.height];
         int p = 0;
 
-        for (int u = 0; u < state.palette.first; u++) {
-            for (int v = 0; v < state.palette.second; v++) {
+        for (int u = 0; u < state.palette.height; u++) {
+            for (int v = 0; v < state.palette.width; v++) {
                 p = ((state.context.y[u * (state.width) + v] & 0xFF) << 16)
                         + ((state.context.cb[u * (state.width) + v] & 0xFF) << 8)
                         + (state.context.cr[u * (state.width) + v] & 0xFF);
@@ -538,7 +538,7 @@ public final class JpegDecoder {
             }
         }
 
-        img = Image.createRGBImage(arr, state.palette.second, state.palette.first, false);
+        img = Image.createRGBImage(arr, state.palette.width, state.palette.height, false);
         return img;
     }
 
@@ -784,14 +784,14 @@ public final class JpegDecoder {
         }
 
         if (comp) {
-            for (i = 0; i < state.primary.kind; i++) {
+            for (i = 0; i < state.primary.count; i++) {
                 if (state.primary.items[i].tableId == state.handlers[flag].dcTableId) {
                     hufftab = state.primary.items[i];
                     break;
                 }
             }
         } else {
-            for (i = 0; i < state.secondary.kind; i++) {
+            for (i = 0; i < state.secondary.count; i++) {
                 if (state.secondary.items[i].tableId == state.handlers[flag].acTableId) {
                     hufftab = state.secondary.items[i];
                     break;

@@ -3,10 +3,10 @@ package unnamed;
 final class LayoutEntry
 {
   PayloadBuffer[] items;
-  byte flags;
+  byte count;
 
   /**
-   * The decoder is ignored; items starts null and flags starts at 0.
+   * The decoder is ignored; items starts null and count starts at 0.
    */
   LayoutEntry(JpegDecoder decoder)
   {

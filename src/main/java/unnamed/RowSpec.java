@@ -6,7 +6,7 @@ package unnamed;
 final class RowSpec
 {
     StreamBuffer[] items;
-    byte kind;
+    byte count;
     
     RowSpec(final JpegDecoder decoder) {
     }

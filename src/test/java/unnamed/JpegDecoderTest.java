@@ -81,8 +81,8 @@ public class JpegDecoderTest {
 		}
 		for (int restart = 0; restart <= 2; restart += 2) {
 			JpegDecoder d = decode(img, restart, 0 == restart ? 1 << 16 : 100);
-			assertEquals(24, d.state.palette.first);
-			assertEquals(40, d.state.palette.second);
+			assertEquals(24, d.state.palette.height);
+			assertEquals(40, d.state.palette.width);
 			for (int q = 0; q < 4; q++) {
 				assertPixel(d, (q % 2) * 20 + 8, (q / 2) * 12 + 8, colours[q]);
 			}
