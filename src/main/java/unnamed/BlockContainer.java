@@ -88,8 +88,7 @@ public class BlockContainer
             // clip offset.
             if( !this.laidOut )
             {
-                int maxAddedSize = font.lineHeight;
-                buffer.maxHeight = Math.max(0, maxAddedSize);
+                buffer.maxHeight = Math.max(0, font.lineHeight);
                 if( font.recordLines && buffer.position == 0 )
                 {
                     // The high 16 bits hold the negated clip y, and clip x is subtracted from the
@@ -118,9 +117,9 @@ public class BlockContainer
                 if( current instanceof LayoutHandler )
                 {
                     LayoutHandler token = (LayoutHandler) current;
-                    int vv = token.paint(space-cx, font);
-                    cx += vv;
-                    font.graphics.translate(vv, 0);
+                    int advance = token.paint(space-cx, font);
+                    cx += advance;
+                    font.graphics.translate(advance, 0);
                 }
             }
             // Each child draws at the running x offset; translating back by the total leaves the
@@ -249,7 +248,7 @@ public class BlockContainer
         }
         // so far there's no new buffer
         ElementBuffer buffer = null;
-        int predecessor = 0;
+        int usedWidth = 0;
         boolean end = false;
         int minHeight = 0;
         // were rows already created in an earlier pass?
@@ -274,15 +273,15 @@ public class BlockContainer
                 int size = 0;
                 // A child that breaks before is skipped with a retry on a first pass or when the line already
                 // has content. Otherwise it is measured normally.
-                if( !m.breaksBefore() ) size = m.measureAt(space-cx(predecessor), formatter);
-                else if( !alreadyPassed || predecessor > 0 )
+                if( !m.breaksBefore() ) size = m.measureAt(space-cx(usedWidth), formatter);
+                else if( !alreadyPassed || usedWidth > 0 )
                 {
                     // only ignore once a node that breaks before
                     size = 0xfffffffe;
                 }
                 else
                 {
-                    size = m.measureAt(space-cx(predecessor), formatter);
+                    size = m.measureAt(space-cx(usedWidth), formatter);
                 }
                 // This result adds nothing to the line, but it still advances to the next child.
                 if( size == 0xfffffffc )
@@ -298,7 +297,7 @@ public class BlockContainer
                     {
                         minHeight = formatter.getFont().getHeight();
                     }
-                    this.cachedExtent = (minHeight<<16)|predecessor;
+                    this.cachedExtent = (minHeight<<16)|usedWidth;
                 }
                 else if( size == 0xfffffffe )
                 {
@@ -308,7 +307,7 @@ public class BlockContainer
                     // Decrementing cancels the increment below, so the same child is tried again
                     // on the next call.
                     this.childIndex--;
-                    this.cachedExtent = (minHeight<<16)|predecessor;
+                    this.cachedExtent = (minHeight<<16)|usedWidth;
                 }
                 else if( size == 0xffffffff )
                 {
@@ -324,19 +323,19 @@ public class BlockContainer
                     buffer.addElement(m, size & 0xffff, 0);
                     // set the new extent from the cached value
                     int newHeight = Math.max(size>>16, minHeight);
-                    this.cachedExtent = (newHeight<<16)|(predecessor+ (size & 0xffff) );
+                    this.cachedExtent = (newHeight<<16)|(usedWidth+ (size & 0xffff) );
                     // new line gets created on next call
                 }
                 else
                 {
                     // store width of partial element on this line
                     int subElemWidth = size & 0xffff;
-                    predecessor += subElemWidth;
+                    usedWidth += subElemWidth;
                     // track the tallest element of the line
                     minHeight = Math.max(minHeight, size>>16);
                     buffer.addElement(m, subElemWidth , 0);
                     // break the loop if we reach the end
-                    if( predecessor == space || m.breaksAfter() )
+                    if( usedWidth == space || m.breaksAfter() )
                     {
                         // The line closes only when the width exactly fills the space or the child
                         // breaks after. Example: space 100 with widths 40 and 60 and heights 12
@@ -346,11 +345,11 @@ public class BlockContainer
                         if( this.childIndex != children.size()-1 )
                         {
                             returnVal = -1;
-                            this.cachedExtent = minHeight<<16|predecessor;
+                            this.cachedExtent = minHeight<<16|usedWidth;
                         }
                         else
                         {
-                            returnVal = minHeight<<16|predecessor;
+                            returnVal = minHeight<<16|usedWidth;
                         }
                     }
                 }
@@ -363,7 +362,7 @@ public class BlockContainer
                 // iteration with the line's extent.
                 end = true;
                 this.childIndex = 0;
-                returnVal = minHeight<<16|predecessor;
+                returnVal = minHeight<<16|usedWidth;
             }
         }
         // now we again check whether we reached the end
@@ -378,8 +377,8 @@ public class BlockContainer
     }
 
     /** Width already used on the current line. */
-    private static int cx(int predecessor)
+    private static int cx(int usedWidth)
     {
-        return predecessor;
+        return usedWidth;
     }
 }

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 public final class BoxItem extends BaseScreen {
 	private MainController mainController;
 	//-------------------------------------------------------------------------
-	public BoxItem(GameScreen main, String tag, MainController inst) {
+	public BoxItem(GameScreen main, String tag, MainController mainController) {
 		super(main, tag);
-		this.mainController = inst;
+		this.mainController = mainController;
 	}
 	//-------------------------------------------------------------------------
 	public final void paint(Graphics g) {

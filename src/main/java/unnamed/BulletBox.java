@@ -75,25 +75,25 @@ public final class BulletBox extends AttributeSource implements LayoutHandler
     }
     
     /**
-     * Case-insensitive and trimmed; unknown or null names keep the default n.
+     * Case-insensitive and trimmed; unknown or null names keep the default type.
      */
-    public static int parseBulletType(final String s, final int n) {
-        int n2 = n;
+    public static int parseBulletType(final String s, final int defaultType) {
+        int type = defaultType;
         if (s != null) {
             final String trim;
             if ((trim = s.toLowerCase().trim()).equals("square")) {
-                n2 = 0;
+                type = 0;
             }
             else if (trim.equals("circle")) {
-                n2 = 2;
+                type = 2;
             }
             else if (trim.equals("disc")) {
-                n2 = 1;
+                type = 1;
             }
             else if (trim.equals("none")) {
-                n2 = -1;
+                type = -1;
             }
         }
-        return n2;
+        return type;
     }
 }

@@ -15,7 +15,7 @@ public final class ImageBlock extends AttributeSource implements LayoutHandler {
     private int packedSize;
     private BoxProperties style = new BoxProperties();
     private boolean retried = false;
-    private int[] padding;
+    private int[] borderWidths;
     private int[] margins;
     /**
      * Shared by every instance. While true, an image wider than the space is scaled down instead
@@ -83,16 +83,16 @@ public final class ImageBlock extends AttributeSource implements LayoutHandler {
 
     public final int measure(FormatState format) {
         // Margins and border widths are cached on first use and kept until flush() clears them.
-        if (this.padding == null) {
+        if (this.borderWidths == null) {
             BoxProperties styles = this.style;
             this.margins = styles.getSides("margin");
-            this.padding = styles.getBorderWidths(0);
+            this.borderWidths = styles.getBorderWidths(0);
         }
 
         // For example, a 40x30 image with margins of 2 and borders of 1 on each side gives 40 + 4
         // + 2 = 46 wide and 36 high.
-        int width = (this.packedSize & '\uffff') + this.margins[0] + this.margins[1] + this.padding[0] + this.padding[1];
-        int height = (this.packedSize >> 16) + this.margins[2] + this.margins[3] + this.padding[2] + this.padding[3];
+        int width = (this.packedSize & '\uffff') + this.margins[0] + this.margins[1] + this.borderWidths[0] + this.borderWidths[1];
+        int height = (this.packedSize >> 16) + this.margins[2] + this.margins[3] + this.borderWidths[2] + this.borderWidths[3];
         return (height << 16) + width;
     }
 
@@ -100,7 +100,7 @@ public final class ImageBlock extends AttributeSource implements LayoutHandler {
         this.state = 0;
         this.retried = false;
         this.margins = null;
-        this.padding = null;
+        this.borderWidths = null;
     }
 
     public final void reset() {
@@ -112,10 +112,10 @@ public final class ImageBlock extends AttributeSource implements LayoutHandler {
      * -4.
      */
     public final int measureAt(int available, FormatState format) {
-        if (this.padding == null) {
+        if (this.borderWidths == null) {
             BoxProperties styles = this.style;
             this.margins = styles.getSides("margin");
-            this.padding = styles.getBorderWidths(0);
+            this.borderWidths = styles.getBorderWidths(0);
         }
 
         int imageWidth = this.packedSize & '\uffff';
@@ -145,7 +145,7 @@ public final class ImageBlock extends AttributeSource implements LayoutHandler {
                     return this.state = -4;
                 }
             } else {
-                int outerWidth = imageWidth + this.margins[0] + this.margins[1] + this.padding[0] + this.padding[1];
+                int outerWidth = imageWidth + this.margins[0] + this.margins[1] + this.borderWidths[0] + this.borderWidths[1];
                 return this.state = outerWidth | this.contentHeight(this.packedSize >> 16) << 16;
             }
         }
@@ -179,14 +179,14 @@ public final class ImageBlock extends AttributeSource implements LayoutHandler {
             int boxWidth = (this.state & '\uffff') - this.margins[0] - this.margins[1];
             int boxHeight = (this.state >> 16) - this.margins[3] - this.margins[2];
             context.graphics.setColor(borderColors[2]);
-            context.graphics.fillRect(0, 0, boxWidth, this.padding[2]);
+            context.graphics.fillRect(0, 0, boxWidth, this.borderWidths[2]);
             context.graphics.setColor(borderColors[0]);
-            context.graphics.fillRect(0, 0, this.padding[0], boxHeight);
+            context.graphics.fillRect(0, 0, this.borderWidths[0], boxHeight);
             context.graphics.setColor(borderColors[1]);
-            context.graphics.fillRect(boxWidth - this.padding[1], 0, this.padding[1], boxHeight);
+            context.graphics.fillRect(boxWidth - this.borderWidths[1], 0, this.borderWidths[1], boxHeight);
             context.graphics.setColor(borderColors[3]);
-            context.graphics.fillRect(0, boxHeight - this.padding[3], boxWidth, this.padding[3]);
-            context.graphics.translate(this.padding[0], this.padding[2]);
+            context.graphics.fillRect(0, boxHeight - this.borderWidths[3], boxWidth, this.borderWidths[3]);
+            context.graphics.translate(this.borderWidths[0], this.borderWidths[2]);
             if (this.image != null) {
                 // Drawn inside the top-left border.
                 context.graphics.drawImage(this.image, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -196,16 +196,16 @@ public final class ImageBlock extends AttributeSource implements LayoutHandler {
             }
 
             context.graphics.setColor(oldColor);
-            context.graphics.translate(-(this.margins[0] + this.padding[0]), -(offsetY + this.padding[2]));
+            context.graphics.translate(-(this.margins[0] + this.borderWidths[0]), -(offsetY + this.borderWidths[2]));
             return advance;
         }
     }
 
     private int contentWidth(int outerWidth) {
-        return outerWidth - this.margins[0] - this.margins[1] - this.padding[0] - this.padding[1];
+        return outerWidth - this.margins[0] - this.margins[1] - this.borderWidths[0] - this.borderWidths[1];
     }
 
     private int contentHeight(int innerHeight) {
-        return innerHeight + this.margins[2] + this.margins[3] + this.padding[2] + this.padding[3];
+        return innerHeight + this.margins[2] + this.margins[3] + this.borderWidths[2] + this.borderWidths[3];
     }
 }

@@ -2,17 +2,17 @@ package unnamed;
 
 public class KeyValueElement extends BlockContainer {
 
-	public KeyValueElement(String key, String value) {
-		WrappedText keyText;
-		(keyText = new WrappedText()).accept(key);
-		this.children.addElement(keyText);
-		WrappedText valueText;
-		(valueText = new WrappedText()).accept(value);
-		this.children.addElement(valueText);
+	public KeyValueElement(String open, String close) {
+		WrappedText openText;
+		(openText = new WrappedText()).accept(open);
+		this.children.addElement(openText);
+		WrappedText closeText;
+		(closeText = new WrappedText()).accept(close);
+		this.children.addElement(closeText);
 	}
 
 	/**
-	 * Nodes go between the key text and the value text, in the order they are added.
+	 * Nodes go between the open text and the close text, in the order they are added.
 	 */
 	public final void addChild(Stylable node) {
 		if (node != null) {

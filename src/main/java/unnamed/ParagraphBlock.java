@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * Paragraph wrapping an aligned block with default top and bottom margins. Each accepted string
  * becomes a WrappedText child.
@@ -15,8 +13,8 @@ public class ParagraphBlock extends StringHandler implements LayoutHandler, Node
         defaultMargin = new Integer(4);
     }
 
-    public ParagraphBlock(final int alignment) {
-        this.content = new AlignedBlock(alignment);
+    public ParagraphBlock(final int level) {
+        this.content = new AlignedBlock(level);
         this.content.getStyles().put("margin-top", ParagraphBlock.defaultMargin);
         this.content.getStyles().put("margin-bottom", ParagraphBlock.defaultMargin);
     }
@@ -71,8 +69,7 @@ public class ParagraphBlock extends StringHandler implements LayoutHandler, Node
      */
     public final int paint(final int n, final StatefulFont state) {
         final int color = state.graphics.getColor();
-        final Graphics graphics = state.graphics;
-        graphics.setColor(this.content.getStyles().getInt("color", color));
+        state.graphics.setColor(this.content.getStyles().getInt("color", color));
         final int width = this.content.paint(n, state);
         state.graphics.setColor(color);
         return width;

@@ -150,9 +150,9 @@ public final class ScrollBar
     public final void paint(Graphics g)
     {
         // render body first
-        int topHeight = this.image.getHeight()-this.bottomInset;
+        int bottomHeight = this.image.getHeight()-this.bottomInset;
         // The image has three bands: the rows above topInset, a repeated middle band up to
-        // bottomInset, and the rows from bottomInset down (topHeight tall). bottomInset must
+        // bottomInset, and the rows from bottomInset down (bottomHeight tall). bottomInset must
         // exceed topInset or the loop below never advances.
         int midHeight = (this.bottomInset-this.topInset);
 
@@ -174,7 +174,7 @@ public final class ScrollBar
         // draw heading part
         g.drawRegion(this.image, 0, 0, this.image.getWidth(), this.topInset, 0, 0, 0, Graphics.TOP|Graphics.LEFT);
         // draw final trailing part
-        g.drawRegion(this.image, 0, this.bottomInset, this.image.getWidth(), topHeight, 0, 0, after-topHeight, Graphics.TOP|Graphics.LEFT);
+        g.drawRegion(this.image, 0, this.bottomInset, this.image.getWidth(), bottomHeight, 0, 0, after-bottomHeight, Graphics.TOP|Graphics.LEFT);
     }
 
     public final void setProperty(int item, float value)

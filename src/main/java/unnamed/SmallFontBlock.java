@@ -19,13 +19,13 @@ public class SmallFontBlock extends BlockContainer {
 		context.pushFont(small);
 		// Starts as minus the base font's descent.
 		int adjust = - (base.getHeight() - base.getBaselinePosition());
-		int token = context.alignment >> 16;
-		// The token is the upper 16 bits of alignment. Example: descent 3 gives -3, and token 4
+		int verticalAlign = context.alignment >> 16;
+		// verticalAlign is the upper 16 bits of alignment. Example: descent 3 gives -3, and 4
 		// makes it -3 + (-2) = -5.
-		if (token == 1) {
+		if (verticalAlign == 1) {
 			adjust += small.getHeight() - small.getBaselinePosition();
 		}
-		else if (token == 4) {
+		else if (verticalAlign == 4) {
 			adjust += (adjust + 1);
 		}
 		context.graphics.translate(0, adjust);

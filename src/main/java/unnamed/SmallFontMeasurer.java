@@ -16,8 +16,6 @@ public class SmallFontMeasurer extends BlockContainer
 		Font smallerFont = Font.getFont (currentFont.getFace (), 
 										 currentFont.getStyle (),
 										 Font.SIZE_SMALL);
-		int selected       = currentFont.getHeight ();
-		int baselinePos    = currentFont.getBaselinePosition ();
 		
 		// Push and pop stay paired, so the caller's font is current afterwards.
 		state.pushFont (smallerFont);
@@ -30,13 +28,13 @@ public class SmallFontMeasurer extends BlockContainer
 	}
 	
 	/** See LayoutHandler. */
-	public final int paint (int whitespace, StatefulFont graphics)
+	public final int paint (int space, StatefulFont state)
 	{
-		Font currentFont = graphics.getFont();
+		Font currentFont = state.getFont();
 		
 		Font smallerFont = Font.getFont (currentFont.getFace(), 
 			currentFont.getStyle(), Font.SIZE_SMALL);
-		graphics.pushFont (smallerFont);
+		state.pushFont (smallerFont);
 		
 		// translate by adding difference between preserved baseline
 		// and new baseline
@@ -46,7 +44,7 @@ public class SmallFontMeasurer extends BlockContainer
 		int alignment;
 		
 		// the alignment code sits in the upper 16 bits.
-		if ((alignment = graphics.alignment >> 16) 
+		if ((alignment = state.alignment >> 16) 
 			== 1)
 		{
 			preservedBaseline = preservedBaseline * 2;
@@ -61,10 +59,10 @@ public class SmallFontMeasurer extends BlockContainer
 		}
 		
 		
-		graphics.graphics.translate (0, preservedBaseline);
-		int result = super.paint (whitespace, graphics);
-		graphics.graphics.translate (0, -preservedBaseline);
-		graphics.popFont();
+		state.graphics.translate (0, preservedBaseline);
+		int result = super.paint (space, state);
+		state.graphics.translate (0, -preservedBaseline);
+		state.popFont();
 		
 		return result;
 	}

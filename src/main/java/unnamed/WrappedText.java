@@ -123,15 +123,14 @@ public final class WrappedText extends StringHandler implements LayoutHandler {
         final String out = str.substring(0, index + 1);
         this.lines.addElement(out);
         this.offset += index + 1 + rem.length() - str.length();
-        final int outWidth = font.stringWidth(out);
-        this.status = outWidth | font.getHeight() << 16;
+        this.status = font.stringWidth(out) | font.getHeight() << 16;
         return -1;
     }
     /**
-     * Draws only when offset > 0 and returns the width. lineIndex goes back to 0 after the last
+     * Draws only when space > 0 and returns the width. lineIndex goes back to 0 after the last
      * line.
      */
-    public final int paint( final int offset, final StatefulFont format ) {
+    public final int paint( final int space, final StatefulFont format ) {
         String value = null;
 		int width = 0;
         final int size;
@@ -141,7 +140,7 @@ public final class WrappedText extends StringHandler implements LayoutHandler {
         else if( this.lineIndex < size ) {
             value = (String)this.lines.elementAt(this.lineIndex++);
         }
-        if( offset > 0 && value != null ) {
+        if( space > 0 && value != null ) {
             final BoxProperties oldStyle = this.style;
             if( oldStyle.size() > 0 ) {
                 format.applyStyle(oldStyle);
@@ -155,10 +154,10 @@ public final class WrappedText extends StringHandler implements LayoutHandler {
             int baseline = newFont.getBaselinePosition() - newFont.getHeight() / 4;
 			// Upper 16 bits select placement: 1 is top, 4 is bottom within lineHeight, anything
 			// else centres. The underline baseline moves to match.
-			final int defaults = format.alignment >> 16;
-            if(defaults == 1) {
+			final int verticalAlign = format.alignment >> 16;
+            if(verticalAlign == 1) {
                 format.graphics.drawString( value, 0, 0, Graphics.TOP | Graphics.LEFT );
-			} else if(defaults == 4) {
+			} else if(verticalAlign == 4) {
 				baseline += (format.lineHeight - newFont.getHeight());
 				format.graphics.drawString( value, 0, format.lineHeight, Graphics.BOTTOM | Graphics.LEFT );
 			} else {
