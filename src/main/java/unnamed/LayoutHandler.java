@@ -17,7 +17,7 @@ public interface LayoutHandler extends Stylable
 
     public void reset();
 
-    public int measureAt(int coord, FormatState state);
+    public int measureAt(int width, FormatState state);
 
-    public int paint(int coord, StatefulFont state);
+    public int paint(int width, StatefulFont state);
 }
