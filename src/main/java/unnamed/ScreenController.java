@@ -180,7 +180,7 @@ public final class ScreenController {
 	public final void showSplash(Displayable newScreen) {
 		// Blocks the calling thread for half a second. With a null newScreen the splash stays up.
 		splashShowing = true;
-		Display.getDisplay(midlet).setCurrent(new ez());
+		Display.getDisplay(midlet).setCurrent(new SplashScreen());
 		try {
 			Thread.sleep(500L);
 		} catch (InterruptedException e) {

@@ -32,7 +32,7 @@ public class StartConnectJobTest {
 			h = MidletHarness.start(server, "index", null);
 			assertTrue("no splash", MidletHarness.waitFor(new MidletHarness.Condition() {
 				public boolean holds() {
-					return h.current() instanceof ez;
+					return h.current() instanceof SplashScreen;
 				}
 			}, 10000));
 			assertTrue("no loading screen", MidletHarness.waitFor(new MidletHarness.Condition() {

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
 /**
  * Provides a splash screen showing the Java Powered logo.
  */
-public class ez extends Canvas {
+public class SplashScreen extends Canvas {
 
     private Image logo = null;
-    public ez() {
+    public SplashScreen() {
         try {
             // The leading slash loads the image from the root of the application archive.
             logo = Image.createImage("/JavaPowered.png");
@@ -20,10 +20,9 @@ public class ez extends Canvas {
             // only the white background.
             return;
         } catch (IOException e) {
-            String error  = e.getMessage();
         }
         if (splashClass == null) {
-            splashClass = loadClass("unnamed.ez");
+            splashClass = loadClass("unnamed.SplashScreen");
         }
 
     }
