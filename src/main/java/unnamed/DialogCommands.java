@@ -7,14 +7,13 @@ import javax.microedition.lcdui.Command;
  */
 public final class DialogCommands {
     /**
-     * Command types follow MIDP constants: 4 is OK and 2 is BACK; every command here uses priority
-     * 1.
+     * Every command here uses priority 1.
      */
-    public static Command verifyAccountCommand = new Command("Verify account", 4, 1);
-    public static Command undoRegistrationCommand = new Command("Undo registration", 4, 1);
-    public static Command verifyCommand = new Command("Verify", 4, 1);
-    public static Command upgradeCommand = new Command("Upgrade", 2, 1);
-    public static Command dontUpgradeCommand = new Command("DontUpgrade", 2, 1);
+    public static Command verifyAccountCommand = new Command("Verify account", Command.OK, 1);
+    public static Command undoRegistrationCommand = new Command("Undo registration", Command.OK, 1);
+    public static Command verifyCommand = new Command("Verify", Command.OK, 1);
+    public static Command upgradeCommand = new Command("Upgrade", Command.BACK, 1);
+    public static Command dontUpgradeCommand = new Command("DontUpgrade", Command.BACK, 1);
     public static Command startCommand;
     public static Command cancelCommand;
     public static Command cancelDialogCommand;
@@ -23,17 +22,17 @@ public final class DialogCommands {
     public static Command submitCommand ;
 
     static {
-        new Command("Register account", 4, 1);
-        new Command("Cancel", 2, 1);
-        new Command("Register username", 4, 1);
-        startCommand = new Command("Start", 4, 1);
+        new Command("Register account", Command.OK, 1);
+        new Command("Cancel", Command.BACK, 1);
+        new Command("Register username", Command.OK, 1);
+        startCommand = new Command("Start", Command.OK, 1);
         // cancelCommand and cancelDialogCommand share a label but are separate objects, so a
         // reference comparison tells them apart.
-        cancelCommand = new Command("Cancel", 2, 1);
-        cancelDialogCommand = new Command("Cancel", 2, 1);
-        quitCommand = new Command("Quit", 4, 1);
-        closeCommand = new Command("Close", 2, 1);
-        submitCommand = new Command("Submit", 4, 1);
+        cancelCommand = new Command("Cancel", Command.BACK, 1);
+        cancelDialogCommand = new Command("Cancel", Command.BACK, 1);
+        quitCommand = new Command("Quit", Command.OK, 1);
+        closeCommand = new Command("Close", Command.BACK, 1);
+        submitCommand = new Command("Submit", Command.OK, 1);
     }
 
 }
