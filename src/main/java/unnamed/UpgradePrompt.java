@@ -9,8 +9,8 @@ import javax.microedition.lcdui.StringItem;
 
 public final class UpgradePrompt implements FormHolder {
     public Form form;
-    public String errorMessage = null;
-    public volatile boolean dismissed = false;
+    public String downloadUrl = null;
+    public volatile boolean awaitingAnswer = false;
     public VallaliaMidlet midlet;
 
     private UpgradePrompt() {
@@ -21,7 +21,7 @@ public final class UpgradePrompt implements FormHolder {
      * type and priority. Later users of those commands see the new label.
      */
     public UpgradePrompt(VallaliaMidlet midlet, boolean forced, String version) {
-        this.midlet = (VallaliaMidlet) midlet;
+        this.midlet = midlet;
         PropertyMap properties = null;
         properties = PropertyMap.getInstance("UpgradeForm");
         String upgradeLabel = "Upgrade";
@@ -63,26 +63,26 @@ public final class UpgradePrompt implements FormHolder {
             }
         }
 
-        items[0] = new StringItem(message, (String) null);
+        items[0] = new StringItem(message, null);
         // With form commands, items 1 and 2 are empty placeholders. Otherwise they become buttons
-        // (appearance 2) carrying the same commands as the message.
+        // carrying the same commands as the message.
         if (Config.useFormCommands) {
-            items[1] = new StringItem("", (String) null, 0);
-            items[2] = new StringItem("", (String) null, 0);
+            items[1] = new StringItem("", null, Item.PLAIN);
+            items[2] = new StringItem("", null, Item.PLAIN);
         } else {
             items[0].addCommand(DialogCommands.upgradeCommand);
-            items[1] = new StringItem(upgradeLabel, (String) null, 2);
+            items[1] = new StringItem(upgradeLabel, null, Item.BUTTON);
             items[1].addCommand(DialogCommands.upgradeCommand);
             items[1].setDefaultCommand(DialogCommands.upgradeCommand);
             // A forced upgrade offers Quit; otherwise the user may decline.
             if (forced) {
                 items[0].addCommand(DialogCommands.quitCommand);
-                items[2] = new StringItem(quitLabel, (String) null, 2);
+                items[2] = new StringItem(quitLabel, null, Item.BUTTON);
                 items[2].addCommand(DialogCommands.quitCommand);
                 items[2].setDefaultCommand(DialogCommands.quitCommand);
             } else {
                 items[0].addCommand(DialogCommands.dontUpgradeCommand);
-                items[2] = new StringItem(dontUpgradeLabel, (String) null, 2);
+                items[2] = new StringItem(dontUpgradeLabel, null, Item.BUTTON);
                 items[2].addCommand(DialogCommands.dontUpgradeCommand);
                 items[2].setDefaultCommand(DialogCommands.dontUpgradeCommand);
             }

@@ -369,18 +369,18 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
             (null != display.getMainScreen())) {
 
             // At this point we may remove the main screen:
-            display.getMainScreen().dismissed = false;
+            display.getMainScreen().awaitingAnswer = false;
 
-            // Clearing dismissed above is what ends the wait loop in showConfirmDialog.
+            // Clearing awaitingAnswer above is what ends the wait loop in showConfirmDialog.
             UpgradePrompt upgradePrompt = display.getMainScreen();
 
             // Link with the download URL was made available:
-            if (null != upgradePrompt.errorMessage) {
+            if (null != upgradePrompt.downloadUrl) {
                 try {
-                    // Here errorMessage holds the download link. If the browser cannot be started,
+                    // If the browser cannot be started for the download link,
                     // the exception is only printed, and the prompt is hidden below without
                     // quitting.
-                    upgradePrompt.midlet.platformRequest(upgradePrompt.errorMessage);
+                    upgradePrompt.midlet.platformRequest(upgradePrompt.downloadUrl);
                     // should have opened a web browser:
                     upgradePrompt.midlet.quit();
                 } catch (ConnectionNotFoundException e) {
@@ -396,7 +396,7 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
             (null != display.getMainScreen())) {
 
             // At this point we may remove the main screen:
-            display.getMainScreen().dismissed = false;
+            display.getMainScreen().awaitingAnswer = false;
 
             if (null != display.getMainScreen()) {
                 display.getMainScreen().form.deleteAll();
@@ -671,9 +671,9 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
     /**
      * Shows a dialog with the alternative to download an updated version.
      * @param required true if upgrade is enforced, false if it's optional.
-     * @param errorMessage the link to give to the user.
+     * @param downloadUrl the link to give to the user.
      */
-    public final void showConfirmDialog(boolean required, String errorMessage) {
+    public final void showConfirmDialog(boolean required, String downloadUrl) {
         // now there's a warning to display:
         String version = getAppProperty("MIDlet-Version");
 
@@ -681,21 +681,21 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         display.setMainScreen(prompt);
         display.setShowMainScreen(true);
 
-        // errorMessage is the link later opened by the upgrade command. It is set after the screen
+        // downloadUrl is the link later opened by the upgrade command. It is set after the screen
         // is installed, so it must stay after setMainScreen.
-        display.getMainScreen().errorMessage = errorMessage;
-        // Communicate back to this object that the user has read the dialog:
-        display.getMainScreen().dismissed = true;
+        display.getMainScreen().downloadUrl = downloadUrl;
+        // Cleared by the command that answers the dialog:
+        display.getMainScreen().awaitingAnswer = true;
 
         refreshDisplay();
 
         // wait until the dialog has been answered:
         synchronized (this) {
-            // Blocks until an upgrade or don't-upgrade command clears dismissed. The command
+            // Blocks until an upgrade or don't-upgrade command clears awaitingAnswer. The command
             // events that clear it arrive through commandAction, so this must not run on the
             // thread that delivers those events, or it never returns.
             // (Don't Upgrade also drops the screen from the display, so the prompt is kept here.)
-            while (prompt.dismissed) {
+            while (prompt.awaitingAnswer) {
                 try {
                     wait(100);
                 } catch (InterruptedException e) {
