@@ -27,7 +27,7 @@ public final class ManualRegistrationScreen implements FormHolder {
   public ManualRegistrationScreen(final VallaliaMidlet squMidlet) {
     // A null midlet fails this test, leaving the form without a command listener.
     if (squMidlet instanceof VallaliaMidlet) {
-      midlet = (VallaliaMidlet) squMidlet;
+      midlet = squMidlet;
     }
     
     final String title = "Manual registration";

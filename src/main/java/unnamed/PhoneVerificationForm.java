@@ -26,12 +26,12 @@ public final class PhoneVerificationForm implements FormHolder {
         items[0] = new StringItem("", null, Item.PLAIN);
 
         if (mandatory) {
-            items[1] = (Item) new StringItem(
+            items[1] = new StringItem(
                     "This phone number verification is mandatory.\n" +
                     "Press Start to proceed with verification.", null,
                     Item.PLAIN);
         } else {
-            items[1] = (Item) new StringItem(
+            items[1] = new StringItem(
                     "To verify your phone number, " +
                     "a text message is sent from your phone;\n" +
                     "the SMS has a regular price of your operator.\n" +
@@ -68,7 +68,7 @@ public final class PhoneVerificationForm implements FormHolder {
         return null;
     }
     public String phoneNumber = "";
-    public String statusText = "";
+    public String messageText = "";
     public int attempts = 0;
     /**
      * Field initializers run before the constructor body, so the constructor's values replace

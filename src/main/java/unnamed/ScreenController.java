@@ -255,7 +255,7 @@ public final class ScreenController {
 		smsScreen = new PhoneVerificationForm(midlet, mandatory);
 		((PhoneVerificationForm)smsScreen).mandatory = mandatory;
 		((PhoneVerificationForm)smsScreen).phoneNumber = message;
-		((PhoneVerificationForm)smsScreen).statusText = labelText;
+		((PhoneVerificationForm)smsScreen).messageText = labelText;
 		showSmsScreen = true;
 		
 		refreshDisplay();

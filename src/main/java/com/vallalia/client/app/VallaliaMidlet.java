@@ -489,16 +489,16 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         } else if (command.equals(DialogCommands.startCommand)) {
             // get source and text data from UI:
             String phoneNumber = null;
-            String statusText = null;
+            String messageText = null;
 
             {
                 PhoneVerificationForm smsForm = display.getSmsScreen();
                 phoneNumber = smsForm.phoneNumber;
-                statusText = smsForm.statusText;
+                messageText = smsForm.messageText;
             }
 
             // Sanity check:
-            if ((null == phoneNumber) || (null == statusText)) {
+            if ((null == phoneNumber) || (null == messageText)) {
                 // Show error message:
                 showAlert("Verification error",
                     "The received data was invalid or corrupt.\n" +
@@ -511,7 +511,7 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
 
             // Hand the SMS over to the connection thread:
             connection.phoneNumber = phoneNumber;
-            connection.messageText = statusText;
+            connection.messageText = messageText;
             connection.smsPending = true;
             connection.wakeUp();
         } else if (command.equals(DialogCommands.cancelCommand)) {
