@@ -8,27 +8,27 @@ import java.io.InputStream;
 final class DecoderState {
 	InputStream source;
 	byte[] input;
-	int mark, total, index;
-	byte[] output;
-	int bitCount;
-	boolean done, eof, ready, closed;
-	int pending;
-	int depth;
-	LayoutEntry header;
-	RowSpec primary, secondary;
-	TreeNode[] layers = new TreeNode[6];
-	TreeNode[] backLayers = new TreeNode[6];
-	CharCell palette;
-	TaggedBytes frame;
-	ByteFive[] handlers = new ByteFive[4];
-	int[] offsets = new int[4];
-	int[] lengths = new int[4];
-	int[] counts = new int[3];
-	int width, height, position, limit;
-	int[] codeLengths = new int[130];
-	int[] codeTable = new int[64];
-	int[] buffer = new int[64];
-	YuvPlanes context;
+	int inputPosition, inputLength, scanDataLength;
+	byte[] scanData;
+	int bitPosition;
+	boolean done, restartsEnabled, ready, closed;
+	int marker;
+	int restartInterval;
+	LayoutEntry quantTables;
+	RowSpec dcTables, acTables;
+	TreeNode[] dcTrees = new TreeNode[6];
+	TreeNode[] acTrees = new TreeNode[6];
+	CharCell frameHeader;
+	TaggedBytes scanHeader;
+	ByteFive[] components = new ByteFive[4];
+	int[] horizontalScales = new int[4];
+	int[] verticalScales = new int[4];
+	int[] dcPredictors = new int[3];
+	int width, height, mcuX, mcuY;
+	int[] coefficients = new int[130];
+	int[] zigzagCoefficients = new int[64];
+	int[] samples = new int[64];
+	YuvPlanes planes;
 
 	DecoderState(JpegDecoder decoder) {
 	}

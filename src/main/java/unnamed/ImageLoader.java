@@ -154,16 +154,16 @@ public final class ImageLoader {
 										int x = 0;
 										int y = 0;
 										int ri = 0;
-										array = new int[jpegDecoder.state.palette.width *
-											jpegDecoder.state.palette.height];
-										len = jpegDecoder.state.palette.width *
-											jpegDecoder.state.palette.height;
+										array = new int[jpegDecoder.state.frameHeader.width *
+											jpegDecoder.state.frameHeader.height];
+										len = jpegDecoder.state.frameHeader.width *
+											jpegDecoder.state.frameHeader.height;
 										// Images above 28000 pixels keep every second column and row.
-										for (y = 0; y < jpegDecoder.state.palette.height; y++) {
-											for (x = 0; x < jpegDecoder.state.palette.width; x++) {
-												ri = (((jpegDecoder.state.context.y[y * jpegDecoder.state.width + x] & 255) << 16) +
-														((jpegDecoder.state.context.cb[y * jpegDecoder.state.width + x] & 255) << 8) +
-														((jpegDecoder.state.context.cr[y * jpegDecoder.state.width + x] & 255)));
+										for (y = 0; y < jpegDecoder.state.frameHeader.height; y++) {
+											for (x = 0; x < jpegDecoder.state.frameHeader.width; x++) {
+												ri = (((jpegDecoder.state.planes.y[y * jpegDecoder.state.width + x] & 255) << 16) +
+														((jpegDecoder.state.planes.cb[y * jpegDecoder.state.width + x] & 255) << 8) +
+														((jpegDecoder.state.planes.cr[y * jpegDecoder.state.width + x] & 255)));
 												// Above 28000 pixels, odd columns are kept and every
 												// second row is skipped. E.g. 200x160 (32000) yields
 												// 100 values per row over 80 rows, and the image is
@@ -183,17 +183,17 @@ public final class ImageLoader {
 										if (len > 28000) {
 											if (fullImage) {
 												image = Image.createRGBImage(array, 
-														(jpegDecoder.state.palette.width / 2),
-														(jpegDecoder.state.palette.height / 2), false);
+														(jpegDecoder.state.frameHeader.width / 2),
+														(jpegDecoder.state.frameHeader.height / 2), false);
 											} else {
 												image = Image.createRGBImage(array, 
-														(jpegDecoder.state.palette.width / 2),
-														(jpegDecoder.state.palette.height / 2), false);
+														(jpegDecoder.state.frameHeader.width / 2),
+														(jpegDecoder.state.frameHeader.height / 2), false);
 											}
 										} else {
 											image = Image.createRGBImage(array, 
-													jpegDecoder.state.palette.width,
-													jpegDecoder.state.palette.height, false);
+													jpegDecoder.state.frameHeader.width,
+													jpegDecoder.state.frameHeader.height, false);
 										}
 									}
 								} else {

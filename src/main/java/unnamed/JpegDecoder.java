@@ -14,19 +14,19 @@ public final class JpegDecoder {
 
     public JpegDecoder() {
         for (int i = 0; i < 6; i++) {
-            state.layers[i] = null;
-            state.backLayers[i] = null;
+            state.dcTrees[i] = null;
+            state.acTrees[i] = null;
         }
-        state.depth = 0;
-        state.eof = false;
-        state.context = new YuvPlanes();
+        state.restartInterval = 0;
+        state.restartsEnabled = false;
+        state.planes = new YuvPlanes();
         state.ready = false;
         state.closed = false;
 
-        state.mark = 1024 * 10;
-        state.total = 1024 * 10;
-        state.index = 1024;
-        state.input = new byte[state.total];
+        state.inputPosition = 1024 * 10;
+        state.inputLength = 1024 * 10;
+        state.scanDataLength = 1024;
+        state.input = new byte[state.inputLength];
     }
 
     /**
@@ -43,23 +43,23 @@ public final class JpegDecoder {
         int code;
         int len;
         int idx;
-        int x1;
+        int huffCode;
 
         state.source = stream;
         if (state.source == null) {
             return '\u0001';
         }
 
-        state.header = new LayoutEntry(this);
-        state.header.count = 0;
-        state.header.items = new PayloadBuffer[4];
+        state.quantTables = new LayoutEntry(this);
+        state.quantTables.count = 0;
+        state.quantTables.items = new PayloadBuffer[4];
 
-        state.secondary = new RowSpec(this);
-        state.secondary.count = 0;
-        state.secondary.items = new StreamBuffer[4];
-        state.primary = new RowSpec(this);
-        state.primary.count = 0;
-        state.primary.items = new StreamBuffer[4];
+        state.acTables = new RowSpec(this);
+        state.acTables.count = 0;
+        state.acTables.items = new StreamBuffer[4];
+        state.dcTables = new RowSpec(this);
+        state.dcTables.count = 0;
+        state.dcTables.items = new StreamBuffer[4];
 
         if ((r = readWord()) != 0xFFD8) {
             return (char) 68;
@@ -68,31 +68,31 @@ public final class JpegDecoder {
         while (!state.done) {
             if ((r = readByte()) == 0xFF) {
                 while ((r = readByte()) == 0xFF);
-                state.pending = r;
+                state.marker = r;
             } else {
                 return (char) 83;
             }
 
-            switch (state.pending) {
+            switch (state.marker) {
                 case 0x01:
                     return '9';
 
                 case 0xc0: {
-                    state.palette = new CharCell();
+                    state.frameHeader = new CharCell();
                     readWord();
                     readByte();
-                    state.palette.height = readWord();
-                    state.palette.width = readWord();
-                    state.palette.componentCount = (byte) readByte();
-                    if (state.palette.componentCount != 1 && state.palette.componentCount != 3) {
+                    state.frameHeader.height = readWord();
+                    state.frameHeader.width = readWord();
+                    state.frameHeader.componentCount = (byte) readByte();
+                    if (state.frameHeader.componentCount != 1 && state.frameHeader.componentCount != 3) {
                         return '\u0002';
                     }
-                    state.palette.components = new BytePair[state.palette.componentCount];
-                    for (i = 0; i < state.palette.componentCount; i++) {
-                        state.palette.components[i] = new BytePair();
+                    state.frameHeader.components = new BytePair[state.frameHeader.componentCount];
+                    for (i = 0; i < state.frameHeader.componentCount; i++) {
+                        state.frameHeader.components[i] = new BytePair();
                         readByte();
-                        state.palette.components[i].samplingFactors = (byte) readByte();
-                        state.palette.components[i].quantTableId = (byte) readByte();
+                        state.frameHeader.components[i].samplingFactors = (byte) readByte();
+                        state.frameHeader.components[i].quantTableId = (byte) readByte();
                     }
                     continue;
                 }
@@ -123,8 +123,8 @@ public final class JpegDecoder {
                         if (code <= 0) {
                             return '\u0002';
                         }
-                        if (isAc ? state.secondary.count >= state.secondary.items.length
-                                : state.primary.count >= state.primary.items.length) {
+                        if (isAc ? state.acTables.count >= state.acTables.items.length
+                                : state.dcTables.count >= state.dcTables.items.length) {
                             return '\u0002';
                         }
 
@@ -147,18 +147,18 @@ public final class JpegDecoder {
                         }
 
                         q -= (0x11 + code);
-                        x1 = 0;
-                        table.codes[0] = (char) x1;
+                        huffCode = 0;
+                        table.codes[0] = (char) huffCode;
                         for (k = 1; k < code; k++) {
-                            x1++;
-                            x1 <<= (table.codeLengths[k] - table.codeLengths[k - 1]);
-                            table.codes[k] = (char) x1;
+                            huffCode++;
+                            huffCode <<= (table.codeLengths[k] - table.codeLengths[k - 1]);
+                            table.codes[k] = (char) huffCode;
                         }
 
                         if (isAc) {
-                            state.secondary.items[state.secondary.count++] = table;
+                            state.acTables.items[state.acTables.count++] = table;
                         } else {
-                            state.primary.items[state.primary.count++] = table;
+                            state.dcTables.items[state.dcTables.count++] = table;
                         }
                     }
                     continue;
@@ -210,160 +210,159 @@ public final class JpegDecoder {
                     continue;
 
                 case 0xda: {
-                    state.frame = new TaggedBytes();
+                    state.scanHeader = new TaggedBytes();
                     readWord();
-                    state.frame.componentCount = (byte) readByte();
-                    if (state.palette == null || state.frame.componentCount < 1 || state.frame.componentCount > state.palette.componentCount) {
+                    state.scanHeader.componentCount = (byte) readByte();
+                    if (state.frameHeader == null || state.scanHeader.componentCount < 1 || state.scanHeader.componentCount > state.frameHeader.componentCount) {
                         return '\u0002';
                     }
-                    state.frame.data = new byte[2 * state.frame.componentCount];
-                    for (i = 0; i < (state.frame.componentCount << 1); i++) state.frame.data[i] = (byte) readByte();
+                    state.scanHeader.data = new byte[2 * state.scanHeader.componentCount];
+                    for (i = 0; i < (state.scanHeader.componentCount << 1); i++) state.scanHeader.data[i] = (byte) readByte();
                     for (i = 0; i < 3; i++) readByte();
                     int maxH = 0, maxV = 0;
-                    state.position = 0;
-                    state.limit = 0;
-                    state.bitCount = 0;
+                    state.mcuX = 0;
+                    state.mcuY = 0;
+                    state.bitPosition = 0;
                     code = 0;
                     len = 0;
                     state.width = 0;
                     state.height = 0;
-                    for (i = 0; i < 3; i++) state.counts[i] = 0;
-                    state.offsets[1] = 1;
-                    state.lengths[1] = 1;
-                    for (i = 0; i < state.palette.componentCount; i++) {
-                        state.handlers[i + 1] = new ByteFive(this);
-                        state.handlers[i + 1].quantTableId = state.palette.components[i].quantTableId;
-                        byte hv = state.palette.components[i].samplingFactors;
-                        state.handlers[i + 1].horizontalSampling = (byte) (hv >> 4);
-                        state.handlers[i + 1].verticalSampling = (byte) (hv & 0xF);
-                        if (state.handlers[i + 1].horizontalSampling <= 0 || state.handlers[i + 1].verticalSampling <= 0
-                                || state.handlers[i + 1].quantTableId < 0
-                                || state.handlers[i + 1].quantTableId >= state.header.count) {
+                    for (i = 0; i < 3; i++) state.dcPredictors[i] = 0;
+                    state.horizontalScales[1] = 1;
+                    state.verticalScales[1] = 1;
+                    for (i = 0; i < state.frameHeader.componentCount; i++) {
+                        state.components[i + 1] = new ByteFive(this);
+                        state.components[i + 1].quantTableId = state.frameHeader.components[i].quantTableId;
+                        byte hv = state.frameHeader.components[i].samplingFactors;
+                        state.components[i + 1].horizontalSampling = (byte) (hv >> 4);
+                        state.components[i + 1].verticalSampling = (byte) (hv & 0xF);
+                        if (state.components[i + 1].horizontalSampling <= 0 || state.components[i + 1].verticalSampling <= 0
+                                || state.components[i + 1].quantTableId < 0
+                                || state.components[i + 1].quantTableId >= state.quantTables.count) {
                             return '\u0002';
                         }
                     }
-                    for (i = 0; i < (state.frame.componentCount << 1); i += 2) {
-                        byte idxHv = state.frame.data[i + 1];
-                        state.handlers[(i / 2) + 1].acTableId = (byte) (idxHv & 0xF);
-                        state.handlers[(i / 2) + 1].dcTableId = (byte) (idxHv >> 4);
+                    for (i = 0; i < (state.scanHeader.componentCount << 1); i += 2) {
+                        byte idxHv = state.scanHeader.data[i + 1];
+                        state.components[(i / 2) + 1].acTableId = (byte) (idxHv & 0xF);
+                        state.components[(i / 2) + 1].dcTableId = (byte) (idxHv >> 4);
                     }
-                    maxV = state.handlers[1].horizontalSampling;
-                    maxH = state.handlers[1].verticalSampling;
-                    len = maxH << 3;
-                    code = maxV << 3;
-                    if (((state.palette.width % code) != 0)) {
-                        state.width = code - (state.palette.width % code);
+                    maxH = state.components[1].horizontalSampling;
+                    maxV = state.components[1].verticalSampling;
+                    len = maxV << 3;
+                    code = maxH << 3;
+                    if (((state.frameHeader.width % code) != 0)) {
+                        state.width = code - (state.frameHeader.width % code);
                     }
-                    state.width += state.palette.width;
-                    if (((state.palette.height % len) != 0)) {
-                        state.height = len - (state.palette.height % len);
+                    state.width += state.frameHeader.width;
+                    if (((state.frameHeader.height % len) != 0)) {
+                        state.height = len - (state.frameHeader.height % len);
                     }
-                    state.height += state.palette.height;
+                    state.height += state.frameHeader.height;
                     if (state.width <= 0 || state.height <= 0
                             || state.width > Integer.MAX_VALUE / state.height) {
                         return '\u0002';
                     }
 
-                    int bufSize = state.index + 1;
-                    state.output = new byte[bufSize];
+                    state.scanData = new byte[state.scanDataLength + 1];
                     refillBits();
-                    state.bitCount = 0;
+                    state.bitPosition = 0;
 
-                    state.layers[1] = new TreeNode();
-                    buildHuffmanTree(1, true, state.layers[1]);
-                    state.backLayers[1] = new TreeNode();
-                    buildHuffmanTree(1, false, state.backLayers[1]);
+                    state.dcTrees[1] = new TreeNode();
+                    buildHuffmanTree(1, true, state.dcTrees[1]);
+                    state.acTrees[1] = new TreeNode();
+                    buildHuffmanTree(1, false, state.acTrees[1]);
 
-                    state.context.y = new byte[state.width * state.height];
-                    if (null == state.context.y) {
+                    state.planes.y = new byte[state.width * state.height];
+                    if (null == state.planes.y) {
                         continue;
                     }
-                    state.context.cb = new byte[state.width * state.height];
-                    if (null == state.context.cb) {
+                    state.planes.cb = new byte[state.width * state.height];
+                    if (null == state.planes.cb) {
                         continue;
                     }
-                    state.context.cr = new byte[state.width * state.height];
-                    if (null == state.context.cr) {
+                    state.planes.cr = new byte[state.width * state.height];
+                    if (null == state.planes.cr) {
                         continue;
                     }
 
-                    if (state.palette.componentCount == 1) {
-                        if (state.eof) {
-                            state.limit = 0;
+                    if (state.frameHeader.componentCount == 1) {
+                        if (state.restartsEnabled) {
+                            state.mcuY = 0;
                             i = 0;
-                            while (state.limit < state.height) {
-                                state.position = 0;
-                                while (state.position < state.width) {
+                            while (state.mcuY < state.height) {
+                                state.mcuX = 0;
+                                while (state.mcuX < state.width) {
                                     decodeBlockY();
-                                    state.position += code;
+                                    state.mcuX += code;
                                     // align the bit position to the next byte after each restart interval
-                                    if (0 == (++i % state.depth)) {
+                                    if (0 == (++i % state.restartInterval)) {
                                         q = 0;
-                                        if ((q = state.bitCount % 8) != 0) {
+                                        if ((q = state.bitPosition % 8) != 0) {
                                             q = 8 - q;
                                         }
-                                        state.bitCount += q;
-                                        state.counts[0] = 0;
-                                        state.counts[1] = 0;
-                                        state.counts[2] = 0;
+                                        state.bitPosition += q;
+                                        state.dcPredictors[0] = 0;
+                                        state.dcPredictors[1] = 0;
+                                        state.dcPredictors[2] = 0;
                                     }
                                 }
-                                state.limit += len;
+                                state.mcuY += len;
                             }
                         } else {
-                            state.limit = 0;
-                            while (state.limit < state.height) {
-                                state.position = 0;
-                                while (state.position < state.width) {
+                            state.mcuY = 0;
+                            while (state.mcuY < state.height) {
+                                state.mcuX = 0;
+                                while (state.mcuX < state.width) {
                                     decodeBlockY();
-                                    state.position += code;
+                                    state.mcuX += code;
                                 }
-                                state.limit += len;
+                                state.mcuY += len;
                             }
                         }
                     } else {
-                        state.offsets[2] = state.handlers[1].horizontalSampling / state.handlers[2].horizontalSampling;
-                        state.lengths[2] = state.handlers[1].verticalSampling / state.handlers[2].verticalSampling;
-                        state.offsets[3] = state.handlers[1].horizontalSampling / state.handlers[3].horizontalSampling;
-                        state.lengths[3] = state.handlers[1].verticalSampling / state.handlers[3].verticalSampling;
+                        state.horizontalScales[2] = state.components[1].horizontalSampling / state.components[2].horizontalSampling;
+                        state.verticalScales[2] = state.components[1].verticalSampling / state.components[2].verticalSampling;
+                        state.horizontalScales[3] = state.components[1].horizontalSampling / state.components[3].horizontalSampling;
+                        state.verticalScales[3] = state.components[1].verticalSampling / state.components[3].verticalSampling;
 
-                        state.layers[2] = new TreeNode();
-                        buildHuffmanTree(2, true, state.layers[2]);
-                        state.backLayers[2] = new TreeNode();
-                        buildHuffmanTree(2, false, state.backLayers[2]);
+                        state.dcTrees[2] = new TreeNode();
+                        buildHuffmanTree(2, true, state.dcTrees[2]);
+                        state.acTrees[2] = new TreeNode();
+                        buildHuffmanTree(2, false, state.acTrees[2]);
 
-                        state.layers[3] = state.layers[2];
-                        state.backLayers[3] = state.backLayers[2];
-                        if (state.eof) {
-                            state.limit = 0;
+                        state.dcTrees[3] = state.dcTrees[2];
+                        state.acTrees[3] = state.acTrees[2];
+                        if (state.restartsEnabled) {
+                            state.mcuY = 0;
                             i = 0;
-                            while (state.limit < state.height) {
-                                state.position = 0;
-                                while (state.position < state.width) {
+                            while (state.mcuY < state.height) {
+                                state.mcuX = 0;
+                                while (state.mcuX < state.width) {
                                     decodeBlocksYuv();
-                                    state.position += code;
-                                    if (0 == (++i % state.depth)) {
+                                    state.mcuX += code;
+                                    if (0 == (++i % state.restartInterval)) {
                                         q = 0;
-                                        if ((q = state.bitCount % 8) != 0) {
+                                        if ((q = state.bitPosition % 8) != 0) {
                                             q = 8 - q;
                                         }
-                                        state.bitCount += q;
-                                        state.counts[0] = 0;
-                                        state.counts[1] = 0;
-                                        state.counts[2] = 0;
+                                        state.bitPosition += q;
+                                        state.dcPredictors[0] = 0;
+                                        state.dcPredictors[1] = 0;
+                                        state.dcPredictors[2] = 0;
                                     }
                                 }
-                                state.limit += len;
+                                state.mcuY += len;
                             }
                         } else {
-                            state.limit = 0;
-                            while (state.limit < state.height) {
-                                state.position = 0;
-                                while (state.position < state.width) {
+                            state.mcuY = 0;
+                            while (state.mcuY < state.height) {
+                                state.mcuX = 0;
+                                while (state.mcuX < state.width) {
                                     decodeBlocksYuv();
-                                    state.position += code;
+                                    state.mcuX += code;
                                 }
-                                state.limit += len;
+                                state.mcuY += len;
                             }
                         }
                     }
@@ -380,7 +379,7 @@ public final class JpegDecoder {
                         if (0 != (quantHeader.flags & 0xf0)) {
                             return '\u0002';
                         }
-                        if (state.header.count >= state.header.items.length) {
+                        if (state.quantTables.count >= state.quantTables.items.length) {
                             return '\u0002';
                         }
                         PayloadBuffer table = new PayloadBuffer(this);
@@ -388,7 +387,7 @@ public final class JpegDecoder {
                         for (j = 0; j < 0x40; j++) {
                             table.data[j] = (byte) readByte();
                         }
-                        state.header.items[state.header.count++] = table;
+                        state.quantTables.items[state.quantTables.count++] = table;
                     }
                     continue;
                 }
@@ -400,10 +399,10 @@ public final class JpegDecoder {
                     if ((r = readWord()) != 0x0004) {
                         return '\u001a';
                     } else {
-                        state.eof = true;
-                        state.depth = readWord();
-                        if (0 == state.depth) {
-                            state.eof = false;
+                        state.restartsEnabled = true;
+                        state.restartInterval = readWord();
+                        if (0 == state.restartInterval) {
+                            state.restartsEnabled = false;
                         }
                         continue;
                     }
@@ -472,40 +471,40 @@ public final class JpegDecoder {
             }
         }
 
-        if (state.palette.componentCount == 1) {
-            for (int row = state.palette.height - 1; row >= 0; row--) {
-                for (int col = 0; col < state.palette.width; col++) {
-                    byte yComp1 = state.context.y[row * state.width + col];
+        if (state.frameHeader.componentCount == 1) {
+            for (int row = state.frameHeader.height - 1; row >= 0; row--) {
+                for (int col = 0; col < state.frameHeader.width; col++) {
+                    byte yComp1 = state.planes.y[row * state.width + col];
                     // 1 comp. case
-                    state.context.cb[row * state.width + col] = yComp1;
-                    state.context.cr[row * state.width + col] = yComp1;
+                    state.planes.cb[row * state.width + col] = yComp1;
+                    state.planes.cr[row * state.width + col] = yComp1;
                 }
             }
             return '\0';
         }
         // yuv 2 RGB mapping
-        for (int row = state.palette.height - 1; row >= 0; row--) {
-            for (int col = 0; col < state.palette.width; col++) {
+        for (int row = state.frameHeader.height - 1; row >= 0; row--) {
+            for (int col = 0; col < state.frameHeader.width; col++) {
                 int r_, g_, b_;
-                int y = state.context.y[row * state.width + col] & 0xFF;
-                int ccol = state.context.cb[row * state.width + col] & 0xFF;
-                int cl = state.context.cr[row * state.width + col] & 0xFF;
+                int y = state.planes.y[row * state.width + col] & 0xFF;
+                int cb = state.planes.cb[row * state.width + col] & 0xFF;
+                int cr = state.planes.cr[row * state.width + col] & 0xFF;
 
-                r_ = ((y << 8) + (359 * (cl - 128)) + 128) >> 8;
+                r_ = ((y << 8) + (359 * (cr - 128)) + 128) >> 8;
                 if (r_ < 0) {
                     r_ = 0;
                 }
                 if (r_ > 255) {
                     r_ = 255;
                 }
-                g_ = ((y << 8) - (88 * (ccol - 128)) - (183 * (cl - 128)) + 128) >> 8;
+                g_ = ((y << 8) - (88 * (cb - 128)) - (183 * (cr - 128)) + 128) >> 8;
                 if (g_ < 0) {
                     g_ = 0;
                 }
                 if (g_ > 255) {
                     g_ = 255;
                 }
-                b_ = ((y << 8) + (454 * (ccol - 128)) + 128) >> 8;
+                b_ = ((y << 8) + (454 * (cb - 128)) + 128) >> 8;
                 if (b_ < 0) {
                     b_ = 0;
                 }
@@ -513,9 +512,9 @@ public final class JpegDecoder {
                     b_ = 255;
                 }
 
-                state.context.y[row * state.width + col] = (byte) r_;
-                state.context.cb[row * state.width + col] = (byte) g_;
-                state.context.cr[row * state.width + col] = (byte) b_;
+                state.planes.y[row * state.width + col] = (byte) r_;
+                state.planes.cb[row * state.width + col] = (byte) g_;
+                state.planes.cr[row * state.width + col] = (byte) b_;
             }
         }
 
@@ -523,30 +522,28 @@ public final class JpegDecoder {
     }
 
     public final Image toImage() {
-        Image img = null;
         int k = 0;
-        int[] arr = new int[state.palette.width * state.palette.height];
+        int[] pixels = new int[state.frameHeader.width * state.frameHeader.height];
         int p = 0;
 
-        for (int u = 0; u < state.palette.height; u++) {
-            for (int v = 0; v < state.palette.width; v++) {
-                p = ((state.context.y[u * (state.width) + v] & 0xFF) << 16)
-                        + ((state.context.cb[u * (state.width) + v] & 0xFF) << 8)
-                        + (state.context.cr[u * (state.width) + v] & 0xFF);
-                arr[k] = p;
+        for (int row = 0; row < state.frameHeader.height; row++) {
+            for (int col = 0; col < state.frameHeader.width; col++) {
+                p = ((state.planes.y[row * (state.width) + col] & 0xFF) << 16)
+                        + ((state.planes.cb[row * (state.width) + col] & 0xFF) << 8)
+                        + (state.planes.cr[row * (state.width) + col] & 0xFF);
+                pixels[k] = p;
                 k++;
             }
         }
 
-        img = Image.createRGBImage(arr, state.palette.width, state.palette.height, false);
-        return img;
+        return Image.createRGBImage(pixels, state.frameHeader.width, state.frameHeader.height, false);
     }
 
     private int fillBuffer() {
         int n = 0;
         int r;
         try {
-            while (n < state.total && -1 != (r = state.source.read(state.input, n, state.total - n))) {
+            while (n < state.inputLength && -1 != (r = state.source.read(state.input, n, state.inputLength - n))) {
                 n += r;
             }
         } catch (IOException ex) {
@@ -554,22 +551,22 @@ public final class JpegDecoder {
         }
         // Past the end of the data, or after a read error, the image ends: an end-of-image marker
         // fills the rest instead of the bytes of the previous fill.
-        for (; n < state.total; n++) {
+        for (; n < state.inputLength; n++) {
             state.input[n] = (byte) (0 == (n & 1) ? 0xFF : 0xD9);
         }
-        state.mark = 0;
+        state.inputPosition = 0;
         return -1;
     }
 
     private char readByte() {
         char r;
 
-        if ((state.mark) == (state.total)) {
+        if ((state.inputPosition) == (state.inputLength)) {
             fillBuffer();
         }
-        r = (char) state.input[state.mark];
+        r = (char) state.input[state.inputPosition];
         r = (char) (r & 0xFF);
-        state.mark++;
+        state.inputPosition++;
         return r;
     }
 
@@ -586,113 +583,113 @@ public final class JpegDecoder {
     }
 
     private char decodeBlockY() {
-        int pos, gen, i, j, b;
-        byte type, a;
+        int x, blockRows, i, j, y;
+        byte type, blockColumns;
 
-        pos = 0;
-        gen = 0;
+        x = 0;
+        blockRows = 0;
         i = 0;
         j = 0;
 
-        gen = state.handlers[1].verticalSampling;
-        a = state.handlers[1].horizontalSampling;
-        for (i = 0; i < gen; i++) {
-            for (j = 0; j < a; j++) {
+        blockRows = state.components[1].verticalSampling;
+        blockColumns = state.components[1].horizontalSampling;
+        for (i = 0; i < blockRows; i++) {
+            for (j = 0; j < blockColumns; j++) {
                 type = 1;
                 decodeBlock(type);
                 expandRunLengths();
                 unzigzag();
-                dequantize(state.header.items[state.handlers[type].quantTableId].data);
+                dequantize(state.quantTables.items[state.components[type].quantTableId].data);
                 inverseDct();
                 shiftAndClamp();
-                pos = (j << 3) + state.position;
-                b = (i << 3) + state.limit;
-                storeBlock(pos, b, state.context.y, type);
+                x = (j << 3) + state.mcuX;
+                y = (i << 3) + state.mcuY;
+                storeBlock(x, y, state.planes.y, type);
             }
         }
         return 0;
     }
 
     private char decodeBlocksYuv() {
-        int pos, gen, i, j, b;
-        byte type, a;
+        int x, blockRows, i, j, y;
+        byte type, blockColumns;
 
-        pos = 0;
-        gen = 0;
+        x = 0;
+        blockRows = 0;
         i = 0;
         j = 0;
 
         type = 1;
-        gen = state.handlers[type].verticalSampling;
-        a = state.handlers[type].horizontalSampling;
-        for (i = 0; i < gen; i++) {
-            for (j = 0; j < a; j++) {
+        blockRows = state.components[type].verticalSampling;
+        blockColumns = state.components[type].horizontalSampling;
+        for (i = 0; i < blockRows; i++) {
+            for (j = 0; j < blockColumns; j++) {
                 decodeBlock(type);
                 expandRunLengths();
                 unzigzag();
-                dequantize(state.header.items[state.handlers[type].quantTableId].data);
+                dequantize(state.quantTables.items[state.components[type].quantTableId].data);
                 inverseDct();
                 shiftAndClamp();
-                pos = (j << 3) + state.position;
-                b = (i << 3) + state.limit;
-                storeBlock(pos, b, state.context.y, type);
+                x = (j << 3) + state.mcuX;
+                y = (i << 3) + state.mcuY;
+                storeBlock(x, y, state.planes.y, type);
             }
         }
 
         type = 2;
-        gen = state.handlers[type].verticalSampling;
-        a = state.handlers[type].horizontalSampling;
-        for (i = 0; i < gen; i++) {
-            for (j = 0; j < a; j++) {
+        blockRows = state.components[type].verticalSampling;
+        blockColumns = state.components[type].horizontalSampling;
+        for (i = 0; i < blockRows; i++) {
+            for (j = 0; j < blockColumns; j++) {
                 decodeBlock(type);
                 expandRunLengths();
                 unzigzag();
-                dequantize(state.header.items[state.handlers[type].quantTableId].data);
+                dequantize(state.quantTables.items[state.components[type].quantTableId].data);
                 inverseDct();
                 shiftAndClamp();
-                pos = (j << 3) + state.position;
-                b = (i << 3) + state.limit;
-                storeBlock(pos, b, state.context.cb, type);
+                x = (j << 3) + state.mcuX;
+                y = (i << 3) + state.mcuY;
+                storeBlock(x, y, state.planes.cb, type);
             }
         }
 
         type = 3;
-        gen = state.handlers[type].verticalSampling;
-        a = state.handlers[type].horizontalSampling;
-        for (i = 0; i < gen; i++) {
-            for (j = 0; j < a; j++) {
+        blockRows = state.components[type].verticalSampling;
+        blockColumns = state.components[type].horizontalSampling;
+        for (i = 0; i < blockRows; i++) {
+            for (j = 0; j < blockColumns; j++) {
                 decodeBlock(type);
                 expandRunLengths();
                 unzigzag();
-                dequantize(state.header.items[state.handlers[type].quantTableId].data);
+                dequantize(state.quantTables.items[state.components[type].quantTableId].data);
                 inverseDct();
                 shiftAndClamp();
-                pos = (j << 3) + state.position;
-                b = (i << 3) + state.limit;
-                storeBlock(pos, b, state.context.cr, type);
+                x = (j << 3) + state.mcuX;
+                y = (i << 3) + state.mcuY;
+                storeBlock(x, y, state.planes.cr, type);
             }
         }
 
         return 0;
     }
 
-    private void storeBlock(int x, int y, byte[] b, int comp) {
+    private void storeBlock(int x, int y, byte[] plane, int comp) {
         int i, j, k, l;
-        int off, len, idx, pos;
-        off = 0;
-        len = 0;
+        int scaleX, scaleY, idx, pos;
+        scaleX = 0;
+        scaleY = 0;
         idx = 0;
         pos = 0;
 
-        off = state.offsets[comp];
-        len = state.lengths[comp];
+        scaleX = state.horizontalScales[comp];
+        scaleY = state.verticalScales[comp];
         for (i = 0; i < 8; i++) {
-            idx = i * len + y;
+            idx = i * scaleY + y;
             for (j = 0; j < 8; j++) {
-                pos = j * off + x;
-                for (k = 0; k < len; k++) {
-                    for (l = 0; l < off; l++) {
-                        b[(idx + k) * state.width + (pos + l)] = (byte) state.buffer[(i << 3) + j];
+                pos = j * scaleX + x;
+                for (k = 0; k < scaleY; k++) {
+                    for (l = 0; l < scaleX; l++) {
+                        plane[(idx + k) * state.width + (pos + l)] = (byte) state.samples[(i << 3) + j];
                     }
                 }
             }
@@ -701,81 +698,81 @@ public final class JpegDecoder {
 
     private char decodeBlock(byte comp) {
         int i, j, k, value;
-        char c, shift, bit;
-        TreeNode nd;
+        char size, shift, bit;
+        TreeNode node;
         // detect DC
         value = 0;
-        nd = new TreeNode();
-        nd = state.layers[comp];
-        while (nd.isBranch) {
-            shift = (char) ((state.bitCount ^ 7) & 7);
-            if (state.bitCount >> 3 == state.index) {
-                state.bitCount = 0;
+        node = new TreeNode();
+        node = state.dcTrees[comp];
+        while (node.isBranch) {
+            shift = (char) ((state.bitPosition ^ 7) & 7);
+            if (state.bitPosition >> 3 == state.scanDataLength) {
+                state.bitPosition = 0;
                 refillBits();
             }
-            bit = (char) ((char) (state.output[state.bitCount >> 3] >> shift) & 1);
-            nd = nd.children[bit];
-            state.bitCount++;
+            bit = (char) ((char) (state.scanData[state.bitPosition >> 3] >> shift) & 1);
+            node = node.children[bit];
+            state.bitPosition++;
         }
-        c = (char) nd.sizeBits;
-        for (k = 0; k < c; k++) {
-            shift = (char) ((state.bitCount ^ 7) & 7);
-            if (state.bitCount >> 3 == state.index) {
-                state.bitCount = 0;
+        size = (char) node.sizeBits;
+        for (k = 0; k < size; k++) {
+            shift = (char) ((state.bitPosition ^ 7) & 7);
+            if (state.bitPosition >> 3 == state.scanDataLength) {
+                state.bitPosition = 0;
                 refillBits();
             }
-            bit = (char) ((char) (state.output[state.bitCount >> 3] >> shift) & 1);
-            value += bit << (c - k - 1);
-            state.bitCount++;
+            bit = (char) ((char) (state.scanData[state.bitPosition >> 3] >> shift) & 1);
+            value += bit << (size - k - 1);
+            state.bitPosition++;
         }
-        if ((value & (1 << (c - 1))) == 0) {
-            value -= (1 << c) - 1;
+        if ((value & (1 << (size - 1))) == 0) {
+            value -= (1 << size) - 1;
         }
-        state.codeLengths[0] = state.counts[comp - 1] + value;
-        state.counts[comp - 1] = state.codeLengths[0];
+        state.coefficients[0] = state.dcPredictors[comp - 1] + value;
+        state.dcPredictors[comp - 1] = state.coefficients[0];
 
         // AC coefficients, stored as (run, value) pairs
         i = 0;
         k = 0;
-        nd = state.backLayers[comp];
+        node = state.acTrees[comp];
         while (i < 63) {
             value = 0;
-            while (nd.isBranch) {
-                shift = (char) ((state.bitCount ^ 7) & 7);
-                if (state.bitCount >> 3 == state.index) {
-                    state.bitCount = 0;
+            while (node.isBranch) {
+                shift = (char) ((state.bitPosition ^ 7) & 7);
+                if (state.bitPosition >> 3 == state.scanDataLength) {
+                    state.bitPosition = 0;
                     refillBits();
                 }
-                bit = (char) ((char) (state.output[state.bitCount >> 3] >> shift) & 1);
-                nd = nd.children[bit];
-                state.bitCount++;
+                bit = (char) ((char) (state.scanData[state.bitPosition >> 3] >> shift) & 1);
+                node = node.children[bit];
+                state.bitPosition++;
             }
-            c = (char) nd.sizeBits;
-            for (j = 0; j < c; j++) {
-                shift = (char) ((state.bitCount ^ 7) & 7);
-                if (state.bitCount >> 3 == state.index) {
-                    state.bitCount = 0;
+            size = (char) node.sizeBits;
+            for (j = 0; j < size; j++) {
+                shift = (char) ((state.bitPosition ^ 7) & 7);
+                if (state.bitPosition >> 3 == state.scanDataLength) {
+                    state.bitPosition = 0;
                     refillBits();
                 }
-                bit = (char) ((char) (state.output[state.bitCount >> 3] >> shift) & 1);
-                value += bit << (c - j - 1);
-                state.bitCount++;
+                bit = (char) ((char) (state.scanData[state.bitPosition >> 3] >> shift) & 1);
+                value += bit << (size - j - 1);
+                state.bitPosition++;
             }
-            if ((value & (1 << (c - 1))) == 0) {
-                value -= (1 << c) - 1;
+            if ((value & (1 << (size - 1))) == 0) {
+                value -= (1 << size) - 1;
             }
-            state.codeLengths[++k] = nd.runBits;
-            state.codeLengths[++k] = value;
-            i += nd.runBits + 1;
-            nd = state.backLayers[comp];
+            state.coefficients[++k] = node.runBits;
+            state.coefficients[++k] = value;
+            i += node.runBits + 1;
+            node = state.acTrees[comp];
         }
-        state.codeLengths[++k] = 0;
-        state.codeLengths[k + 1] = 0;
+        state.coefficients[++k] = 0;
+        state.coefficients[k + 1] = 0;
 
         return 0;
     }
 
-    private char buildHuffmanTree(int flag, boolean comp, TreeNode current) {
+    private char buildHuffmanTree(int component, boolean dc, TreeNode current) {
         StreamBuffer hufftab = null;
         int i;
 
@@ -783,17 +780,17 @@ public final class JpegDecoder {
             return 1;
         }
 
-        if (comp) {
-            for (i = 0; i < state.primary.count; i++) {
-                if (state.primary.items[i].tableId == state.handlers[flag].dcTableId) {
-                    hufftab = state.primary.items[i];
+        if (dc) {
+            for (i = 0; i < state.dcTables.count; i++) {
+                if (state.dcTables.items[i].tableId == state.components[component].dcTableId) {
+                    hufftab = state.dcTables.items[i];
                     break;
                 }
             }
         } else {
-            for (i = 0; i < state.secondary.count; i++) {
-                if (state.secondary.items[i].tableId == state.handlers[flag].acTableId) {
-                    hufftab = state.secondary.items[i];
+            for (i = 0; i < state.acTables.count; i++) {
+                if (state.acTables.items[i].tableId == state.components[component].acTableId) {
+                    hufftab = state.acTables.items[i];
                     break;
                 }
             }
@@ -810,27 +807,27 @@ public final class JpegDecoder {
             byte codeLength = hufftab.codeLengths[i];
             this.currentCode.flagBits = sizeBits;
             char remaining = (char) codeLength;
-            TreeNode current2 = current;
+            TreeNode node = current;
             if (current != null) {
                 // walk the code bits from the most significant one, creating nodes as needed
                 while (true) {
                     if (remaining <= 0) {
-                        current2.isBranch = false;
-                        current2.sizeBits = this.currentCode.flagBits;
-                        current2.runBits = runBits;
-                        if ((current2.sizeBits == 0) && current2.runBits == 0) {
-                            current2.runBits = 64;
+                        node.isBranch = false;
+                        node.sizeBits = this.currentCode.flagBits;
+                        node.runBits = runBits;
+                        if ((node.sizeBits == 0) && node.runBits == 0) {
+                            node.runBits = 64;
                         }
                         break;
                     }
                     int idx = (code >> (remaining - 1)) & 1;
-                    if (null == current2.children[idx]) {
-                        current2.children[idx] = new TreeNode();
+                    if (null == node.children[idx]) {
+                        node.children[idx] = new TreeNode();
                     }
-                    if (null == current2.children[idx]) {
+                    if (null == node.children[idx]) {
                         break;
                     }
-                    current2 = current2.children[idx];
+                    node = node.children[idx];
                     remaining--;
                 }
             }
@@ -848,7 +845,7 @@ public final class JpegDecoder {
             if (f == 0xff) {
                 f = readByte();
                 if (f == 0) {
-                    state.output[c++] = -1;
+                    state.scanData[c++] = -1;
                 } else {
                     if (f == 0xd9) {
                         state.done = true;
@@ -856,7 +853,7 @@ public final class JpegDecoder {
                     }
                 }
             } else {
-                state.output[c++] = (byte) f;
+                state.scanData[c++] = (byte) f;
             }
         }
     }
@@ -865,19 +862,19 @@ public final class JpegDecoder {
         byte i;
 
         for (i = 0; i < 64; i++) {
-            state.buffer[i] = 128 + (state.codeLengths[i]);
-            if (state.buffer[i] < 0) {
-                state.buffer[i] = 0;
+            state.samples[i] = 128 + (state.coefficients[i]);
+            if (state.samples[i] < 0) {
+                state.samples[i] = 0;
             }
-            if (state.buffer[i] > 255) {
-                state.buffer[i] = 255;
+            if (state.samples[i] > 255) {
+                state.samples[i] = 255;
             }
         }
     }
 
     private void inverseDct() {
         byte i;
-        int[] k = state.codeLengths;
+        int[] k = state.coefficients;
         int[] x = new int[9];
 
         for (i = 0; i < 8; i++) {
@@ -981,7 +978,7 @@ public final class JpegDecoder {
         int i = 0;
 
         for (i = 0; i < 64; i++) {
-            state.codeLengths[ZigZagTables.zigzagToNatural[i]] = state.codeTable[i];
+            state.coefficients[ZigZagTables.zigzagToNatural[i]] = state.zigzagCoefficients[i];
         }
 
         return 0;
@@ -992,25 +989,25 @@ public final class JpegDecoder {
         i = 0;
         j = 0;
         k = 0;
-        state.codeTable[j++] = state.codeLengths[i++];
+        state.zigzagCoefficients[j++] = state.coefficients[i++];
         while (j < 64) {
-            for (k = 0; k < state.codeLengths[i]; k++) {
+            for (k = 0; k < state.coefficients[i]; k++) {
                 if (j >= 64) {
                     return false;
                 }
-                state.codeTable[j++] = 0;
+                state.zigzagCoefficients[j++] = 0;
             }
-            if ((state.codeLengths[i] == 0) && (state.codeLengths[i + 1] == 0)) {
+            if ((state.coefficients[i] == 0) && (state.coefficients[i + 1] == 0)) {
                 break;
             }
             if (j >= 64) {
                 return false;
             }
-            state.codeTable[j++] = state.codeLengths[i + 1];
+            state.zigzagCoefficients[j++] = state.coefficients[i + 1];
             i += 2;
         }
         for (k = j; k < 64; k++) {
-            state.codeTable[k] = 0;
+            state.zigzagCoefficients[k] = 0;
         }
 
         return true;
@@ -1020,7 +1017,7 @@ public final class JpegDecoder {
         int i;
 
         for (i = 0; i < 64; i++) {
-            state.codeLengths[i] *= tab[ZigZagTables.naturalToZigzag[i]] & 0xFF;
+            state.coefficients[i] *= tab[ZigZagTables.naturalToZigzag[i]] & 0xFF;
         }
     }
 

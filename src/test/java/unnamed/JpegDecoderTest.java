@@ -58,7 +58,7 @@ public class JpegDecoderTest {
 
 	private static void assertPixel(JpegDecoder d, int x, int y, Color c) {
 		int i = y * d.state.width + x;
-		int[] got = {d.state.context.y[i] & 255, d.state.context.cb[i] & 255, d.state.context.cr[i] & 255};
+		int[] got = {d.state.planes.y[i] & 255, d.state.planes.cb[i] & 255, d.state.planes.cr[i] & 255};
 		int[] want = {c.getRed(), c.getGreen(), c.getBlue()};
 		for (int k = 0; k < 3; k++) {
 			assertTrue("(" + x + "," + y + ") channel " + k + ": " + got[k] + " vs " + want[k],
@@ -81,8 +81,8 @@ public class JpegDecoderTest {
 		}
 		for (int restart = 0; restart <= 2; restart += 2) {
 			JpegDecoder d = decode(img, restart, 0 == restart ? 1 << 16 : 100);
-			assertEquals(24, d.state.palette.height);
-			assertEquals(40, d.state.palette.width);
+			assertEquals(24, d.state.frameHeader.height);
+			assertEquals(40, d.state.frameHeader.width);
 			for (int q = 0; q < 4; q++) {
 				assertPixel(d, (q % 2) * 20 + 8, (q / 2) * 12 + 8, colours[q]);
 			}
