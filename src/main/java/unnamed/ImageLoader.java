@@ -18,7 +18,7 @@ public final class ImageLoader {
 	/** If true, large images are downscaled when the built-in JPEG decoder is used. */
 	private boolean scaleImages = false;
 	/** Receives requests for images that could not be loaded. */
-	private MainController context = null;
+	private MainController controller = null;
 	/**
 	 * Minimal caching only used in debug mode; it holds only the previous
 	 * image loaded with alignment code 2.
@@ -37,15 +37,15 @@ public final class ImageLoader {
 	}
 	
 	/** Creates a new object and sets required fields. */
-	private ImageLoader(MainController context, boolean scaleImages, Image fallbackImage) {
-		this.context = context;
+	private ImageLoader(MainController controller, boolean scaleImages, Image fallbackImage) {
+		this.controller = controller;
 		this.scaleImages = scaleImages;
 		this.fallbackImage = fallbackImage;
 	}
 	
 	/** Creates a new object and sets required fields. */
-	public static ImageLoader create(MainController context, boolean scaleImages, Image fallbackImage) {
-		return new ImageLoader(context, scaleImages, fallbackImage);
+	public static ImageLoader create(MainController controller, boolean scaleImages, Image fallbackImage) {
+		return new ImageLoader(controller, scaleImages, fallbackImage);
 	}
 	
 	/**
@@ -54,7 +54,7 @@ public final class ImageLoader {
 	 * Looks up the cache entry for the src string. If the entry already holds an 
 	 * Image it is returned; otherwise the cached data is decoded and the Image is 
 	 * remembered in the entry. If no image can be obtained, a request for it is 
-	 * queued on #context.
+	 * queued on #controller.
 	 * 
 	 * @param src The image URL used to look up the cache entry.
 	 * @param alignment Alignment of the image; decides how the image is decoded.
@@ -69,8 +69,8 @@ public final class ImageLoader {
 		final HttpCacheEntry cacheEntry = HttpCacheEntry.findBest(src, preferFresh);
 		if (null == cacheEntry)  {
 			// Posts a request only if src is not already listed in errorMessages.
-			if (!context.errorMessages.contains(src)) {
-				context.messageQueue.send(
+			if (!controller.errorMessages.contains(src)) {
+				controller.messageQueue.send(
 						new TaggedValue(MainController.MISSING_IMAGE_CODE, src));
 			}
 		} else {
@@ -78,13 +78,12 @@ public final class ImageLoader {
 			// Decodes only when the entry has no parsed object. An Image already stored there is
 			// returned directly.
 			if (null == parsedObject) {
-				final DataInputStream jpegStream = cacheEntry.openStream();
-				if (null != jpegStream) {
+				final DataInputStream imageStream = cacheEntry.openStream();
+				if (null != imageStream) {
 					final String mimeType = cacheEntry.getHeader("Content-type");
 					// Compared case-insensitively. Other types fall through to posting a request.
 					if ("image/jpeg".equalsIgnoreCase(mimeType)) {
 						Image image = null;
-						Object imageObject = null;
 						try {
 							if (Config.supportsJpegSnapshot) {								 								 
 								if (Config.isLowMemHiResDevice) {
@@ -104,8 +103,7 @@ public final class ImageLoader {
 											image = lastCachedImage;
 											UserAgentChecks.debugEnabled = false;
 										} else {
-											imageObject = Image.createImage(jpegStream);
-											image = (Image)imageObject;
+											image = Image.createImage(imageStream);
 											if (2 == align.getCode()) {
 												lastCachedImage = image;
 												lastCachedUrl = src;
@@ -121,8 +119,7 @@ public final class ImageLoader {
 										image = lastCachedImage;
 										UserAgentChecks.debugEnabled = false;
 									} else {
-										imageObject = Image.createImage(jpegStream);
-										image = (Image)imageObject;
+										image = Image.createImage(imageStream);
 										if (2 == align.getCode()) {
 											lastCachedImage = image;
 											lastCachedUrl = src;
@@ -133,7 +130,7 @@ public final class ImageLoader {
 								// Code 0 turns off both full image and RGB decoding. Code 1 turns
 								// off RGB only.
 								final JpegDecoder jpegDecoder = new JpegDecoder();
-								jpegDecoder.decodeImage(jpegStream);
+								jpegDecoder.decodeImage(imageStream);
 								boolean fullImage = true;
 								boolean decodeRGB = true;
 								if (alignment instanceof Alignment) {
@@ -148,20 +145,20 @@ public final class ImageLoader {
 									if (!decodeRGB) {
 										image = jpegDecoder.toImage();
 									} else {
-										int[] array = null;
+										int[] pixels = null;
 										int i = 0;
 										int len = 0;
 										int x = 0;
 										int y = 0;
-										int ri = 0;
-										array = new int[jpegDecoder.state.frameHeader.width *
+										int pixel = 0;
+										pixels = new int[jpegDecoder.state.frameHeader.width *
 											jpegDecoder.state.frameHeader.height];
 										len = jpegDecoder.state.frameHeader.width *
 											jpegDecoder.state.frameHeader.height;
 										// Images above 28000 pixels keep every second column and row.
 										for (y = 0; y < jpegDecoder.state.frameHeader.height; y++) {
 											for (x = 0; x < jpegDecoder.state.frameHeader.width; x++) {
-												ri = (((jpegDecoder.state.planes.y[y * jpegDecoder.state.width + x] & 255) << 16) +
+												pixel = (((jpegDecoder.state.planes.y[y * jpegDecoder.state.width + x] & 255) << 16) +
 														((jpegDecoder.state.planes.cb[y * jpegDecoder.state.width + x] & 255) << 8) +
 														((jpegDecoder.state.planes.cr[y * jpegDecoder.state.width + x] & 255)));
 												// Above 28000 pixels, odd columns are kept and every
@@ -170,10 +167,10 @@ public final class ImageLoader {
 												// made 100x80.
 												if (len > 28000) {
 													if ((x % 2) != 0) {
-														array[i++] = ri;
+														pixels[i++] = pixel;
 													}
 												} else {
-													array[i++] = ri;
+													pixels[i++] = pixel;
 												}
 											}
 											if (len > 28000) {
@@ -182,16 +179,16 @@ public final class ImageLoader {
 										}
 										if (len > 28000) {
 											if (fullImage) {
-												image = Image.createRGBImage(array, 
+												image = Image.createRGBImage(pixels, 
 														(jpegDecoder.state.frameHeader.width / 2),
 														(jpegDecoder.state.frameHeader.height / 2), false);
 											} else {
-												image = Image.createRGBImage(array, 
+												image = Image.createRGBImage(pixels, 
 														(jpegDecoder.state.frameHeader.width / 2),
 														(jpegDecoder.state.frameHeader.height / 2), false);
 											}
 										} else {
-											image = Image.createRGBImage(array, 
+											image = Image.createRGBImage(pixels, 
 													jpegDecoder.state.frameHeader.width,
 													jpegDecoder.state.frameHeader.height, false);
 										}
@@ -215,7 +212,7 @@ public final class ImageLoader {
 						}
 					} else if ("image/png".equalsIgnoreCase(mimeType)) {
 						try {
-							final Image image = Image.createImage(jpegStream);
+							final Image image = Image.createImage(imageStream);
 							if (null != image) {
 								cacheEntry.parsed = image;
 								return image;
@@ -231,7 +228,7 @@ public final class ImageLoader {
 				return (Image)parsedObject;
 			}
 			// No usable image in the entry, so request it.
-			context.messageQueue.send(
+			controller.messageQueue.send(
 					new TaggedValue(MainController.MISSING_IMAGE_CODE, src));
 		}
 		// Null when there is no entry or no image could be obtained. The posted request lets a
