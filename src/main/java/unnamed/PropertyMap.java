@@ -20,16 +20,16 @@ public final class PropertyMap
         }
     }
 
-    public static PropertyMap getInstance(final String s) {
+    public static PropertyMap getInstance(final String name) {
         return PropertyMap.instance;
     }
 
-    public final String getProperty(final String s) {
-        if (null == s) {
+    public final String getProperty(final String key) {
+        if (null == key) {
             return null;
         }
         // Keys are looked up lowercased; values that are not Strings yield null.
-        final Object value = this.properties.get(s.toLowerCase());
+        final Object value = this.properties.get(key.toLowerCase());
         if (value instanceof String) {
             return (String)value;
         }
@@ -37,33 +37,33 @@ public final class PropertyMap
     }
 
     /**
-     * Replaces every "${0}" in the named property with s2. For example, "Hello ${0}" with "world"
-     * gives "Hello world". Returns null when either argument or the property is missing.
+     * Replaces every "${0}" in the named property with argument. For example, "Hello ${0}" with
+     * "world" gives "Hello world". Returns null when either argument or the property is missing.
      */
-    public final String substituteArgument(final String s, final String s2) {
-        if (null == s || null == s2) {
+    public final String substituteArgument(final String key, final String argument) {
+        if (null == key || null == argument) {
             return null;
         }
         final String property;
-        if (null == (property = this.getProperty(s))) {
+        if (null == (property = this.getProperty(key))) {
             return null;
         }
-        String substring = property;
-        final int intValue = 0;
-        if (null == s2) {
-            return substring;
+        String text = property;
+        final int argumentIndex = 0;
+        if (null == argument) {
+            return text;
         }
-        if (substring == null) {
+        if (text == null) {
             return null;
         }
         final StringBuffer sb = new StringBuffer(5);
-        sb.append('$').append('{').append(intValue).append('}');
-        final String s3 = sb.toString();
+        sb.append('$').append('{').append(argumentIndex).append('}');
+        final String placeholder = sb.toString();
         int index;
-        while ((index = substring.indexOf(s3)) >= 0) {
-            substring = new StringBuffer().append(substring.substring(0, index)).append(s2).append(substring.substring(index + s3.length())).toString();
+        while ((index = text.indexOf(placeholder)) >= 0) {
+            text = new StringBuffer().append(text.substring(0, index)).append(argument).append(text.substring(index + placeholder.length())).toString();
         }
-        return substring;
+        return text;
     }
 
     /**
