@@ -11,14 +11,14 @@ public final class UserAgentChecks {
 	
   /**
    *  Checks whether the product name of ua (the part before the first "/")
-   *  occurs in myUserAgent
+   *  occurs in deviceList
    */
-  public static boolean containsProductName(String myUserAgent, String ua) {
+  public static boolean containsProductName(String deviceList, String ua) {
 
-  	// The product name is the text before the first "/", matched anywhere in myUserAgent. A ua
+  	// The product name is the text before the first "/", matched anywhere in deviceList. A ua
   	// with no "/" is false. "/x" yields an empty name, which indexOf always finds.
-  	if ((null != ua) && (null != myUserAgent) && (-1 != ua.indexOf("/"))) {
-			if (-1 != myUserAgent.indexOf(ua.substring(0, ua.indexOf("/")))) {
+  	if ((null != ua) && (null != deviceList) && (-1 != ua.indexOf("/"))) {
+			if (-1 != deviceList.indexOf(ua.substring(0, ua.indexOf("/")))) {
 				return true;
 			} else {
 				return false;
@@ -30,11 +30,11 @@ public final class UserAgentChecks {
   /**
    *  Check if user agent is one of the Sony Ericssons
    */
-  public static boolean matchesSonyEricsson(String myUserAgent, String ua) {
+  public static boolean matchesSonyEricsson(String deviceList, String ua) {
 
   	String userAgentKey;
 
-  	if (	(null != myUserAgent) &&
+  	if (	(null != deviceList) &&
 				(null != ua) &&
 				(-1 != ua.indexOf("/")) ) {
   		// Get SonyEricsson from SonyEricsson-770/1
@@ -63,7 +63,7 @@ public final class UserAgentChecks {
   			return false;
   		}
 
-			if (-1 != myUserAgent.indexOf(userAgentKey)) {
+			if (-1 != deviceList.indexOf(userAgentKey)) {
 				return true;
 			} else {
 				return false;
@@ -76,10 +76,10 @@ public final class UserAgentChecks {
   /**
    *  Check only for user agents
    */
-  public static boolean containsProductNameChecked(String myUserAgent, String ua) {
+  public static boolean containsProductNameChecked(String deviceList, String ua) {
   	// Same test as containsProductName.
-  	if ((null != myUserAgent) && (null != ua) && (-1 != ua.indexOf("/"))) {
-			if (-1 != myUserAgent.indexOf(ua.substring(0, ua.indexOf("/")))) {
+  	if ((null != deviceList) && (null != ua) && (-1 != ua.indexOf("/"))) {
+			if (-1 != deviceList.indexOf(ua.substring(0, ua.indexOf("/")))) {
 				return true;
 			} else {
 				return false;
@@ -91,13 +91,13 @@ public final class UserAgentChecks {
   /**
    *  Checks if the given string mentions jpeg
    */
-  public static boolean isJpeg(String myUserAgent) {
-  	if (null == myUserAgent) {
+  public static boolean isJpeg(String encodings) {
+  	if (null == encodings) {
   		return false;
   	}
 
   	// The match is case-sensitive, so "JPEG" does not match.
-  	if ( -1 != myUserAgent.indexOf("jpeg") ) {
+  	if ( -1 != encodings.indexOf("jpeg") ) {
 			return true;
   	}
   	
@@ -107,17 +107,17 @@ public final class UserAgentChecks {
   /**
    * Same check as containsProductName
    */
-  public static boolean matchesUserAgent(String myUserAgent, String myManufacturer) {
-    // The manufacturer string is the one cut at "/".
-    return containsProductName ( myUserAgent, myManufacturer);
+  public static boolean matchesUserAgent(String deviceList, String ua) {
+    // The ua string is the one cut at "/".
+    return containsProductName ( deviceList, ua);
   }
 
   /**
    * Same check as containsProductName
    */
-   public static boolean matchesDevice( String myDevice, String userAgent) {
-    // The device string is the one searched; userAgent is the one cut at "/".
-    return containsProductName ( myDevice, userAgent );
+   public static boolean matchesDevice( String deviceList, String userAgent) {
+    // The device list is the one searched; userAgent is the one cut at "/".
+    return containsProductName ( deviceList, userAgent );
   }
 
 };
