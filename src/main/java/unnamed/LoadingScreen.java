@@ -38,25 +38,25 @@ public final class LoadingScreen
     {
         loadGraphics.setColor(0);
         loadGraphics.fillRect(0,0,loadScreen.getWidth(),loadScreen.getHeight());
-        int cx = loadScreen.getWidth();
-        int cy = loadScreen.getHeight();
+        int width = loadScreen.getWidth();
+        int height = loadScreen.getHeight();
         int textH = loadScreen.fonts[0].getHeight();
         // Each box is 4*gfxZoom wide on a 5*gfxZoom stride, so the grid spans 3*5+4 = 19 units.
         // Dividing by 0x39 (57 = 3*19) keeps the grid within a third of the width and of the
         // height left after two text lines; for example, 240 wide gives zoom 4 and a 76-pixel
         // grid.
-        int gfxZoom = Math.min(cx/0x39,(cy-(textH*2))/0x39);
+        int gfxZoom = Math.min(width/0x39,(height-(textH*2))/0x39);
         int posX = (loadScreen.getWidth() -19*gfxZoom)/2;
         int posY = (loadScreen.getHeight() -19*gfxZoom-(textH*2))/2;
         // colors of the 4x4 boxes
-        int[] part = new int[16];
+        int[] boxColors = new int[16];
         String text = null;
         // -2 means there is nothing to show; with selected below -1, neither the text nor the grid
         // is drawn.
         int pos = -2;
-        for( int ii=0; ii<part.length; ii++ )
+        for( int ii=0; ii<boxColors.length; ii++ )
         {
-            part[ii] = 0xff9900;
+            boxColors[ii] = 0xff9900;
         }
         pos = loadScreen.selected;
         if( pos == -1 )
@@ -64,7 +64,7 @@ public final class LoadingScreen
             int[] picker = {5,6,10,9};
             // Cycles through the four centre cells (index is column + 4*row), moving every 350 ms.
             pos = picker[(int)(System.currentTimeMillis()/350&0x03)];
-            part[pos] = 0xffffff;
+            boxColors[pos] = 0xffffff;
             text = this.connectingText;
         }
         else if( pos >= 0 )
@@ -74,7 +74,7 @@ public final class LoadingScreen
             pos = (pos<<4)/100;
             pos = Math.max(0,pos);
             pos = Math.min(15,pos);
-            part[pos] = 0xffffff;
+            boxColors[pos] = 0xffffff;
             text = this.loadingText;
         }
         if( text != null )
@@ -93,7 +93,7 @@ public final class LoadingScreen
                 {
                     // The box index is column xx plus 4 times row yy, the same layout the picker
                     // cells use.
-                    loadGraphics.setColor(part[xx+(yy<<2)]);
+                    loadGraphics.setColor(boxColors[xx+(yy<<2)]);
                     loadGraphics.fillRect(posX+vx,posY+vy,gfxZoom*0x4,gfxZoom*0x4);
                 }
                 vy = 0;
