@@ -112,9 +112,9 @@ public final class ResourceLoader
 		return domain;
 	}
 
-	public static int indexOfCode(int[] array, int keyCode) {
+	public static int indexOfCode(int[] array, int code) {
 		for ( int i = 0; i < array.length; i++ ) {
-			if (array[i] == keyCode)
+			if (array[i] == code)
 				return i;
 		}
 		return -1;
