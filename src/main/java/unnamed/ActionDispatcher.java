@@ -56,11 +56,11 @@ public final class ActionDispatcher implements MessageHandler2
         else if( m.equals(page.buttonSearch) )
         {
             // display search dialog
-            FormHolder f = this.midlet.createStore();
-            // createStore may return null; the current store then stays in place.
+            FormHolder f = this.midlet.createSearchForm();
+            // createSearchForm may return null; the current form then stays in place.
             if( null != f )
             {
-                this.midlet.setStore(f);
+                this.midlet.showForm(f);
             }
         }
         else if( m.equals(page.buttonContent) )

@@ -323,7 +323,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 		if (null != cp) {
 			if ((VallaliaSender.midletInfoUrl).equalsIgnoreCase(cp
 					.getKey())) {
-				this.midlet.dismissDialog();
+				this.midlet.showAppInfo();
 				return;
 			}
 			if (VallaliaSender.midletVerifyUrl.equalsIgnoreCase(cp
@@ -755,7 +755,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 							shown = false;
 						}
 						if (shown) {
-							controller.midlet.setStore(form);
+							controller.midlet.showForm(form);
 						}
 						// formContent is cleared even when parsing failed, so each form is built
 						// or reported only once.

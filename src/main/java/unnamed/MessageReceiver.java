@@ -176,21 +176,21 @@ public final class MessageReceiver implements Runnable{
                         senderInbox.send(message_);
                     } else if ("UMCUUID".equalsIgnoreCase(tag)) {
                         String uuid = msgIn.readUTF();
-                        midlet.storeServiceName(uuid);
+                        midlet.storeUuid(uuid);
                         message_ = new TaggedValue(LoginState.statusType, Boolean.TRUE);
                         senderInbox.send(message_);
                     } else if ("VERIFY_ACCOUNT".equalsIgnoreCase(tag)) {
                         boolean ismand = msgIn.readBoolean();
                         String msisdn = msgIn.readUTF();
                         String vcodetext = msgIn.readUTF();
-                        midlet.showDialog(msisdn, vcodetext, ismand);
+                        midlet.showPhoneVerification(msisdn, vcodetext, ismand);
                     } else if ("VERIFICATION_CODE".equalsIgnoreCase(tag)) {
                         String veritext= msgIn.readUTF();
                         message_= new TaggedValue(verificationPromptType, veritext);
                         senderInbox.send(message_);
                     } else if ("VERIFICATION_CODE_OK".equalsIgnoreCase(tag)) {
                         boolean verified = msgIn.readBoolean();
-                        midlet.storeBooleanFlag(verified);
+                        midlet.storeClientVerified(verified);
                         // Only a true flag sends a false status to senderInbox and the
                         // verification-ok message to output. A false flag only reaches the midlet.
                         if (verified) {
@@ -202,7 +202,7 @@ public final class MessageReceiver implements Runnable{
                     } else if ("VERIFICATION_STATUS".equalsIgnoreCase(tag)) {
                         int verificationStatus = msgIn.readInt();
                         String verificationMsg = msgIn.readUTF();
-                        midlet.showPrompt(verificationStatus, verificationMsg);
+                        midlet.showVerificationResult(verificationStatus, verificationMsg);
                     } else if ("EXTURL".equalsIgnoreCase(tag)) {
                         String msg = msgIn.readUTF();
                         midlet.openUrl(msg);

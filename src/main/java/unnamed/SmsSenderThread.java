@@ -162,7 +162,7 @@ public final class SmsSenderThread extends Thread {
 
           sender.send();
           
-          midlet.showMenu();
+          midlet.updateConnectingStatus();
           
           // Stage 5 and the delayed message are set only after send() returns without error.
           smsStage = 5;

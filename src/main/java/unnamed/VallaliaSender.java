@@ -57,7 +57,7 @@ public final class VallaliaSender implements Runnable {
 
 	public final void run() {
 		try {
-			connectionConfig =  midlet.createConnectionConfig();
+			connectionConfig =  midlet.createLoginMessage();
             Message2 prevMessage = null;
             long recentGetUrl = -1;
 			while (midlet.isRunning()) {
@@ -163,7 +163,7 @@ public final class VallaliaSender implements Runnable {
 							loggedIn = ((Boolean) taggedValue.value).booleanValue();
 							// The login is sent again (verified): with the uuid stored since.
 							if (!loggedIn) {
-								connectionConfig = midlet.createConnectionConfig();
+								connectionConfig = midlet.createLoginMessage();
 							}
 						} else if (taggedValue.id == squaceuiBack) {
 							urlAction = taggedValue.id;
@@ -222,7 +222,7 @@ public final class VallaliaSender implements Runnable {
 						// request is sent again.
 						if (event.id == MessageReceiver.loginFaultType) {
 							loggedIn = false;
-							connectionConfig = midlet.createConnectionConfig();
+							connectionConfig = midlet.createLoginMessage();
 							currentMessage = prevMessage;
 						} else if (event.id == MessageReceiver.verificationPromptType) {
 							String message = (String)event.value;

@@ -114,10 +114,10 @@ public class SmsVerificationJobTest {
 		// the rule: after a sent SMS, five answers 0 are retried, the sixth postpones
 		h.midlet.getConnection().smsStage = 5;
 		for (int i = 1; i <= 5; i++) {
-			h.midlet.showPrompt(0, "none");
+			h.midlet.showVerificationResult(0, "none");
 			assertEquals("Retrying...(" + i + ")", ((Form) h.current()).get(1).getLabel());
 		}
-		h.midlet.showPrompt(0, "none");
+		h.midlet.showVerificationResult(0, "none");
 		assertEquals("Request timed out.\nMessage:\nnone", alert("Verification postponed").getString());
 	}
 

@@ -283,23 +283,23 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
     }
 
     /**
-     * Read service name from RMS.
+     * Read the client's uuid from RMS.
      * 
-     * @return a previously stored service name or null if none was found.
+     * @return a previously stored uuid or null if none was found.
      */
-    private String loadServiceName() {
+    private String loadUuid() {
         // The stored value takes precedence. The application property is only a fallback, and once
         // read it is copied into the store so later calls find it there.
-        String serviceName = CredentialStore.getPassword(CredentialStore.uuidKey);
+        String uuid = CredentialStore.getPassword(CredentialStore.uuidKey);
 
         // Fall back to the application property if not found:
-        if (null == serviceName) {
-            serviceName = getAppProperty(CredentialStore.uuidKey);
-            if (null != serviceName) {
-                CredentialStore.saveCredentials(CredentialStore.uuidKey, serviceName);
+        if (null == uuid) {
+            uuid = getAppProperty(CredentialStore.uuidKey);
+            if (null != uuid) {
+                CredentialStore.saveCredentials(CredentialStore.uuidKey, uuid);
             }
         }
-        return serviceName;
+        return uuid;
     }
 
     /**
@@ -307,15 +307,15 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
      * Either a simple UUID or Username, password and hashing technique are returned.
      * @return a ready to send Message.
      */
-    public final Message2 createConnectionConfig() {
+    public final Message2 createLoginMessage() {
         MessageFactory factory = MessageFactory.getInstance();
 
-        // Look for a stored service name first:
-        String serviceName = loadServiceName();
-        // A stored service name wins over any stored username and password.
-        if (null != serviceName) {
+        // Look for a stored uuid first:
+        String uuid = loadUuid();
+        // A stored uuid wins over any stored username and password.
+        if (null != uuid) {
             AbstractMessageItem result = factory.getUidMessage();
-            result.setUid(serviceName);
+            result.setUid(uuid);
             result.setMobileClient(true);
             return result;
         }
@@ -349,12 +349,12 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
     }
 
     /**
-     * Saves a new service name in RMS.
-     * @param newServiceName
+     * Saves a new uuid in RMS.
+     * @param uuid
      */
-    public final void storeServiceName(String newServiceName) {
-        if (null != newServiceName) {
-            CredentialStore.saveCredentials(CredentialStore.uuidKey, newServiceName);
+    public final void storeUuid(String uuid) {
+        if (null != uuid) {
+            CredentialStore.saveCredentials(CredentialStore.uuidKey, uuid);
         }
     }
 
@@ -407,7 +407,7 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
             return;
         } else if (command.equals(DialogCommands.closeCommand)) {
             // Removes the login form
-            clearStore();
+            clearForm();
             return;
         } else if (command.equals(DialogCommands.cancelDialogCommand)) {
             display.setShowFormScreen(false);
@@ -424,7 +424,7 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
             TaggedValue content = display.getLoginScreen().getMessage();
 
             // Close the current form:
-            clearStore();
+            clearForm();
 
             // If we have a valid object we send it:
             if (null != content) {
@@ -728,16 +728,16 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
 
     /**
      * Displays a FormHolder as UI in the display area.
-     * @param store
+     * @param form
      */
-    public final void setStore(FormHolder store) {
+    public final void showForm(FormHolder form) {
         // The items of the previous form are removed before it is replaced.
         if (null != display.getLoginScreen()) {
             if (null != display.getLoginScreen().getForm()) {
                 display.getLoginScreen().getForm().deleteAll();
             }
         }
-        display.setLoginScreen(store);
+        display.setLoginScreen(form);
         display.setShowLoginScreen(true);
         refreshDisplay();
     }
@@ -745,7 +745,7 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
     /**
      * Remove the form from view.
      */
-    private void clearStore() {
+    private void clearForm() {
         // Nothing is cleared if the login screen has no form. The screen then stays set and shown.
         if (null != display.getLoginScreen()) {
             if (null != display.getLoginScreen().getForm()) {
@@ -785,14 +785,14 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
     /**
      * @return a new component that displays the data received from the business logic layer.
      */
-    public final FormHolder createStore() {
+    public final FormHolder createSearchForm() {
         return new SearchForm(this);
     }
 
     /**
-     * The dialog was successfully dismissed.
+     * Shows the MIDlet's info.
      */
-    public final void dismissDialog() {
+    public final void showAppInfo() {
         display.showAppInfo();
     }
 
@@ -834,8 +834,8 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         MessageFactory factory = MessageFactory.getInstance();
 
         AbstractMessage result = factory.getVerificationCodeMessage();
-        // The label is the stored or configured service name and may be null.
-        result.setLabel(loadServiceName());
+        // The label is the stored or configured uuid and may be null.
+        result.setLabel(loadUuid());
         result.code = userInput;
         result.undoRegistration = confirmed;
 
@@ -882,12 +882,12 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
 
     /**
      * Shows an internal dialog to verify a phone number.
-     * @param message the text to include when sending the SMS.
-     * @param serviceTelephone the phone number to send the SMS to.
-     * @param errorMode passed on to the display.
+     * @param serviceNumber the phone number to send the SMS to.
+     * @param messageText the text to include when sending the SMS.
+     * @param mandatory true if the verification cannot be skipped.
      */
-    public final void showDialog(String message, String serviceTelephone, boolean errorMode) {
-        display.showSmsForm(message, serviceTelephone, errorMode);
+    public final void showPhoneVerification(String serviceNumber, String messageText, boolean mandatory) {
+        display.showSmsForm(serviceNumber, messageText, mandatory);
         // No blocking here.
     }
 
@@ -905,17 +905,17 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
     /**
      * Asks the display to update its connecting status.
      */
-    public final void showMenu() {
+    public final void updateConnectingStatus() {
         display.updateConnectingStatus();
     }
 
     /**
      * Call this after the client has verified after registration to
      * store the fact that we know a connection is possible.
-     * @param value true if we should save the verification, false if we want to remove it.
+     * @param verified true if we should save the verification, false if we want to remove it.
      */
-    public final void storeBooleanFlag(boolean value) {
-        if (value) {
+    public final void storeClientVerified(boolean verified) {
+        if (verified) {
             // True is stored as the string "true". False passes null to the store.
             CredentialStore.saveCredentials(CredentialStore.clientVerifiedKey, "true");
         } else {
@@ -925,11 +925,11 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
 
     /**
      * Presents a verification result to the user.
-     * @param value the result value.
-     * @param url the URL to show.
+     * @param result the result value.
+     * @param message the message to show.
      */
-    public final void showPrompt(int value, String url) {
-        display.onVerificationResult(value, url);
+    public final void showVerificationResult(int result, String message) {
+        display.onVerificationResult(result, message);
     }
 
     /**
@@ -984,7 +984,7 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
 
     /**
      * Asks the user for a phone number to be used for registration.
-     * @return a registration message holding the service name and the phone number.
+     * @return a registration message holding the uuid and the phone number.
      */
     public final TextBase requestRegistration() {
         // An earlier registration's number is not this one's:
@@ -1027,7 +1027,7 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         MessageFactory instance = MessageFactory.getInstance();
 
         TextBase registrationMessage = instance.getAltVerificationRequestMessage();
-        registrationMessage.uuid = loadServiceName();
+        registrationMessage.uuid = loadUuid();
         // phoneNumber is null when the user cancelled or never entered a number. The notice to the
         // user is sent only when a number exists.
         registrationMessage.phoneNumber = phoneNumber;
