@@ -144,12 +144,11 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         connection.setServiceUrl(service);
                 
         // load device spec list:
-        Class c = this.getClass();
-        InputStream inDeviceList = c.getResourceAsStream("/devicelists.properties");
+        InputStream inDeviceList = getClass().getResourceAsStream("/devicelists.properties");
         DeviceProfile deviceChecker = new DeviceProfile(inDeviceList);
 
         // get the values to check for:
-        String contentTypeHeader = System.getProperty("video.snapshot.encodings");
+        String snapshotEncodings = System.getProperty("video.snapshot.encodings");
         String locale = System.getProperty("microedition.locale");
         if(null != locale) {
             PropertyMap.normalizeName(locale);
@@ -163,18 +162,18 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         sender = new VallaliaSender(this, senderGroup, receiver, uiGroup);
 
         // Populate config object with device patterns:        
-        String seriesS60 = deviceChecker.getNokiaSeries40Device();
+        String series40Devices = deviceChecker.getNokiaSeries40Device();
         String lowMemHiRes = deviceChecker.getLowMemHiResDevice();
-        String oddResultDevice = deviceChecker.getNokiaS40LowResDevice();
+        String s40LowResDevices = deviceChecker.getNokiaS40LowResDevice();
         String jp5Device = deviceChecker.getSonyEricssonJp5Device();
-        String theDDevice = deviceChecker.getNokiaS405ThedDevice();
+        String s40FifthEditionDevices = deviceChecker.getNokiaS405ThedDevice();
 
         // pass matches to device config:
-        Config.isNokiaS405ThedDevice = UserAgentChecks.matchesUserAgent(theDDevice, platform);
-        Config.isNokiaS40LowResDevice = UserAgentChecks.matchesDevice(oddResultDevice, platform);
+        Config.isNokiaS405ThedDevice = UserAgentChecks.matchesUserAgent(s40FifthEditionDevices, platform);
+        Config.isNokiaS40LowResDevice = UserAgentChecks.matchesDevice(s40LowResDevices, platform);
         Config.isLowMemHiResDevice = UserAgentChecks.containsProductNameChecked(lowMemHiRes, platform);
-        Config.isNokiaSeries40Device = UserAgentChecks.containsProductName(seriesS60, platform);
-        Config.supportsJpegSnapshot = UserAgentChecks.isJpeg(contentTypeHeader);
+        Config.isNokiaSeries40Device = UserAgentChecks.containsProductName(series40Devices, platform);
+        Config.supportsJpegSnapshot = UserAgentChecks.isJpeg(snapshotEncodings);
         Config.isSonyEricssonJp5Device = UserAgentChecks.matchesSonyEricsson(jp5Device, platform);
         Config.isRimDevice = deviceChecker.isRimDevice();
 
@@ -447,12 +446,12 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
             // Read the data from the UI:
             ManualRegistrationScreen2 manualScreen = display.getManualScreen();
 
-            String uuid = manualScreen.codeField.getString();
+            String code = manualScreen.codeField.getString();
 
             // userInput is replaced only when the field returns a value. An empty string is not
             // null, so it also ends the wait in promptForInput.
-            if (null != uuid) {
-                userInput = uuid;
+            if (null != code) {
+                userInput = code;
             }
 
             // Wake up blocked promptForInput() method:
