@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -190,9 +189,7 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         userInterface = new MainController(this, uiGroup, sender, receiver);
 
         display.showDisplayable(userInterface.rootPanel, null);
-        // The root panel must be a Canvas, or this cast throws ClassCastException.
-        Canvas rootPanel = (Canvas) userInterface.rootPanel;
-        rootPanel.setFullScreenMode(true);
+        userInterface.rootPanel.setFullScreenMode(true);
 
         // At this point the UI is already set up:
         uiThread = new Thread(userInterface, "UserInterface");
