@@ -13,6 +13,6 @@ package unnamed;
      /** The data length of the field. */
      public int length;
 
-     /** Flags associated with the field data. */
-     public short flags;
+     /** The compression method of the field data. */
+     public short method;
 }

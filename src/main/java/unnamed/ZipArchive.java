@@ -64,7 +64,7 @@ public final class ZipArchive {
             dis.readFully(b);
             field.name = new String(b);
             dis.skipBytes(extraFieldLength);
-            field.flags = (short) method;
+            field.method = (short) method;
             field.length = uncompressed;
             switch (method) {
                 case 0:
@@ -83,7 +83,7 @@ public final class ZipArchive {
                     field.data = bos.toByteArray();
                     break;
                 default:
-                    throw new IOException("method:" + field.flags + " not supported");
+                    throw new IOException("method:" + field.method + " not supported");
             }
 
             // Skip over data descriptor

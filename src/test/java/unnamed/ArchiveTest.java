@@ -93,10 +93,10 @@ public class ArchiveTest {
 		}));
 		assertEquals(2, archive.entries.length);
 		assertEquals("skin.bin", archive.entries[0].name);
-		assertEquals(0, archive.entries[0].flags);
+		assertEquals(0, archive.entries[0].method);
 		assertEquals(new String(TEXT), new String(archive.entries[0].data));
 		assertEquals("icons/big.png", archive.entries[1].name);
-		assertEquals(8, archive.entries[1].flags);
+		assertEquals(8, archive.entries[1].method);
 		assertEquals(70000, archive.entries[1].length);
 		assertEquals(new String(bigText(), "ISO-8859-1"), new String(archive.entries[1].data, "ISO-8859-1"));
 	}
