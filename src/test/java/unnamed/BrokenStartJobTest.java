@@ -9,7 +9,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * J16 a broken connection before the skin: the client asks for its skin again ("Connection failure.
+ * A broken connection before the skin: the client asks for its skin again ("Connection failure.
  * Retrying.") and then shows the start page.
  */
 public class BrokenStartJobTest {

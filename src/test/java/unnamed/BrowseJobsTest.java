@@ -19,9 +19,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J6 J7 J8 J12 J13 J14 J15 as a user does them on MicroEmulator's default device (a touch screen)
+ * Browsing as a user does it on MicroEmulator's default device (a touch screen)
  * against the stand-in site: keys, taps on the squares, tool-tip entries, tabs, buttons and the
- * settings menu. One MIDlet for the class; each job starts from the home button.
+ * settings menu. One MIDlet for the class; each test starts from the home button.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BrowseJobsTest {
@@ -112,7 +112,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void j06ArrowsLettersSelectAndPagesOfTheGrid() throws Exception {
+	public void aArrowsLettersSelectAndPagesOfTheGrid() throws Exception {
 		home();
 		final GridMenu g = ui.squares[0];
 		h.press("RIGHT");
@@ -161,7 +161,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void j07ToolTipActionsChangeMyStuffAndShare() throws Exception {
+	public void bToolTipActionsChangeMyStuffAndShare() throws Exception {
 		home();
 		final GridMenu garage = ui.squares[1];
 		final int had = garage.getItemCount();
@@ -218,7 +218,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void j08TabsMyStuffAndPromotion() throws Exception {
+	public void cTabsMyStuffAndPromotion() throws Exception {
 		home();
 		// a tap first ends a message scrolling in the tab line (My Stuff's answers)
 		if (null != ui.tabContent.getMessage()) {
@@ -268,7 +268,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void j12BackForwardSoftKeysHome() throws Exception {
+	public void dBackForwardSoftKeysHome() throws Exception {
 		home();
 		tapCell(ui.squares[0], 0);
 		h.press("SELECT");
@@ -321,7 +321,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void j13SettingsMenu() throws Exception {
+	public void eSettingsMenu() throws Exception {
 		home();
 		tap(ui.buttonContent);
 		assertTrue(ui.settingsMenu.isVisible());
@@ -387,7 +387,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void j14FollowALink() throws Exception {
+	public void fFollowALink() throws Exception {
 		home();
 		type('a');
 		h.press("SELECT");
@@ -413,7 +413,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void j15AppInfo() throws Exception {
+	public void gAppInfo() throws Exception {
 		home();
 		type('i');
 		waitTooltip("App info");

@@ -17,7 +17,7 @@ import org.microemu.app.Headless;
 import com.vallalia.client.app.VallaliaMidlet;
 
 /**
- * J3 Undo registration: the code form's Undo registration makes the server forget the uuid; its
+ * Undo registration: the code form's Undo registration makes the server forget the uuid; its
  * answer (LOGINOK while the registration is undone) halts the client, and Quit ends it. The restart
  * signs in with the uuid of that answer and is asked for a code again.
  */

@@ -21,7 +21,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * J3 Verification code: the site asks every new client for a code. The code form shows before the
+ * Verification code: the site asks every new client for a code. The code form shows before the
  * skin; a wrong code is answered VERIFICATION_CODE_OK false, which the client survives (the stored
  * flag is removed), and the form comes again; the right code (as the server's web site shows it)
  * makes the client log in again with its uuid and fetch skin and start page. The code frames go

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J10 server forms and J11 search on the stand-in site: the generated form submitted, closed and
+ * Server forms and search on the stand-in site: the generated form submitted, closed and
  * broken; searches with results, without results, empty, and closed.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -89,7 +89,7 @@ public class FormSearchJobTest {
 	}
 
 	@Test
-	public void j10ServerFormSubmittedClosedAndBroken() throws Exception {
+	public void aServerFormSubmittedClosedAndBroken() throws Exception {
 		open("RIGHT", "Small form");
 		Form small = waitForm("Generated form");
 		assertEquals("City", small.get(0).getLabel());
@@ -159,7 +159,7 @@ public class FormSearchJobTest {
 	}
 
 	@Test
-	public void j11SearchWithAndWithoutResultsEmptyAndClosed() throws Exception {
+	public void bSearchWithAndWithoutResultsEmptyAndClosed() throws Exception {
 		search("form");
 		waitTitle("Search: form");
 		assertEquals("vallalia:search", server.lastGet().get("url"));

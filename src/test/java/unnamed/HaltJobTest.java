@@ -13,8 +13,8 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * J19 Halted: with a uuid the server does not know (the .jad's umcuuid), the client logs in three
- * times; the third LOGINFAULT shows "Application halted" with Quit only, and Quit ends the MIDlet (J20).
+ * Halted: with a uuid the server does not know (the .jad's umcuuid), the client logs in three
+ * times; the third LOGINFAULT shows "Application halted" with Quit only, and Quit ends the MIDlet.
  */
 public class HaltJobTest {
 	@ClassRule

@@ -12,7 +12,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * J2 Log in: a new client gets a uuid (UMCUUID) and stores it; later batches carry no login frame.
+ * Log in: a new client gets a uuid (UMCUUID) and stores it; later batches carry no login frame.
  * When the server no longer has it signed in (a restart), the LOGINFAULT makes the client log in
  * again with the stored uuid (UIDMESSAGE, LOGINOK) and resend its request.
  */

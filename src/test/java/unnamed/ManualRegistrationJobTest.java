@@ -12,7 +12,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * J5 Manual registration, without an SMS centre: vallalia:midletverify and vallalia:midletaltverify
+ * Manual registration, without an SMS centre: vallalia:midletverify and vallalia:midletaltverify
  * show the phone-number form. Verify without a number sends nothing; with a number it sends
  * ALTVERIFICATIONREQ (uuid, number), which the server records, and the 15 s notice slides in;
  * again without a number, or Cancel, sends nothing.

@@ -25,7 +25,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * J16 notices and errors and J18 external URLs, from the stand-in site's notice pages: POPUP slides
+ * Notices and errors and external URLs, from the stand-in site's notice pages: POPUP slides
  * in and out and stays off the screen; MESSAGE in the tab line and, over a rich-text page, as an
  * overlay; an empty MESSAGE; EXPUNGE drops cache entries; SERVICEADDRESS moves later requests;
  * EXTURL goes to platformRequest. Then the server answers HTTP 404, 500, 503, 502, 418 and breaks
@@ -88,7 +88,7 @@ public class NoticesJobTest {
 	}
 
 	@Test
-	public void j16aMessagesPopupExpungeAddressAndExternalUrl() throws Exception {
+	public void aMessagesPopupExpungeAddressAndExternalUrl() throws Exception {
 		open('p', "A pop-up");
 		waitFor("pop-up in", new MidletHarness.Condition() {
 			public boolean holds() {
@@ -173,7 +173,7 @@ public class NoticesJobTest {
 	}
 
 	@Test
-	public void j16bHttpErrorsAndABrokenConnection() throws Exception {
+	public void bHttpErrorsAndABrokenConnection() throws Exception {
 		notices();
 		assertTrue(alertAfter("404", "Connection problem").getString().endsWith("Error code: 404"));
 		assertTrue(alertAfter("500", "Server problem").getString().endsWith("Error code: 500"));
@@ -194,7 +194,7 @@ public class NoticesJobTest {
 
 	/** 500 and 503 have texts of their own, the rest of 5xx and 404 theirs; other codes go on as errors. */
 	@Test
-	public void j16cHandleErrorByStatusCode() throws Exception {
+	public void cHandleErrorByStatusCode() throws Exception {
 		String[][] alerts = { { "501", "Server problem", "right now. Please try again later. Error code: 501" },
 				{ "599", "Server problem", "Error code: 599" }, { "503", "Server problem", "Error code: 503" } };
 		for (int i = 0; i < alerts.length; i++) {
@@ -224,7 +224,7 @@ public class NoticesJobTest {
 
 	/** A client without a MIDlet reads a reply of unknown length, and gives null for an error status. */
 	@Test
-	public void j16dClientWithoutMidlet() throws Exception {
+	public void dClientWithoutMidlet() throws Exception {
 		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {

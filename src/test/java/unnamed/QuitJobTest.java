@@ -7,7 +7,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J20 Quit: a tap on the main screen's close button ends the MIDlet (destroyApp, notifyDestroyed). */
+/** Quit: a tap on the main screen's close button ends the MIDlet (destroyApp, notifyDestroyed). */
 public class QuitJobTest {
 	@ClassRule
 	public static StandInServerRule server = new StandInServerRule();

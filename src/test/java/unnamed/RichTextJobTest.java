@@ -10,7 +10,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * J9 Rich-text pages on the stand-in site's article: images, keys between links, a relative link,
+ * Rich-text pages on the stand-in site's article: images, keys between links, a relative link,
  * an anchor jump on the long article (the scroll bar follows it, Up scrolls back), a drag that
  * scrolls, the rich-text back button, an in-page anchor and a refused mailto link.
  */

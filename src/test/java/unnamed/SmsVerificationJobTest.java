@@ -20,7 +20,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * J4 SMS verification, with an SMS centre (wireless.messaging.sms.smsc): the account page's link
+ * SMS verification, with an SMS centre (wireless.messaging.sms.smsc): the account page's link
  * vallalia:midletverify asks the server (VERIFICATIONREQ) for the phone verification form. Cancel
  * sends nothing. Start sends the server's text to its number through the SMS stand-in; the poll
  * about 5 s later is retried while nothing arrived (status 0, "Retrying...(n)"), a wrong text

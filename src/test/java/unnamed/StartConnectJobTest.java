@@ -9,7 +9,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * J1 Start and connect: the loading screen, the splash at the first request, then the skinned main
+ * Start and connect: the loading screen, the splash at the first request, then the skinned main
  * screen with the start page's title, squares and tabs; the arrow keys move the selection.
  */
 public class StartConnectJobTest {

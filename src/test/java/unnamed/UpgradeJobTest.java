@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * J17 Upgrade prompt: the site's newest version is 1.2.0, the client is 1.0.0. Still accepted, the
+ * Upgrade prompt: the site's newest version is 1.2.0, the client is 1.0.0. Still accepted, the
  * prompt offers Upgrade and Don't Upgrade, and the client goes on. Once 1.0.0 is no longer accepted
  * (the next login, after a server restart), only Upgrade and Quit: Upgrade hands the link to
  * platformRequest and the MIDlet ends. Without form commands, the message item's own commands act.
