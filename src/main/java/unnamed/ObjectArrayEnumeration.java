@@ -16,10 +16,10 @@ final class ObjectArrayEnumeration implements Enumeration {
   
   /**
    * Constructs the enumeration.
-   * @param first The array to operate on.
+   * @param array The array to operate on.
    */
-  ObjectArrayEnumeration(final Object first) {
-    root = first;
+  ObjectArrayEnumeration(final Object array) {
+    root = array;
     current = root;
   }
   

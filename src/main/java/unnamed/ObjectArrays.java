@@ -31,11 +31,10 @@ public final class ObjectArrays {
      * @return the head of the chain, or the inserted node if head was null
      */
     public static Object[] insertChained(Object[] head, Object chainNode, int lastIndex) {
-        boolean isArray;
         Object[] chainedArray_;
         // A null node throws NullPointerException. An array node must be an Object[], and its last
         // slot is overwritten with the chain link.
-        if (!(isArray = chainNode.getClass().isArray())) {
+        if (!chainNode.getClass().isArray()) {
             chainedArray_ = new Object[]{chainNode, null
                     };
         } else {
