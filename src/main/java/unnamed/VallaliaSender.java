@@ -51,13 +51,13 @@ public final class VallaliaSender implements Runnable {
 	private TaggedValue pendingEvent = null;
 	private Vector pendingList = new Vector();
 	private MessageSink transmitter = null;
-	private Message2 connectionConfig = null;
+	private Message2 loginMessage = null;
 	private boolean loggedIn = false;	
 	private static boolean registrationUndone = false;
 
 	public final void run() {
 		try {
-			connectionConfig =  midlet.createLoginMessage();
+			loginMessage =  midlet.createLoginMessage();
             Message2 prevMessage = null;
             long recentGetUrl = -1;
 			while (midlet.isRunning()) {
@@ -163,7 +163,7 @@ public final class VallaliaSender implements Runnable {
 							loggedIn = ((Boolean) taggedValue.value).booleanValue();
 							// The login is sent again (verified): with the uuid stored since.
 							if (!loggedIn) {
-								connectionConfig = midlet.createLoginMessage();
+								loginMessage = midlet.createLoginMessage();
 							}
 						} else if (taggedValue.id == squaceuiBack) {
 							urlAction = taggedValue.id;
@@ -222,7 +222,7 @@ public final class VallaliaSender implements Runnable {
 						// request is sent again.
 						if (event.id == MessageReceiver.loginFaultType) {
 							loggedIn = false;
-							connectionConfig = midlet.createLoginMessage();
+							loginMessage = midlet.createLoginMessage();
 							currentMessage = prevMessage;
 						} else if (event.id == MessageReceiver.verificationPromptType) {
 							String message = (String)event.value;
@@ -329,7 +329,7 @@ public final class VallaliaSender implements Runnable {
 					// Unless logged in or sending a verification code, the connection
 					// config and the preamble are sent first.
 					if (RequestType.VERIFICATION_CODE != currentMessage.getMsgType() && !loggedIn) {
-						writeRequest(toServer, connectionConfig);
+						writeRequest(toServer, loginMessage);
 						preamble.setKeytableRequested(midlet.isDisplayEmpty());
 						writeRequest(toServer, preamble);
 					}
