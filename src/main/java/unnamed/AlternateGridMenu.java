@@ -14,9 +14,9 @@ public final class AlternateGridMenu extends GridMenu {
 		showBackground = drawBG;
 		dispatcher = mailbox;
 		imageLoader = loader;
-		layout.left = 2;
+		layout.cellSize = 2;
 		if (font != null) {
-			layout.left = f.getHeight();
+			layout.cellSize = f.getHeight();
 		}
 		selection = SelectionCursor.create(this);
 	}
@@ -26,10 +26,10 @@ public final class AlternateGridMenu extends GridMenu {
 	}
 
 	public final void updateLayout() {
-		layout.top = (width - 1) / layout.left;
-		layout.right = (height - 1) / layout.left;
-		layout.bottom = layout.top * layout.left;
-		layout.spacing = layout.right * layout.left;
-		layout.padding = layout.top * layout.right;
+		layout.columns = (width - 1) / layout.cellSize;
+		layout.rows = (height - 1) / layout.cellSize;
+		layout.gridWidth = layout.columns * layout.cellSize;
+		layout.gridHeight = layout.rows * layout.cellSize;
+		layout.pageSize = layout.columns * layout.rows;
 	}
 }

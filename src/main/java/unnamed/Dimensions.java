@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * Every field starts at zero; bottom and spacing get zero by Java's default.
+ * Every field starts at zero; gridWidth and gridHeight get zero by Java's default.
  */
 public final class Dimensions
 {
-  public int left = 0;
+  public int cellSize = 0;
 
-  public int top = 0;
+  public int columns = 0;
 
-  public int right = 0;
+  public int rows = 0;
 
-  public int bottom;
+  public int gridWidth;
 
-  public int spacing;
+  public int gridHeight;
 
-  protected int padding = 0;
+  protected int pageSize = 0;
 
   Dimensions()
   {

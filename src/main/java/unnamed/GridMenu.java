@@ -35,20 +35,20 @@ public class GridMenu extends BaseScreen {
 		// end is exclusive, and the last row is visited even when end falls exactly on its start,
 		// which fills a zero-width strip. With 4 columns, start 6 and end 9 fill cells 2–3 of row
 		// 1 and cell 0 of row 2.
-		int startRow = start/layout.top;
-		int endRow = end/layout.top;
+		int startRow = start/layout.columns;
+		int endRow = end/layout.columns;
 		for(int row=startRow;row<=endRow;row++)
 		{
-			int offsetRow = row*layout.top;
+			int offsetRow = row*layout.columns;
 			int from = start-offsetRow;
 			if(from<0) from = 0;
 			int to = end-offsetRow;
-			if(to>layout.top) to = layout.top;
+			if(to>layout.columns) to = layout.columns;
 
-			from*=layout.left;
-			to*=layout.left;
+			from*=layout.cellSize;
+			to*=layout.cellSize;
 
-			this.screen.fillTranslucentRect(g,color,from,row*layout.left,to-from,layout.left);
+			this.screen.fillTranslucentRect(g,color,from,row*layout.cellSize,to-from,layout.cellSize);
 		}
 	}
 	// Draws the stepped border line that starts at the given cell index
@@ -57,12 +57,12 @@ public class GridMenu extends BaseScreen {
 		// The bar runs along the bottom of the row to the left of the cell, steps up at the cell's
 		// left edge, then runs along the top to the right edge. This splits cells before index
 		// from cells at or after it.
-		int row = index/layout.top;
-		int column = index-layout.top*row;
-		int top = row*layout.left;
-		int bottom = (row+1)*layout.left;
-		int start = column*layout.left;
-		int end = layout.top*layout.left;
+		int row = index/layout.columns;
+		int column = index-layout.columns*row;
+		int top = row*layout.cellSize;
+		int bottom = (row+1)*layout.cellSize;
+		int start = column*layout.cellSize;
+		int end = layout.columns*layout.cellSize;
 		g.setColor(color);
 		if(start!=0)
 		{
@@ -77,8 +77,8 @@ public class GridMenu extends BaseScreen {
 	}
 	public final void paint(Graphics g) {
 		Page items = this.items;
-		int xPos = (this.width-layout.bottom) / 2;
-		int yPos = (this.height-layout.spacing) / 2;
+		int xPos = (this.width-layout.gridWidth) / 2;
+		int yPos = (this.height-layout.gridHeight) / 2;
 		int start = 0;
 		int end = 0;
 		g.setColor(0);
@@ -87,18 +87,18 @@ public class GridMenu extends BaseScreen {
 		g.setColor(0x3F3F3F);
 		if (items != null)
 		{
-			if(items.squares != null && 0<layout.top && 0<layout.right)
+			if(items.squares != null && 0<layout.columns && 0<layout.rows)
 			{
 				// These ranges are absolute grid positions, not page-relative. Cells from
 				// squareCount to the end of squares are tinted red, and cells past the list are
 				// tinted faint white.
 				paintRowRange(g,0x60FF0000,items.squareCount,items.squares.length);
-				paintRowRange(g,0x18FFFFFF,items.squares.length,layout.top*layout.right);
+				paintRowRange(g,0x18FFFFFF,items.squares.length,layout.columns*layout.rows);
 				
-				int row = start = selection.step*layout.padding;
+				int row = start = selection.step*layout.pageSize;
 				// Only squares on the current page are drawn, and drawing stops at the first null
 				// square.
-				while(row < items.squares.length && row < start+layout.padding && items.squares[row]!=null)
+				while(row < items.squares.length && row < start+layout.pageSize && items.squares[row]!=null)
 				{
 					int index = columnOf(row);
 					if(items.squares[row].getIntValue() != null)
@@ -134,17 +134,17 @@ public class GridMenu extends BaseScreen {
 	}
 
 	private int indexAt(int x, int y) {
-		int xPos = (this.width-layout.bottom) / 2;
-		int yPos = (this.height-layout.spacing) / 2;
+		int xPos = (this.width-layout.gridWidth) / 2;
+		int yPos = (this.height-layout.gridHeight) / 2;
 		int atX = x-xPos;
 		int atY = y-yPos;
 		if (atX < 0) atX = 0;
 		if (atY < 0) atY = 0;
-		if (atX >= layout.bottom) atX = layout.bottom;
-		if (atY >= layout.spacing) atY = layout.spacing;
+		if (atX >= layout.gridWidth) atX = layout.gridWidth;
+		if (atY >= layout.gridHeight) atY = layout.gridHeight;
 		// The result is page-relative, and callers add the page offset. Points left of or above
 		// the grid are clamped to 0.
-		int index = atX/layout.left+layout.top*(atY/layout.left);
+		int index = atX/layout.cellSize+layout.columns*(atY/layout.cellSize);
 		if (items != null) {
 			if (items.squares != null) if (index >= items.squares.length) return -1;
 		}
@@ -195,7 +195,7 @@ public class GridMenu extends BaseScreen {
 		int index = indexAt(x, y);
 		if (items != null) if (items.squares != null) if (index != -1)
 		{
-			if (this.selection.step > 0) index += this.selection.step*layout.padding;
+			if (this.selection.step > 0) index += this.selection.step*layout.pageSize;
 			if (index < items.squares.length)
 			this.setSelectedIndex(index);
 		}
@@ -287,7 +287,7 @@ public class GridMenu extends BaseScreen {
 		int index = indexAt(x, y);
 		if (items != null) if (index != -1)
 		{
-			index += layout.padding*this.selection.step;
+			index += layout.pageSize*this.selection.step;
 			if (items != null)if (items.squares != null)if (index < items.squares.length)
 			{
 				this.selection.index = index;
@@ -334,14 +334,14 @@ public class GridMenu extends BaseScreen {
 		this.showBackground = scr;
 		// The cell size is 2 when no font is given. With a font, a pointer screen adds 2 pixels
 		// to the font height.
-		this.layout.left = 2;
+		this.layout.cellSize = 2;
 		this.dispatcher = mailbox;
 		this.imageLoader = loader;
 		this.parent = parent;
 		if (null != this.screen && this.screen.hasPointer) {
-			if (fon != null) this.layout.left = fon.getHeight()+2;
+			if (fon != null) this.layout.cellSize = fon.getHeight()+2;
 		}
-		else if (fon != null) this.layout.left = fon.getHeight();
+		else if (fon != null) this.layout.cellSize = fon.getHeight();
 	}
 
 	public static GridMenu create(final MainController l, String i, Font fon, boolean scr, Mailbox mailbox, ImageLoader loader, final int targetType) {
@@ -427,7 +427,7 @@ public class GridMenu extends BaseScreen {
 				}
 				else switch (action) {
 				case Canvas.UP:
-					dist = -layout.top;
+					dist = -layout.columns;
 					break;
 				case Canvas.LEFT:
 					dist = -1;
@@ -436,7 +436,7 @@ public class GridMenu extends BaseScreen {
 					dist = 1;
 					break;
 				case Canvas.DOWN:
-					dist = layout.top;
+					dist = layout.columns;
 					break;
 				}
 				this.selection.move(dist,false, true, items);
@@ -464,7 +464,7 @@ public class GridMenu extends BaseScreen {
 				int[] edge = this.edgeFocusRegion(action);
 				if (null != edge) return edge;
 				// This starts as the UP step; the switch overrides it for the other directions.
-				int dist = -layout.top;
+				int dist = -layout.columns;
 				switch (action) {
 				case Canvas.LEFT:
 					dist = -1;
@@ -473,7 +473,7 @@ public class GridMenu extends BaseScreen {
 					dist = 1;
 					break;
 				case Canvas.DOWN:
-					dist = layout.top;
+					dist = layout.columns;
 					break;
 				}
 				if (this.selection.move(dist,false, true, items))
@@ -527,19 +527,19 @@ public class GridMenu extends BaseScreen {
 	}
 
 	protected final int[] cursorBounds(int direction) {
-		if(0>=layout.top) return null;
-		int xPos = (this.width-layout.bottom) / 2;
-		int yPos = (this.height-layout.spacing) / 2;
+		if(0>=layout.columns) return null;
+		int xPos = (this.width-layout.gridWidth) / 2;
+		int yPos = (this.height-layout.gridHeight) / 2;
 		int focusIndex = selection.index;
 		focusIndex = columnOf(focusIndex);
-		int focusRow = focusIndex / layout.top;
-		int focusCol = focusIndex - focusRow*layout.top;
+		int focusRow = focusIndex / layout.columns;
+		int focusCol = focusIndex - focusRow*layout.columns;
 		// The array holds {direction, direction, left, top, right, bottom}, offset by this
 		// widget's x and y.
 		int[] bounds = new int[] { direction, direction, this.x + xPos +
-			focusCol*layout.left, this.y + yPos + focusRow*layout.left,
-			this.x + xPos + (focusCol*layout.left + layout.left),
-			this.y + yPos + (focusRow*layout.left + layout.left)};
+			focusCol*layout.cellSize, this.y + yPos + focusRow*layout.cellSize,
+			this.x + xPos + (focusCol*layout.cellSize + layout.cellSize),
+			this.y + yPos + (focusRow*layout.cellSize + layout.cellSize)};
 		return bounds;
 	}
 
@@ -547,19 +547,19 @@ public class GridMenu extends BaseScreen {
 		Page items = this.items;
 		if (items != null) {
 			if (items.squares != null) {
-				int xPos = (this.width-layout.bottom) / 2;
+				int xPos = (this.width-layout.gridWidth) / 2;
 
-				int yPos = (this.height-layout.spacing) / 2;
+				int yPos = (this.height-layout.gridHeight) / 2;
 				int focusIndex = columnOf(this.selection.index);
-				if(0 >= layout.top) return;
-				int row = focusIndex / layout.top;
-				int column = focusIndex - layout.top*row;
+				if(0 >= layout.columns) return;
+				int row = focusIndex / layout.columns;
+				int column = focusIndex - layout.columns*row;
 				// This array has four values, {left, top, right, bottom}, unlike the six from
 				// cursorBounds.
-				int[] cursorBounds = new int[] {this.x + xPos + column*layout.left,
-					this.y + yPos + row*layout.left,
-					this.x + xPos + column*layout.left + layout.left,
-					this.y + yPos + row*layout.left + layout.left};
+				int[] cursorBounds = new int[] {this.x + xPos + column*layout.cellSize,
+					this.y + yPos + row*layout.cellSize,
+					this.x + xPos + column*layout.cellSize + layout.cellSize,
+					this.y + yPos + row*layout.cellSize + layout.cellSize};
 				this.screen.pushItem(this, cursorBounds);
 			}
 		}
@@ -576,7 +576,7 @@ public class GridMenu extends BaseScreen {
 				// the first square.
 				if (1 == direction[0]) {
 					new StringBuffer().append("<setFocus> offsetWindow").append(this.selection.step).toString();
-					int index = this.selection.step*layout.padding-1+layout.padding;
+					int index = this.selection.step*layout.pageSize-1+layout.pageSize;
 					if (index >= items.squares.length) index = items.squares.length-1;
 					this.selection.index = index;
 				}
@@ -606,9 +606,9 @@ public class GridMenu extends BaseScreen {
 	 * Negative indexes and an empty layout give 0.
 	 */
 	public final int rowOf(int index) {
-		if(0>=layout.padding) return 0;
+		if(0>=layout.pageSize) return 0;
 		if(0>index) return 0;
-		return index/layout.padding;
+		return index/layout.pageSize;
 	}
 
 	/**
@@ -616,8 +616,8 @@ public class GridMenu extends BaseScreen {
 	 * the layout has no cells.
 	 */
 	public final int columnOf(int index) {
-		if(0>=layout.padding) return 0;
-		return index%layout.padding;
+		if(0>=layout.pageSize) return 0;
+		return index%layout.pageSize;
 	}
 
 	public final void setOverlay(WidgetBand overlay) {
@@ -627,11 +627,11 @@ public class GridMenu extends BaseScreen {
 	protected void paintGrid(Graphics g, Page i) {
 		g.setColor(0x3F3F3F);
 		// Using <= draws the closing line at the far edge, giving columns+1 vertical lines.
-		for (int x = 0; x <= layout.bottom; x += layout.left) {
-			g.fillRect(x, 0, 1, layout.spacing);
+		for (int x = 0; x <= layout.gridWidth; x += layout.cellSize) {
+			g.fillRect(x, 0, 1, layout.gridHeight);
 		}
-		for (int y = 0; y <= layout.spacing; y += layout.left) {
-			g.fillRect(0, y, layout.bottom, 1);
+		for (int y = 0; y <= layout.gridHeight; y += layout.cellSize) {
+			g.fillRect(0, y, layout.gridWidth, 1);
 		}
 		if(i != null)
 		{
@@ -645,10 +645,10 @@ public class GridMenu extends BaseScreen {
 
 	private void paintItemLabel(Graphics g, int column, int index, Page i) {
 		// column is a page position, while index addresses i.squares.
-		int row = column / layout.top;
-		column = column - row*layout.top;
-		int xPos = layout.left*column;
-		int yPos = layout.left*row;
+		int row = column / layout.columns;
+		column = column - row*layout.columns;
+		int xPos = layout.cellSize*column;
+		int yPos = layout.cellSize*row;
 		if (Config.adjustGlyphBaseline) {
 			if (null != this.font) {
 				// This shifts the glyph up or down by half the space below the baseline.
@@ -661,7 +661,7 @@ public class GridMenu extends BaseScreen {
 		// means in MIDP; MicroEmulator's setFont throws on null.
 		g.setFont(null != this.font ? this.font : Font.getDefaultFont());
 		g.drawChar((char) i.squares[index].getActionId(),
-			xPos+layout.left/2, yPos+1, Graphics.HCENTER|Graphics.TOP);
+			xPos+layout.cellSize/2, yPos+1, Graphics.HCENTER|Graphics.TOP);
 	}
 
 	protected void paintBackground(Graphics g, Page i) {
@@ -716,25 +716,25 @@ public class GridMenu extends BaseScreen {
 		super.updateLayout();
 		// One pixel is held back for the closing grid line drawn at gridWidth. Width 177 with
 		// cellSize 11 gives 16 columns and a 176-pixel grid.
-		layout.top = (this.width-1)/layout.left;
-		if(this.screen.hasPointer) layout.right = height/layout.left;
-		else layout.right = (height-1)/layout.left;
-		layout.bottom = layout.top*layout.left;
-		layout.spacing = layout.right*layout.left;
-		layout.padding = layout.top*layout.right;
+		layout.columns = (this.width-1)/layout.cellSize;
+		if(this.screen.hasPointer) layout.rows = height/layout.cellSize;
+		else layout.rows = (height-1)/layout.cellSize;
+		layout.gridWidth = layout.columns*layout.cellSize;
+		layout.gridHeight = layout.rows*layout.cellSize;
+		layout.pageSize = layout.columns*layout.rows;
 
-		int minY = this.height-layout.spacing;
-		int pixelBound = layout.left+2;
+		int minY = this.height-layout.gridHeight;
+		int pixelBound = layout.cellSize+2;
 		int minGrid;
 		// Drop the last row when a row of cellSize+2 pixels below the grid's bottom would reach
 		// into the parent. A grid without a parent keeps its rows.
 		if(null != parent && (minGrid = this.y+this.height-minY/2)+pixelBound > parent.y)
 		{
-			layout.right--;
+			layout.rows--;
 			// gridHeight and pageSize are recomputed so they stay consistent with the reduced row
 			// count.
-			layout.spacing = layout.right*layout.left;
-			layout.padding = layout.top*layout.right;
+			layout.gridHeight = layout.rows*layout.cellSize;
+			layout.pageSize = layout.columns*layout.rows;
 		}
 	}
 

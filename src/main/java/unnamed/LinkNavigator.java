@@ -40,19 +40,19 @@ public final class LinkNavigator
 	{
 		if (null == pkg)
 			return;
-		String gridSize = page.squares[0].layout.top
+		String gridSize = page.squares[0].layout.columns
 				+ "x"
-				+ page.squares[0].layout.right;
-		String cellSize = page.squares[0].layout.left
+				+ page.squares[0].layout.rows;
+		String cellSize = page.squares[0].layout.cellSize
 				+ "x"
-				+ page.squares[0].layout.left;
+				+ page.squares[0].layout.cellSize;
 		String richDimensions = (page.richTextView.width - 20) + "x"
 				+ page.rootPanel.getHeight();
 		String iconDimensions = page.buttonContent.width + "x"
 				+ page.buttonContent.height;
-		String garageSize = page.squares[1].layout.top
+		String garageSize = page.squares[1].layout.columns
 				+ "x"
-				+ page.squares[1].layout.right;
+				+ page.squares[1].layout.rows;
 		pkg.putParam(gridSizeKey, gridSize);
 		pkg.putParam(squareDimensionsKey, cellSize);
 		pkg.putParam(richDimensionsKey, richDimensions);
@@ -69,9 +69,9 @@ public final class LinkNavigator
 	private void addPromoDimensions(RequestParams pkg)
 	{
 		// Appending the promogrid size to the package
-		String promoGridSize = page.squares[2].layout.top
+		String promoGridSize = page.squares[2].layout.columns
 				+ "x"
-				+ page.squares[2].layout.right;
+				+ page.squares[2].layout.rows;
 		pkg.putParam(promoGridSizeKey, promoGridSize);
 	}
 	/**

@@ -162,7 +162,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 		this.rootPanel.addItem(new BoxItem(this.rootPanel,
 				"gridBgFiller", this));
 		// the promo grid is aligned with the main grid
-		this.squares[2].layout.left = this.squares[0].layout.left;
+		this.squares[2].layout.cellSize = this.squares[0].layout.cellSize;
 		this.overlayBand = new WidgetBand(this.squares[0],
 				this.squares[2]);
 		this.squares[0].setOverlay(this.overlayBand);

@@ -39,8 +39,8 @@ public final class Paginator {
       int nSquares = currentPage.squares.length;
 
       // If there are fewer squares then dont paginate
-      int squaresPerPage = currentTab.layout.top * currentTab.layout.right;
-      // Capacity is layout.top times layout.right; pages that fit are left as they are.
+      int squaresPerPage = currentTab.layout.columns * currentTab.layout.rows;
+      // Capacity is layout.columns times layout.rows; pages that fit are left as they are.
       if (nSquares <= squaresPerPage) {
         return;
       }

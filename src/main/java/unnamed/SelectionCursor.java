@@ -20,17 +20,17 @@ public final class SelectionCursor {
 	
 	
 	/**
-	 * Example: padding 9, top 3 and size 20 make index 7 true, since 7 % 9 is at least 6. A
-	 * padding of 0 throws ArithmeticException here.
+	 * Example: pageSize 9, columns 3 and size 20 make index 7 true, since 7 % 9 is at least 6. A
+	 * pageSize of 0 throws ArithmeticException here.
 	 */
 	protected final boolean hasNextPage()
 	{
 
 		int size = owner.getItemCount();
 
-		int modulo = index % owner.layout.padding;
+		int modulo = index % owner.layout.pageSize;
 
-		if ( ( index < size && index >= size - owner.layout.top ) || ( size > owner.layout.padding && modulo < owner.layout.padding && modulo >= owner.layout.padding - owner.layout.top ) )
+		if ( ( index < size && index >= size - owner.layout.columns ) || ( size > owner.layout.pageSize && modulo < owner.layout.pageSize && modulo >= owner.layout.pageSize - owner.layout.columns ) )
 			return true;
 		else
 			return false;
@@ -39,7 +39,7 @@ public final class SelectionCursor {
 	protected final boolean hasPreviousPage()
 	{
 		
-		if ( index < owner.layout.top || ( 0 < owner.layout.padding && index % owner.layout.padding < owner.layout.top ) )
+		if ( index < owner.layout.columns || ( 0 < owner.layout.pageSize && index % owner.layout.pageSize < owner.layout.columns ) )
 			return true;
 		else
 			return false;
@@ -70,35 +70,35 @@ public final class SelectionCursor {
 
 			// No selection yet: start at the last cell of the page when moving back, else at the first
 			if ( toMove < 0 )
-				index = owner.layout.padding - 1;
+				index = owner.layout.pageSize - 1;
 			else
 				index = 0;
 		}
 
-		else if (graphicalSize > owner.layout.padding)
+		else if (graphicalSize > owner.layout.pageSize)
 		{
 
-			// Padding is forced to at least 1 before it is used as a divisor.
-			if ( 0 >= owner.layout.padding )
+			// pageSize is forced to at least 1 before it is used as a divisor.
+			if ( 0 >= owner.layout.pageSize )
 			{
 				
-				owner.layout.padding = Math.max( 1, owner.layout.top * owner.layout.right );
+				owner.layout.pageSize = Math.max( 1, owner.layout.columns * owner.layout.rows );
 				
 			}
 			
-			int firstVisibleIndex = step * owner.layout.padding;
+			int firstVisibleIndex = step * owner.layout.pageSize;
 			
-			// The cursor wraps within the current page. Example: padding 9, step 1 and index 17
+			// The cursor wraps within the current page. Example: pageSize 9, step 1 and index 17
 			// with toMove 1 give 27 % 9 + 9 = 9.
-			index = ( index + toMove + owner.layout.padding ) % owner.layout.padding + firstVisibleIndex;
+			index = ( index + toMove + owner.layout.pageSize ) % owner.layout.pageSize + firstVisibleIndex;
 
 			// Ensure that index is not out of range.
 			if (index >= graphicalSize)
 			{
-				// Example: size 20 and padding 9 put a forward move at 18, the start of the
+				// Example: size 20 and pageSize 9 put a forward move at 18, the start of the
 				// partial page. A backward move lands at 19.
 				if (toMove > 0)
-					index = graphicalSize - ( graphicalSize % owner.layout.padding );
+					index = graphicalSize - ( graphicalSize % owner.layout.pageSize );
 				else
 					index = graphicalSize - 1;
 			}

@@ -11,13 +11,13 @@ public final class TextItem extends GridMenu {
 
     font = f;
     showBackground = drawBG;
-    layout.left = 2;
+    layout.cellSize = 2;
 
     dispatcher = ed;
     imageLoader = picLoader;
 
     if (font != null) {
-      layout.left = f.getHeight();
+      layout.cellSize = f.getHeight();
     }
     selection = SelectionCursor.create(this);
   }
@@ -39,7 +39,7 @@ public final class TextItem extends GridMenu {
           // Direction 2 moves the selection to the last item of the current page, clamped to the
           // last square.
           selection.index = ((selection.step *
-              layout.padding) - 1) + layout.padding;
+              layout.pageSize) - 1) + layout.pageSize;
           if (selection.index >= items.squares.length) {
             selection.index = items.squares.length - 1;
           }
@@ -47,7 +47,7 @@ public final class TextItem extends GridMenu {
 
         if (5 == newCellIdex[0]) {
           // Direction 5 moves the selection to the first item of the current page.
-          selection.index = selection.step * layout.padding;
+          selection.index = selection.step * layout.pageSize;
         }
       }
     }
@@ -59,16 +59,16 @@ public final class TextItem extends GridMenu {
       // Direction 2 in the first column, or with no selection, leaves this item via the cursor
       // bounds.
       if (selection.index < 0 ||
-          (0 < selection.owner.layout.top &&
-          selection.index % selection.owner.layout.top == 0)) {
+          (0 < selection.owner.layout.columns &&
+          selection.index % selection.owner.layout.columns == 0)) {
         int[] falseMove = cursorBounds(direction);
         return falseMove;
       }
 
-    } else if (5 == direction && 0 < selection.owner.layout.top &&
+    } else if (5 == direction && 0 < selection.owner.layout.columns &&
           selection.index >= 0 &&
-          (((selection.index % selection.owner.layout.top) + 1) %
-              selection.owner.layout.top == 0 ||
+          (((selection.index % selection.owner.layout.columns) + 1) %
+              selection.owner.layout.columns == 0 ||
                   selection.index == selection.owner.getItemCount() - 1)) {
 
       int[] falseMove = cursorBounds(direction);
@@ -91,11 +91,11 @@ public final class TextItem extends GridMenu {
   public final void updateLayout() {
     // Cell size comes from the height. E.g. height 41 and width 101 give cell 20, 5 columns, 2
     // rows and 10 items per page.
-    layout.left = (height - 1) / 2;
-    layout.top = (width - 1) / layout.left;
-    layout.right = (height - 1) / layout.left;
-    layout.bottom = layout.top * layout.left;
-    layout.spacing = layout.right * layout.left;
-    layout.padding = layout.top * layout.right;
+    layout.cellSize = (height - 1) / 2;
+    layout.columns = (width - 1) / layout.cellSize;
+    layout.rows = (height - 1) / layout.cellSize;
+    layout.gridWidth = layout.columns * layout.cellSize;
+    layout.gridHeight = layout.rows * layout.cellSize;
+    layout.pageSize = layout.columns * layout.rows;
   }
 }

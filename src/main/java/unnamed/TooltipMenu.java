@@ -95,25 +95,25 @@ public final class TooltipMenu
 		int x = 0, y = 0, width = 0, height = 0;
 		int colIndex;
 		
-		// layout.top serves as the number of columns per row. For example, cell 7 with 3 columns
+		// layout.columns is the number of cells per row. For example, cell 7 with 3 columns
 		// gives row 2, column 1.
 		int cell = square.columnOf (squareIndex);
-		int row = cell / square.layout.top;
+		int row = cell / square.layout.columns;
 		
-		colIndex = cell % square.layout.top;
+		colIndex = cell % square.layout.columns;
 		
-		// layout.left is the cell pitch on both axes.
-		int left = square.layout.left * colIndex;
-		int top = square.layout.left * row;
+		// layout.cellSize is the cell pitch on both axes.
+		int left = square.layout.cellSize * colIndex;
+		int top = square.layout.cellSize * row;
 		
 		// squares in the left half get their pop-up to the right
 		boolean popupOnLeft = 
-			colIndex - square.layout.top / 2 < 0;
+			colIndex - square.layout.columns / 2 < 0;
 		
 		// vmargin is half a cell; hmargin is the horizontal slack between the square's width and
 		// its layout width.
-		int vmargin = square.layout.left / 2;
-		int hmargin = square.width - square.layout.bottom;
+		int vmargin = square.layout.cellSize / 2;
+		int hmargin = square.width - square.layout.gridWidth;
 		
 		int availSpace = 0;
 		boolean wrapVertically = false;
@@ -164,7 +164,7 @@ public final class TooltipMenu
 		else if (popupOnLeft)
 		{
 			availSpace = square.width - 
-				(left + square.layout.left + hmargin + vmargin);
+				(left + square.layout.cellSize + hmargin + vmargin);
 		}
 		else
 		{
@@ -215,13 +215,13 @@ public final class TooltipMenu
 				}
 			}
 		}
-		int dx = (square.width - square.layout.bottom) / 2;
+		int dx = (square.width - square.layout.gridWidth) / 2;
 		
 		if (popupOnLeft)
 		{
 			// Two cells right of the column. For example, column 0, pitch 40, dx 4 and square.x 0
 			// give x = 84.
-			x = square.x + (colIndex + 2) * square.layout.left + dx;
+			x = square.x + (colIndex + 2) * square.layout.cellSize + dx;
 			if (wrapVertically)
 			{
 				x = square.x + square.width - popupWidth;
@@ -242,7 +242,7 @@ public final class TooltipMenu
 			
 			// The right edge ends one pixel past the start of the preceding column.
 			x = (square.x + dx) + 
-				((colIndex - 1) * square.layout.left) - popupWidth + 1;
+				((colIndex - 1) * square.layout.cellSize) - popupWidth + 1;
 			if (overflowLeft)
 			{
 				x = square.x + dx;
@@ -268,11 +268,11 @@ public final class TooltipMenu
 		height = titleHeight + (actions.length) * 
 			(plainFont.getHeight() + 2 * padding + 2 * border);
 		
-		int dy = (square.height - square.layout.spacing) / 2;
+		int dy = (square.height - square.layout.gridHeight) / 2;
 		if (square.equals (owner.squares[1]))
 		{
 			// squares[1] and squares[2] open the pop-up above the cell.
-			y = top + square.y - height + dy - (square.layout.left / 2);
+			y = top + square.y - height + dy - (square.layout.cellSize / 2);
 			if (y + height > ((Displayable)owner.rootPanel).getHeight())
 			{
 				clampBottom = true;
@@ -280,7 +280,7 @@ public final class TooltipMenu
 		}
 		else if (square.equals (owner.squares[2]))
 		{
-			y = square.y + dy + (row * square.layout.left) - 
+			y = square.y + dy + (row * square.layout.cellSize) - 
 				height;
 			if (y + height > ((Displayable)owner.rootPanel).getHeight())
 			{
@@ -296,8 +296,8 @@ public final class TooltipMenu
 			// top.
 			if (top < square.height / 2 )
 			{
-				y = square.y + top + dy + square.layout.left + 
-					square.layout.left /2;
+				y = square.y + top + dy + square.layout.cellSize + 
+					square.layout.cellSize /2;
 				if (y + height > ((Displayable)owner.rootPanel).getHeight())
 				{
 					clampBottom = true;
@@ -306,7 +306,7 @@ public final class TooltipMenu
 			else
 			{
 				y = (square.y + top) + 
-					dy + titleHeight - height + square.layout.left /2;
+					dy + titleHeight - height + square.layout.cellSize /2;
 				
 				if (y + height > ((Displayable)owner.rootPanel).getHeight())
 				{

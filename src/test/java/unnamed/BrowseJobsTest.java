@@ -70,9 +70,9 @@ public class BrowseJobsTest {
 
 	/** A tap on the cell at that position of the grid's page. */
 	private static void tapCell(GridMenu g, int position) throws Exception {
-		int cell = g.layout.left;
-		tap(g.x + (g.width - g.layout.bottom) / 2 + position % g.layout.top * cell + cell / 2,
-				g.y + (g.height - g.layout.spacing) / 2 + position / g.layout.top * cell + cell / 2);
+		int cell = g.layout.cellSize;
+		tap(g.x + (g.width - g.layout.gridWidth) / 2 + position % g.layout.columns * cell + cell / 2,
+				g.y + (g.height - g.layout.gridHeight) / 2 + position / g.layout.columns * cell + cell / 2);
 	}
 
 	private static void type(char key) throws Exception {
@@ -136,7 +136,7 @@ public class BrowseJobsTest {
 		waitTitle("Games");
 		// 130 squares, 120 cells: the last cell of the first set goes to the next set
 		assertEquals(132, g.getItemCount());
-		int last = g.layout.padding - 1;
+		int last = g.layout.pageSize - 1;
 		tapCell(g, last);
 		waitTooltip("Go to next set of Squares");
 		tapCell(g, last);
@@ -146,9 +146,9 @@ public class BrowseJobsTest {
 		// the orange selection is painted on its cell of the second set
 		Thread.sleep(300);
 		int[] shot = h.screenshot();
-		int cell = g.layout.left;
-		int px = shot[(g.y + (g.height - g.layout.spacing) / 2 + 2) * h.canvas().getWidth()
-				+ g.x + (g.width - g.layout.bottom) / 2 + cell + 2];
+		int cell = g.layout.cellSize;
+		int px = shot[(g.y + (g.height - g.layout.gridHeight) / 2 + 2) * h.canvas().getWidth()
+				+ g.x + (g.width - g.layout.gridWidth) / 2 + cell + 2];
 		assertEquals(Integer.toHexString(px), 0xFF, px >> 16 & 0xFF);
 		assertTrue(Integer.toHexString(px), (px >> 8 & 0xFF) > 0x70 && (px >> 8 & 0xFF) < 0x90 && (px & 0xFF) < 0x30);
 		tapCell(g, 0);
@@ -396,10 +396,10 @@ public class BrowseJobsTest {
 		assertEquals(server.startUrl("article"), get.get("url"));
 		assertEquals("MICROSQUARES", get.get("origin"));
 		GridMenu g = ui.squares[0];
-		assertEquals(g.layout.top + "x" + g.layout.right, get.get("GridSize"));
-		assertEquals(g.layout.left + "x" + g.layout.left, get.get("square-dimensions"));
+		assertEquals(g.layout.columns + "x" + g.layout.rows, get.get("GridSize"));
+		assertEquals(g.layout.cellSize + "x" + g.layout.cellSize, get.get("square-dimensions"));
 		assertEquals("16x16", get.get("icon-dimensions"));
-		assertEquals(ui.squares[1].layout.top + "x" + ui.squares[1].layout.right, get.get("GarageSize"));
+		assertEquals(ui.squares[1].layout.columns + "x" + ui.squares[1].layout.rows, get.get("GarageSize"));
 		assertNotNull(get.get("rich-dimensions"));
 		// an empty link is the page itself; a link without a url is not followed
 		assertEquals(server.startUrl("article"), StringUtils.resolveUrl(server.startUrl("article"), ""));

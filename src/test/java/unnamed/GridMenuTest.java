@@ -20,12 +20,12 @@ public class GridMenuTest {
 		GridMenu g = new GridMenu(t.screen, "microSquares");
 		g.dispatcher = t.mailbox;
 		g.resourcePath = "http://host/dir/";
-		g.layout.top = columns;
-		g.layout.right = rows;
-		g.layout.left = 10;
-		g.layout.bottom = g.width = columns * 10;
-		g.layout.spacing = g.height = rows * 10;
-		g.layout.padding = columns * rows;
+		g.layout.columns = columns;
+		g.layout.rows = rows;
+		g.layout.cellSize = 10;
+		g.layout.gridWidth = g.width = columns * 10;
+		g.layout.gridHeight = g.height = rows * 10;
+		g.layout.pageSize = columns * rows;
 		Page p = new Page();
 		p.squares = new ActionInfo[squares];
 		for (int i = 0; i < squares; i++) {
@@ -105,7 +105,7 @@ public class GridMenuTest {
 			g.width = 100;
 			g.height = 41;
 			g.updateLayout();
-			assertTrue(g.layout.padding > 0);
+			assertTrue(g.layout.pageSize > 0);
 		}
 		// a grid 100 high at the top, its parent below at 150: a row of 12 more pixels still fits
 		GridMenu g = grid(0, 1, 1);
@@ -117,10 +117,10 @@ public class GridMenuTest {
 		f.setAccessible(true);
 		f.set(g, bar);
 		g.updateLayout();
-		assertEquals(9, g.layout.right);
+		assertEquals(9, g.layout.rows);
 		bar.y = 100;
 		g.updateLayout();
-		assertEquals(8, g.layout.right);
+		assertEquals(8, g.layout.rows);
 	}
 
 	@Test
