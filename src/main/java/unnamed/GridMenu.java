@@ -95,12 +95,12 @@ public class GridMenu extends BaseScreen {
 				paintRowRange(g,0x60FF0000,items.squareCount,items.squares.length);
 				paintRowRange(g,0x18FFFFFF,items.squares.length,layout.columns*layout.rows);
 				
-				int row = start = selection.step*layout.pageSize;
+				int row = start = selection.page*layout.pageSize;
 				// Only squares on the current page are drawn, and drawing stops at the first null
 				// square.
 				while(row < items.squares.length && row < start+layout.pageSize && items.squares[row]!=null)
 				{
-					int index = columnOf(row);
+					int index = cellOf(row);
 					if(items.squares[row].getIntValue() != null)
 					{
 						paintRowRange(g,items.squares[row].getIntValue().intValue(),index,index+1);
@@ -119,7 +119,7 @@ public class GridMenu extends BaseScreen {
 		start = selection.index;
 		if(start == -2) start = 0;
 		// end is reused as the page position of the selected square.
-		end = columnOf(start);
+		end = cellOf(start);
 		if(items !=null && start != -1)
 		{
 			paintRowRange(g,0xF0FF8000,end,end+1);
@@ -165,8 +165,8 @@ public class GridMenu extends BaseScreen {
 	public final void setSelectedIndex(int index) {
 		if (items != null) if (index != -1)
 		{
-			this.selection.step = rowOf(index);
-			if (this.selection.step < 0) this.selection.step = 0;
+			this.selection.page = pageOf(index);
+			if (this.selection.page < 0) this.selection.page = 0;
 			this.selection.index = index;
 			this.dispatcher.send(new TaggedValue(GridMenu.UPDATE_SELECTION_EVENT, this));
 			// Moving to a different square clears lastIndex, so the next touch on it selects
@@ -195,7 +195,7 @@ public class GridMenu extends BaseScreen {
 		int index = indexAt(x, y);
 		if (items != null) if (items.squares != null) if (index != -1)
 		{
-			if (this.selection.step > 0) index += this.selection.step*layout.pageSize;
+			if (this.selection.page > 0) index += this.selection.page*layout.pageSize;
 			if (index < items.squares.length)
 			this.setSelectedIndex(index);
 		}
@@ -242,7 +242,7 @@ public class GridMenu extends BaseScreen {
 							menuSelect.lastIndex = menuSelect.index;
 						}
 					}
-					menuSelect.step = menuSelect.owner.rowOf(menuSelect.index);
+					menuSelect.page = menuSelect.owner.pageOf(menuSelect.index);
 					this.screen.requestPaint(true);
 					return;
 				}
@@ -267,7 +267,7 @@ public class GridMenu extends BaseScreen {
 							menuSelect.lastIndex = menuSelect.index;
 						}
 					}
-					menuSelect.step = menuSelect.owner.rowOf(menuSelect.index);
+					menuSelect.page = menuSelect.owner.pageOf(menuSelect.index);
 					this.screen.requestPaint(true);
 					return;
 				}
@@ -287,7 +287,7 @@ public class GridMenu extends BaseScreen {
 		int index = indexAt(x, y);
 		if (items != null) if (index != -1)
 		{
-			index += layout.pageSize*this.selection.step;
+			index += layout.pageSize*this.selection.page;
 			if (items != null)if (items.squares != null)if (index < items.squares.length)
 			{
 				this.selection.index = index;
@@ -506,7 +506,7 @@ public class GridMenu extends BaseScreen {
 
 	public int[] edgeFocusRegion(int direction) {
 		if (Canvas.UP == direction) {
-			if (selection.hasPreviousPage()) return this.cursorBounds(direction);
+			if (selection.isOnTopRow()) return this.cursorBounds(direction);
 			else if (null != items) {
 				if (null != items.squares) {
 					if (0 == items.squares.length)
@@ -515,7 +515,7 @@ public class GridMenu extends BaseScreen {
 			}
 		}
 		else if (Canvas.DOWN == direction) {
-			if (selection.hasNextPage()) return this.cursorBounds(direction);
+			if (selection.isOnBottomRow()) return this.cursorBounds(direction);
 			else if (null != items) {
 				if (null != items.squares) {
 					if (0 == items.squares.length)
@@ -531,7 +531,7 @@ public class GridMenu extends BaseScreen {
 		int xPos = (this.width-layout.gridWidth) / 2;
 		int yPos = (this.height-layout.gridHeight) / 2;
 		int focusIndex = selection.index;
-		focusIndex = columnOf(focusIndex);
+		focusIndex = cellOf(focusIndex);
 		int focusRow = focusIndex / layout.columns;
 		int focusCol = focusIndex - focusRow*layout.columns;
 		// The array holds {direction, direction, left, top, right, bottom}, offset by this
@@ -550,7 +550,7 @@ public class GridMenu extends BaseScreen {
 				int xPos = (this.width-layout.gridWidth) / 2;
 
 				int yPos = (this.height-layout.gridHeight) / 2;
-				int focusIndex = columnOf(this.selection.index);
+				int focusIndex = cellOf(this.selection.index);
 				if(0 >= layout.columns) return;
 				int row = focusIndex / layout.columns;
 				int column = focusIndex - layout.columns*row;
@@ -572,11 +572,11 @@ public class GridMenu extends BaseScreen {
 		if (items != null && direction != null) {
 			if (items.squares != null) {
 				// Direction 1 selects the last square of the current page, clamped to the list:
-				// pageSize 12 and step 1 give 23, or 19 with 20 squares. Direction 6 selects
+				// pageSize 12 and page 1 give 23, or 19 with 20 squares. Direction 6 selects
 				// the first square.
 				if (1 == direction[0]) {
-					new StringBuffer().append("<setFocus> offsetWindow").append(this.selection.step).toString();
-					int index = this.selection.step*layout.pageSize-1+layout.pageSize;
+					new StringBuffer().append("<setFocus> offsetWindow").append(this.selection.page).toString();
+					int index = this.selection.page*layout.pageSize-1+layout.pageSize;
 					if (index >= items.squares.length) index = items.squares.length-1;
 					this.selection.index = index;
 				}
@@ -605,7 +605,7 @@ public class GridMenu extends BaseScreen {
 	 * This returns the page number, not a grid row: with pageSize 12, index 27 is on page 2.
 	 * Negative indexes and an empty layout give 0.
 	 */
-	public final int rowOf(int index) {
+	public final int pageOf(int index) {
 		if(0>=layout.pageSize) return 0;
 		if(0>index) return 0;
 		return index/layout.pageSize;
@@ -615,7 +615,7 @@ public class GridMenu extends BaseScreen {
 	 * This is the position within the page: with pageSize 12, index 27 gives 3. It returns 0 when
 	 * the layout has no cells.
 	 */
-	public final int columnOf(int index) {
+	public final int cellOf(int index) {
 		if(0>=layout.pageSize) return 0;
 		return index%layout.pageSize;
 	}

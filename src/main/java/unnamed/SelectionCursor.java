@@ -5,7 +5,7 @@ public final class SelectionCursor {
 	GridMenu owner = null; // Reference to owner
 	int index = -1; // Index of currently selected item
 	int lastIndex = -1; // Index of previously selected item
-	int step = 0; // Step increment between two "items" dimension 
+	int page = 0; // Page the cursor is on
 
 	
 	private SelectionCursor() { }
@@ -23,7 +23,7 @@ public final class SelectionCursor {
 	 * Example: pageSize 9, columns 3 and size 20 make index 7 true, since 7 % 9 is at least 6. A
 	 * pageSize of 0 throws ArithmeticException here.
 	 */
-	protected final boolean hasNextPage()
+	protected final boolean isOnBottomRow()
 	{
 
 		int size = owner.getItemCount();
@@ -36,7 +36,7 @@ public final class SelectionCursor {
 			return false;
 	}
 
-	protected final boolean hasPreviousPage()
+	protected final boolean isOnTopRow()
 	{
 		
 		if ( index < owner.layout.columns || ( 0 < owner.layout.pageSize && index % owner.layout.pageSize < owner.layout.columns ) )
@@ -86,9 +86,9 @@ public final class SelectionCursor {
 				
 			}
 			
-			int firstVisibleIndex = step * owner.layout.pageSize;
+			int firstVisibleIndex = page * owner.layout.pageSize;
 			
-			// The cursor wraps within the current page. Example: pageSize 9, step 1 and index 17
+			// The cursor wraps within the current page. Example: pageSize 9, page 1 and index 17
 			// with toMove 1 give 27 % 9 + 9 = 9.
 			index = ( index + toMove + owner.layout.pageSize ) % owner.layout.pageSize + firstVisibleIndex;
 

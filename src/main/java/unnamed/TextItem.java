@@ -38,7 +38,7 @@ public final class TextItem extends GridMenu {
         if (2 == newCellIdex[0]) {
           // Direction 2 moves the selection to the last item of the current page, clamped to the
           // last square.
-          selection.index = ((selection.step *
+          selection.index = ((selection.page *
               layout.pageSize) - 1) + layout.pageSize;
           if (selection.index >= items.squares.length) {
             selection.index = items.squares.length - 1;
@@ -47,7 +47,7 @@ public final class TextItem extends GridMenu {
 
         if (5 == newCellIdex[0]) {
           // Direction 5 moves the selection to the first item of the current page.
-          selection.index = selection.step * layout.pageSize;
+          selection.index = selection.page * layout.pageSize;
         }
       }
     }
@@ -76,12 +76,12 @@ public final class TextItem extends GridMenu {
     }
 
     if (1 == direction) {
-      if (selection.hasPreviousPage()) {
+      if (selection.isOnTopRow()) {
         return cursorBounds(direction);
       }
 
     } else if (6 == direction) {
-      if (selection.hasNextPage()) {
+      if (selection.isOnBottomRow()) {
         return cursorBounds(direction);
       }
     }

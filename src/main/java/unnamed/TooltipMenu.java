@@ -97,7 +97,7 @@ public final class TooltipMenu
 		
 		// layout.columns is the number of cells per row. For example, cell 7 with 3 columns
 		// gives row 2, column 1.
-		int cell = square.columnOf (squareIndex);
+		int cell = square.cellOf (squareIndex);
 		int row = cell / square.layout.columns;
 		
 		colIndex = cell % square.layout.columns;

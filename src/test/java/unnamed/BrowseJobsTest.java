@@ -155,7 +155,7 @@ public class BrowseJobsTest {
 		tapCell(g, 0);
 		waitUntil(new MidletHarness.Condition() {
 			public boolean holds() {
-				return g.selection.step == 0;
+				return g.selection.page == 0;
 			}
 		});
 	}

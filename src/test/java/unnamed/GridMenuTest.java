@@ -73,14 +73,14 @@ public class GridMenuTest {
 		g.setSelectedIndex(3);
 		g.activateSelected();
 		assertEquals(4, g.getSelectedIndex());
-		assertEquals(1, g.selection.step);
+		assertEquals(1, g.selection.page);
 		// Moves wrap inside the page shown.
 		g.handleKey(t.key(Canvas.LEFT));
 		assertEquals(7, g.getSelectedIndex());
 		g.setSelectedIndex(4);
 		g.activateSelected();
 		assertEquals(3, g.getSelectedIndex());
-		assertEquals(0, g.selection.step);
+		assertEquals(0, g.selection.page);
 		t.event(-1);
 		g.setSelectedIndex(2);
 		g.activateSelected();
