@@ -95,21 +95,21 @@ public class GridMenu extends BaseScreen {
 				paintRowRange(g,0x60FF0000,items.squareCount,items.squares.length);
 				paintRowRange(g,0x18FFFFFF,items.squares.length,layout.columns*layout.rows);
 				
-				int row = start = selection.page*layout.pageSize;
+				int squareIndex = start = selection.page*layout.pageSize;
 				// Only squares on the current page are drawn, and drawing stops at the first null
 				// square.
-				while(row < items.squares.length && row < start+layout.pageSize && items.squares[row]!=null)
+				while(squareIndex < items.squares.length && squareIndex < start+layout.pageSize && items.squares[squareIndex]!=null)
 				{
-					int index = cellOf(row);
-					if(items.squares[row].getIntValue() != null)
+					int cell = cellOf(squareIndex);
+					if(items.squares[squareIndex].getIntValue() != null)
 					{
-						paintRowRange(g,items.squares[row].getIntValue().intValue(),index,index+1);
+						paintRowRange(g,items.squares[squareIndex].getIntValue().intValue(),cell,cell+1);
 					}
-					if(items.squares[row].getActionId() != -1)
+					if(items.squares[squareIndex].getActionId() != -1)
 					{
-						paintItemLabel(g, index, row, items);
+						paintItemLabel(g, cell, squareIndex, items);
 					}
-					row++;
+					squareIndex++;
 				}
 			}
 	
@@ -216,12 +216,12 @@ public class GridMenu extends BaseScreen {
 		int selectedItem = this.selection.index;
 		if (items != null) {
 			if (resourcePath != null && null != items.getSquare(selectedItem)) {
-				String menuItem = items.getSquare(selectedItem).getLink();
-				if(null == menuItem) return;
-				if(menuItem.length()<=0) return;
+				String link = items.getSquare(selectedItem).getLink();
+				if(null == link) return;
+				if(link.length()<=0) return;
 				// Links with these prefixes step the selection instead of navigating, and they
 				// return before lastIndex is recorded.
-				if(menuItem.startsWith(FORWARD_PREFIX))
+				if(link.startsWith(FORWARD_PREFIX))
 				{
 					SelectionCursor menuSelect = this.selection;
 					int dist = 1;
@@ -246,7 +246,7 @@ public class GridMenu extends BaseScreen {
 					this.screen.requestPaint(true);
 					return;
 				}
-				else if(menuItem.startsWith(BACK_PREFIX))
+				else if(link.startsWith(BACK_PREFIX))
 				{
 					SelectionCursor menuSelect = this.selection;
 					int dist = 1;
@@ -273,8 +273,8 @@ public class GridMenu extends BaseScreen {
 				}
 				else
 				{
-					menuItem = StringUtils.resolveUrl(resourcePath,menuItem);
-					dispatcher.send(new TaggedValue(GridMenu.NAV_EVENT, menuItem));
+					link = StringUtils.resolveUrl(resourcePath,link);
+					dispatcher.send(new TaggedValue(GridMenu.NAV_EVENT, link));
 				}
 			}
 			// Recording the square and page lets pointerReleased recognise a repeated touch.
@@ -325,13 +325,13 @@ public class GridMenu extends BaseScreen {
 		}
 	}
 
-	private GridMenu(MainController l, String i, Font fon, boolean scr, Mailbox mailbox, ImageLoader loader, BaseScreen parent) {
+	private GridMenu(MainController controller, String type, Font font, boolean showBackground, Mailbox mailbox, ImageLoader loader, BaseScreen parent) {
 
 		this.selection = SelectionCursor.create(this);
-		this.type = i;
-		if (null != l) this.screen = l.rootPanel;
-		this.font = fon;
-		this.showBackground = scr;
+		this.type = type;
+		if (null != controller) this.screen = controller.rootPanel;
+		this.font = font;
+		this.showBackground = showBackground;
 		// The cell size is 2 when no font is given. With a font, a pointer screen adds 2 pixels
 		// to the font height.
 		this.layout.cellSize = 2;
@@ -339,29 +339,29 @@ public class GridMenu extends BaseScreen {
 		this.imageLoader = loader;
 		this.parent = parent;
 		if (null != this.screen && this.screen.hasPointer) {
-			if (fon != null) this.layout.cellSize = fon.getHeight()+2;
+			if (font != null) this.layout.cellSize = font.getHeight()+2;
 		}
-		else if (fon != null) this.layout.cellSize = fon.getHeight();
+		else if (font != null) this.layout.cellSize = font.getHeight();
 	}
 
-	public static GridMenu create(final MainController l, String i, Font fon, boolean scr, Mailbox mailbox, ImageLoader loader, final int targetType) {
+	public static GridMenu create(final MainController controller, String type, Font font, boolean showBackground, Mailbox mailbox, ImageLoader loader, final int targetType) {
 		// Type 2 and type 1 pick subclasses. Any other value gives a plain GridMenu whose parent
 		// is the bottom bar.
 		if (targetType == 2) {
 			return new AlternateGridMenu(
-					l, i, fon, scr, mailbox, loader);
+					controller, type, font, showBackground, mailbox, loader);
 		}
 		if (targetType == 1) {
-			if (null == l) return new TextItem(null, i, fon, scr, mailbox, loader);
-			else return new TextItem(l.rootPanel, i, fon, scr, mailbox, loader);
+			if (null == controller) return new TextItem(null, type, font, showBackground, mailbox, loader);
+			else return new TextItem(controller.rootPanel, type, font, showBackground, mailbox, loader);
 		}
-		if (null == l) return new GridMenu(l, i, fon, scr, mailbox, loader, null);
-		else return new GridMenu(l, i, fon, scr, mailbox, loader, l.bottomBar);
+		if (null == controller) return new GridMenu(controller, type, font, showBackground, mailbox, loader, null);
+		else return new GridMenu(controller, type, font, showBackground, mailbox, loader, controller.bottomBar);
 	}
 
-	public GridMenu(GameScreen screen,String resource)
+	public GridMenu(GameScreen screen,String type)
 	{
-		super(screen,resource);
+		super(screen,type);
 		this.selection = SelectionCursor.create(this);
 	}
 	public final int[] handleKey(int keyCode) {
@@ -410,9 +410,8 @@ public class GridMenu extends BaseScreen {
 			}
 			return null;
 		}
-		int action = ((Canvas) this.screen).getGameAction(keyCode);
-		GameScreen gameScreen = this.screen;
-		if (gameScreen.hasPointer) {
+		int action = this.screen.getGameAction(keyCode);
+		if (this.screen.hasPointer) {
 			switch (action) {
 			case Canvas.UP:
 			case Canvas.LEFT:
@@ -571,16 +570,16 @@ public class GridMenu extends BaseScreen {
 		Page items = this.items;
 		if (items != null && direction != null) {
 			if (items.squares != null) {
-				// Direction 1 selects the last square of the current page, clamped to the list:
-				// pageSize 12 and page 1 give 23, or 19 with 20 squares. Direction 6 selects
+				// UP selects the last square of the current page, clamped to the list:
+				// pageSize 12 and page 1 give 23, or 19 with 20 squares. DOWN selects
 				// the first square.
-				if (1 == direction[0]) {
+				if (Canvas.UP == direction[0]) {
 					new StringBuffer().append("<setFocus> offsetWindow").append(this.selection.page).toString();
 					int index = this.selection.page*layout.pageSize-1+layout.pageSize;
 					if (index >= items.squares.length) index = items.squares.length-1;
 					this.selection.index = index;
 				}
-				else if (6 == direction[0])this.selection.index = 0;
+				else if (Canvas.DOWN == direction[0])this.selection.index = 0;
 			}
 		}
 		this.notifyCursor();
@@ -624,7 +623,7 @@ public class GridMenu extends BaseScreen {
 		this.overlay = overlay;
 	}
 
-	protected void paintGrid(Graphics g, Page i) {
+	protected void paintGrid(Graphics g, Page page) {
 		g.setColor(0x3F3F3F);
 		// Using <= draws the closing line at the far edge, giving columns+1 vertical lines.
 		for (int x = 0; x <= layout.gridWidth; x += layout.cellSize) {
@@ -633,18 +632,18 @@ public class GridMenu extends BaseScreen {
 		for (int y = 0; y <= layout.gridHeight; y += layout.cellSize) {
 			g.fillRect(0, y, layout.gridWidth, 1);
 		}
-		if(i != null)
+		if(page != null)
 		{
-			if(i.squares != null)
+			if(page.squares != null)
 			{
-				paintRowBar(g,0x80FF0000,i.squareCount);
-				paintRowBar(g,0x7F7F7F,i.squares.length);
+				paintRowBar(g,0x80FF0000,page.squareCount);
+				paintRowBar(g,0x7F7F7F,page.squares.length);
 			}
 		}
 	}
 
-	private void paintItemLabel(Graphics g, int column, int index, Page i) {
-		// column is a page position, while index addresses i.squares.
+	private void paintItemLabel(Graphics g, int column, int index, Page page) {
+		// column is a page position, while index addresses page.squares.
 		int row = column / layout.columns;
 		column = column - row*layout.columns;
 		int xPos = layout.cellSize*column;
@@ -660,17 +659,17 @@ public class GridMenu extends BaseScreen {
 		// A grid made without a font (the garage) draws in the default font, as setFont(null)
 		// means in MIDP; MicroEmulator's setFont throws on null.
 		g.setFont(null != this.font ? this.font : Font.getDefaultFont());
-		g.drawChar((char) i.squares[index].getActionId(),
+		g.drawChar((char) page.squares[index].getActionId(),
 			xPos+layout.cellSize/2, yPos+1, Graphics.HCENTER|Graphics.TOP);
 	}
 
-	protected void paintBackground(Graphics g, Page i) {
+	protected void paintBackground(Graphics g, Page page) {
 		g.fillRect(0, 0, this.width, this.height);
-		if ((i != null))
+		if ((page != null))
 		{
-			if (i.bgImage != null)
+			if (page.bgImage != null)
 			{
-				if (i.bgImage.length() > 0)
+				if (page.bgImage.length() > 0)
 				{
 					if (this.resourcePath != null)
 					{
@@ -683,7 +682,7 @@ public class GridMenu extends BaseScreen {
 								if (this.loadBackground)
 								{
 									String imageName = StringUtils.resolveUrl(
-										this.resourcePath, i.bgImage);
+										this.resourcePath, page.bgImage);
 									try {
 										this.backgroundImage = this.imageLoader.loadImage(imageName, Alignment.CENTER);
 									}
@@ -723,12 +722,11 @@ public class GridMenu extends BaseScreen {
 		layout.gridHeight = layout.rows*layout.cellSize;
 		layout.pageSize = layout.columns*layout.rows;
 
-		int minY = this.height-layout.gridHeight;
+		int freeHeight = this.height-layout.gridHeight;
 		int pixelBound = layout.cellSize+2;
-		int minGrid;
 		// Drop the last row when a row of cellSize+2 pixels below the grid's bottom would reach
 		// into the parent. A grid without a parent keeps its rows.
-		if(null != parent && (minGrid = this.y+this.height-minY/2)+pixelBound > parent.y)
+		if(null != parent && this.y+this.height-freeHeight/2+pixelBound > parent.y)
 		{
 			layout.rows--;
 			// gridHeight and pageSize are recomputed so they stay consistent with the reduced row
