@@ -1,19 +1,20 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextItem extends GridMenu {
 
   public TextItem(GameScreen parent, String name, Font f,
-      boolean drawBG, Mailbox ed, ImageLoader picLoader) {
+      boolean drawBG, Mailbox mailbox, ImageLoader picLoader) {
     super(parent, name);
 
     font = f;
     showBackground = drawBG;
     layout.cellSize = 2;
 
-    dispatcher = ed;
+    dispatcher = mailbox;
     imageLoader = picLoader;
 
     if (font != null) {
@@ -30,13 +31,13 @@ public final class TextItem extends GridMenu {
     g.fillRect(0, 0, width, height);
   }
 
-  public final void setFocusBounds(int[] newCellIdex) {
+  public final void setFocusBounds(int[] hint) {
     screen.pushItem(this, null);
-    if (items != null && newCellIdex != null) {
+    if (items != null && hint != null) {
       if (items.squares != null) {
         // check if the change forwards is out of bounds:
-        if (2 == newCellIdex[0]) {
-          // Direction 2 moves the selection to the last item of the current page, clamped to the
+        if (Canvas.LEFT == hint[0]) {
+          // LEFT moves the selection to the last item of the current page, clamped to the
           // last square.
           selection.index = ((selection.page *
               layout.pageSize) - 1) + layout.pageSize;
@@ -45,8 +46,8 @@ public final class TextItem extends GridMenu {
           }
         }
 
-        if (5 == newCellIdex[0]) {
-          // Direction 5 moves the selection to the first item of the current page.
+        if (Canvas.RIGHT == hint[0]) {
+          // RIGHT moves the selection to the first item of the current page.
           selection.index = selection.page * layout.pageSize;
         }
       }
@@ -55,32 +56,30 @@ public final class TextItem extends GridMenu {
   }
 
   public final int[] edgeFocusRegion(int direction) {
-    if (2 == direction) {
-      // Direction 2 in the first column, or with no selection, leaves this item via the cursor
+    if (Canvas.LEFT == direction) {
+      // LEFT in the first column, or with no selection, leaves this item via the cursor
       // bounds.
       if (selection.index < 0 ||
           (0 < selection.owner.layout.columns &&
           selection.index % selection.owner.layout.columns == 0)) {
-        int[] falseMove = cursorBounds(direction);
-        return falseMove;
+        return cursorBounds(direction);
       }
 
-    } else if (5 == direction && 0 < selection.owner.layout.columns &&
+    } else if (Canvas.RIGHT == direction && 0 < selection.owner.layout.columns &&
           selection.index >= 0 &&
           (((selection.index % selection.owner.layout.columns) + 1) %
               selection.owner.layout.columns == 0 ||
                   selection.index == selection.owner.getItemCount() - 1)) {
 
-      int[] falseMove = cursorBounds(direction);
-      return falseMove;
+      return cursorBounds(direction);
     }
 
-    if (1 == direction) {
+    if (Canvas.UP == direction) {
       if (selection.isOnTopRow()) {
         return cursorBounds(direction);
       }
 
-    } else if (6 == direction) {
+    } else if (Canvas.DOWN == direction) {
       if (selection.isOnBottomRow()) {
         return cursorBounds(direction);
       }
