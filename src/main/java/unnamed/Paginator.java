@@ -7,13 +7,13 @@ public final class Paginator {
 
 
   /**
-   * Splits the squares of a page into sets that fit the tab's layout,
+   * Splits the squares of a page into sets that fit the grid's layout,
    * adding next and previous buttons between the sets.
    */
-  public static void paginate(final Page currentPage, GridMenu currentTab) {
+  public static void paginate(final Page currentPage, GridMenu grid) {
 
     // Return if either of the parameters are missing
-    if ((null == currentTab) || (null == currentPage)) {
+    if ((null == grid) || (null == currentPage)) {
       return;
     }
 
@@ -39,7 +39,7 @@ public final class Paginator {
       int nSquares = currentPage.squares.length;
 
       // If there are fewer squares then dont paginate
-      int squaresPerPage = currentTab.layout.columns * currentTab.layout.rows;
+      int squaresPerPage = grid.layout.columns * grid.layout.rows;
       // Capacity is layout.columns times layout.rows; pages that fit are left as they are.
       if (nSquares <= squaresPerPage) {
         return;
