@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -153,7 +152,7 @@ public final class TooltipMenu
 		{
 			if (popupOnLeft)
 			{
-				availSpace = ((Displayable)owner.rootPanel).getWidth() -
+				availSpace = owner.rootPanel.getWidth() -
 					(square.x + left + vmargin);
 			}
 			else
@@ -227,10 +226,10 @@ public final class TooltipMenu
 				x = square.x + square.width - popupWidth;
 			}
 			// Shift left so the right edge ends dx pixels inside the panel.
-			if (x + popupWidth > ((Displayable)owner.rootPanel).getWidth())
+			if (x + popupWidth > owner.rootPanel.getWidth())
 			{
 				x -= (x + popupWidth) - 
-					((Displayable)owner.rootPanel).getWidth() + dx;
+					owner.rootPanel.getWidth() + dx;
 			}
 		}
 		else
@@ -273,7 +272,7 @@ public final class TooltipMenu
 		{
 			// squares[1] and squares[2] open the pop-up above the cell.
 			y = top + square.y - height + dy - (square.layout.cellSize / 2);
-			if (y + height > ((Displayable)owner.rootPanel).getHeight())
+			if (y + height > owner.rootPanel.getHeight())
 			{
 				clampBottom = true;
 			}
@@ -282,7 +281,7 @@ public final class TooltipMenu
 		{
 			y = square.y + dy + (row * square.layout.cellSize) - 
 				height;
-			if (y + height > ((Displayable)owner.rootPanel).getHeight())
+			if (y + height > owner.rootPanel.getHeight())
 			{
 				// try to keep pop-up visible by clamping
 				// to top or maximum height
@@ -298,7 +297,7 @@ public final class TooltipMenu
 			{
 				y = square.y + top + dy + square.layout.cellSize + 
 					square.layout.cellSize /2;
-				if (y + height > ((Displayable)owner.rootPanel).getHeight())
+				if (y + height > owner.rootPanel.getHeight())
 				{
 					clampBottom = true;
 				}
@@ -308,7 +307,7 @@ public final class TooltipMenu
 				y = (square.y + top) + 
 					dy + titleHeight - height + square.layout.cellSize /2;
 				
-				if (y + height > ((Displayable)owner.rootPanel).getHeight())
+				if (y + height > owner.rootPanel.getHeight())
 				{
 					clampBottom = true;
 				}
@@ -328,7 +327,7 @@ public final class TooltipMenu
 		else if (clampBottom)
 		{
 			// Leaves one pixel between the pop-up and the panel's bottom edge.
-			y = ((Displayable)owner.rootPanel).getHeight() - (height + 1);
+			y = owner.rootPanel.getHeight() - (height + 1);
 		}
 		
 		if (y < 0)
@@ -389,7 +388,7 @@ public final class TooltipMenu
 		
 		if (null != action.getTitle())
 		{
-			popup.text = (String)action.getTitle();
+			popup.text = action.getTitle();
 		}
 		else
 		{
@@ -478,8 +477,8 @@ public final class TooltipMenu
 				popup.text = wrapText (computedMenuPosition, actions);
 			}
 			
-			int margin = ((BaseScreen)owner.squares[0]).x;
-			int popRight =((BaseScreen)owner.squares[0]).x +
+			int margin = owner.squares[0].x;
+			int popRight =owner.squares[0].x +
 					owner.squares[0].width;
 			
 			if (computedMenuPosition[0] <= margin)
@@ -712,7 +711,7 @@ public final class TooltipMenu
 		 * Unhighlights previously highlighted square in the action tooltip.
 		 */
 		Object[] userData = (Object[])popup.userData;
-		((GridMenu)userData[0]).setFocusBounds ((int[])null);
+		((GridMenu)userData[0]).setFocusBounds (null);
 		
 		popup.highlighted = false;
 		
@@ -979,7 +978,7 @@ public final class TooltipMenu
 		
 		if (null != actionItems)
 		{
-			return actionItems.contains ((Control)element);
+			return actionItems.contains (element);
 		}
 		else
 		{
