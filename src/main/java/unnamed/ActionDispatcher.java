@@ -34,7 +34,7 @@ public final class ActionDispatcher implements MessageHandler2
         // see controls that matched none of the buttons above.
         if( m.equals(page.buttonHome) )
         {
-            page.logEventTagged("vallalia:home","",VallaliaSender.squaceuiNavigate,"BUTTONHOME");
+            page.openUrlFrom("vallalia:home","",VallaliaSender.squaceuiNavigate,"BUTTONHOME");
         }
         else if( m.equals(page.buttonClose) )
         {
@@ -45,13 +45,13 @@ public final class ActionDispatcher implements MessageHandler2
         else if( m.equals(page.buttonForward) || m.equals(page.richTextForward) )
         {
             // go forward
-            page.logEventTagged("","",VallaliaSender.squaceuiForward,"BUTTONFORWARD");
+            page.openUrlFrom("","",VallaliaSender.squaceuiForward,"BUTTONFORWARD");
         }
         else if( m.equals(page.buttonBack) || m.equals(page.richTextBack) )
         {
             // go back
-            if( m.equals(page.buttonBack) ) page.logEventTagged("","",VallaliaSender.squaceuiBack,"BUTTONBACK");
-            else if( m.equals(page.richTextBack) ) page.logEventTagged("","",VallaliaSender.squaceuiBack,"RICHTEXTCLOSE");
+            if( m.equals(page.buttonBack) ) page.openUrlFrom("","",VallaliaSender.squaceuiBack,"BUTTONBACK");
+            else if( m.equals(page.richTextBack) ) page.openUrlFrom("","",VallaliaSender.squaceuiBack,"RICHTEXTCLOSE");
         }
         else if( m.equals(page.buttonSearch) )
         {
@@ -123,7 +123,7 @@ public final class ActionDispatcher implements MessageHandler2
             {
                 String currentUrl = NavigationHistory.getCurrentUrl();
                 MainController.launchLink(currentUrl);
-                page.logEvent(currentUrl,null,VallaliaSender.squaceuiNavigate);
+                page.openUrl(currentUrl,null,VallaliaSender.squaceuiNavigate);
             }
             else if( command.equals(SettingsMenu.stopId) )
             {
@@ -138,14 +138,14 @@ public final class ActionDispatcher implements MessageHandler2
                     && null != page.squares[0].resourcePath && page.squares[0].resourcePath.length() > 0 )
                 {
                     String url = StringUtils.resolveUrl(page.squares[0].resourcePath, page.squares[0].items.iconLink);
-                    page.logEventTagged(url,"",VallaliaSender.squaceuiNavigate,"BUTTONCONTENT");
+                    page.openUrlFrom(url,"",VallaliaSender.squaceuiNavigate,"BUTTONCONTENT");
                 }
                 else
                 {
                     String currentUrl = NavigationHistory.getCurrentUrl();
                     if( null == currentUrl ) currentUrl = VallaliaSender.homeUrl;
                     MainController.launchLink(currentUrl);
-                    page.logEvent(currentUrl,null,VallaliaSender.squaceuiNavigate);
+                    page.openUrl(currentUrl,null,VallaliaSender.squaceuiNavigate);
                 }
             }
             else if( command.equals(SettingsMenu.closeId) )
@@ -164,7 +164,7 @@ public final class ActionDispatcher implements MessageHandler2
                     buffer.append(StringUtils.escapeChars(page.squares[0].items.title,MainController.SEPARATOR_CHARS));
                     buffer.append(":squarelink=");
                     buffer.append(StringUtils.escapeChars(page.squares[0].resourcePath,MainController.SEPARATOR_CHARS));
-                    page.logEvent(buffer.toString(),"Did not add square to mypage",VallaliaSender.squaceuiNavigate);
+                    page.openUrl(buffer.toString(),"Did not add square to mypage",VallaliaSender.squaceuiNavigate);
                 }
             }
             else if( command.equals(SettingsMenu.shareId) )
@@ -179,25 +179,25 @@ public final class ActionDispatcher implements MessageHandler2
                         String titleStr = page.squares[0].resourcePath;
                         // The page title is preferred, and the link itself is the fallback title.
                         if( null != page.squares[0].items && null != page.squares[0].items.title ) titleStr = page.squares[0].items.title;
-                        page.logEventDetailed(VallaliaSender.shareUrl,"Did not share this grid",VallaliaSender.squaceuiNavigate,page.squares[0].resourcePath,titleStr);
+                        page.openUrlWithPair(VallaliaSender.shareUrl,"Did not share this grid",VallaliaSender.squaceuiNavigate,page.squares[0].resourcePath,titleStr);
                     }
                 }
             }
             else if( command.equals(SettingsMenu.helpId) )
             {
-                page.logEvent(VallaliaSender.helpUrl,null,VallaliaSender.squaceuiNavigate);
+                page.openUrl(VallaliaSender.helpUrl,null,VallaliaSender.squaceuiNavigate);
             }
             else if( command.equals(SettingsMenu.verifyId) )
             {
-                page.logEvent(VallaliaSender.midletVerifyUrl,null,VallaliaSender.squaceuiNavigate);
+                page.openUrl(VallaliaSender.midletVerifyUrl,null,VallaliaSender.squaceuiNavigate);
             }
             else if( command.equals(SettingsMenu.myAccountId) )
             {
-                page.logEvent("vallalia:userinfo",null,VallaliaSender.squaceuiNavigate);
+                page.openUrl("vallalia:userinfo",null,VallaliaSender.squaceuiNavigate);
             }
             else if( command.equals(SettingsMenu.registerId) )
             {
-                page.appContext.inbox.send(new TaggedValue(VallaliaSender.registerNewAccount,null));
+                page.sender.inbox.send(new TaggedValue(VallaliaSender.registerNewAccount,null));
             }
 
             // Every settings command ends by hiding the menu and clearing the content button's

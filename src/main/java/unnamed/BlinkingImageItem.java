@@ -58,7 +58,7 @@ public final class BlinkingImageItem extends Control implements Scrollable {
   public void paint(final Graphics g) {
     boolean showAlt = true;
     
-    final int altValue = owner.getSettingValue(width);
+    final int altValue = owner.getProgress(width);
     // A negative value other than -1 shows the normal image steadily. -1 and non-negative values
     // blink, e.g. -2 stays still while 3 blinks.
     boolean showNormal = (-1 != altValue) && (altValue < 0);

@@ -13,8 +13,8 @@ public final class CommandApplier extends EventHandler {
         int n = -1;
         HttpCacheEntry entry = null;
 
-        // The title is cleared for every entry, whether or not it holds a Page.
-        impl.setPageTitle((String) null);
+        // The loaded icon URL is cleared for every entry, whether or not it holds a Page.
+        impl.setLoadedIconUrl(null);
 
         if ((entry = (HttpCacheEntry) parameter).parsed instanceof Page) {
 

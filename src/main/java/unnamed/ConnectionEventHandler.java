@@ -40,7 +40,7 @@ public final class ConnectionEventHandler extends EventHandler {
       
       ui.setBackgroundImage((((BaseScreen) ui.buttonContent).image));
       
-      ui.logEvent(VallaliaSender.promotionUrl, null, VallaliaSender.squaceuiSidechan);
+      ui.openUrl(VallaliaSender.promotionUrl, null, VallaliaSender.squaceuiSidechan);
       final String startUrl = midlet.getStartUrl();
       ui.getNotifier().openWithParam(VallaliaSender.initialUrl, startUrl);
     }
@@ -66,7 +66,7 @@ public final class ConnectionEventHandler extends EventHandler {
             ui.rootPanel.showMessage(msg, 5000L, 0xFF8080);
             final MessageFactory msgFact = MessageFactory.getInstance();
             final ParameterizedElement message = msgFact.getSkinMessage();
-            ui.appContext.inbox.send(message);
+            ui.sender.inbox.send(message);
           } else {
             final TaggedValue failure = new TaggedValue(
                 MainController.FAILED_SKIN_CODE,
@@ -76,7 +76,7 @@ public final class ConnectionEventHandler extends EventHandler {
 
             final MessageFactory msgFact = MessageFactory.getInstance();
             final ParameterizedElement message = msgFact.getSkinMessage();
-            ui.appContext.inbox.send(message);
+            ui.sender.inbox.send(message);
           }
         }
       }

@@ -26,7 +26,7 @@ private EventForwarder() {
         String rootUrl = context.squares[0].resourcePath;
         if (rootUrl != null) {
             rootUrl = StringUtils.resolveUrl(rootUrl, href);
-            context.logEvent(rootUrl, 
+            context.openUrl(rootUrl, 
                              "", 
                              VallaliaSender.squaceuiNavigate);
         }

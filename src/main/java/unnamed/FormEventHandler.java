@@ -5,7 +5,7 @@ public final class FormEventHandler extends EventHandler {
         if (event instanceof TaggedValue) {
             TaggedValue tagged = (TaggedValue) event;
             if (VallaliaSender.customformSearch == tagged.id) {
-                controller.logMessage((String) tagged.value, "");
+                controller.search((String) tagged.value, "");
 
             } else if (VallaliaSender.parsedFormSubmit == tagged.id) {
                 MessageFactory factory = MessageFactory.getInstance();

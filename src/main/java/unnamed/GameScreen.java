@@ -26,7 +26,7 @@ public final class GameScreen extends GameCanvas {
 	public boolean hasPointer = this.hasPointerEvents();
 	private Vector messages = new Vector();
 	public volatile boolean repaintRequested = false;
-	public int selected = -1;
+	public int progress = -1;
 	public Vector items = new Vector();
 	private Hashtable repeatTimes = new Hashtable();
 	/**

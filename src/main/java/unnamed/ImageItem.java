@@ -15,13 +15,13 @@ public final class ImageItem extends Control {
 
     /**
      * Chooses the picture before painting. The image is loaded only when imageUrl differs from the
-     * page title, which records the last URL loaded. A null or empty URL uses the background image
-     * and clears the title.
+     * controller's loaded icon URL, which records the last URL loaded. A null or empty URL uses the
+     * background image and clears it.
      */
     public final void paint(final Graphics graphics) {
         if (null != this.controller.getBackgroundImage()) {
             if (this.imageUrl != null && this.imageUrl.length() > 0) {
-                if (!this.imageUrl.equals(this.controller.getPageTitle())) {
+                if (!this.imageUrl.equals(this.controller.getLoadedIconUrl())) {
                     final Image loadImage;
                     // Falls back to the background image when loading fails.
                     if (null == (loadImage = this.controller.getSkinCache().loadImage(this.imageUrl, Alignment.RIGHT))) {
@@ -30,12 +30,12 @@ public final class ImageItem extends Control {
                     else {
                         this.image = loadImage;
                     }
-                    this.controller.setPageTitle(this.imageUrl);
+                    this.controller.setLoadedIconUrl(this.imageUrl);
                 }
             }
             else {
                 this.image = this.controller.getBackgroundImage();
-                this.controller.setPageTitle((String)null);
+                this.controller.setLoadedIconUrl(null);
             }
         }
         if (null == this.image) {

@@ -51,14 +51,14 @@ public final class LoadingScreen
         // colors of the 4x4 boxes
         int[] boxColors = new int[16];
         String text = null;
-        // -2 means there is nothing to show; with selected below -1, neither the text nor the grid
+        // -2 means there is nothing to show; with progress below -1, neither the text nor the grid
         // is drawn.
         int pos = -2;
         for( int ii=0; ii<boxColors.length; ii++ )
         {
             boxColors[ii] = 0xff9900;
         }
-        pos = loadScreen.selected;
+        pos = loadScreen.progress;
         if( pos == -1 )
         {
             int[] picker = {5,6,10,9};

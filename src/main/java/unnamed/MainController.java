@@ -7,7 +7,9 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MainController implements ExtendedListener, MessageHandler2, Runnable {
@@ -29,12 +31,12 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 
 	private VallaliaMidlet midlet;
 	
-	public VallaliaSender appContext;
+	public VallaliaSender sender;
 
 	private ImageLoader skinCache;
 	
 	
-	private String pageTitle = null;
+	private String loadedIconUrl = null;
 
 	public Vector errorMessages = new Vector();
 	
@@ -68,7 +70,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 	public boolean squareSwitchPending;
 	public boolean richTextDirty;
 	public boolean refreshNeeded;
-	private boolean closeRequested = false;
+	private boolean repaintMessageSeen = false;
 	private boolean repaintNeeded;
 	private TaggedValue pendingSquareMessage;
 	
@@ -87,7 +89,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 	public GameScreen rootPanel;
 	public Mailbox messageQueue;
 	
-	public MainController(VallaliaMidlet midlet, Mailbox messageQueue, VallaliaSender appContext, MessageReceiver receiver) {
+	public MainController(VallaliaMidlet midlet, Mailbox messageQueue, VallaliaSender sender, MessageReceiver receiver) {
 		this.squareWasSelected = new boolean[] { false, false, false };
 		this.squareSelectedNow = new boolean[] { false, false, false };
 		this.midlet = midlet;
@@ -113,7 +115,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 		this.messageQueue.lock = this;
 		this.rootPanel = new GameScreen(false, this, this.messageQueue, midlet);
 
-		this.appContext = appContext;
+		this.sender = sender;
 		
 		this.rootPanel.addItem(new BaseScreen(this.rootPanel, "topBar"));
 		this.rootPanel.addItem(new BaseScreen(this.rootPanel, "topBar_left"));
@@ -123,7 +125,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 		this.rootPanel.addItem(new BaseScreen(this.rootPanel, "tabList_right"));
 		this.rootPanel.addItem(this.titleBar = new StatusMarqueeField(this.rootPanel, "titleBar"));
 		midlet.addListener(this.titleBar);
-		this.titleBar.alignment = 6;
+		this.titleBar.alignment = Graphics.LEFT | Graphics.VCENTER;
 		this.rootPanel.addItem(this.buttonContent = new ImageItem(
 				this.rootPanel, this, "buttonContent"));
 		this.buttonContent.setListener(this);
@@ -222,7 +224,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 		// The rich text view and all its parts start hidden. Only the mode switches in run() show
 		// them.
 		richTextTablist.visible = richTextBG.visible = richTextScrollBG.visible = this.richTextScroll.visible = this.richTextView.visible = false;
-		((BaseScreen) this.richTextView).name = "richtext";
+		this.richTextView.name = "richtext";
 		this.settingsMenu = new SettingsMenu(this);
 		this.settingsMenu.layout();
 		this.settingsMenu.hide();
@@ -232,12 +234,12 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 		this.messagePopup.visible = false;
 		// keyboard navigation groups
 		NavigationGroup closeGroup = new NavigationGroup(
-				1, ((BaseScreen) this.buttonClose).name);
+				1, this.buttonClose.name);
 		NavigationGroup bottomGroup = new NavigationGroup(
-				1, ((BaseScreen) this.buttonHome).name);
+				1, this.buttonHome.name);
 		NavigationGroup tooltipGroup = new NavigationGroup(
-				0, ((BaseScreen) this.tooltipController
-						.getPopup()).name);
+				0, this.tooltipController
+						.getPopup().name);
 		this.tooltipController.actionMenu = tooltipGroup;
 		closeGroup.addItem(this.buttonClose);
 		closeGroup.addItem(this.buttonContent);
@@ -249,19 +251,19 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 		bottomGroup.addItem(this.buttonForward);
 		bottomGroup.selected = this.buttonHome;
 		NavigationGroup squaresGroup = new NavigationGroup(
-				0, ((BaseScreen) this.squares[0]).name);
+				0, this.squares[0].name);
 		squaresGroup.addGroup(closeGroup);
 		squaresGroup.addItem(this.tabContent);
 		squaresGroup.addItem(this.squares[0]);
 		squaresGroup.addItem(this.squares[2]);
 		squaresGroup.addGroup(bottomGroup);
 		NavigationGroup richTextButtons = new NavigationGroup(
-				1, ((BaseScreen) this.richTextView).name);
+				1, this.richTextView.name);
 		richTextButtons.addItem(this.richTextBack);
 		richTextButtons.addItem(this.richTextForward);
 		richTextButtons.selected = this.richTextBack;
 		NavigationGroup richTextGroup = new NavigationGroup(
-				0, ((BaseScreen) this.richTextView).name);
+				0, this.richTextView.name);
 		richTextGroup.addItem(this.richTextView);
 		richTextGroup.addGroup(richTextButtons);
 		richTextGroup.selected = this.richTextView;
@@ -297,20 +299,20 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 	public final void onKeyEvent(int type, int keyCode) {
 	}
 
-	public final void logEvent(String url, String path, int eventType) {
+	public final void openUrl(String url, String path, int eventType) {
 		this.notifier.open(url, path, eventType);
 	}
 
-	public final void logEventDetailed(String url, String anchorId,
+	public final void openUrlWithPair(String url, String anchorId,
 			int eventType, String paramName, String paramValue) {
 		this.notifier.sendFormPair(url, eventType, paramName, paramValue);
 	}
 
-	public final void logMessage(String url, String anchorId) {
-		this.notifier.search(url);
+	public final void search(String query, String anchorId) {
+		this.notifier.search(query);
 	}
 
-	public final void logEventTagged(String url, String path, int eventType,
+	public final void openUrlFrom(String url, String path, int eventType,
 			String tag) {
 		this.notifier.openWithSource(url, eventType, tag);
 	}
@@ -329,18 +331,17 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 			if (VallaliaSender.midletVerifyUrl.equalsIgnoreCase(cp
 					.getKey())) {
 				MessageFactory factory = MessageFactory.getInstance();
-				// When the SMS center system property is present, message J is sent. Otherwise the
+				// When the SMS center system property is present, a verification request is sent. Otherwise the
 				// midlet is asked for a registration.
 				if (null != System.getProperty("wireless.messaging.sms.smsc")) {
-					BaseMessage message = factory.getVerificationRequestMessage();
-					this.appContext.inbox.send(message);
+					this.sender.inbox.send(factory.getVerificationRequestMessage());
 					return;
 				}
 				TextBase registration = this.midlet
 						.requestRegistration();
 				// As for midletaltverify: a registration without a number is not sent.
 				if (null != registration && null != registration.phoneNumber) {
-					this.appContext.inbox.send(registration);
+					this.sender.inbox.send(registration);
 				}
 				return;
 			}
@@ -351,7 +352,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 				// A registration with a null phone number is neither sent nor reported. Only a null
 				// registration shows the message.
 				if (null != registration && null != registration.phoneNumber) {
-					this.appContext.inbox.send(registration);
+					this.sender.inbox.send(registration);
 				} else if (null == registration) {
 					this.rootPanel.showMessage(
 							"Unsupported operation", 7000,
@@ -360,8 +361,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 				return;
 			}
 		}
-		TaggedValue command = new TaggedValue(code, cp);
-		this.appContext.inbox.send(command);
+		this.sender.inbox.send(new TaggedValue(code, cp));
 		return;
 	}
 
@@ -395,7 +395,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 			this.updateDeviceInfo();
 			this.refreshButtonStates();
 			while (this.midlet.isRunning()) {
-				this.closeRequested = false;
+				this.repaintMessageSeen = false;
 				RepaintManager task = this.updateTask;
 				// poll quickly while something on screen is animating
 				boolean fastMode;
@@ -435,7 +435,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 					if (message instanceof TaggedValue) {
 						TaggedValue msg = (TaggedValue) message;
 						if (msg.id == 8) {
-							this.closeRequested = true;
+							this.repaintMessageSeen = true;
 						}
 						// A RuntimeException escaping here would reach the outer catch and end
 						// run(), which stops all message handling. One bad message is dropped
@@ -447,7 +447,6 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 						
 						if (VallaliaSender.vallaliaSenderInterruption == msg.id)
 						{
-		                    String str = "Got interruptionMessage:" + msg.value;
 		    				String text = (String)msg.value;
 
 		                    // msg.value must be a non-null String here, and whitespace-only text
@@ -462,13 +461,13 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 						// than the three squares is not logged.
 						Object[] payload = (Object[])tooltipController.getPopup().userData;
 						if (((GridMenu)payload[0]).equals(this.squares[0])) {
-							logEventTagged(((String)msg.value), "", VallaliaSender.squaceuiNavigate, "MICROSQUARES");
+							openUrlFrom(((String)msg.value), "", VallaliaSender.squaceuiNavigate, "MICROSQUARES");
 						}
 						else if (((GridMenu)payload[0]).equals(this.squares[1])) {
-							logEventTagged(((String)msg.value), "", VallaliaSender.squaceuiNavigate, "GARAGE");
+							openUrlFrom(((String)msg.value), "", VallaliaSender.squaceuiNavigate, "GARAGE");
 						}
 						else if (((GridMenu)payload[0]).equals(this.squares[2])) {
-							logEventTagged(((String)msg.value), "", VallaliaSender.squaceuiNavigate, "PROMOTION");
+							openUrlFrom(((String)msg.value), "", VallaliaSender.squaceuiNavigate, "PROMOTION");
 						}
 						}
 						
@@ -497,7 +496,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 							this.updateDeviceInfo();
 						}
 						if (TabBar.TAB_NAV == msg.id) {
-							logEventTagged(((String)msg.value), "", VallaliaSender.squaceuiNavigate, "TABLIST");
+							openUrlFrom(((String)msg.value), "", VallaliaSender.squaceuiNavigate, "TABLIST");
 						}
 						
 						if (MessageReceiver.serverMessageType == msg.id) {
@@ -529,14 +528,14 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 							} else if (this.tooltipController
 									.getPopup().visible) {
 								this.tooltipController.getPopup()
-										.setFocusBounds((int[]) null);
+										.setFocusBounds(null);
 								this.tooltipController.dismiss();
 								this.rootPanel.requestPaint(true);
 							}
 						}
 						if (1 == msg.id) {
 							// errorToggle ^= 1 flips between 0 and 1, so the first error shown
-							// uses colors[1], the next colors[0], and so on. SerialFault values
+							// uses colors[1], the next colors[0], and so on. IndexedIOException values
 							// with flags 2 are not shown at all.
 							int[] colors = new int[] { 16744576,
 									10522768 };
@@ -604,7 +603,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 							this.errorMessages.addElement(msg.value);
 						}
 						if (VallaliaSender.squaceuiForward == msg.id) {
-							this.appContext.inbox.send(msg);
+							this.sender.inbox.send(msg);
 
 						}
 					}
@@ -613,9 +612,8 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 				}
 				// apply the last square selection of this round
 				if (null != this.pendingSquareMessage && this.pendingSquareMessage.value instanceof GridMenu) {
-					TaggedValue pending = this.pendingSquareMessage;
 					GridMenu s = null;
-					s = (GridMenu) pending.value;
+					s = (GridMenu) this.pendingSquareMessage.value;
 					int p = 0;
 					p = s.getSelectedIndex();
 					int squareIndex = 0;
@@ -636,7 +634,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 						this.squares[0].setSelection(-1, true);
 						this.squares[1].setSelection(-1, true);
 					}
-					s.setFocusBounds((int[]) null);
+					s.setFocusBounds(null);
 					// A negative index means nothing is selected. In that case the first item is
 					// selected instead of showing a tooltip. The third show argument is true only
 					// for a grid other than the main one on a device without a pointer.
@@ -658,7 +656,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 					Object[] os = new Object[] {
 							new Integer(s.getSelectedIndex()),
 							new Integer(squareIndex), new Integer(n), tabState };
-					this.appContext.inbox
+					this.sender.inbox
 							.send(new TaggedValue(
 									VallaliaSender.updateHistorySelectedindex,
 									os));
@@ -677,7 +675,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 						if (controller.titleBar.text == null
 								|| false == (controller.titleBar.text
 									.equals(items.title))) {
-							controller.titleBar.alignment = 6;
+							controller.titleBar.alignment = Graphics.LEFT | Graphics.VCENTER;
 							if (null != controller.titleBar.font) {
 								int size = controller.titleBar.font
 										.getSize();
@@ -701,17 +699,16 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 					// does not fire again while the grid stays active.
 					if ((controller.squareWasSelected[0] == false) && controller.squareSelectedNow[0]) {
 					controller.titleBar.status = 0;
-					String s2 = null;
-					s2 = items.iconSrc;
+					String iconUrl = null;
+					iconUrl = items.iconSrc;
 					// A null or empty icon source is stored as it is, without escaping.
-					if (null != s2 && s2.length() > 0) {
-						s2 = StringUtils
+					if (null != iconUrl && iconUrl.length() > 0) {
+						iconUrl = StringUtils
 								.resolveUrl(
 										controller.squares[0].resourcePath,
-										s2);
+										iconUrl);
 					}
-					ImageItem contentButton = controller.buttonContent;
-					contentButton.imageUrl = s2;
+					controller.buttonContent.imageUrl = iconUrl;
 					controller.squares[0].loadBackground = true;
 
 					if (items.formContent != null) {
@@ -738,11 +735,8 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 						}
 
 
-						final VallaliaMidlet midletRef = controller.midlet;
-						final String formUrl = action;
-						final String method = items.formMethod;
 						FormBuilder form = new FormBuilder(
-								midletRef, formUrl, method);
+								controller.midlet, action, items.formMethod);
 						boolean shown = true;
 						// On a parse failure the form is never registered with the midlet, and
 						// only the message is shown.
@@ -774,7 +768,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 						controller.rootPanel.requestPaint(false);
 						controller.richTextDirty = true;
 						controller.richTextView
-								.setFocusBounds((int[]) null);
+								.setFocusBounds(null);
 					} else {
 						controller.rootPanel.setItemVisible(
 								"squaremode", true);
@@ -791,9 +785,8 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 								.hideAll();
 						controller.rootPanel.requestPaint(true);
 						if (null != controller.pendingSquareMessage) {
-							TaggedValue pending = controller.pendingSquareMessage;
 							GridMenu s = null;
-							s = (GridMenu) pending.value;
+							s = (GridMenu) controller.pendingSquareMessage.value;
 							int p = 0;
 							p = s.getSelectedIndex();
 							controller.tooltipController
@@ -809,8 +802,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 
 						// An empty body is queued so the rich text view is reloaded blank when
 						// switching back to square mode.
-						String s = "<html><head><title>Test</title></head><body> </body></html>";
-						controller.pageHtml = s;
+						controller.pageHtml = "<html><head><title>Test</title></head><body> </body></html>";
 						controller.rootPanel.requestPaint(false);
 					}
 					}
@@ -840,7 +832,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 							}
 							controller.rootPanel.requestPaint(true);
 							controller.squares[0]
-									.setFocusBounds((int[]) null);
+									.setFocusBounds(null);
 							controller.refreshNeeded = false;
 						} else {
 							// state is used directly as an index into squares, so it must be 0, 1
@@ -860,16 +852,15 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 								controller.tabContent.setState(resultCode,
 										resultData);
 							}
-							controller.squares[state].setFocusBounds((int[]) null);
+							controller.squares[state].setFocusBounds(null);
 						}
 						controller.formPending = false;
 						controller.squareSwitchPending = false;
 					}
 					if (controller.richTextDirty && items.content != null) {
-						String s = "<html><head><title>Test</title></head><body>"
+						controller.pageHtml = "<html><head><title>Test</title></head><body>"
 								+ items.content
 								+ "</body></html>";
-						controller.pageHtml = s;
 					}
 					if (controller.richTextDirty) {
 						// the page is loaded only once the last paint has finished
@@ -881,9 +872,8 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 							try {
 								controller.richTextView.openPage("<INTERNAL>");
 							} catch (ParseException firstError) {
-								String s = "<html><head><title>Test</title></head><body>error in page:"
+								controller.pageHtml = "<html><head><title>Test</title></head><body>error in page:"
 										+ firstError.getMessage() + "</body></html>";
-								controller.pageHtml = s;
 								try {
 									controller.richTextView.openPage("<INTERNAL>");
 								} catch (ParseException secondError) {
@@ -903,10 +893,10 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 						}
 						controller.rootPanel.requestPaint(true);
 						// Posting id 8 to our own queue makes the next round wake at once and
-						// retry a page load that was put off. closeRequested is set when this
+						// retry a page load that was put off. repaintMessageSeen is set when this
 						// round already handled an id 8, so at most one such message is added per
 						// round.
-						if (false == controller.closeRequested) {
+						if (false == controller.repaintMessageSeen) {
 							controller.messageQueue
 									.send(new TaggedValue(8,
 											null));
@@ -924,10 +914,9 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 				}
 				RepaintManager updater = this.updateTask;
 				boolean needUpdate = false;
-				GameScreen panel = updater.page.rootPanel;
-				panel.selected = updater.page.getSettingValue(100);
+				updater.page.rootPanel.progress = updater.page.getProgress(100);
 				boolean hasHistory = updater.page.tabContent.getHistory() != null;
-				if (updater.page.rootPanel.selected == -2) {
+				if (updater.page.rootPanel.progress == -2) {
 					if (updater.enabled || hasHistory) {
 						updater.page.rootPanel.requestPaint(false);
 						needUpdate = true;
@@ -1006,16 +995,16 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 		device.setFontMedium(this.rootPanel.fonts[1].getHeight());
 		device.setFontLarge(this.rootPanel.fonts[2].getHeight());
 		device.setPlatform(this.midlet.getPlatform());
-		// A fixed device string is reported only when the platform is "j2me" and key code 8 maps to
-		// -5.
+		// A fixed device string is reported only when the platform is "j2me" and the FIRE game action
+		// maps to key code -5.
 		if ("j2me".equalsIgnoreCase(device.getPlatform())
-				&& -5 == this.rootPanel.getKeyCode(8)) {
+				&& -5 == this.rootPanel.getKeyCode(Canvas.FIRE)) {
 			device.setPlatform("SEC-SGHS17/UNKNOWN");
 		}
 		device.setLocale(this.midlet.getLocale());
 		device.setKeytableRequested(null == this.rootPanel.state.keyMap);
-		this.appContext.inbox.send(device);
-		this.appContext.inbox.send(info);
+		this.sender.inbox.send(device);
+		this.sender.inbox.send(info);
 	}
 
 	public final void setBackgroundImage(Image value) {
@@ -1030,21 +1019,21 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 		return this.skinCache;
 	}
 
-	public final void setPageTitle(String pageTitle2) {
-		this.pageTitle = pageTitle2;
+	public final void setLoadedIconUrl(String url) {
+		this.loadedIconUrl = url;
 	}
 
-	public final String getPageTitle() {
-		return this.pageTitle;
+	public final String getLoadedIconUrl() {
+		return this.loadedIconUrl;
 	}
 
 	/**
-	 * Returns -2 when there is no receiver, the same value run() tests for on rootPanel.selected.
+	 * Returns -2 when there is no receiver, the same value run() tests for on rootPanel.progress.
 	 */
-	public final int getSettingValue(int token) {
+	public final int getProgress(int scale) {
 		int result = -2;
 		if (null != this.receiver) {
-			result = this.receiver.computeProgress(token);
+			result = this.receiver.computeProgress(scale);
 		}
 		return result;
 	}
@@ -1064,7 +1053,7 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 
 	public final void showStartup() {
 		MessageFactory factory = MessageFactory.getInstance();
-		this.appContext.inbox.send(factory.getLogoutMessage());
+		this.sender.inbox.send(factory.getLogoutMessage());
 	}
 
 	/**

@@ -19,7 +19,7 @@ public final class SelectionItem extends BaseScreen {
 		int width;
 		// A negative setting value skips the overlay; otherwise the value is the fill width, drawn
 		// over the full height.
-		if ((width = this.indexSource.getSettingValue(this.width)) >= 0) {
+		if ((width = this.indexSource.getProgress(this.width)) >= 0) {
 			screen.fillTranslucentRect(graphics, 1090519039, 0, 0, width, height);
 		}
 	}

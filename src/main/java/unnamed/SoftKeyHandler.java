@@ -35,13 +35,13 @@ public final class SoftKeyHandler extends EventHandler {
                     } else {
 
                         // regular back softkey: send event
-                        ctl.logEventTagged("", 
+                        ctl.openUrlFrom("", 
                                            "",
                                            VallaliaSender.squaceuiBack,
                                            "SOFTKEYBACK");
                     }
                 } else if (t.name.equals(KeyMapper.softkeyForward)) {
-                    ctl.logEventTagged("", 
+                    ctl.openUrlFrom("", 
                                        "",
                                        VallaliaSender.squaceuiForward, 
                                        "SOFTKEYFORWARD");

@@ -872,7 +872,7 @@ public final class TooltipMenu
 					abortedMsg = "Did not remove square " + squareName;
 				}
 				
-				owner.logEvent (
+				owner.openUrl (
 					sinkBuffer.toString(), 
 					abortedMsg,
 					VallaliaSender.squaceuiNavigate);
@@ -912,7 +912,7 @@ public final class TooltipMenu
 						String itemUrl = StringUtils.resolveUrl 
 							(square.resourcePath, itemName);
 						
-						owner.logEventDetailed (
+						owner.openUrlWithPair (
 							VallaliaSender.shareUrl, "",
 							VallaliaSender.squaceuiNavigate, itemUrl, itemText);
 					}
@@ -921,7 +921,7 @@ public final class TooltipMenu
 			else
 			{
 				// signal navigation 
-				owner.logEvent (StringUtils.resolveUrl 
+				owner.openUrl (StringUtils.resolveUrl 
 					(square.resourcePath, url), "", VallaliaSender.squaceuiNavigate);
 			}
 		}
