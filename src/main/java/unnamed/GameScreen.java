@@ -18,7 +18,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * to the mailbox as tagged values.
  */
 public final class GameScreen extends GameCanvas {
-	private Stack tabStack = new Stack();
+	private Stack focusStack = new Stack();
 	public volatile int paintState = 0;
 	public volatile int pendingPaint = 0;
 	public volatile int lastPaint = 0;
@@ -52,7 +52,9 @@ public final class GameScreen extends GameCanvas {
 		this.dirty = false;
 		this.renderer = new LoadingScreen();
 		// Proportional face in small, medium and large sizes. Messages use slot 0.
-		this.fonts = new Font[] { Font.getFont(64, 0, 8), Font.getFont(64, 0, 0), Font.getFont(64, 0, 16) };
+		this.fonts = new Font[] { Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+				Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM),
+				Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE) };
 		this.state = new InputHandler();
 		this.lock = lock;
 		this.dispatcher = dispatcher;
@@ -66,7 +68,7 @@ public final class GameScreen extends GameCanvas {
 		this.boldFonts = Config.boldFonts;
 		if (this.boldFonts) {
 			// Only slot 0, the message font, turns bold.
-			this.fonts[0] = Font.getFont(64, 1, 8);
+			this.fonts[0] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		}
 		this.state = new InputHandler();
 		// Input state reports to the same mailbox as the canvas.
@@ -82,10 +84,10 @@ public final class GameScreen extends GameCanvas {
 			item = null;
 		}
 		for (int i = 0; i < this.items.size(); ++i) {
-			final BaseScreen screen = (BaseScreen) this.items.elementAt(i);
+			final BaseScreen current = (BaseScreen) this.items.elementAt(i);
 			// A layout change or force applies the skin to every item; otherwise only to item.
-			if (force || item == screen) {
-				this.listener.applyTo(screen);
+			if (force || item == current) {
+				this.listener.applyTo(current);
 			}
 		}
 		// Re-sorted after every relayout so paint order follows zOrder.
@@ -257,8 +259,7 @@ public final class GameScreen extends GameCanvas {
 		// Expired lines stay in the list until the 20-line cap pushes them out.
 		for (int messageCount = 0; messageCount < screen.messages.size(); ++messageCount) {
 			final Object[] message = (Object[]) screen.messages.elementAt(messageCount);
-			final long expire;
-			if ((expire = ((Long) message[1]).longValue()) >= System.currentTimeMillis()) {
+			if (((Long) message[1]).longValue() >= System.currentTimeMillis()) {
 				++i;
 			}
 		}
@@ -266,8 +267,7 @@ public final class GameScreen extends GameCanvas {
 		int firstY = font.getHeight() * i;
 		for (int messageCount = 0; messageCount < screen.messages.size(); ++messageCount) {
 			final Object[] message = (Object[]) screen.messages.elementAt(messageCount);
-			final long expire;
-			if ((expire = ((Long) message[1]).longValue()) >= System.currentTimeMillis()) {
+			if (((Long) message[1]).longValue() >= System.currentTimeMillis()) {
 				// Alpha 0xDD is added over the stored 24-bit color.
 				final int color = 0xDD000000 | ((Integer) message[2]).intValue();
 				// With no positioned tabContent item, the block sits a third of the way down the
@@ -287,8 +287,7 @@ public final class GameScreen extends GameCanvas {
 				final int boxTop = top + y * height;
 				screen.fillTranslucentRect(gfx, color, 0, boxTop, screen.getWidth(), height);
 				gfx.setColor(0);
-				// Anchor 20 is TOP|LEFT.
-				gfx.drawString((String) message[0], 0, boxTop, 20);
+				gfx.drawString((String) message[0], 0, boxTop, Graphics.TOP | Graphics.LEFT);
 				++y;
 			}
 		}
@@ -296,7 +295,7 @@ public final class GameScreen extends GameCanvas {
 		this.lastPaint = this.repaintCount;
 		this.paintState = this.pendingPaint;
 		if (this.useBuffer) {
-			rootGfx.drawImage(this.buffer, 0, 0, 20);
+			rootGfx.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		} else {
 			// The canvas's own paint shows the off-screen buffer on the display's graphics.
 			super.paint(rootGfx);
@@ -308,19 +307,19 @@ public final class GameScreen extends GameCanvas {
 	}
 	//-----------------------------------------------------------------------------
 	public final BaseScreen getFocused() {
-		// The top of the tab stack is {item, focus bounds}. An empty stack means nothing has
+		// The top of the focus stack is {item, focus bounds}. An empty stack means nothing has
 		// focus.
-		if (this.tabStack.size() == 0) {
+		if (this.focusStack.size() == 0) {
 			return null;
 		}
-		return (BaseScreen) ((Object[]) this.tabStack.peek())[0];
+		return (BaseScreen) ((Object[]) this.focusStack.peek())[0];
 	}
 	//-----------------------------------------------------------------------------
 	public final int[] getFocusBounds() {
-		if (this.tabStack.size() == 0) {
+		if (this.focusStack.size() == 0) {
 			return null;
 		}
-		return (int[]) ((Object[]) this.tabStack.peek())[1];
+		return (int[]) ((Object[]) this.focusStack.peek())[1];
 	}
 	//-----------------------------------------------------------------------------
 	public final void pushItem(final BaseScreen item, int[] focusBounds) {
@@ -331,11 +330,11 @@ public final class GameScreen extends GameCanvas {
 		// Pushing "default" clears the stack. Any other push keeps one entry beneath it, so the
 		// stack never holds more than two.
 		if (item.name.equalsIgnoreCase("default")) {
-			this.tabStack.setSize(0);
-		} else if (this.tabStack.size() > 1) {
-			this.tabStack.setSize(1);
+			this.focusStack.setSize(0);
+		} else if (this.focusStack.size() > 1) {
+			this.focusStack.setSize(1);
 		}
-		this.tabStack.addElement(new Object[] { item, focusBounds });
+		this.focusStack.addElement(new Object[] { item, focusBounds });
 		this.requestPaint(true);
 	}
 	//-----------------------------------------------------------------------------
@@ -416,15 +415,13 @@ public final class GameScreen extends GameCanvas {
 			catch (NumberFormatException e2) {
 				return false;
 			}
-			final Date currentDate = new Date();
-			final Long value = new Long(currentDate.getTime() + maxrepeat);
-			this.repeatTimes.put(key, value);
+			this.repeatTimes.put(key, new Long(new Date().getTime() + maxrepeat));
 			return true;
 		}
 	}
 	
 	//-----------------------------------------------------------------------------
-	public final KeyMapper getRoot() {
+	public final KeyMapper getKeyMap() {
 		return this.state.keyMap;
 	}
 }

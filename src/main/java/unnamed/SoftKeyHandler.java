@@ -53,7 +53,7 @@ public final class SoftKeyHandler extends EventHandler {
             // The new key map replaces the old one on the root panel state.
             ctl.rootPanel.state.keyMap = (KeyMapper) ev;
             String hasJogDial = 
-                (String) ctl.rootPanel.getRoot().getValue((Object) KeyMapper.hasJogDial);
+                (String) ctl.rootPanel.getKeyMap().getValue(KeyMapper.hasJogDial);
             // Highlighting is only ever turned on here, never off. squares must hold at least
             // three entries.
             if (null != hasJogDial && hasJogDial.equals("true")) {

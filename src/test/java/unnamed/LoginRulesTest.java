@@ -122,7 +122,7 @@ public class LoginRulesTest {
 		// UMCUUID: stored, and the client counts as logged in
 		assertTrue(batch(1), batch(1).startsWith("GETURL"));
 		assertEquals("made-1", CredentialStore.getPassword(CredentialStore.uuidKey));
-		KeyMapper keys = h.canvas().getRoot();
+		KeyMapper keys = h.canvas().getKeyMap();
 		assertEquals("UP", keys.getKeyName(-1));
 		assertEquals("SOFTKEY_BACK", keys.getKeyName(-6));
 		assertNull(keys.getKeyName(-2));

@@ -135,7 +135,7 @@ public class MidletHarness {
 		throw new IllegalStateException("no command " + label + " on " + current());
 	}
 
-	/** The root canvas: items, fonts, the key map (canvas().getRoot()), the focused item. */
+	/** The root canvas: items, fonts, the key map (canvas().getKeyMap()), the focused item. */
 	public GameScreen canvas() {
 		return midlet.userInterface.rootPanel;
 	}

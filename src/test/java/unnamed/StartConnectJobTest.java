@@ -52,7 +52,7 @@ public class StartConnectJobTest {
 		final MainController ui = h.midlet.userInterface;
 		assertTrue("no main screen", MidletHarness.waitFor(new MidletHarness.Condition() {
 			public boolean holds() {
-				return h.canvas().hasListener() && null != h.canvas().getRoot() && null != ui.squares[0].items
+				return h.canvas().hasListener() && null != h.canvas().getKeyMap() && null != ui.squares[0].items
 						&& ui.squares[0].getItemCount() > 0;
 			}
 		}, 20000));

@@ -761,7 +761,7 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         boolean result = true;
 
         // if there's no form on display it's empty:
-        if (null != userInterface.rootPanel.getRoot()) {
+        if (null != userInterface.rootPanel.getKeyMap()) {
             // The display counts as empty only when the root panel has no content.
             result = false;
         }
