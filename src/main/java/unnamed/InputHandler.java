@@ -45,18 +45,18 @@ public final class InputHandler
                         }
 
                         int key = ((Integer) event.value).intValue();
-                        int gac = ((Canvas) screen).getGameAction(key);
+                        int gac = screen.getGameAction(key);
 
 
-                        // A direction key counts as a focus move unless its game action is 8. That
+                        // A direction key counts as a focus move unless its game action is FIRE. That
                         // key then falls through to the named-key handling below.
-                        boolean focusChange = (keyMap.isUp(key, gac) || keyMap.isDown(key, gac) || keyMap.isLeft(key, gac) || keyMap.isRight(key, gac)) && (8 != gac);
+                        boolean focusChange = (keyMap.isUp(key, gac) || keyMap.isDown(key, gac) || keyMap.isLeft(key, gac) || keyMap.isRight(key, gac)) && (Canvas.FIRE != gac);
                         if (focusChange) {
                             boolean consume = false;
                             if (screen.getFocused() instanceof Control) {
                                 // Without pointer events, the Control is deactivated before focus
                                 // leaves it.
-                                if (!((Canvas) screen).hasPointerEvents()) {
+                                if (!screen.hasPointerEvents()) {
                                     ((Control) screen.getFocused()).highlighted = false;
                                 }
 
@@ -74,7 +74,7 @@ public final class InputHandler
                             } else {
                                 // This returns before the grid sees the key, so the selection
                                 // stays put while the tooltip is forced open.
-                                if (keyMap.isRight(key, ((Canvas) screen).getGameAction(key)) && screen.getFocused() instanceof GridMenu) {
+                                if (keyMap.isRight(key, screen.getGameAction(key)) && screen.getFocused() instanceof GridMenu) {
                                     GridMenu grid = (GridMenu) screen.getFocused();
                                     if (null != grid.items && null != grid.items.squares && grid.items.squares.length > 0 && grid.getSelectedIndex() <= 0 && grid.getType().equals("microSquares")
                                             && null != screen.focus && !screen.focus.visible) {
@@ -150,7 +150,7 @@ public final class InputHandler
                         BaseScreen tmpFocus = screen.getFocused();
                         screen.getFocused().handleKey(((Integer) event.value).intValue());
 
-                        String hasJogDial = (String) keyMap.getValue((Object) KeyMapper.hasJogDial);
+                        String hasJogDial = (String) keyMap.getValue(KeyMapper.hasJogDial);
                         // A missing setting is treated as "false".
                         if (null == hasJogDial) hasJogDial = "false";
                         if (hasJogDial.equals("false") && tmpFocus instanceof GridMenu) {
@@ -178,10 +178,10 @@ public final class InputHandler
 			case 7:
 
 				// A value shorter than two elements throws ArrayIndexOutOfBoundsException.
-				int[] keys = ((int[]) event.value);
+				int[] point = ((int[]) event.value);
 
-				int pX = keys[0];
-				int pY = keys[1];
+				int pX = point[0];
+				int pY = point[1];
 
 
 				switch ( event.id )
@@ -251,7 +251,7 @@ public final class InputHandler
 	{
 		BaseScreen neighbour = null;
 
-		int gac = ((Canvas) screen).getGameAction(key);
+		int gac = screen.getGameAction(key);
 
 		if (keyMap.isUp(key, gac))
 		{
