@@ -7,7 +7,7 @@ import com.vallalia.client.app.VallaliaMidlet;
  */
 public final class ActionDispatcher implements MessageHandler2
 {
-    private MainController page = null;
+    private MainController controller = null;
     private VallaliaMidlet midlet = null;
 
     private ActionDispatcher()
@@ -18,42 +18,42 @@ public final class ActionDispatcher implements MessageHandler2
      * Initialize the dispatcher with its parent controller and the
      * application midlet.
      */
-    public ActionDispatcher(MainController page, VallaliaMidlet midlet)
+    public ActionDispatcher(MainController controller, VallaliaMidlet midlet)
     {
-        this.page = page;
+        this.controller = controller;
         this.midlet = midlet;
     }
 
     /**
      * Handle a message from a control and translate it into an action.
-     * @param m The message sent by the control.
+     * @param control The control that sent the message.
      */
-    public final void handleMessage(Control m)
+    public final void handleMessage(Control control)
     {
         // Branches are tried in order and the first match wins, so the command-prefix checks only
         // see controls that matched none of the buttons above.
-        if( m.equals(page.buttonHome) )
+        if( control.equals(controller.buttonHome) )
         {
-            page.openUrlFrom("vallalia:home","",VallaliaSender.squaceuiNavigate,"BUTTONHOME");
+            controller.openUrlFrom("vallalia:home","",VallaliaSender.squaceuiNavigate,"BUTTONHOME");
         }
-        else if( m.equals(page.buttonClose) )
+        else if( control.equals(controller.buttonClose) )
         {
             // close the application
-            page.showStartup();
+            controller.showStartup();
             midlet.quit();
         }
-        else if( m.equals(page.buttonForward) || m.equals(page.richTextForward) )
+        else if( control.equals(controller.buttonForward) || control.equals(controller.richTextForward) )
         {
             // go forward
-            page.openUrlFrom("","",VallaliaSender.squaceuiForward,"BUTTONFORWARD");
+            controller.openUrlFrom("","",VallaliaSender.squaceuiForward,"BUTTONFORWARD");
         }
-        else if( m.equals(page.buttonBack) || m.equals(page.richTextBack) )
+        else if( control.equals(controller.buttonBack) || control.equals(controller.richTextBack) )
         {
             // go back
-            if( m.equals(page.buttonBack) ) page.openUrlFrom("","",VallaliaSender.squaceuiBack,"BUTTONBACK");
-            else if( m.equals(page.richTextBack) ) page.openUrlFrom("","",VallaliaSender.squaceuiBack,"RICHTEXTCLOSE");
+            if( control.equals(controller.buttonBack) ) controller.openUrlFrom("","",VallaliaSender.squaceuiBack,"BUTTONBACK");
+            else if( control.equals(controller.richTextBack) ) controller.openUrlFrom("","",VallaliaSender.squaceuiBack,"RICHTEXTCLOSE");
         }
-        else if( m.equals(page.buttonSearch) )
+        else if( control.equals(controller.buttonSearch) )
         {
             // display search dialog
             FormHolder f = this.midlet.createSearchForm();
@@ -63,67 +63,67 @@ public final class ActionDispatcher implements MessageHandler2
                 this.midlet.showForm(f);
             }
         }
-        else if( m.equals(page.buttonContent) )
+        else if( control.equals(controller.buttonContent) )
         {
-            if( page.settingsMenu.isVisible() )
+            if( controller.settingsMenu.isVisible() )
             {
                 // hide the pop-up; the keys go back to the content button, as after its close entry
-                page.settingsMenu.hide();
-                page.buttonContent.setFocusBounds(null);
+                controller.settingsMenu.hide();
+                controller.buttonContent.setFocusBounds(null);
             }
             else
             {
                 // show the pop-up
-                int level = Math.max(page.tabContent.zOrder,
-                    page.tooltipController.getPopup().zOrder)+1;
+                int level = Math.max(controller.tabContent.zOrder,
+                    controller.tooltipController.getPopup().zOrder)+1;
                 // The pop-up opens at the title bar's left edge, level with the content button.
-                int left = page.titleBar.x;
+                int left = controller.titleBar.x;
                 // level is one above both the tab content and the tooltip pop-up, so after
                 // sortItems the status pop-up stacks over both.
-                page.settingsMenu.show(left,
-                    page.buttonContent.y, level);
-                page.rootPanel.relayout(null, true);
+                controller.settingsMenu.show(left,
+                    controller.buttonContent.y, level);
+                controller.rootPanel.relayout(null, true);
                 // Focusing the menu's entry sits between two relayouts, so the second relayout lays the
                 // view out again with that focus.
-                page.settingsMenu.handleInput(null);
-                page.rootPanel.relayout(null, true);
+                controller.settingsMenu.handleInput(null);
+                controller.rootPanel.relayout(null, true);
             }
             // Both the hide and the show path re-sort the panel by level and repaint it.
-            page.rootPanel.sortItems();
-            page.rootPanel.requestPaint(true);
+            controller.rootPanel.sortItems();
+            controller.rootPanel.requestPaint(true);
         }
-        else if( m.equals(page.tooltipController.getPopup()) )
+        else if( control.equals(controller.tooltipController.getPopup()) )
         {
             // handle a tooltip pop-up action
-            Object[] payload = (Object[]) m.userData;
+            Object[] payload = (Object[]) control.userData;
             // The pop-up carries the GridMenu it belongs to as the first element of an Object[]
             // payload.
             GridMenu g = (GridMenu)payload[0];
             g.activateSelected();
-            page.tooltipController.hideAll();
+            controller.tooltipController.hideAll();
             // Focus bounds are cleared only when no pointer device is in use.
-            if( !page.rootPanel.hasPointer ) g.setFocusBounds(null);
+            if( !controller.rootPanel.hasPointer ) g.setFocusBounds(null);
             // The pop-up control is disabled once its action has run.
-            m.disabled = true;
+            control.disabled = true;
         }
-        else if( m.getType().startsWith("tooltipaction") )
+        else if( control.getType().startsWith("tooltipaction") )
         {
-            page.tooltipController.handleAction(m);
-            page.tooltipController.hideAll();
-            if( !page.rootPanel.hasPointer )
+            controller.tooltipController.handleAction(control);
+            controller.tooltipController.hideAll();
+            if( !controller.rootPanel.hasPointer )
             {
-                GridMenu g = page.tooltipController.getSelectedSquare();
+                GridMenu g = controller.tooltipController.getSelectedSquare();
                 if( null != g ) g.setFocusBounds(null);
             }
         }
-        else if( m.getType().startsWith(SettingsMenu.idPrefix) )
+        else if( control.getType().startsWith(SettingsMenu.idPrefix) )
         {
-            String command = m.getType();
+            String command = control.getType();
             if( command.equals(SettingsMenu.reloadId) )
             {
                 String currentUrl = NavigationHistory.getCurrentUrl();
                 MainController.launchLink(currentUrl);
-                page.openUrl(currentUrl,null,VallaliaSender.squaceuiNavigate);
+                controller.openUrl(currentUrl,null,VallaliaSender.squaceuiNavigate);
             }
             else if( command.equals(SettingsMenu.stopId) )
             {
@@ -134,76 +134,76 @@ public final class ActionDispatcher implements MessageHandler2
                 // The icon link is resolved against the first square's link. Without both values,
                 // this falls back to reloading the current URL, or the home URL when there is
                 // none.
-                if( null != page.squares[0] && null != page.squares[0].items && null != page.squares[0].items.iconLink && page.squares[0].items.iconLink.length() > 0
-                    && null != page.squares[0].resourcePath && page.squares[0].resourcePath.length() > 0 )
+                if( null != controller.squares[0] && null != controller.squares[0].items && null != controller.squares[0].items.iconLink && controller.squares[0].items.iconLink.length() > 0
+                    && null != controller.squares[0].resourcePath && controller.squares[0].resourcePath.length() > 0 )
                 {
-                    String url = StringUtils.resolveUrl(page.squares[0].resourcePath, page.squares[0].items.iconLink);
-                    page.openUrlFrom(url,"",VallaliaSender.squaceuiNavigate,"BUTTONCONTENT");
+                    String url = StringUtils.resolveUrl(controller.squares[0].resourcePath, controller.squares[0].items.iconLink);
+                    controller.openUrlFrom(url,"",VallaliaSender.squaceuiNavigate,"BUTTONCONTENT");
                 }
                 else
                 {
                     String currentUrl = NavigationHistory.getCurrentUrl();
                     if( null == currentUrl ) currentUrl = VallaliaSender.homeUrl;
                     MainController.launchLink(currentUrl);
-                    page.openUrl(currentUrl,null,VallaliaSender.squaceuiNavigate);
+                    controller.openUrl(currentUrl,null,VallaliaSender.squaceuiNavigate);
                 }
             }
             else if( command.equals(SettingsMenu.closeId) )
             {
-                page.settingsMenu.hide();
-                page.buttonContent.setFocusBounds(null);
+                controller.settingsMenu.hide();
+                controller.buttonContent.setFocusBounds(null);
             }
             else if( command.equals(SettingsMenu.bookmarkId) )
             {
-                if( null != page.squares[0].resourcePath && page.squares[0].resourcePath.length() > 0 && null != page.squares[0].items && null != page.squares[0].items.title )
+                if( null != controller.squares[0].resourcePath && controller.squares[0].resourcePath.length() > 0 && null != controller.squares[0].items && null != controller.squares[0].items.title )
                 {
                     // Title and link are escaped with SEPARATOR_CHARS because both are embedded in
                     // a colon-delimited action string.
                     StringBuffer buffer = new StringBuffer(256);
                     buffer.append("action:add:mypage:squaretitle=");
-                    buffer.append(StringUtils.escapeChars(page.squares[0].items.title,MainController.SEPARATOR_CHARS));
+                    buffer.append(StringUtils.escapeChars(controller.squares[0].items.title,MainController.SEPARATOR_CHARS));
                     buffer.append(":squarelink=");
-                    buffer.append(StringUtils.escapeChars(page.squares[0].resourcePath,MainController.SEPARATOR_CHARS));
-                    page.openUrl(buffer.toString(),"Did not add square to mypage",VallaliaSender.squaceuiNavigate);
+                    buffer.append(StringUtils.escapeChars(controller.squares[0].resourcePath,MainController.SEPARATOR_CHARS));
+                    controller.openUrl(buffer.toString(),"Did not add square to mypage",VallaliaSender.squaceuiNavigate);
                 }
             }
             else if( command.equals(SettingsMenu.shareId) )
             {
-                if( null != page.squares[0].resourcePath && page.squares[0].resourcePath.length() > 0 )
+                if( null != controller.squares[0].resourcePath && controller.squares[0].resourcePath.length() > 0 )
                 {
                     // Links with the internal scheme prefix cannot be shared; the notice stays for
                     // 5000 ms.
-                    if( page.squares[0].resourcePath.startsWith("vallalia:") ) page.rootPanel.showMessage("You can't share this page",5000L,0xff7f00);
+                    if( controller.squares[0].resourcePath.startsWith("vallalia:") ) controller.rootPanel.showMessage("You can't share this page",5000L,0xff7f00);
                     else
                     {
-                        String titleStr = page.squares[0].resourcePath;
+                        String titleStr = controller.squares[0].resourcePath;
                         // The page title is preferred, and the link itself is the fallback title.
-                        if( null != page.squares[0].items && null != page.squares[0].items.title ) titleStr = page.squares[0].items.title;
-                        page.openUrlWithPair(VallaliaSender.shareUrl,"Did not share this grid",VallaliaSender.squaceuiNavigate,page.squares[0].resourcePath,titleStr);
+                        if( null != controller.squares[0].items && null != controller.squares[0].items.title ) titleStr = controller.squares[0].items.title;
+                        controller.openUrlWithPair(VallaliaSender.shareUrl,"Did not share this grid",VallaliaSender.squaceuiNavigate,controller.squares[0].resourcePath,titleStr);
                     }
                 }
             }
             else if( command.equals(SettingsMenu.helpId) )
             {
-                page.openUrl(VallaliaSender.helpUrl,null,VallaliaSender.squaceuiNavigate);
+                controller.openUrl(VallaliaSender.helpUrl,null,VallaliaSender.squaceuiNavigate);
             }
             else if( command.equals(SettingsMenu.verifyId) )
             {
-                page.openUrl(VallaliaSender.midletVerifyUrl,null,VallaliaSender.squaceuiNavigate);
+                controller.openUrl(VallaliaSender.midletVerifyUrl,null,VallaliaSender.squaceuiNavigate);
             }
             else if( command.equals(SettingsMenu.myAccountId) )
             {
-                page.openUrl("vallalia:userinfo",null,VallaliaSender.squaceuiNavigate);
+                controller.openUrl("vallalia:userinfo",null,VallaliaSender.squaceuiNavigate);
             }
             else if( command.equals(SettingsMenu.registerId) )
             {
-                page.sender.inbox.send(new TaggedValue(VallaliaSender.registerNewAccount,null));
+                controller.sender.inbox.send(new TaggedValue(VallaliaSender.registerNewAccount,null));
             }
 
             // Every settings command ends by hiding the menu and clearing the content button's
             // focus. This includes stop and any unknown command with the prefix.
-            page.settingsMenu.hide();
-            page.buttonContent.setFocusBounds(null);
+            controller.settingsMenu.hide();
+            controller.buttonContent.setFocusBounds(null);
         }
     }
 }
