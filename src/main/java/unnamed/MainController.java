@@ -399,11 +399,11 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 				RepaintManager task = this.updateTask;
 				// poll quickly while something on screen is animating
 				boolean fastMode;
-				if (null != task.page && null != task.page.titleBar && null != task.page.rootPanel) {
-					boolean busy = task.page.titleBar.scrolling
+				if (null != task.controller && null != task.controller.titleBar && null != task.controller.rootPanel) {
+					boolean busy = task.controller.titleBar.scrolling
 							|| task.enabled
-							|| (null != task.page.receiver ? task.page.receiver.isProgressKnown() : false);
-					boolean idle = !task.page.rootPanel.hasListener();
+							|| (null != task.controller.receiver ? task.controller.receiver.isProgressKnown() : false);
+					boolean idle = !task.controller.rootPanel.hasListener();
 					fastMode = busy || idle;
 				} else {
 					fastMode = false;
@@ -914,23 +914,23 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 				}
 				RepaintManager updater = this.updateTask;
 				boolean needUpdate = false;
-				updater.page.rootPanel.progress = updater.page.getProgress(100);
-				boolean hasHistory = updater.page.tabContent.getHistory() != null;
-				if (updater.page.rootPanel.progress == -2) {
+				updater.controller.rootPanel.progress = updater.controller.getProgress(100);
+				boolean hasHistory = updater.controller.tabContent.getHistory() != null;
+				if (updater.controller.rootPanel.progress == -2) {
 					if (updater.enabled || hasHistory) {
-						updater.page.rootPanel.requestPaint(false);
+						updater.controller.rootPanel.requestPaint(false);
 						needUpdate = true;
 					}
 				} else {
-					updater.page.rootPanel.requestPaint(false);
+					updater.controller.rootPanel.requestPaint(false);
 					needUpdate = true;
 				}
 				updater.enabled = hasHistory;
 				if (hasHistory != updater.enabled) {
-					updater.page.rootPanel.requestPaint(false);
+					updater.controller.rootPanel.requestPaint(false);
 				}
-				if (!needUpdate && null != updater.page.titleBar && updater.page.titleBar.scrolling) {
-					updater.page.rootPanel.requestPaint(false);
+				if (!needUpdate && null != updater.controller.titleBar && updater.controller.titleBar.scrolling) {
+					updater.controller.rootPanel.requestPaint(false);
 				}
 				// Moves this round's state into squareWasSelected and reads a fresh
 				// squareSelectedNow from each grid's content. A grid with no content counts as not

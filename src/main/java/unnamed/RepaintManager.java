@@ -3,14 +3,13 @@ package unnamed;
 import java.util.Timer;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 
 /**
  * Repaint manager.
  */
 public final class RepaintManager {
 
-	public MainController page = null;
+	public MainController controller = null;
 	public long interval = 100L;
 	public Timer timer = null;
 	public RepaintTask task = null;
@@ -23,26 +22,26 @@ public final class RepaintManager {
 	private RepaintManager() {
 	}
 	
-	public RepaintManager(MainController page) {
-		this.page = page;
+	public RepaintManager(MainController controller) {
+		this.controller = controller;
 		this.timer = new Timer();
 		this.listeners = new Vector();
 	}
 
 	/**
-	 * Does nothing without a page, root panel or area. serviceRepaints blocks until the paint is
+	 * Does nothing without a controller, root panel or area. serviceRepaints blocks until the paint is
 	 * done, so the tag 8 message is posted after it.
 	 */
 	public final void repaintArea(Scrollable area, boolean partial) {
-		if(null != this.page && null != this.page.rootPanel && null != area) {
+		if(null != this.controller && null != this.controller.rootPanel && null != area) {
 			if(partial) {
-				((Canvas)this.page.rootPanel).repaint(area.getX(), area.getY(), area.getWidth(), area.getWidth());
+				this.controller.rootPanel.repaint(area.getX(), area.getY(), area.getWidth(), area.getWidth());
 			} else {
-				((Canvas)this.page.rootPanel).repaint();
+				this.controller.rootPanel.repaint();
 			}
 
-			((Canvas)this.page.rootPanel).serviceRepaints();
-			this.page.messageQueue.send(new TaggedValue(8, null));
+			this.controller.rootPanel.serviceRepaints();
+			this.controller.messageQueue.send(new TaggedValue(8, null));
 		}
 	}
 

@@ -30,7 +30,7 @@ public final class RepaintTask extends TimerTask {
 			}
 
 			if (doNotify) {
-				owner.page.messageQueue.send(new TaggedValue(8, null));
+				owner.controller.messageQueue.send(new TaggedValue(8, null));
 			}
 		}
 	}
