@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 
 // Displays a popup message for incoming messages of type PopupMessageHandler.POPUP_MESSAGE_TYPE
@@ -45,17 +44,17 @@ public final class PopupMessageHandler extends EventHandler
             popup.textColor = 0XFFFFFF;
             popup.font = Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL );
             
-            // Without a bottom bar or home button, frameCount, contentHeight and stepCount keep
+            // Without a bottom bar or home button, bottomZOrder, contentHeight and sideMargin keep
             // their earlier values.
             if ( null != mainCtl.bottomBar )
             {
-	            popup.frameCount = mainCtl.bottomBar.zOrder;
+	            popup.bottomZOrder = mainCtl.bottomBar.zOrder;
 	            popup.contentHeight = mainCtl.bottomBar.y;
             }
             
             if ( null != mainCtl.buttonHome )
             {
-            	popup.stepCount = mainCtl.buttonHome.width / 2;
+            	popup.sideMargin = mainCtl.buttonHome.width / 2;
             }
             
         }
@@ -70,16 +69,16 @@ public final class PopupMessageHandler extends EventHandler
 	            if ( null != msg.text && 0 < msg.timeoutMillis )
 	            {
 		
-		            // stepCount is a margin on both sides. Example: canvas 240 and stepCount 20
-		            // give width 200 and textX 20.
-		            popup.width = ( (Displayable) popup.screen ).getWidth() - 2 * popup.stepCount;
-		            popup.y = ( (Displayable) popup.screen ).getHeight();
-		            popup.x = popup.stepCount;
+		            // sideMargin is a margin on both sides. Example: canvas 240 and sideMargin 20
+		            // give width 200 and x 20.
+		            popup.width = popup.screen.getWidth() - 2 * popup.sideMargin;
+		            popup.y = popup.screen.getHeight();
+		            popup.x = popup.sideMargin;
 		
 		
 		            // Define some props
 		            popup.borderWidth = 2;
-		            popup.threshold = ( (Displayable) popup.screen ).getHeight() / 2;
+		            popup.threshold = popup.screen.getHeight() / 2;
 		            popup.color = 0XBBFFFFFF;  // ARGB
 		            popup.textColor = 0XFF000000;
 		            popup.borderColor = 0XFF888888;
@@ -121,7 +120,7 @@ public final class PopupMessageHandler extends EventHandler
 		                
 		            }
 		            
-		            popup.zOrder = popup.frameCount - 1;
+		            popup.zOrder = popup.bottomZOrder - 1;
 		            popup.visible = true;
 		
 					popup.screen.requestPaint(true);

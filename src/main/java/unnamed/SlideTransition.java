@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -19,8 +18,8 @@ public final class SlideTransition extends BaseScreen
   public boolean running = false;
 
   public int threshold = 150;
-  public int stepCount = 6;
-  public int frameCount = 4;
+  public int sideMargin = 6;
+  public int bottomZOrder = 4;
 
   public int contentHeight = 0;
 
@@ -58,7 +57,7 @@ public final class SlideTransition extends BaseScreen
   {
     if (0 == this.state)
     {
-      this.y = ((Displayable)this.screen).getWidth();
+      this.y = this.screen.getWidth();
       this.dirty = true;
       advanceState();
     }
@@ -77,7 +76,7 @@ public final class SlideTransition extends BaseScreen
     }
     else if (3 == this.state) {
       this.y += computeStep();
-      if (((Displayable)this.screen).getHeight() <= this.y) {
+      if (this.screen.getHeight() <= this.y) {
         advanceState();
       }
     }
@@ -108,7 +107,7 @@ public final class SlideTransition extends BaseScreen
     {
       totalRange = this.threshold;
 
-      range = Math.min(((Displayable)this.screen).getHeight(), 
+      range = Math.min(this.screen.getHeight(), 
         this.contentHeight) - this.y;
     }
     // With speed 10, contentHeight 300 and threshold 150: y 250 gives a step of 50, 210 gives
