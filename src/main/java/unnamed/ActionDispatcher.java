@@ -85,7 +85,7 @@ public final class ActionDispatcher implements MessageHandler2
                 controller.rootPanel.relayout(null, true);
                 // Focusing the menu's entry sits between two relayouts, so the second relayout lays the
                 // view out again with that focus.
-                controller.settingsMenu.handleInput(null);
+                controller.settingsMenu.focusSelected(null);
                 controller.rootPanel.relayout(null, true);
             }
             // Both the hide and the show path re-sort the panel by level and repaint it.

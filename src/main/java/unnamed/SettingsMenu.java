@@ -9,7 +9,7 @@ public final class SettingsMenu
 	private static final Font menuFont = Font.getFont(Font.FACE_MONOSPACE,
             Font.STYLE_BOLD, Font.SIZE_SMALL);
 	public String menuId = "settingsmenu";
-	private int align = 1;
+	private int zOrder = 1;
 	private int anchorX = 0;
 	private int anchorY = 0;	
 	private boolean visible = false;	
@@ -30,7 +30,7 @@ public final class SettingsMenu
 	/**
 	 * Creates the items of the settings menu
 	 */
-	public SettingsMenu(MainController b)
+	public SettingsMenu(MainController controller)
 	{
 	    String siteLabel = "Site home ";
 	    String reloadLabel = "Reload this page ";
@@ -81,50 +81,50 @@ public final class SettingsMenu
 	    }
 
 		// add the elements to a box
-	    ColoredItem iconItem = new ColoredItem(this,b.rootPanel, iconId);
+	    ColoredItem iconItem = new ColoredItem(this,controller.rootPanel, iconId);
 		iconItem.text = siteLabel;
-		b.rootPanel.addItem(iconItem);
-		iconItem.setListener(b);
+		controller.rootPanel.addItem(iconItem);
+		iconItem.setListener(controller);
 
-		ColoredItem reloadMenuItem = new ColoredItem(this,b.rootPanel, reloadId);
-		b.rootPanel.addItem(reloadMenuItem);
+		ColoredItem reloadMenuItem = new ColoredItem(this,controller.rootPanel, reloadId);
+		controller.rootPanel.addItem(reloadMenuItem);
 		reloadMenuItem.text = reloadLabel;
-		reloadMenuItem.setListener(b);
+		reloadMenuItem.setListener(controller);
 		
-		ColoredItem stopMenuItem = new ColoredItem(this,b.rootPanel, stopId);
-		b.rootPanel.addItem(stopMenuItem);
+		ColoredItem stopMenuItem = new ColoredItem(this,controller.rootPanel, stopId);
+		controller.rootPanel.addItem(stopMenuItem);
 		stopMenuItem.text = stopLabel;
-		stopMenuItem.setListener(b);
+		stopMenuItem.setListener(controller);
 			
-        ColoredItem closeMenuItem = new ColoredItem(this,b.rootPanel, closeId);
+        ColoredItem closeMenuItem = new ColoredItem(this,controller.rootPanel, closeId);
 		closeMenuItem.text = closeLabel;
-		b.rootPanel.addItem(closeMenuItem);
-		closeMenuItem.setListener(b);
+		controller.rootPanel.addItem(closeMenuItem);
+		closeMenuItem.setListener(controller);
 		
-		ColoredItem bookmarkMenuItem = new ColoredItem(this,b.rootPanel, bookmarkId);
+		ColoredItem bookmarkMenuItem = new ColoredItem(this,controller.rootPanel, bookmarkId);
 		bookmarkMenuItem.text = addBookmarkLabel;
-		b.rootPanel.addItem(bookmarkMenuItem);
-		bookmarkMenuItem.setListener(b);
+		controller.rootPanel.addItem(bookmarkMenuItem);
+		bookmarkMenuItem.setListener(controller);
 
-		ColoredItem helpMenuItem = new ColoredItem(this,b.rootPanel, helpId);
+		ColoredItem helpMenuItem = new ColoredItem(this,controller.rootPanel, helpId);
 		helpMenuItem.text = helpLabel;
-		b.rootPanel.addItem(helpMenuItem);
-		helpMenuItem.setListener(b);
+		controller.rootPanel.addItem(helpMenuItem);
+		helpMenuItem.setListener(controller);
 
-		ColoredItem shareMenuItem = new ColoredItem(this,b.rootPanel, shareId);
+		ColoredItem shareMenuItem = new ColoredItem(this,controller.rootPanel, shareId);
 		shareMenuItem.text = shareLabel;
-		b.rootPanel.addItem(shareMenuItem);
-		shareMenuItem.setListener(b);
+		controller.rootPanel.addItem(shareMenuItem);
+		shareMenuItem.setListener(controller);
 
-		ColoredItem verifyMenuItem = new ColoredItem(this,b.rootPanel, verifyId);
+		ColoredItem verifyMenuItem = new ColoredItem(this,controller.rootPanel, verifyId);
 		verifyMenuItem.text = verifyLabel;
-		b.rootPanel.addItem(verifyMenuItem);
-		verifyMenuItem.setListener(b);
+		controller.rootPanel.addItem(verifyMenuItem);
+		verifyMenuItem.setListener(controller);
 
-		ColoredItem myaccountMenuItem = new ColoredItem(this,b.rootPanel, myAccountId);
+		ColoredItem myaccountMenuItem = new ColoredItem(this,controller.rootPanel, myAccountId);
         myaccountMenuItem.text = myAccountLabel;
-		b.rootPanel.addItem(myaccountMenuItem);
-		myaccountMenuItem.setListener(b);
+		controller.rootPanel.addItem(myaccountMenuItem);
+		myaccountMenuItem.setListener(controller);
 
 		homeItem = iconItem;
 		menuItems = new ColoredItem[] { iconItem,
@@ -140,7 +140,7 @@ public final class SettingsMenu
 	/**
 	 * Shows the menu
 	 */
-	public final void show(int left, int top, int align)
+	public final void show(int left, int top, int zOrder)
 	{
 		if ( null == menuItems || menuItems.length <0)
 		{
@@ -149,7 +149,7 @@ public final class SettingsMenu
 
 		anchorX = left;
 		anchorY = top;
-		this.align = align;
+		this.zOrder = zOrder;
 
 		for (int i = 0; i < menuItems.length; i++ )
 		{
@@ -176,9 +176,9 @@ public final class SettingsMenu
 		{
 		    if(menuItems[i].visible)
 		    {
-                menuItems[i].style = (int)0x1;
-                menuItems[i].textColor = (int)0xFF000000;
-                ((BaseScreen) menuItems[i]).name = menuId;
+                menuItems[i].style = 0x1;
+                menuItems[i].textColor = 0xFF000000;
+                menuItems[i].name = menuId;
 		        
                 menuItems[i].padding = 4;
                 menuItems[i].color = 0xffffffff;
@@ -203,8 +203,8 @@ public final class SettingsMenu
 		{
 		    if(menuItems[i].visible)
 		    {
-		    	((BaseScreen) menuItems[i]).x = xPos;
-                menuItems[i].zOrder = align;
+		    	menuItems[i].x = xPos;
+                menuItems[i].zOrder = zOrder;
                 menuItems[i].width = maxWidth;
                 menuItems[i].height = itemHeight;
 
@@ -236,9 +236,9 @@ public final class SettingsMenu
 	/**
 	 * Focuses the currently selected menu item
 	 */
-	public final void handleInput(int[] inputEvent)
+	public final void focusSelected(int[] inputEvent)
 	{
-		menu.selected.setFocusBounds((int[]) null);
+		menu.selected.setFocusBounds(null);
 	}
 
 	public final boolean isVisible()
