@@ -19,9 +19,9 @@ public final class StatusMarqueeField extends BaseScreen implements ByteConsumer
   private long statusDeadline;
   private byte processingTicks;
 
-  public StatusMarqueeField(GameScreen owner, String initialText)
+  public StatusMarqueeField(GameScreen owner, String type)
   {
-    super(owner, initialText);
+    super(owner, type);
     // A maxTextWidth of -1 means not measured yet; resetScroll fills it in from width - indent.
     this.maxTextWidth = -1; this.scrollDirection = 1; this.lastUpdateTime = 0L; this.scrollText = null; this.scrollElapsed = -1L; this.scrolling = false;
 
@@ -45,7 +45,7 @@ public final class StatusMarqueeField extends BaseScreen implements ByteConsumer
     if (isStatusActive()) {
       // The caller's color and font are saved here and restored after the label is drawn. The
       // label uses the small italic system font.
-      int oldColor = canvas.getColor(); Font oldFont = canvas.getFont(); canvas.setFont(Font.getFont(0, 2, 8)); canvas.setColor(16744192);
+      int oldColor = canvas.getColor(); Font oldFont = canvas.getFont(); canvas.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL)); canvas.setColor(16744192);
       String status = null;
       switch (this.status)
       {
@@ -84,7 +84,7 @@ public final class StatusMarqueeField extends BaseScreen implements ByteConsumer
         int textY = this.height / 2 - canvas.getFont().getHeight() / 2;
         // Clears VCENTER, which drawString rejects, and forces TOP. The horizontal anchor bits of
         // alignment are kept.
-        int anchor = this.alignment & 0xFFFFFFFD | 0x10;
+        int anchor = this.alignment & ~Graphics.VCENTER | Graphics.TOP;
         // Shifts by half the font's descent; whether it moves up or down depends on
         // screen.useBuffer.
         if (Config.adjustBaseline) {
@@ -109,7 +109,7 @@ public final class StatusMarqueeField extends BaseScreen implements ByteConsumer
       }
       canvas.setColor(16777215);
       int lineWidth = this.font.stringWidth(text2);
-      int scrollWidth = 0;
+      int textX = 0;
 
       // A direction of 0 only restarts the clock and switches to -1; nothing is drawn this frame.
       if (this.scrollDirection == 0) {
@@ -118,35 +118,35 @@ public final class StatusMarqueeField extends BaseScreen implements ByteConsumer
         return;
       }if (this.scrollDirection > 0) {
         // moving left: the offset grows with the time since the last direction change
-        scrollWidth = (int)((long) scrollWidth - this.scrollElapsed * this.width / 20000L);
+        textX = (int)(textX - this.scrollElapsed * this.width / 20000L);
         // Once the text's right end is inside the field, the direction reverses and the clock
         // restarts.
-        if (scrollWidth + lineWidth < this.maxTextWidth)
+        if (textX + lineWidth < this.maxTextWidth)
         {
           this.scrollDirection = -1;
           setScrollText(text2);
         }
-        canvas.drawString(text2, scrollWidth, textY, 4 | 16);
+        canvas.drawString(text2, textX, textY, Graphics.LEFT | Graphics.TOP);
       } else if (this.scrollDirection < 0) {
         // Speed is width pixels per 20 s; for example, width = 200 and 1000 ms elapsed gives 10
         // px.
-        scrollWidth = (int)((long) scrollWidth + this.scrollElapsed * this.width / 20000L);
+        textX = (int)(textX + this.scrollElapsed * this.width / 20000L);
         // Starts with the text's right end on the field edge and moves right. When x reaches 0 the
         // direction flips back.
-        scrollWidth = -(lineWidth - this.maxTextWidth) + scrollWidth;
-        if (scrollWidth >= 0)
+        textX = -(lineWidth - this.maxTextWidth) + textX;
+        if (textX >= 0)
         {
           this.scrollDirection = 1;
           setScrollText(text2);
         }
-        canvas.drawString(text2, scrollWidth, textY, 4 | 16);
+        canvas.drawString(text2, textX, textY, Graphics.LEFT | Graphics.TOP);
       }
     }
     else
     {
       int textX = this.indent;
       int textY = this.height / 2 - this.font.getHeight() / 2;
-      int anchor = this.alignment & 0xFFFFFFFD | 0x10;
+      int anchor = this.alignment & ~Graphics.VCENTER | Graphics.TOP;
       if (Config.adjustBaseline) {
         if (this.screen.useBuffer)
           textY -= (this.font.getHeight() - this.font.getBaselinePosition()) / 2;
