@@ -31,8 +31,8 @@ public final class ScreenController {
 	
 	/** An Alert overlays the main screen. */
 	private Alert alert = null;
-	/** The main screen. */
-	private UpgradePrompt mainScreen;
+	/** The upgrade prompt. */
+	private UpgradePrompt upgradeScreen;
 	/** Login form holder. */
 	private FormHolder loginScreen = null;
 	/** Used to collect phone number for sending an SMS to the server */
@@ -42,8 +42,8 @@ public final class ScreenController {
 	/** Form shown when #showFormScreen is set. */
 	private ManualRegistrationScreen formScreen = null;
 	
-	/** Set to true if you want to view #mainScreen. */
-	private boolean showMainScreen = false;
+	/** Set to true if you want to view #upgradeScreen. */
+	private boolean showUpgradeScreen = false;
 	/** Set to true if you want to view #loginScreen. */
 	private boolean showLoginScreen = false;
 	/** Set to true if you want to view #smsScreen. */
@@ -73,10 +73,10 @@ public final class ScreenController {
 	}
 	
 	/**
-	 * Set to true if you want to view #mainScreen, then call refreshDisplay().
+	 * Set to true if you want to view #upgradeScreen, then call refreshDisplay().
 	 */
-	public final void setShowMainScreen(boolean showMainScreen) {
-		this.showMainScreen = showMainScreen;
+	public final void setShowUpgradeScreen(boolean showUpgradeScreen) {
+		this.showUpgradeScreen = showUpgradeScreen;
 	}
 	
 	/**
@@ -103,10 +103,10 @@ public final class ScreenController {
 		if (null != alert) {
 			alert.setCommandListener(midlet);
 			Display.getDisplay(midlet).setCurrent(alert, midlet.userInterface.rootPanel);
-		} else if (showMainScreen) {
-			// Flags are checked in this fixed order: main, SMS, manual, login, form. When several
+		} else if (showUpgradeScreen) {
+			// Flags are checked in this fixed order: upgrade, SMS, manual, login, form. When several
 			// are true, the earliest one wins.
-			showDisplayable(mainScreen.form, null);
+			showDisplayable(upgradeScreen.form, null);
 		} else if (showSmsScreen) {
 			showDisplayable(((PhoneVerificationForm)smsScreen).form, 
 					((PhoneVerificationForm)smsScreen).messageItem);
@@ -329,11 +329,11 @@ public final class ScreenController {
 		this.alert = alert;
 	}
 
-	public final void setMainScreen(UpgradePrompt mainScreen) {
-		this.mainScreen = mainScreen;
+	public final void setUpgradeScreen(UpgradePrompt upgradeScreen) {
+		this.upgradeScreen = upgradeScreen;
 	}
-	public final UpgradePrompt getMainScreen() {
-		return mainScreen;
+	public final UpgradePrompt getUpgradeScreen() {
+		return upgradeScreen;
 	}
 
 	public final void setLoginScreen(FormHolder loginScreen) {

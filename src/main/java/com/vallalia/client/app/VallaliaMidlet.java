@@ -362,13 +362,13 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
     public void commandAction(Command command, Item item) {
         // User pressed "Continue" or "Exit":
         if (command.equals(DialogCommands.upgradeCommand) &&
-            (null != display.getMainScreen())) {
+            (null != display.getUpgradeScreen())) {
 
             // At this point we may remove the main screen:
-            display.getMainScreen().awaitingAnswer = false;
+            display.getUpgradeScreen().awaitingAnswer = false;
 
             // Clearing awaitingAnswer above is what ends the wait loop in showConfirmDialog.
-            UpgradePrompt upgradePrompt = display.getMainScreen();
+            UpgradePrompt upgradePrompt = display.getUpgradeScreen();
 
             // Link with the download URL was made available:
             if (null != upgradePrompt.downloadUrl) {
@@ -385,20 +385,20 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
                 }
             }
 
-            display.setShowMainScreen(false);
+            display.setShowUpgradeScreen(false);
             refreshDisplay();
             return;
         } else if (command.equals(DialogCommands.dontUpgradeCommand) &&
-            (null != display.getMainScreen())) {
+            (null != display.getUpgradeScreen())) {
 
             // At this point we may remove the main screen:
-            display.getMainScreen().awaitingAnswer = false;
+            display.getUpgradeScreen().awaitingAnswer = false;
 
-            if (null != display.getMainScreen()) {
-                display.getMainScreen().form.deleteAll();
-                display.setMainScreen(null);
+            if (null != display.getUpgradeScreen()) {
+                display.getUpgradeScreen().form.deleteAll();
+                display.setUpgradeScreen(null);
             }
-            display.setShowMainScreen(false);
+            display.setShowUpgradeScreen(false);
             refreshDisplay();
             return;
         } else if (command.equals(DialogCommands.closeCommand)) {
@@ -674,14 +674,14 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         String version = getAppProperty("MIDlet-Version");
 
         UpgradePrompt prompt = new UpgradePrompt(this, required, version);
-        display.setMainScreen(prompt);
-        display.setShowMainScreen(true);
+        display.setUpgradeScreen(prompt);
+        display.setShowUpgradeScreen(true);
 
         // downloadUrl is the link later opened by the upgrade command. It is set after the screen
-        // is installed, so it must stay after setMainScreen.
-        display.getMainScreen().downloadUrl = downloadUrl;
+        // is installed, so it must stay after setUpgradeScreen.
+        display.getUpgradeScreen().downloadUrl = downloadUrl;
         // Cleared by the command that answers the dialog:
-        display.getMainScreen().awaitingAnswer = true;
+        display.getUpgradeScreen().awaitingAnswer = true;
 
         refreshDisplay();
 
