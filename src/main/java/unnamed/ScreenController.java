@@ -4,7 +4,6 @@ import com.vallalia.client.app.VallaliaMidlet;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -120,12 +119,11 @@ public final class ScreenController {
 			if (null != midlet.userInterface.rootPanel) {
 				if (midlet.userInterface.rootPanel.equals(currentDisplayable)) {
 					Display.getDisplay(midlet).setCurrent(midlet.userInterface.rootPanel);
-					Canvas c = (Canvas)midlet.userInterface.rootPanel;
-					c.setFullScreenMode(true);
+					midlet.userInterface.rootPanel.setFullScreenMode(true);
 				}
 			}
 		} else {
-			((Canvas)midlet.userInterface.rootPanel).setFullScreenMode(true);
+			midlet.userInterface.rootPanel.setFullScreenMode(true);
 		}
 	}
 	
