@@ -45,9 +45,9 @@ public final class TabBar extends BaseScreen implements Scrollable {
     private String message = null;
     private RepaintManager listener = null;
 
-    public TabBar(GameScreen apex, GridMenu root, String anchor) {
-        super(apex, anchor);
-        host = root;
+    public TabBar(GameScreen screen, GridMenu grid, String type) {
+        super(screen, type);
+        host = grid;
     }
 
     public final void setMessage(final String m) {
@@ -185,8 +185,7 @@ public final class TabBar extends BaseScreen implements Scrollable {
                         if (i2 != (tabs.length - 1)) {
                             rightArrowX = rightLimit - 3;
 
-                            String rightLabel = ">";
-                            g.drawString(rightLabel, rightArrowX, textY,
+                            g.drawString(">", rightArrowX, textY,
                                 alignment);
                             hasRightArrow = true;
                         }
@@ -196,8 +195,7 @@ public final class TabBar extends BaseScreen implements Scrollable {
                         rightArrowX = rightLimit - 3;
                         g.setColor(textColor);
 
-                        String lbl = ">";
-                        g.drawString(lbl, rightArrowX, textY, alignment);
+                        g.drawString(">", rightArrowX, textY, alignment);
                         visibleEnd = i2;
                         hasRightArrow = true;
 
@@ -236,11 +234,11 @@ public final class TabBar extends BaseScreen implements Scrollable {
             }
         } else {
             long diff = System.currentTimeMillis() - messageStartTime;
-            int missingWidth = (textWidth = font.stringWidth(m2print)) +
+            int missingWidth = font.stringWidth(m2print) +
                 width;
             // Moves one bar width every 5000 ms. With width 200 and 2500 ms elapsed, offsetX is
             // 100.
-            offsetX = (diff * ((long) width)) / 5000;
+            offsetX = (diff * width) / 5000;
 
             // The text has fully left the bar once offsetX passes text width plus bar width. The
             // message is cleared and the listener told.
@@ -320,7 +318,6 @@ public final class TabBar extends BaseScreen implements Scrollable {
     }
 
     public final void pointerReleased(final int x, final int y) {
-        TabHandler tab;
         int[][] tb = tabBounds;
 
         if ((tabs == null) || (tb == null) || (pressedTab == -1) ||
@@ -368,7 +365,7 @@ public final class TabBar extends BaseScreen implements Scrollable {
                 return;
             }
 
-            String navLink = (tab = tabs[tabIndex]).link;
+            String navLink = tabs[tabIndex].link;
             // Cleared before dispatching, so a repeated release cannot navigate twice.
             pressedTab = -1;
 
@@ -400,8 +397,8 @@ public final class TabBar extends BaseScreen implements Scrollable {
         }
     }
 
-    public final boolean matchesName(final String offset) {
-        return (visible && (name != null) && name.equals(offset)) ? true
+    public final boolean matchesName(final String groupName) {
+        return (visible && (name != null) && name.equals(groupName)) ? true
                                                                       : false;
     }
 
@@ -415,10 +412,9 @@ public final class TabBar extends BaseScreen implements Scrollable {
 
         int gameAction = 0;
 
-        GameScreen presenter;
-        InputHandler sri;
+        InputHandler input;
 
-        String hasJogDialVal = (String) (sri = (presenter = super.screen).state).keyMap
+        String hasJogDialVal = (String) super.screen.state.keyMap
                                        .getValue(KeyMapper.hasJogDial);
 
         // On jog-dial devices this bar ignores keys.
@@ -426,33 +422,32 @@ public final class TabBar extends BaseScreen implements Scrollable {
             return null;
         }
 
-        GameScreen submittingScreen = super.screen;
-        sri = submittingScreen.state;
+        input = super.screen.state;
 
-        String semanticKey = sri.keyMap.getKeyName(keyCode);
-        gameAction = ((Canvas) super.screen).getGameAction(keyCode);
+        String semanticKey = input.keyMap.getKeyName(keyCode);
+        gameAction = super.screen.getGameAction(keyCode);
 
         // Keys other than select or FIRE move focus. Select or FIRE activates the focused tab or
         // arrow.
         if (!KeyMapper.softkeySelect.equals(semanticKey) &&
                 (Canvas.FIRE != gameAction)) {
-            sri = (submittingScreen = super.screen).state;
+            input = super.screen.state;
 
             // Up and down leave the bar for the neighbouring item.
-            if (sri.keyMap.isDown(keyCode, gameAction)) {
+            if (input.keyMap.isDown(keyCode, gameAction)) {
                 BaseScreen nextItem = parentGroup.navigate(1, this);
 
                 if (null != nextItem) {
                     nextItem.setFocusBounds(null);
                 }
-            } else if ((sri = (submittingScreen = super.screen).state).keyMap
+            } else if ((input = super.screen.state).keyMap
                      .isUp(keyCode, gameAction)) {
                 BaseScreen previousItem = parentGroup.navigate(-1, this);
 
                 if (null != previousItem) {
                     previousItem.setFocusBounds(null);
                 }
-            } else if ((sri = (submittingScreen = super.screen).state).keyMap
+            } else if ((input = super.screen.state).keyMap
                      .isLeft(keyCode, gameAction)) {
                 if ((tabs != null) && (tabs.length > 0)) {
                     // Left cycles: tabs, then left arrow, then right arrow, then back to the last
@@ -480,7 +475,7 @@ public final class TabBar extends BaseScreen implements Scrollable {
 
                     super.screen.pushItem(this, computeTabRect(focusedTab));
                 }
-            } else if ((sri = (submittingScreen = super.screen).state).keyMap
+            } else if ((input = super.screen.state).keyMap
                      .isRight(keyCode, gameAction)) {
                 if ((tabs != null) && (tabs.length > 0)) {
                     // Right cycles the opposite way: tabs, then right arrow, then left arrow, then
@@ -507,7 +502,7 @@ public final class TabBar extends BaseScreen implements Scrollable {
                     }
 
                     super.screen.pushItem(this, computeTabRect(focusedTab));
-                    (submittingScreen = super.screen).requestPaint(true);
+                    super.screen.requestPaint(true);
                 }
             }
         } else if (((focusedTab >= 0) && (tabs != null)) &&
@@ -537,16 +532,14 @@ public final class TabBar extends BaseScreen implements Scrollable {
             firstVisibleTab = savedStart;
             pressedTab = savedStart;
 
-            Integer savedIndex = (Integer) history.pop();
-            savedStart = savedIndex.intValue();
+            savedStart = ((Integer) history.pop()).intValue();
             // Focus lands on the opposite arrow, so pressing it again undoes the scroll.
             focusedTab = -2;
             setFocusBounds(null);
             super.screen.requestPaint(true);
         } else if (delta == -2) {
-            Integer oldSavedStart = new Integer(savedStart);
             // Keeps the older page start before overwriting savedStart.
-            history.push(oldSavedStart);
+            history.push(new Integer(savedStart));
             savedStart = firstVisibleTab;
             // The next page starts at the first tab that did not fit.
             firstVisibleTab = visibleEnd;
@@ -576,21 +569,21 @@ public final class TabBar extends BaseScreen implements Scrollable {
 
             bounds = super.screen.getFocusBounds();
 
-            int startTab;
+            int slot;
 
-            if ((startTab = localTab - firstVisibleTab) < 0) {
-                startTab = 0;
+            if ((slot = localTab - firstVisibleTab) < 0) {
+                slot = 0;
             }
 
-            bounds[0] = tabBounds[startTab][0];
+            bounds[0] = tabBounds[slot][0];
 
-            if (startTab == (tabs.length - 1)) {
+            if (slot == (tabs.length - 1)) {
                 Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
                         Font.SIZE_MEDIUM);
-                bounds[2] = tabBounds[startTab][0] +
+                bounds[2] = tabBounds[slot][0] +
                     font.stringWidth(tabs[localTab].text) + 2;
             } else if (null != font) {
-                bounds[2] = tabBounds[startTab][0] +
+                bounds[2] = tabBounds[slot][0] +
                     font.stringWidth(tabs[localTab].text) + 2;
 
                 // Clipped so the focus rectangle never covers the right arrow or passes
@@ -675,21 +668,20 @@ public final class TabBar extends BaseScreen implements Scrollable {
             return null;
         }
 
-        int ms = history.size();
-        int[] ihistory = new int[ms];
+        int count = history.size();
+        int[] ihistory = new int[count];
 
-        for (int i = 0; i < ms; i++) {
-            Integer it = (Integer) history.elementAt(i);
-            ihistory[i] = it.intValue();
+        for (int i = 0; i < count; i++) {
+            ihistory[i] = ((Integer) history.elementAt(i)).intValue();
         }
 
         return ihistory;
     }
 
-    public final void setState(final int fv, final int[] hist) {
-        firstVisibleTab = fv;
+    public final void setState(final int firstVisible, final int[] hist) {
+        firstVisibleTab = firstVisible;
         // Restored focus starts on the first visible tab.
-        focusedTab = fv;
+        focusedTab = firstVisible;
 
         if (null == history) {
             history = new Stack();
@@ -706,8 +698,7 @@ public final class TabBar extends BaseScreen implements Scrollable {
         int n = hist.length;
 
         for (int i = 0; i < n; i++) {
-            Integer it = new Integer(hist[i]);
-            history.push(it);
+            history.push(new Integer(hist[i]));
         }
     }
 
