@@ -26,19 +26,19 @@ public final class BlinkingImageItem extends Control implements Scrollable {
   /** Interval in millis. */
   private int toggleIntervalMillis = 250;
   
-  /** Owner. */
-  private MainController owner;
+  /** Controller. */
+  private MainController controller;
   
   /**
    * Constructs a blinking image.
-   * @param owner Parent screen.
-   * @param src Image path.
-   * @param ownerUi Controller providing the setting value and the alternative image.
+   * @param screen Parent screen.
+   * @param type Skin type name.
+   * @param controller Controller providing the progress and the alternative image.
    */
-  public BlinkingImageItem(final GameScreen owner,
-      final String src, final MainController ownerUi) {
-    super(owner, src);
-    this.owner = ownerUi;
+  public BlinkingImageItem(final GameScreen screen,
+      final String type, final MainController controller) {
+    super(screen, type);
+    this.controller = controller;
   }
 
   public boolean isVisible() {
@@ -58,7 +58,7 @@ public final class BlinkingImageItem extends Control implements Scrollable {
   public void paint(final Graphics g) {
     boolean showAlt = true;
     
-    final int altValue = owner.getProgress(width);
+    final int altValue = controller.getProgress(width);
     // A negative value other than -1 shows the normal image steadily. -1 and non-negative values
     // blink, e.g. -2 stays still while 3 blinks.
     boolean showNormal = (-1 != altValue) && (altValue < 0);
@@ -70,7 +70,7 @@ public final class BlinkingImageItem extends Control implements Scrollable {
     if (showAlt) {
       if (null == altImage) {
         // Fetched once, on first need, and reused afterwards.
-        altImage = owner.getBackgroundImage();
+        altImage = controller.getBackgroundImage();
       }
 
       final long millis = new Date().getTime();

@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 final class ColoredItem extends Control {
-    public ColoredItem(final SettingsMenu menu, final GameScreen apex,
-        final String anchor) {
-        super(apex, anchor);
+    public ColoredItem(final SettingsMenu menu, final GameScreen screen,
+        final String type) {
+        super(screen, type);
     }
 
     public final void paint(final Graphics g) {

@@ -6,9 +6,9 @@ package unnamed;
  */
 public final class EntryItem extends SelectableItem
 {
-    public EntryItem(TooltipMenu menu, GameScreen screen, String src)
+    public EntryItem(TooltipMenu menu, GameScreen screen, String type)
     {
-        super(screen, src);
+        super(screen, type);
         this.indicator = menu;
     }
 }

@@ -7,8 +7,8 @@ public final class ImageItem extends Control {
     private MainController controller;
     public String imageUrl;
 
-    public ImageItem(final GameScreen container, final MainController controller, final String s) {
-        super(container, s);
+    public ImageItem(final GameScreen screen, final MainController controller, final String type) {
+        super(screen, type);
         this.imageUrl = null;
         this.controller = controller;
     }
@@ -52,8 +52,7 @@ public final class ImageItem extends Control {
             else if ((y = (this.height - this.image.getHeight()) / 2) < 0) {
                 y = 0;
             }
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            graphics.drawImage(this.image, x, y, 20);
+            graphics.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
         }
         else {
             super.paint(graphics);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class NavButton extends Control {
@@ -43,9 +42,9 @@ public final class NavButton extends Control {
         // canvas when there is none.
         if (1 == this.direction) {
             if (null != this.owner.tabContent) {
-                super.x = ((BaseScreen) this.owner.tabContent).x + this.owner.tabContent.width - super.width - 2;
+                super.x = this.owner.tabContent.x + this.owner.tabContent.width - super.width - 2;
             } else {
-                super.x = ((Displayable) this.screen).getWidth() - super.width - 4;
+                super.x = this.screen.getWidth() - super.width - 4;
             }
         }
 

@@ -6,9 +6,9 @@ public class SelectableItem extends Control
 {
     public TooltipMenu indicator;
 
-    public SelectableItem(GameScreen screen, String src)
+    public SelectableItem(GameScreen screen, String type)
     {
-        super(screen, src);
+        super(screen, type);
     }
 
     public final void paint(Graphics g)

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ToggleItem extends AbstractMessageHandler {
 
-	private int size = 2;
+	private int flag = 2;
 	
 	private boolean enabled;
 
@@ -19,6 +19,6 @@ public final class ToggleItem extends AbstractMessageHandler {
 	}
 	//-----------------------------------------------------------------------------
 	public final void handle(FormatState decoder) {
-		decoder.setFlag(this.size, this.enabled);
+		decoder.setFlag(this.flag, this.enabled);
 	}
 }
