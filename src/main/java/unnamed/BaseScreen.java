@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -214,13 +213,13 @@ public class BaseScreen {
 	 * caller that focus should leave this item.
 	 */
 	public int[] handleKey(int keyCode) {
-		int action = ((Canvas) this.screen).getGameAction(keyCode);
+		int action = this.screen.getGameAction(keyCode);
 		return new int[] { action, action, this.x, this.y, this.x + this.width, this.y + this.height };
 	}
 
 	/** The hint for this item taking focus by the key: [0] is the key's game action. */
 	public int[] acceptsKey(int keyCode) {
-		return new int[] { ((Canvas) this.screen).getGameAction(keyCode) };
+		return new int[] { this.screen.getGameAction(keyCode) };
 	}
 
 	/** Takes the focus; hint is null or from acceptsKey / handleKey. */

@@ -34,7 +34,7 @@ public class Control extends BaseScreen {
 	}
 
 	public int[] handleKey(int keyCode) {
-		if (Canvas.FIRE == ((Canvas) this.screen).getGameAction(keyCode)) {
+		if (Canvas.FIRE == this.screen.getGameAction(keyCode)) {
 			this.onPress();
 			return null;
 		}

@@ -99,7 +99,7 @@ public final class KeyHandler implements ExtendedListener {
 	      if (model.isFirstPage()) {
 		// On the first page, a device without a pointer clears the focus instead of moving.
 		if (!model.screen.hasPointer) {
-				selection.setFocusBounds((int[])null);
+				selection.setFocusBounds(null);
 				scrollState.scrollTo(model.getScrollOffset());
 				return;
 		}
@@ -115,7 +115,7 @@ public final class KeyHandler implements ExtendedListener {
 	      return;
 	    }
 	    if (!model.screen.hasPointer) {
-	      selection.setFocusBounds((int[])null);
+	      selection.setFocusBounds(null);
 	      return;
 	    }
 	  } 
@@ -128,7 +128,7 @@ public final class KeyHandler implements ExtendedListener {
 	    if ((!canMove[1]) || (canMove[2]) || (model.hasPrevious())) {
 	      if (model.isLastPage() && canMove[1]) {
 		if (!model.screen.hasPointer) {
-				selection.setFocusBounds((int[])null);
+				selection.setFocusBounds(null);
 				scrollState.scrollTo(model.getScrollOffset());
 				return;
 		}
@@ -147,7 +147,7 @@ public final class KeyHandler implements ExtendedListener {
 	      return;
 	    }
 	    if (!model.screen.hasPointer) {
-	      selection.setFocusBounds((int[])null);
+	      selection.setFocusBounds(null);
 	      return;
 	    }
 	  }

@@ -17,21 +17,19 @@ public final class SoftKeyHandler extends EventHandler {
             TabInfo t = (TabInfo) ev;
             if (null != t.name) {
                 if (t.name.equals(KeyMapper.softkeyBack)) {
-                    // Back first closes a tooltip that belongs to this item. The settings-menu
-                    // branch casts the item to BaseScreen, so a non-null item there must be a
-                    // BaseScreen.
+                    // Back first closes a tooltip that belongs to this item.
                     if ((null != t.item && t.item.equals(ctl.tooltipController.getPopup()))
                             || ctl.tooltipController.containsEntry(t.item)) {
 
                         // Remove Tooltip
                         ctl.tooltipController.hideAll();
-                    } else if (null != t.item && null != (((BaseScreen) t.item).getType()) &&
-                            (((BaseScreen) t.item).getType().startsWith(SettingsMenu.idPrefix))
+                    } else if (null != t.item && null != (t.item.getType()) &&
+                            (t.item.getType().startsWith(SettingsMenu.idPrefix))
                            ) {
 
                         // Settings menu
                         ctl.settingsMenu.hide();
-                        ctl.buttonContent.setFocusBounds((int[]) null);
+                        ctl.buttonContent.setFocusBounds(null);
                     } else {
 
                         // regular back softkey: send event
