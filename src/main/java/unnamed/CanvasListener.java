@@ -88,12 +88,11 @@ public class CanvasListener {
             int n;
             int m;
             Object container;
-            Object method;
             Object[] arguments;
             Object parameter;
 
             // Method key 4 is the display
-            if (-1 != (m = ResourceLoader.indexOfCode(methodKeys, 4))) {
+            if (-1 != ResourceLoader.indexOfCode(methodKeys, 4)) {
                 container = new Hashtable();
                 putNamed(state, "DISPLAY", container);
                 putNamed((Hashtable) container, "width", new Float(width));
@@ -114,9 +113,8 @@ public class CanvasListener {
                         break;
                     case 1:
                         // Read a property of the popped value
-                        method = stack.pop();
+                        container = stack.pop();
                         n = dis.readInt();
-                        container = method;
                         parameter = null;
                         if (container instanceof Hashtable) {
                             parameter = ((Hashtable) container).get(new Integer(n));
@@ -166,7 +164,7 @@ public class CanvasListener {
                         break;
                     case 4:
                         // String literal
-                        parameter = ((String) dis.readUTF());
+                        parameter = dis.readUTF();
                         stack.push(parameter);
                         break;
                     case 5:
@@ -256,8 +254,7 @@ public class CanvasListener {
                 String name = (String) arguments[0];
                 // Upper-cased to match the keys stored by the constructor. An unknown name yields
                 // null.
-                Image img = (Image) images.get(name.toUpperCase());
-                parameter = img;
+                parameter = images.get(name.toUpperCase());
                 break;
             }
             case 7: {
@@ -393,15 +390,13 @@ public class CanvasListener {
         Object parameter;
         Integer attr;
         int m;
-        float v;
         int[] codes;
         codes = ResourceLoader.mapIndices(this.methodNames, component.getAttributeNames());
         for (Enumeration keys = s.keys(); keys.hasMoreElements();) {
             attr = (Integer) keys.nextElement();
             if (attr.intValue() >= 0 && attr.intValue() < codes.length && -1 != (m = codes[attr.intValue()])) {
                 if ((parameter = s.get(attr)) instanceof Float) {
-                    v = ((Float) parameter).floatValue();
-                    component.setProperty(m, v);
+                    component.setProperty(m, ((Float) parameter).floatValue());
                 } else {
                     component.setProperty(m, parameter);
                 }
