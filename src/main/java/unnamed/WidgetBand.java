@@ -42,28 +42,28 @@ public final class WidgetBand {
         } else if (2 == id) {
             g.setClip(x, y, w, bottom.height);
         }
-        int a = 0;
-        int b = 0;
-        // A narrower image is centred: a band width of 240 and image width of 200 give a = 20.
+        int imageX = 0;
+        int imageY = 0;
+        // A narrower image is centred: a band width of 240 and image width of 200 give imageX = 20.
         if (image.getWidth() < width) {
-            a = (width - image.getWidth()) / 2;
+            imageX = (width - image.getWidth()) / 2;
         }
         // A shorter image is aligned to the bottom of the band.
         if (image.getHeight() < height) {
-            b = (height - image.getHeight());
+            imageY = (height - image.getHeight());
         }
         if (0 == id) {
-            g.drawImage(image, a, b, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(image, imageX, imageY, Graphics.LEFT | Graphics.TOP);
         } else if (2 == id) {
             // Draw the lower part of the image into the bottom widget's area
-            b = image.getHeight() - bottom.height;
+            imageY = image.getHeight() - bottom.height;
             int imageWidth = bottom.width;
             int imageHeight = bottom.height;
             if (imageWidth > image.getWidth()) {
                 imageWidth = image.getWidth();
             }
             try {
-                g.drawRegion(image, 0, b, imageWidth, imageHeight, 0, a, 0, Graphics.LEFT | Graphics.TOP);
+                g.drawRegion(image, 0, imageY, imageWidth, imageHeight, 0, imageX, 0, Graphics.LEFT | Graphics.TOP);
             } catch (IllegalArgumentException e) {
                 // screen is smaller than bar size
             } catch (NullPointerException npe) {
