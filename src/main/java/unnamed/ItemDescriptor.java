@@ -1,35 +1,35 @@
 package unnamed;
 
 /** 
- * This class describes an item of a menu list.
+ * This class describes an entry of the navigation history.
  */
 public final class ItemDescriptor
 {
-    /** Command of the action that is launched (optional). */
-    public String label = null;
-    /** Element type identifier. */
-    public int id = -1;
-    /** Item-specific flags. */
-    public int flags = 0;
-    /** Index of parent element in our array or -1. */
-    public int parent = -1;
-    /** Optional array of popup child info. */
-    public int[] popups = null;
-    /** Optional array of popup labels. */
-    public String[] children = null;
+    /** URL of the entry. */
+    public String url = null;
+    /** State: the squares grid the entry belongs to. */
+    public int state = -1;
+    /** Scroll position (selected index). */
+    public int scrollPosition = 0;
+    /** Result code or -1. */
+    public int resultCode = -1;
+    /** Optional result data. */
+    public int[] resultData = null;
+    /** Optional request arguments. */
+    public String[] args = null;
 
     /**
      * Initialize the descriptor. The text argument is not stored.
      */
-    public ItemDescriptor(String command, String text,
-        int id, int parentIdx,
-        int flags)
+    public ItemDescriptor(String url, String text,
+        int state, int resultCode,
+        int scrollPosition)
     {
         // save our members
-        this.label = command;
-        this.id = id;
-        this.parent = parentIdx;
-        // A parentIdx of -1 marks an item without a parent.
-        this.flags = flags;
+        this.url = url;
+        this.state = state;
+        this.resultCode = resultCode;
+        // A resultCode of -1 marks an entry without a result.
+        this.scrollPosition = scrollPosition;
     }
 }

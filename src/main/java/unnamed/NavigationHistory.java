@@ -27,7 +27,7 @@ public final class NavigationHistory {
 			if (history.size() > 0) {
 				// Needs historyIndex to be inside the vector whenever it is non-empty.
 				return ((ItemDescriptor) 
-						history.elementAt(historyIndex)).label;
+						history.elementAt(historyIndex)).url;
 			}
 		}
 		return null;
@@ -37,7 +37,7 @@ public final class NavigationHistory {
 			if (history.size() > 0) {
 				if (historyIndex < history.size()) {
 					return ((ItemDescriptor) 
-							history.elementAt(historyIndex)).children;
+							history.elementAt(historyIndex)).args;
 				}
 			}
 		}
@@ -48,8 +48,8 @@ public final class NavigationHistory {
 		int pos = -1;
 		if (null != history) {
 			if (history.size() > 0) {
-				// The scroll position is kept in flags. Returns -1 for an empty history.
-				pos = ((ItemDescriptor)history.elementAt(historyIndex)).flags;
+				// The scroll position is kept in scrollPosition. Returns -1 for an empty history.
+				pos = ((ItemDescriptor)history.elementAt(historyIndex)).scrollPosition;
 			}
 		}
 		return pos;
@@ -57,7 +57,7 @@ public final class NavigationHistory {
 	public static void setCurrentScrollPosition(int position) {
 		if (null != history) {
 			if (history.size() > 0) {
-				((ItemDescriptor)history.elementAt(historyIndex)).flags = position;
+				((ItemDescriptor)history.elementAt(historyIndex)).scrollPosition = position;
 			}
 		}
 	}
@@ -65,7 +65,7 @@ public final class NavigationHistory {
 	public static void setCurrentState(int state) {
 		if (null != history) {
 			if (history.size() > 0) {
-				((ItemDescriptor)history.elementAt(historyIndex)).id = state;
+				((ItemDescriptor)history.elementAt(historyIndex)).state = state;
 			}
 		}
 	}
@@ -77,9 +77,9 @@ public final class NavigationHistory {
 				i = ((ItemDescriptor)history.elementAt(historyIndex));
 				// A result is stored only while the entry's state is 0. The getters return -1 or
 				// null otherwise.
-				if (i.id == 0) {
-					i.parent = flags;
-					i.popups = offsets;
+				if (i.state == 0) {
+					i.resultCode = flags;
+					i.resultData = offsets;
 				}
 			}
 		}		
@@ -89,8 +89,8 @@ public final class NavigationHistory {
 		if (null != history) {
 			if (history.size() > 0) {
 				ItemDescriptor i = ((ItemDescriptor)history.elementAt(historyIndex));
-				if (i.id == 0) {
-					return i.parent;
+				if (i.state == 0) {
+					return i.resultCode;
 				}
 			}
 		}
@@ -101,8 +101,8 @@ public final class NavigationHistory {
 		if (null != history) {
 			if (history.size() > 0) {
 				ItemDescriptor i = ((ItemDescriptor)history.elementAt(historyIndex));
-				if (i.id == 0) {
-					return i.popups;
+				if (i.state == 0) {
+					return i.resultData;
 				}
 			}
 		}
@@ -114,7 +114,7 @@ public final class NavigationHistory {
 		if (null != history) {
 			if (history.size() > 0) {
 				ItemDescriptor i = ((ItemDescriptor)history.elementAt(historyIndex));
-				return i.id;
+				return i.state;
 			}
 		}
 		return -1;
@@ -145,7 +145,7 @@ public final class NavigationHistory {
 		if (history.size() >= 20)
 			history.setSize(19);
 		ItemDescriptor i = new ItemDescriptor(url, title, 0, -1, 0);
-		i.children = args;
+		i.args = args;
 		// New entries go in at index 0. historyIndex is not adjusted here.
 		history.insertElementAt(i, 0);
 	}
