@@ -23,17 +23,17 @@ public final class ActionInfo implements ActionTarget {
 	private Vector entries = new Vector();
 
 	/**
-	 * @see ActionTarget#withTarget(String)
+	 * @see ActionTarget#childTarget(String)
 	 */
-	public final ActionTarget withTarget(String tag) {
+	public final ActionTarget childTarget(String tag) {
 		// The actions below a square fill the square itself.
 		return this;
 	}
 
 	/**
-	 * @see ActionTarget#addLink
+	 * @see ActionTarget#startNode
 	 */
-	public final void addLink(String tag, String[] attrs, String text, int length, String parent) {
+	public final void startNode(String tag, String[] attrs, String text, int length, String parent) {
 		if ("action".equalsIgnoreCase(tag)) {
 			String label = DataTreeReader.findValue(attrs, "title");
 			String url = DataTreeReader.findValue(attrs, "link");
@@ -66,9 +66,9 @@ public final class ActionInfo implements ActionTarget {
 	}
 
 	/**
-	 * @see ActionTarget#onCommand(String)
+	 * @see ActionTarget#endNode(String)
 	 */
-	public final void onCommand(String command) {
+	public final void endNode(String command) {
 	}
 
 	public final void setLabel(String label) {

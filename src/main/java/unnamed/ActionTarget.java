@@ -1,30 +1,30 @@
 package unnamed;
 
 /** 
- * Objects implementing this interface can support executable commands.
+ * Objects implementing this interface are filled from the nodes of a data tree.
  */
 public interface ActionTarget
 {
     /**
-     * Return the target registered for the given name.
-     * @param index Name of the target to return.
+     * Return the target for the next child of the node with the given name.
+     * @param name Name of the node whose child is read.
      * @return The matching target, or null.
      */
-    ActionTarget withTarget(String index);
+    ActionTarget childTarget(String name);
 
     /**
-     * Execute the given command.
-     * @param command The command to perform.
+     * Ends the node with the given name, after all its children are read.
+     * @param name The node name.
      */
-    void onCommand(String command);
+    void endNode(String name);
 
     /**
-     * Execute a link with the given target, id, and context information.
-     * @param base     The base location to launch.
-     * @param params   Name value pairs or null.
-     * @param action   The action handler to invoke.
-     * @param strategy The navigation strategy to use.
-     * @param typeMask Action-specific type mask.
+     * Starts a node, before its children are read.
+     * @param name       The node name.
+     * @param attributes Name value pairs.
+     * @param content    The node's text content.
+     * @param childCount The number of children that follow.
+     * @param parentName The name of the parent node.
      */
-    void addLink(String base, String[] params, String action, int strategy, String typeMask);
+    void startNode(String name, String[] attributes, String content, int childCount, String parentName);
 }

@@ -102,18 +102,18 @@ public final class DataTreeReader {
     final int childCount = iStream.readInt();
     // Called before any child is read. A negative child count is passed on unchanged and reads no
     // children.
-    target.addLink(name, attributes, content, childCount, parentName);
+    target.startNode(name, attributes, content, childCount, parentName);
     
     // Process children.
     ActionTarget child = null;
     for (int k = 0; k < childCount; k++) {
-      child = target.withTarget(name);
+      child = target.childTarget(name);
       
       readNode(lookup(iStream.readInt()), name, child, iStream);
     }
     
     // All is read, handle end tag.
-    target.onCommand(name);
+    target.endNode(name);
   }
   
   /**

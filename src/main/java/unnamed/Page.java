@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Parsed page model. Arrays are sized by addLink before withTarget fills them.
+ * Parsed page model. Arrays are sized by startNode before childTarget fills them.
  */
 public final class Page implements ActionTarget {
 	public boolean enabled = false;
@@ -19,10 +19,10 @@ public final class Page implements ActionTarget {
 	public boolean squaceml = false;
 
 	/**
-	 * @see ActionTarget#withTarget(String)
+	 * @see ActionTarget#childTarget(String)
 	 */
-	public final ActionTarget withTarget(String tag) {
-		// Needs squares allocated by a prior "squaregrid" addLink. Each call takes the next slot
+	public final ActionTarget childTarget(String tag) {
+		// Needs squares allocated by a prior "squaregrid" startNode. Each call takes the next slot
 		// and throws once length is exceeded.
 		if ("squaregrid".equalsIgnoreCase(tag)) {
 			return squares[squareCount++] = new ActionInfo();
@@ -40,13 +40,13 @@ public final class Page implements ActionTarget {
 	}
 
 	/**
-	 * @see ActionTarget#addLink
+	 * @see ActionTarget#startNode
 	 */
-	public final void addLink(String tag, String[] attrs, String linkContent, int length, String classAttr) {
+	public final void startNode(String tag, String[] attrs, String linkContent, int length, String classAttr) {
 		if ("title".equalsIgnoreCase(tag)) {
 			this.title = linkContent;
 		} else if ("squaregrid".equalsIgnoreCase(tag)) {
-			// length fixes how many squares withTarget can create.
+			// length fixes how many squares childTarget can create.
 			this.squares = new ActionInfo[length];
 			this.bgImage = DataTreeReader.findValue(attrs, "bgimage");
 		} else if ("tabList".equalsIgnoreCase(tag)) {
@@ -67,9 +67,9 @@ public final class Page implements ActionTarget {
 	}
 
 	/**
-	 * @see ActionTarget#onCommand(String)
+	 * @see ActionTarget#endNode(String)
 	 */
-	public final void onCommand(String command) {
+	public final void endNode(String command) {
 		if ("squaceml".equalsIgnoreCase(command)) {
 			this.squaceml = true;
 		}
@@ -84,7 +84,7 @@ public final class Page implements ActionTarget {
 	 * @return the ith ActionInfo, or <code>null</code> if it doesn't exist.
 	 */
 	public final ActionInfo getSquare(int i) {
-		// Null also for slots withTarget has not yet filled.
+		// Null also for slots childTarget has not yet filled.
 		return ((null != this.squares) && (this.squares.length > i) && (0 <= i)) ? this.squares[i] : null;
 	}
 }

@@ -19,13 +19,13 @@ public final class TabHandler implements ActionTarget
      * Returns the tab handler, for late binding.
      * @param target the name of the target.
      */
-    public final ActionTarget withTarget (final String target)
+    public final ActionTarget childTarget (final String target)
     {
         // Returns this for any target name.
         return this;
     }
     
-    public final void addLink (final String tag, final String[] attributes, final String url, final int type, final String context)
+    public final void startNode (final String tag, final String[] attributes, final String url, final int type, final String context)
     {
         new StringBuffer().append("Got type:").append(tag).toString();
         // Only "tab" tags are read. Attributes are flat name/value pairs with names at even
@@ -70,7 +70,7 @@ public final class TabHandler implements ActionTarget
     /**
      * Right now this is never handled.
      */
-    public final void onCommand (final String target)
+    public final void endNode (final String target)
     {
         
     }

@@ -18,16 +18,16 @@ public class DataTreeReaderTest {
 	private final StringBuffer log = new StringBuffer();
 
 	private final ActionTarget recorder = new ActionTarget() {
-		public ActionTarget withTarget(String name) {
+		public ActionTarget childTarget(String name) {
 			log.append("with ").append(name).append(';');
 			return this;
 		}
 
-		public void onCommand(String name) {
+		public void endNode(String name) {
 			log.append("end ").append(name).append(';');
 		}
 
-		public void addLink(String name, String[] attrs, String text, int children, String parent) {
+		public void startNode(String name, String[] attrs, String text, int children, String parent) {
 			log.append("node ").append(name).append('[');
 			for (int i = 0; i < attrs.length; i++) {
 				log.append(i == 0 ? "" : ",").append(attrs[i]);
