@@ -1,14 +1,16 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
+
 public class DefaultScreen extends TextArea {
     
     /**
-     * Layout runs with style flag 1 applied; afterLayout renders through the shared renderer.
+     * Layout runs with the bold style applied; afterLayout renders through the shared renderer.
      */
     protected final void beforeLayout( final FormatState format ) {
         super.beforeLayout(format);
         final FontSpec font = new FontSpec();
-        font.styleFlags = 1;
+        font.styleFlags = Font.STYLE_BOLD;
         font.handle(format);
     }
     
