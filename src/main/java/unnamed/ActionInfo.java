@@ -68,7 +68,7 @@ public final class ActionInfo implements ActionTarget {
 	/**
 	 * @see ActionTarget#endNode(String)
 	 */
-	public final void endNode(String command) {
+	public final void endNode(String name) {
 	}
 
 	public final void setLabel(String label) {

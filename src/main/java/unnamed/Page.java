@@ -42,20 +42,20 @@ public final class Page implements ActionTarget {
 	/**
 	 * @see ActionTarget#startNode
 	 */
-	public final void startNode(String tag, String[] attrs, String linkContent, int length, String classAttr) {
+	public final void startNode(String tag, String[] attrs, String content, int childCount, String parentName) {
 		if ("title".equalsIgnoreCase(tag)) {
-			this.title = linkContent;
+			this.title = content;
 		} else if ("squaregrid".equalsIgnoreCase(tag)) {
-			// length fixes how many squares childTarget can create.
-			this.squares = new ActionInfo[length];
+			// childCount fixes how many squares childTarget can create.
+			this.squares = new ActionInfo[childCount];
 			this.bgImage = DataTreeReader.findValue(attrs, "bgimage");
 		} else if ("tabList".equalsIgnoreCase(tag)) {
-			this.tabList = new TabHandler[length];
+			this.tabList = new TabHandler[childCount];
 		} else if ("content".equalsIgnoreCase(tag)) {
-			if ("form".equalsIgnoreCase(classAttr)) {
-				this.formContent = linkContent;
+			if ("form".equalsIgnoreCase(parentName)) {
+				this.formContent = content;
 			} else {
-				this.content = linkContent;
+				this.content = content;
 			}
 		} else if ("iconimage".equalsIgnoreCase(tag)) {
 			this.iconSrc = DataTreeReader.findValue(attrs, "iconsrc");
@@ -69,8 +69,8 @@ public final class Page implements ActionTarget {
 	/**
 	 * @see ActionTarget#endNode(String)
 	 */
-	public final void endNode(String command) {
-		if ("squaceml".equalsIgnoreCase(command)) {
+	public final void endNode(String name) {
+		if ("squaceml".equalsIgnoreCase(name)) {
 			this.squaceml = true;
 		}
 	}

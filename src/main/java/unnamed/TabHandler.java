@@ -17,15 +17,15 @@ public final class TabHandler implements ActionTarget
     
     /**
      * Returns the tab handler, for late binding.
-     * @param target the name of the target.
+     * @param name the name of the node whose child is read.
      */
-    public final ActionTarget childTarget (final String target)
+    public final ActionTarget childTarget (final String name)
     {
-        // Returns this for any target name.
+        // Returns this for any node name.
         return this;
     }
     
-    public final void startNode (final String tag, final String[] attributes, final String url, final int type, final String context)
+    public final void startNode (final String tag, final String[] attributes, final String content, final int childCount, final String parentName)
     {
         new StringBuffer().append("Got type:").append(tag).toString();
         // Only "tab" tags are read. Attributes are flat name/value pairs with names at even
@@ -70,7 +70,7 @@ public final class TabHandler implements ActionTarget
     /**
      * Right now this is never handled.
      */
-    public final void endNode (final String target)
+    public final void endNode (final String name)
     {
         
     }
