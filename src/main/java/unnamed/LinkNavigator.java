@@ -88,7 +88,7 @@ public final class LinkNavigator
 			pkg.putParam("X_VALLALIA_ACTIONPAGE", actionPageUrl);
 	}
 	
-	public final void open(String url, String path, int eventType)
+	public final void open(String url, String failureMessage, int eventType)
 	{
 		dispatch(url, eventType, null);
 	}

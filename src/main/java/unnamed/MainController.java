@@ -299,20 +299,20 @@ public final class MainController implements ExtendedListener, MessageHandler2, 
 	public final void onKeyEvent(int type, int keyCode) {
 	}
 
-	public final void openUrl(String url, String path, int eventType) {
-		this.notifier.open(url, path, eventType);
+	public final void openUrl(String url, String failureMessage, int eventType) {
+		this.notifier.open(url, failureMessage, eventType);
 	}
 
-	public final void openUrlWithPair(String url, String anchorId,
+	public final void openUrlWithPair(String url, String failureMessage,
 			int eventType, String paramName, String paramValue) {
 		this.notifier.sendFormPair(url, eventType, paramName, paramValue);
 	}
 
-	public final void search(String query, String anchorId) {
+	public final void search(String query, String failureMessage) {
 		this.notifier.search(query);
 	}
 
-	public final void openUrlFrom(String url, String path, int eventType,
+	public final void openUrlFrom(String url, String failureMessage, int eventType,
 			String tag) {
 		this.notifier.openWithSource(url, eventType, tag);
 	}
