@@ -249,11 +249,11 @@ public final class ScreenController {
 	}
 
 	/** Displays a form for entering the user's phone number. */
-	public final void showSmsForm(String message, String labelText, boolean mandatory) {				
+	public final void showSmsForm(String serviceNumber, String messageText, boolean mandatory) {				
 		smsScreen = new PhoneVerificationForm(midlet, mandatory);
 		((PhoneVerificationForm)smsScreen).mandatory = mandatory;
-		((PhoneVerificationForm)smsScreen).phoneNumber = message;
-		((PhoneVerificationForm)smsScreen).messageText = labelText;
+		((PhoneVerificationForm)smsScreen).phoneNumber = serviceNumber;
+		((PhoneVerificationForm)smsScreen).messageText = messageText;
 		showSmsScreen = true;
 		
 		refreshDisplay();

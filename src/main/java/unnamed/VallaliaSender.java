@@ -208,8 +208,8 @@ public final class VallaliaSender implements Runnable {
 					if (received instanceof Message2) {
 						Message2 message = (Message2) received;
 						// A configuration message is not sent by itself. It is kept and written
-						// ahead of every later online request, so it must arrive before the first
-						// one.
+						// ahead of every later request sent while not logged in, so it must arrive
+						// before the first one.
 						if (RequestType.CONFIGURATION.equals(message.getMsgType())) {
 							preamble = (BaseRecord) message;
 						} else {
@@ -218,7 +218,7 @@ public final class VallaliaSender implements Runnable {
 					}
 					if (received instanceof TaggedValue) {
 						TaggedValue event = (TaggedValue) received;
-						// After a login fault, a fresh connection config is built and the previous
+						// After a login fault, a fresh login message is built and the previous
 						// request is sent again.
 						if (event.id == MessageReceiver.loginFaultType) {
 							loggedIn = false;
@@ -326,11 +326,11 @@ public final class VallaliaSender implements Runnable {
 				DataOutputStream toServer = null;
 				try {
 					toServer = midlet.openOutputStream();
-					// Unless logged in or sending a verification code, the connection
-					// config and the preamble are sent first.
+					// Unless logged in or sending a verification code, the login
+					// message and the preamble are sent first.
 					if (RequestType.VERIFICATION_CODE != currentMessage.getMsgType() && !loggedIn) {
 						writeRequest(toServer, loginMessage);
-						preamble.setKeytableRequested(midlet.isDisplayEmpty());
+						preamble.setKeytableRequested(midlet.isKeyTableMissing());
 						writeRequest(toServer, preamble);
 					}
 					long requestId = writeRequest(toServer, currentMessage);

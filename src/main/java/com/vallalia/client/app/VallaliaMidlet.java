@@ -364,7 +364,7 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         if (command.equals(DialogCommands.upgradeCommand) &&
             (null != display.getUpgradeScreen())) {
 
-            // At this point we may remove the main screen:
+            // At this point we may remove the upgrade screen:
             display.getUpgradeScreen().awaitingAnswer = false;
 
             // Clearing awaitingAnswer above is what ends the wait loop in showConfirmDialog.
@@ -391,7 +391,7 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
         } else if (command.equals(DialogCommands.dontUpgradeCommand) &&
             (null != display.getUpgradeScreen())) {
 
-            // At this point we may remove the main screen:
+            // At this point we may remove the upgrade screen:
             display.getUpgradeScreen().awaitingAnswer = false;
 
             if (null != display.getUpgradeScreen()) {
@@ -754,15 +754,14 @@ public class VallaliaMidlet extends MIDlet implements ByteConsumer, CommandListe
     }
 
     /**
-     * Checks if the display is currently empty.
-     * @return true if there's currently nothing being shown to the user, false otherwise.
+     * Checks if the key table is still missing.
+     * @return true if the root panel has no key map yet, false otherwise.
      */
-    public final boolean isDisplayEmpty() {
+    public final boolean isKeyTableMissing() {
         boolean result = true;
 
-        // if there's no form on display it's empty:
+        // once a key table has arrived, the root panel has its key map:
         if (null != userInterface.rootPanel.getKeyMap()) {
-            // The display counts as empty only when the root panel has no content.
             result = false;
         }
 
