@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Font;
  */
 public final class AlternateGridMenu extends GridMenu {
 
-	public AlternateGridMenu(MainController controller, String name, Font f, boolean drawBG, Mailbox mailbox, ImageLoader loader) {
-		super(null == controller ? null : controller.rootPanel, name);
+	public AlternateGridMenu(MainController controller, String type, Font f, boolean drawBG, Mailbox mailbox, ImageLoader loader) {
+		super(null == controller ? null : controller.rootPanel, type);
 		font = f;
 		showBackground = drawBG;
 		dispatcher = mailbox;

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextItem extends GridMenu {
 
-  public TextItem(GameScreen parent, String name, Font f,
+  public TextItem(GameScreen parent, String type, Font f,
       boolean drawBG, Mailbox mailbox, ImageLoader picLoader) {
-    super(parent, name);
+    super(parent, type);
 
     font = f;
     showBackground = drawBG;
