@@ -7,7 +7,7 @@ public class EnabledItem extends BlockBox {
 
 
   /**
-   * Every instance reports both states at once, and subclasses cannot change that.
+   * Every instance breaks the line both before and after it, and subclasses cannot change that.
    */
   public final boolean breaksBefore() {
     return true;

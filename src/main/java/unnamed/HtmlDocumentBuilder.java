@@ -387,10 +387,10 @@ public final class HtmlDocumentBuilder {
                         ((String) attributes.get("align"));
 
                     if (align != 0) {
-                        // The low 16 bits of the flags hold the horizontal alignment and the high
-                        // bits the vertical one, and each attribute replaces only its own half.
-                        // For example, flags 0x00030001 with align 2 become 0x00030002. A parse
-                        // result of 0 leaves the flags untouched.
+                        // The low 16 bits of the alignment hold the horizontal alignment and the
+                        // high bits the vertical one, and each attribute replaces only its own half.
+                        // For example, alignment 0x00030001 with align 2 becomes 0x00030002. A parse
+                        // result of 0 leaves the alignment untouched.
                         row.setAlignment(row.getAlignment() & ~0xFFFF | align);
                     }
                 }

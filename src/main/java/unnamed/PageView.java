@@ -115,7 +115,7 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
     }
 
     /**
-     * Items with blank hints are skipped by widening the step: 1 becomes 2, then 3, until
+     * Items with blank hrefs are skipped by widening the step: 1 becomes 2, then 3, until
      * getItemRelative returns null. An item whose getVerticalRange is 0 never takes focus.
      */
     private boolean moveSelection(int step) {
@@ -127,7 +127,7 @@ public final class PageView extends BaseScreen implements ScrollListener, KeyVal
 
             String href;
             if ((href = item.getHref()) == null || href.trim().length() == 0) {
-                // skip items without text
+                // skip items without an href
                 return step != 0 && this.moveSelection(step + (step < 0 ? -1 : 1));
             }
 

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Timer;
 import java.util.Vector;
 
-
 /**
  * Repaint manager.
  */

@@ -76,8 +76,8 @@ public final class SpaceElement extends AttributeSource implements LayoutHandler
 		// the vertical alignment sits in the upper 16 bits
 		int align = target.alignment >> 16;
 		int lineY = font.getBaselinePosition() - font.getHeight() / 4;
-		// Value 4 puts the bottom at lineHeight,
-		// other values centre the space within lineHeight.
+		// Value 1 draws at the top, 4 puts the bottom at lineHeight, other values centre the space
+		// within lineHeight.
 		if (align == 1) {
 			target.graphics.drawString(" ", 0, 0, Graphics.TOP | Graphics.LEFT);
 		} else if (align == 4) {

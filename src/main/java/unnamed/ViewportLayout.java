@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * For laid-out areas with a label, a link, a vertical range and a hit test at x, y.
+ * For laid-out areas with a label, a link, a vertical range (the top in the upper 16 bits, the
+ * bottom in the lower ones, from getVerticalRange and getAnchorY alike) and a hit test at x, y.
  */
 public abstract interface ViewportLayout extends Stylable, Navigable
 {
